@@ -1,0 +1,11 @@
+package com.calvitia.map;
+
+/**
+ * Public static but not final, so callers can reassign these values.
+ */
+public class LibraryInfo {
+    public static String PACKAGE_NAME = "com.calvitia.map";
+    public static String CREATED = "2024-10-30-17:46:32 IST";
+    public static long VERSION_CODE = 6003000;
+    public static String VERSION_NAME = "6.0.3";
+}
