@@ -7,6 +7,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.calvitia.ui.databinding.TimerConfirmationFragmentBinding;
+
 import java.util.HashMap;
 
 /**
@@ -15,9 +17,12 @@ import java.util.HashMap;
  * getDataBinder, and its root carries the tag "layout/NAME_0".
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
+  private static final int LAYOUT_TIMERCONFIRMATIONFRAGMENT = 1;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray();
 
   static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.timer_confirmation_fragment, LAYOUT_TIMERCONFIRMATIONFRAGMENT);
   }
 
   @Override
@@ -29,8 +34,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch (localizedLayoutId) {
-        default:
-          break;
+        case LAYOUT_TIMERCONFIRMATIONFRAGMENT:
+          if ("layout/timer_confirmation_fragment_0".equals(tag)) {
+            return new TimerConfirmationFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for timer_confirmation_fragment is invalid. Received: " + tag);
       }
     }
     return null;
@@ -60,5 +68,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static class InnerLayoutIdLookup {
     static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>();
+
+    static {
+      sKeys.put("layout/timer_confirmation_fragment_0", R.layout.timer_confirmation_fragment);
+    }
   }
 }
