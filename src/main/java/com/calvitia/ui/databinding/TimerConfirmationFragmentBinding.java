@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.calvitia.ui.R;
 import com.calvitia.ui.views.widgets.TimerButton;
@@ -15,7 +14,7 @@ import com.calvitia.ui.views.widgets.TimerButton;
 /**
  * Binding of layout timer_confirmation_fragment (written in the data-binding compiler's style).
  */
-public class TimerConfirmationFragmentBinding extends ViewDataBinding {
+public class TimerConfirmationFragmentBinding extends ViewsBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -36,36 +35,12 @@ public class TimerConfirmationFragmentBinding extends ViewDataBinding {
     }
 
     private TimerConfirmationFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         tvChangeFloorQuestion = (TextView) bindings[1];
         btNegativeButton = (Button) bindings[2];
         btPositiveButton = (TimerButton) bindings[3];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }
