@@ -67,10 +67,10 @@ public class TagsRepository {
      *                       </ul>
      */
     public void createTag(Tag tag, Consumer<Boolean> tagCallbackMap) {
-        // Reports true whenever getMapUiContainerView gives anything other than -1.
+        // Reports true whenever insertTag gives anything other than -1.
         getExecutorService().execute(() -> {
 
-            boolean doesTagItemExist = tagsDbHelper.getMapUiContainerView(tag) != -1;
+            boolean doesTagItemExist = tagsDbHelper.insertTag(tag) != -1;
 
             if (tagCallbackMap != null) {
                 tagCallbackMap.accept(doesTagItemExist);
@@ -89,7 +89,7 @@ public class TagsRepository {
         getExecutorService().execute(() -> {
 
             // -1 here is the same value the null-tag path reports.
-            int tagId = tagsDbHelper.getMapUiContainerView(tag);
+            int tagId = tagsDbHelper.insertTag(tag);
 
             if (customRepositoryTagMap != null) {
                 customRepositoryTagMap.accept(tagId);
@@ -134,7 +134,7 @@ public class TagsRepository {
             if (insertedId != -1) {
                 // Re-reads the stored row so the callback gets the database's copy, not the
                 // argument.
-                Tag finalTag = tagsDbHelper.setMapFragment(insertedId);
+                Tag finalTag = tagsDbHelper.getTag(insertedId);
                 if (mapTags != null) {
                     mapTags.accept(finalTag);
                 }
@@ -148,7 +148,7 @@ public class TagsRepository {
 
     public void fetchTagById(int tagId, Consumer<Tag> fetchTagByIdMap) {
         getExecutorService().execute(() -> {
-            Tag tag = tagsDbHelper.setMapFragment(tagId);
+            Tag tag = tagsDbHelper.getTag(tagId);
 
             if (fetchTagByIdMap != null) {
                 fetchTagByIdMap.accept(tag);
@@ -168,7 +168,7 @@ public class TagsRepository {
     public void fetchTags(Consumer<List<Tag>> tagsMap) {
         getExecutorService().execute(() -> {
 
-            List<Tag> tags = tagsDbHelper.setMapUiContainerView();
+            List<Tag> tags = tagsDbHelper.getAllTags();
 
             if (tagsMap != null) {
                 tagsMap.accept(tags);
@@ -191,7 +191,7 @@ public class TagsRepository {
     public void fetchTagsByProperty(int propertyId, Consumer<List<Tag>> tagsMap) {
         getExecutorService().execute(() -> {
 
-            List<Tag> tags = tagsDbHelper.BuildConfig(propertyId);
+            List<Tag> tags = tagsDbHelper.getTagsForProperty(propertyId);
 
             if (tagsMap != null) {
                 tagsMap.accept(tags);
@@ -234,7 +234,7 @@ public class TagsRepository {
             tagsDbHelper.delete(tag);
             // Success is judged by reading back: the delete is treated as done only when the
             // lookup by ID returns null.
-            boolean isTagRemoved = tagsDbHelper.setMapFragment(tag.getId()) == null;
+            boolean isTagRemoved = tagsDbHelper.getTag(tag.getId()) == null;
 
             if (removeTag != null) {
                 removeTag.accept(isTagRemoved);
@@ -255,7 +255,7 @@ public class TagsRepository {
         getExecutorService().execute(() -> {
             tagsDbHelper.delete(tagsIds);
             // True only if none of the given IDs can be read back after the delete.
-            boolean isTagsDeleted = tagsDbHelper.setMapFragment(tagsIds).isEmpty();
+            boolean isTagsDeleted = tagsDbHelper.getTags(tagsIds).isEmpty();
 
             if (removeTags != null) {
                 removeTags.accept(isTagsDeleted);
@@ -277,7 +277,7 @@ public class TagsRepository {
         getExecutorService().execute(() -> {
             tagsDbHelper.deleteAll();
             // Verified by reading all tags back rather than trusting the delete.
-            boolean deleted = tagsDbHelper.setMapUiContainerView().isEmpty();
+            boolean deleted = tagsDbHelper.getAllTags().isEmpty();
             if (allTagsRemoved != null) {
                 allTagsRemoved.accept(deleted);
             }
