@@ -91,6 +91,12 @@ public class PropertyData {
         for (JsonElement element : feedArray) {
             JsonObject o = element.getAsJsonObject();
             o.add("imageUrls", absolute(o.getAsJsonArray("imageUrls"), absUrl));
+            if (o.has("feature")) {
+                for (JsonElement feature : o.getAsJsonArray("feature")) {
+                    JsonObject f = feature.getAsJsonObject();
+                    if (f.has("iconUrl")) f.addProperty("iconUrl", absUrl.apply(f.get("iconUrl").getAsString()));
+                }
+            }
             Feed feed = gson.fromJson(o, Feed.class);
             feeds.add(feed);
             feedEntityIds.put(feed.campaignId, o.get("entityId").getAsInt());
