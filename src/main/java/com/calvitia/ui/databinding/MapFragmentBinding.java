@@ -1,0 +1,80 @@
+package com.calvitia.ui.databinding;
+
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+
+import com.calvitia.ui.R;
+
+/**
+ * Binding of layout map_fragment (written in the data-binding compiler's style).
+ */
+public class MapFragmentBinding extends ViewsBinding {
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    static {
+        sViewsWithIds.put(R.id.btnSearch, 1);
+        sViewsWithIds.put(R.id.ibMapOptions, 2);
+        sViewsWithIds.put(R.id.mapTags, 3);
+        sViewsWithIds.put(R.id.assistedPositioningBtn, 4);
+        sViewsWithIds.put(R.id.btnAlertsMapNew, 5);
+        sViewsWithIds.put(R.id.speechChkBox, 6);
+        sViewsWithIds.put(R.id.tvStartupMessage, 7);
+        sViewsWithIds.put(R.id.tvInitError, 8);
+        sViewsWithIds.put(R.id.mapChildContainer, 9);
+    }
+
+    @NonNull
+    public final Button btnSearch;
+    @NonNull
+    public final ImageButton ibMapOptions;
+    @NonNull
+    public final ImageButton mapTags;
+    @NonNull
+    public final ImageButton assistedPositioningBtn;
+    @NonNull
+    public final ImageButton btnAlertsMapNew;
+    @NonNull
+    public final CheckBox speechChkBox;
+    @NonNull
+    public final TextView tvStartupMessage;
+    @NonNull
+    public final TextView tvInitError;
+    @NonNull
+    public final FrameLayout mapChildContainer;
+
+    public MapFragmentBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, sViewsWithIds));
+    }
+
+    private MapFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root);
+        btnSearch = (Button) bindings[1];
+        ibMapOptions = (ImageButton) bindings[2];
+        mapTags = (ImageButton) bindings[3];
+        assistedPositioningBtn = (ImageButton) bindings[4];
+        btnAlertsMapNew = (ImageButton) bindings[5];
+        speechChkBox = (CheckBox) bindings[6];
+        tvStartupMessage = (TextView) bindings[7];
+        tvInitError = (TextView) bindings[8];
+        mapChildContainer = (FrameLayout) bindings[9];
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @NonNull
+    public static MapFragmentBinding inflate(@NonNull LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.map_fragment, root, attachToRoot);
+    }
+}

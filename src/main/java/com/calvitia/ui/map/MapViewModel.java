@@ -1,0 +1,139 @@
+package com.calvitia.ui.map;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.calvitia.corepositioning.cppObjects.swig.RouteErrorType;
+import com.calvitia.positioning.ConsumableEvents;
+import com.calvitia.positioning.CoreApi;
+import com.calvitia.positioning.coreObjects.Entity;
+import com.calvitia.positioning.coreObjects.ISearchable;
+import com.calvitia.positioning.coreObjects.RoutingRequestCallback;
+import com.calvitia.positioning.coreObjects.RoutingResponse;
+import com.calvitia.positioning.coreObjects.SearchEntity;
+import com.calvitia.positioning.deeplink.DeeplinkData;
+import com.calvitia.ui.MapUiApi;
+import com.calvitia.ui.R;
+import com.calvitia.ui.models.beans.map.ItineraryItem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+
+/**
+ * The map screen's view model, shared by the activity's map screens: routing requests and their
+ * results, and the events by which one screen asks the map screen to open another.
+ */
+public class MapViewModel extends CommonViewModel {
+
+    private final MutableLiveData<RoutingResponse> lastRoutingResponseLiveData = new MutableLiveData<>();
+    private final MutableLiveData<ConsumableEvents.Event<RouteRequestError>> routingRequestErrorEvent = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> tagsMapPinsVisibilityLiveData = new MutableLiveData<>(true);
+
+    public MapViewModel(@NonNull Application application, @NonNull MapUiApi mapUiApi) {
+        super(application, mapUiApi);
+    }
+
+    public static ViewModelProvider.Factory createProvider(Application application, MapUiApi mapUiApi) {
+        return new ViewModelProvider.Factory() {
+            @NonNull
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
+                return (T) new MapViewModel(application, mapUiApi);
+            }
+        };
+    }
+
+    /** A routing request that failed: why, and the alerts that block it. */
+    public static class RouteRequestError {
+        public RouteErrorType errorType;
+        public String errorMessage;
+        public List<Integer> alertsBlockingThisRequest;
+    }
+
+    /**
+     * Resolves a link's destinations to the places they name, in order; a destination that the
+     * property doesn't have is left out. The result arrives on a background thread.
+     */
+    public static void extractRoutingParams(Context context, CoreApi coreApi, List<DeeplinkData.Destination> destinations, Consumer<List<ISearchable>> callback) {
+        Executors.newSingleThreadExecutor().execute(() -> {
+            List<ISearchable> searchables = new ArrayList<>();
+            for (DeeplinkData.Destination destination : destinations) {
+                Entity entity = coreApi.properties().getEntity(destination.propertyId, destination.buildingId, destination.entityId);
+                if (entity != null) {
+                    searchables.add(SearchEntity.from(entity));
+                }
+            }
+            callback.accept(searchables);
+        });
+    }
+
+    /**
+     * Makes the stops the itinerary and asks for the route through them. The response, or the
+     * error, is posted to its live data; onDone (may be null) is told when the request ended.
+     */
+    public void requestRouting(List<ItineraryItem> itineraryItems, @Nullable Consumer<Void> onDone) {
+        mapUiApi.itinerary().setAll(itineraryItems);
+        mapUiApi.itinerary().processRoutingRequest(new RoutingRequestCallback() {
+            @Override
+            public void onSuccess(RoutingResponse response) {
+                lastRoutingResponseLiveData.postValue(response);
+                if (onDone != null) {
+                    onDone.accept(null);
+                }
+            }
+
+            @Override
+            public void onError(RouteErrorType errorType, List<Integer> alertsBlocking) {
+                RouteRequestError error = new RouteRequestError();
+                error.errorType = errorType;
+                error.errorMessage = getRoutingErrorMessage(errorType);
+                error.alertsBlockingThisRequest = alertsBlocking;
+                routingRequestErrorEvent.postValue(new ConsumableEvents.Event<>(error));
+                if (onDone != null) {
+                    onDone.accept(null);
+                }
+            }
+        });
+    }
+
+    private String getRoutingErrorMessage(RouteErrorType errorType) {
+        switch (errorType) {
+            case UNKNOWN_USER_POSITION_WAYFINDING:
+                return getContext().getString(R.string.err_routing_unknown_user_pos_wayfinding);
+            case INVALID_START_PT:
+                return getContext().getString(R.string.err_routing_set_start_point);
+            default:
+                return getContext().getString(R.string.err_routing_set_destination);
+        }
+    }
+
+    public LiveData<ConsumableEvents.Event<RouteRequestError>> getRoutingRequestErrorEvent() {
+        return routingRequestErrorEvent;
+    }
+
+    public LiveData<RoutingResponse> getLastRoutingResponseLiveData() {
+        return lastRoutingResponseLiveData;
+    }
+
+    public void setLastRoutingResponseLiveData(RoutingResponse routingResponse) {
+        lastRoutingResponseLiveData.postValue(routingResponse);
+    }
+
+    public LiveData<Boolean> getTagsMapPinsVisibilityLiveData() {
+        return tagsMapPinsVisibilityLiveData;
+    }
+
+    public void setTagsMapPinsVisibilityLiveData(Boolean visible) {
+        tagsMapPinsVisibilityLiveData.postValue(visible);
+    }
+}
