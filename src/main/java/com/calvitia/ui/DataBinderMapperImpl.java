@@ -7,6 +7,29 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.calvitia.ui.databinding.ArbitraryLocationFragmentBinding;
+import com.calvitia.ui.databinding.CalvitiaMapActivityBinding;
+import com.calvitia.ui.databinding.CalvitiaNotifyDialogFragmentNewBinding;
+import com.calvitia.ui.databinding.FloorChooserDialogBinding;
+import com.calvitia.ui.databinding.LayoutFloatingPopupBinding;
+import com.calvitia.ui.databinding.LayoutMapThemesPopupBinding;
+import com.calvitia.ui.databinding.LayoutRouteAlertsBinding;
+import com.calvitia.ui.databinding.LocationChooserDialogBinding;
+import com.calvitia.ui.databinding.MapFloorSelectorItemBinding;
+import com.calvitia.ui.databinding.MapPositioningUnavailableDialogBinding;
+import com.calvitia.ui.databinding.MapPropertyInfoFragmentBinding;
+import com.calvitia.ui.databinding.MapRouteOptionsFragmentBinding;
+import com.calvitia.ui.databinding.MapRoutePreviewFragmentBinding;
+import com.calvitia.ui.databinding.MapSelectedUnknownFragmentBinding;
+import com.calvitia.ui.databinding.MapWayfindingFragmentBinding;
+import com.calvitia.ui.databinding.NavigationModeBottomFragmentBinding;
+import com.calvitia.ui.databinding.NavigationModeFragmentBinding;
+import com.calvitia.ui.databinding.NavigationModeTopFragmentBinding;
+import com.calvitia.ui.databinding.RouteElementBinding;
+import com.calvitia.ui.databinding.RoutePreviewTopFragmentBinding;
+import com.calvitia.ui.databinding.RoutePreviewTopFragmentItemViewBinding;
+import com.calvitia.ui.databinding.StepsDetailsElementBinding;
+import com.calvitia.ui.databinding.StepsFragmentBinding;
 import com.calvitia.ui.databinding.TimerConfirmationFragmentBinding;
 
 import java.util.HashMap;
@@ -17,11 +40,80 @@ import java.util.HashMap;
  * getDataBinder, and its root carries the tag "layout/NAME_0".
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-  private static final int LAYOUT_TIMERCONFIRMATIONFRAGMENT = 1;
+  private static final int LAYOUT_ARBITRARYLOCATIONFRAGMENT = 1;
+
+  private static final int LAYOUT_CALVITIAMAPACTIVITY = 2;
+
+  private static final int LAYOUT_CALVITIANOTIFYDIALOGFRAGMENTNEW = 3;
+
+  private static final int LAYOUT_FLOORCHOOSERDIALOG = 4;
+
+  private static final int LAYOUT_LAYOUTFLOATINGPOPUP = 5;
+
+  private static final int LAYOUT_LAYOUTMAPTHEMESPOPUP = 6;
+
+  private static final int LAYOUT_LAYOUTROUTEALERTS = 7;
+
+  private static final int LAYOUT_LOCATIONCHOOSERDIALOG = 8;
+
+  private static final int LAYOUT_MAPFLOORSELECTORITEM = 9;
+
+  private static final int LAYOUT_MAPPOSITIONINGUNAVAILABLEDIALOG = 10;
+
+  private static final int LAYOUT_MAPPROPERTYINFOFRAGMENT = 11;
+
+  private static final int LAYOUT_MAPROUTEOPTIONSFRAGMENT = 12;
+
+  private static final int LAYOUT_MAPROUTEPREVIEWFRAGMENT = 13;
+
+  private static final int LAYOUT_MAPSELECTEDUNKNOWNFRAGMENT = 14;
+
+  private static final int LAYOUT_MAPWAYFINDINGFRAGMENT = 15;
+
+  private static final int LAYOUT_NAVIGATIONMODEBOTTOMFRAGMENT = 16;
+
+  private static final int LAYOUT_NAVIGATIONMODEFRAGMENT = 17;
+
+  private static final int LAYOUT_NAVIGATIONMODETOPFRAGMENT = 18;
+
+  private static final int LAYOUT_ROUTEELEMENT = 19;
+
+  private static final int LAYOUT_ROUTEPREVIEWTOPFRAGMENT = 20;
+
+  private static final int LAYOUT_ROUTEPREVIEWTOPFRAGMENTITEMVIEW = 21;
+
+  private static final int LAYOUT_STEPSDETAILSELEMENT = 22;
+
+  private static final int LAYOUT_STEPSFRAGMENT = 23;
+
+  private static final int LAYOUT_TIMERCONFIRMATIONFRAGMENT = 24;
 
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray();
 
   static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.arbitrary_location_fragment, LAYOUT_ARBITRARYLOCATIONFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.calvitia_map_activity, LAYOUT_CALVITIAMAPACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.calvitia_notify_dialog_fragment_new, LAYOUT_CALVITIANOTIFYDIALOGFRAGMENTNEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.floor_chooser_dialog, LAYOUT_FLOORCHOOSERDIALOG);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_floating_popup, LAYOUT_LAYOUTFLOATINGPOPUP);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_map_themes_popup, LAYOUT_LAYOUTMAPTHEMESPOPUP);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_route_alerts, LAYOUT_LAYOUTROUTEALERTS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.location_chooser_dialog, LAYOUT_LOCATIONCHOOSERDIALOG);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_floor_selector_item, LAYOUT_MAPFLOORSELECTORITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_positioning_unavailable_dialog, LAYOUT_MAPPOSITIONINGUNAVAILABLEDIALOG);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_property_info_fragment, LAYOUT_MAPPROPERTYINFOFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_route_options_fragment, LAYOUT_MAPROUTEOPTIONSFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_route_preview_fragment, LAYOUT_MAPROUTEPREVIEWFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_selected_unknown_fragment, LAYOUT_MAPSELECTEDUNKNOWNFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_wayfinding_fragment, LAYOUT_MAPWAYFINDINGFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.navigation_mode_bottom_fragment, LAYOUT_NAVIGATIONMODEBOTTOMFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.navigation_mode_fragment, LAYOUT_NAVIGATIONMODEFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.navigation_mode_top_fragment, LAYOUT_NAVIGATIONMODETOPFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.route_element, LAYOUT_ROUTEELEMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.route_preview_top_fragment, LAYOUT_ROUTEPREVIEWTOPFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.route_preview_top_fragment_item_view, LAYOUT_ROUTEPREVIEWTOPFRAGMENTITEMVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.steps_details_element, LAYOUT_STEPSDETAILSELEMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.steps_fragment, LAYOUT_STEPSFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.timer_confirmation_fragment, LAYOUT_TIMERCONFIRMATIONFRAGMENT);
   }
 
@@ -34,6 +126,121 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch (localizedLayoutId) {
+        case LAYOUT_ARBITRARYLOCATIONFRAGMENT:
+          if ("layout/arbitrary_location_fragment_0".equals(tag)) {
+            return new ArbitraryLocationFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for arbitrary_location_fragment is invalid. Received: " + tag);
+        case LAYOUT_CALVITIAMAPACTIVITY:
+          if ("layout/calvitia_map_activity_0".equals(tag)) {
+            return new CalvitiaMapActivityBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for calvitia_map_activity is invalid. Received: " + tag);
+        case LAYOUT_CALVITIANOTIFYDIALOGFRAGMENTNEW:
+          if ("layout/calvitia_notify_dialog_fragment_new_0".equals(tag)) {
+            return new CalvitiaNotifyDialogFragmentNewBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for calvitia_notify_dialog_fragment_new is invalid. Received: " + tag);
+        case LAYOUT_FLOORCHOOSERDIALOG:
+          if ("layout/floor_chooser_dialog_0".equals(tag)) {
+            return new FloorChooserDialogBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for floor_chooser_dialog is invalid. Received: " + tag);
+        case LAYOUT_LAYOUTFLOATINGPOPUP:
+          if ("layout/layout_floating_popup_0".equals(tag)) {
+            return new LayoutFloatingPopupBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for layout_floating_popup is invalid. Received: " + tag);
+        case LAYOUT_LAYOUTMAPTHEMESPOPUP:
+          if ("layout/layout_map_themes_popup_0".equals(tag)) {
+            return new LayoutMapThemesPopupBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for layout_map_themes_popup is invalid. Received: " + tag);
+        case LAYOUT_LAYOUTROUTEALERTS:
+          if ("layout/layout_route_alerts_0".equals(tag)) {
+            return new LayoutRouteAlertsBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for layout_route_alerts is invalid. Received: " + tag);
+        case LAYOUT_LOCATIONCHOOSERDIALOG:
+          if ("layout/location_chooser_dialog_0".equals(tag)) {
+            return new LocationChooserDialogBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for location_chooser_dialog is invalid. Received: " + tag);
+        case LAYOUT_MAPFLOORSELECTORITEM:
+          if ("layout/map_floor_selector_item_0".equals(tag)) {
+            return new MapFloorSelectorItemBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for map_floor_selector_item is invalid. Received: " + tag);
+        case LAYOUT_MAPPOSITIONINGUNAVAILABLEDIALOG:
+          if ("layout/map_positioning_unavailable_dialog_0".equals(tag)) {
+            return new MapPositioningUnavailableDialogBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for map_positioning_unavailable_dialog is invalid. Received: " + tag);
+        case LAYOUT_MAPPROPERTYINFOFRAGMENT:
+          if ("layout/map_property_info_fragment_0".equals(tag)) {
+            return new MapPropertyInfoFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for map_property_info_fragment is invalid. Received: " + tag);
+        case LAYOUT_MAPROUTEOPTIONSFRAGMENT:
+          if ("layout/map_route_options_fragment_0".equals(tag)) {
+            return new MapRouteOptionsFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for map_route_options_fragment is invalid. Received: " + tag);
+        case LAYOUT_MAPROUTEPREVIEWFRAGMENT:
+          if ("layout/map_route_preview_fragment_0".equals(tag)) {
+            return new MapRoutePreviewFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for map_route_preview_fragment is invalid. Received: " + tag);
+        case LAYOUT_MAPSELECTEDUNKNOWNFRAGMENT:
+          if ("layout/map_selected_unknown_fragment_0".equals(tag)) {
+            return new MapSelectedUnknownFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for map_selected_unknown_fragment is invalid. Received: " + tag);
+        case LAYOUT_MAPWAYFINDINGFRAGMENT:
+          if ("layout/map_wayfinding_fragment_0".equals(tag)) {
+            return new MapWayfindingFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for map_wayfinding_fragment is invalid. Received: " + tag);
+        case LAYOUT_NAVIGATIONMODEBOTTOMFRAGMENT:
+          if ("layout/navigation_mode_bottom_fragment_0".equals(tag)) {
+            return new NavigationModeBottomFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for navigation_mode_bottom_fragment is invalid. Received: " + tag);
+        case LAYOUT_NAVIGATIONMODEFRAGMENT:
+          if ("layout/navigation_mode_fragment_0".equals(tag)) {
+            return new NavigationModeFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for navigation_mode_fragment is invalid. Received: " + tag);
+        case LAYOUT_NAVIGATIONMODETOPFRAGMENT:
+          if ("layout/navigation_mode_top_fragment_0".equals(tag)) {
+            return new NavigationModeTopFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for navigation_mode_top_fragment is invalid. Received: " + tag);
+        case LAYOUT_ROUTEELEMENT:
+          if ("layout/route_element_0".equals(tag)) {
+            return new RouteElementBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for route_element is invalid. Received: " + tag);
+        case LAYOUT_ROUTEPREVIEWTOPFRAGMENT:
+          if ("layout/route_preview_top_fragment_0".equals(tag)) {
+            return new RoutePreviewTopFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for route_preview_top_fragment is invalid. Received: " + tag);
+        case LAYOUT_ROUTEPREVIEWTOPFRAGMENTITEMVIEW:
+          if ("layout/route_preview_top_fragment_item_view_0".equals(tag)) {
+            return new RoutePreviewTopFragmentItemViewBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for route_preview_top_fragment_item_view is invalid. Received: " + tag);
+        case LAYOUT_STEPSDETAILSELEMENT:
+          if ("layout/steps_details_element_0".equals(tag)) {
+            return new StepsDetailsElementBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for steps_details_element is invalid. Received: " + tag);
+        case LAYOUT_STEPSFRAGMENT:
+          if ("layout/steps_fragment_0".equals(tag)) {
+            return new StepsFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for steps_fragment is invalid. Received: " + tag);
         case LAYOUT_TIMERCONFIRMATIONFRAGMENT:
           if ("layout/timer_confirmation_fragment_0".equals(tag)) {
             return new TimerConfirmationFragmentBinding(component, view);
@@ -70,6 +277,29 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>();
 
     static {
+      sKeys.put("layout/arbitrary_location_fragment_0", R.layout.arbitrary_location_fragment);
+      sKeys.put("layout/calvitia_map_activity_0", R.layout.calvitia_map_activity);
+      sKeys.put("layout/calvitia_notify_dialog_fragment_new_0", R.layout.calvitia_notify_dialog_fragment_new);
+      sKeys.put("layout/floor_chooser_dialog_0", R.layout.floor_chooser_dialog);
+      sKeys.put("layout/layout_floating_popup_0", R.layout.layout_floating_popup);
+      sKeys.put("layout/layout_map_themes_popup_0", R.layout.layout_map_themes_popup);
+      sKeys.put("layout/layout_route_alerts_0", R.layout.layout_route_alerts);
+      sKeys.put("layout/location_chooser_dialog_0", R.layout.location_chooser_dialog);
+      sKeys.put("layout/map_floor_selector_item_0", R.layout.map_floor_selector_item);
+      sKeys.put("layout/map_positioning_unavailable_dialog_0", R.layout.map_positioning_unavailable_dialog);
+      sKeys.put("layout/map_property_info_fragment_0", R.layout.map_property_info_fragment);
+      sKeys.put("layout/map_route_options_fragment_0", R.layout.map_route_options_fragment);
+      sKeys.put("layout/map_route_preview_fragment_0", R.layout.map_route_preview_fragment);
+      sKeys.put("layout/map_selected_unknown_fragment_0", R.layout.map_selected_unknown_fragment);
+      sKeys.put("layout/map_wayfinding_fragment_0", R.layout.map_wayfinding_fragment);
+      sKeys.put("layout/navigation_mode_bottom_fragment_0", R.layout.navigation_mode_bottom_fragment);
+      sKeys.put("layout/navigation_mode_fragment_0", R.layout.navigation_mode_fragment);
+      sKeys.put("layout/navigation_mode_top_fragment_0", R.layout.navigation_mode_top_fragment);
+      sKeys.put("layout/route_element_0", R.layout.route_element);
+      sKeys.put("layout/route_preview_top_fragment_0", R.layout.route_preview_top_fragment);
+      sKeys.put("layout/route_preview_top_fragment_item_view_0", R.layout.route_preview_top_fragment_item_view);
+      sKeys.put("layout/steps_details_element_0", R.layout.steps_details_element);
+      sKeys.put("layout/steps_fragment_0", R.layout.steps_fragment);
       sKeys.put("layout/timer_confirmation_fragment_0", R.layout.timer_confirmation_fragment);
     }
   }
