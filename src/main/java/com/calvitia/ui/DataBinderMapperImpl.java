@@ -15,6 +15,7 @@ import com.calvitia.ui.databinding.LayoutFloatingPopupBinding;
 import com.calvitia.ui.databinding.LayoutMapThemesPopupBinding;
 import com.calvitia.ui.databinding.LayoutRouteAlertsBinding;
 import com.calvitia.ui.databinding.LocationChooserDialogBinding;
+import com.calvitia.ui.databinding.MapBuildingInfoFragmentBinding;
 import com.calvitia.ui.databinding.MapFloorSelectorItemBinding;
 import com.calvitia.ui.databinding.MapPositioningUnavailableDialogBinding;
 import com.calvitia.ui.databinding.MapPropertyInfoFragmentBinding;
@@ -56,37 +57,39 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_LOCATIONCHOOSERDIALOG = 8;
 
-  private static final int LAYOUT_MAPFLOORSELECTORITEM = 9;
+  private static final int LAYOUT_MAPBUILDINGINFOFRAGMENT = 9;
 
-  private static final int LAYOUT_MAPPOSITIONINGUNAVAILABLEDIALOG = 10;
+  private static final int LAYOUT_MAPFLOORSELECTORITEM = 10;
 
-  private static final int LAYOUT_MAPPROPERTYINFOFRAGMENT = 11;
+  private static final int LAYOUT_MAPPOSITIONINGUNAVAILABLEDIALOG = 11;
 
-  private static final int LAYOUT_MAPROUTEOPTIONSFRAGMENT = 12;
+  private static final int LAYOUT_MAPPROPERTYINFOFRAGMENT = 12;
 
-  private static final int LAYOUT_MAPROUTEPREVIEWFRAGMENT = 13;
+  private static final int LAYOUT_MAPROUTEOPTIONSFRAGMENT = 13;
 
-  private static final int LAYOUT_MAPSELECTEDUNKNOWNFRAGMENT = 14;
+  private static final int LAYOUT_MAPROUTEPREVIEWFRAGMENT = 14;
 
-  private static final int LAYOUT_MAPWAYFINDINGFRAGMENT = 15;
+  private static final int LAYOUT_MAPSELECTEDUNKNOWNFRAGMENT = 15;
 
-  private static final int LAYOUT_NAVIGATIONMODEBOTTOMFRAGMENT = 16;
+  private static final int LAYOUT_MAPWAYFINDINGFRAGMENT = 16;
 
-  private static final int LAYOUT_NAVIGATIONMODEFRAGMENT = 17;
+  private static final int LAYOUT_NAVIGATIONMODEBOTTOMFRAGMENT = 17;
 
-  private static final int LAYOUT_NAVIGATIONMODETOPFRAGMENT = 18;
+  private static final int LAYOUT_NAVIGATIONMODEFRAGMENT = 18;
 
-  private static final int LAYOUT_ROUTEELEMENT = 19;
+  private static final int LAYOUT_NAVIGATIONMODETOPFRAGMENT = 19;
 
-  private static final int LAYOUT_ROUTEPREVIEWTOPFRAGMENT = 20;
+  private static final int LAYOUT_ROUTEELEMENT = 20;
 
-  private static final int LAYOUT_ROUTEPREVIEWTOPFRAGMENTITEMVIEW = 21;
+  private static final int LAYOUT_ROUTEPREVIEWTOPFRAGMENT = 21;
 
-  private static final int LAYOUT_STEPSDETAILSELEMENT = 22;
+  private static final int LAYOUT_ROUTEPREVIEWTOPFRAGMENTITEMVIEW = 22;
 
-  private static final int LAYOUT_STEPSFRAGMENT = 23;
+  private static final int LAYOUT_STEPSDETAILSELEMENT = 23;
 
-  private static final int LAYOUT_TIMERCONFIRMATIONFRAGMENT = 24;
+  private static final int LAYOUT_STEPSFRAGMENT = 24;
+
+  private static final int LAYOUT_TIMERCONFIRMATIONFRAGMENT = 25;
 
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray();
 
@@ -99,6 +102,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_map_themes_popup, LAYOUT_LAYOUTMAPTHEMESPOPUP);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_route_alerts, LAYOUT_LAYOUTROUTEALERTS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.location_chooser_dialog, LAYOUT_LOCATIONCHOOSERDIALOG);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_building_info_fragment, LAYOUT_MAPBUILDINGINFOFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_floor_selector_item, LAYOUT_MAPFLOORSELECTORITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_positioning_unavailable_dialog, LAYOUT_MAPPOSITIONINGUNAVAILABLEDIALOG);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_property_info_fragment, LAYOUT_MAPPROPERTYINFOFRAGMENT);
@@ -166,6 +170,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new LocationChooserDialogBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for location_chooser_dialog is invalid. Received: " + tag);
+        case LAYOUT_MAPBUILDINGINFOFRAGMENT:
+          if ("layout/map_building_info_fragment_0".equals(tag)) {
+            return new MapBuildingInfoFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for map_building_info_fragment is invalid. Received: " + tag);
         case LAYOUT_MAPFLOORSELECTORITEM:
           if ("layout/map_floor_selector_item_0".equals(tag)) {
             return new MapFloorSelectorItemBinding(component, view);
@@ -285,6 +294,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/layout_map_themes_popup_0", R.layout.layout_map_themes_popup);
       sKeys.put("layout/layout_route_alerts_0", R.layout.layout_route_alerts);
       sKeys.put("layout/location_chooser_dialog_0", R.layout.location_chooser_dialog);
+      sKeys.put("layout/map_building_info_fragment_0", R.layout.map_building_info_fragment);
       sKeys.put("layout/map_floor_selector_item_0", R.layout.map_floor_selector_item);
       sKeys.put("layout/map_positioning_unavailable_dialog_0", R.layout.map_positioning_unavailable_dialog);
       sKeys.put("layout/map_property_info_fragment_0", R.layout.map_property_info_fragment);

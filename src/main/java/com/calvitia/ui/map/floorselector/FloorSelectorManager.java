@@ -117,7 +117,7 @@ public class FloorSelectorManager {
                     listener.onFloorItemSelected(currentFloor, floorInfo);
                     currentFloor = floorInfo;
 
-                    adapter.getMapUiContainerView(floorInfo);
+                    adapter.selectFloor(floorInfo);
 
                 }
 
@@ -261,8 +261,8 @@ public class FloorSelectorManager {
             // The group is shown only when the requested floor was found in a non-empty list.
             if (currentFloor != null && !orderedFloorInfos.isEmpty()) {
                 selectedFloorText.setText(currentFloor.getShortName());
-                adapter.CustomParams(orderedFloorInfos);
-                adapter.getMapUiContainerView(currentFloor);
+                adapter.setFloors(orderedFloorInfos);
+                adapter.selectFloor(currentFloor);
 
                 if (orderedFloorInfos != null) {
                     ViewGroup.LayoutParams layoutParams = floorRecycler.getLayoutParams();
@@ -315,7 +315,7 @@ public class FloorSelectorManager {
 
         this.handler.post(() -> {
             currentFloor = floorInfo;
-            adapter.getMapUiContainerView(currentFloor);
+            adapter.selectFloor(currentFloor);
             selectedFloorText.setText(currentFloor.getShortName());
 
             updateButtons(orderedFloorInfos, currentFloor);
