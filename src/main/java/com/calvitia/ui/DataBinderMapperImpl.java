@@ -8,6 +8,24 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.calvitia.ui.databinding.TimerConfirmationFragmentBinding;
+import com.calvitia.ui.databinding.SearchDialogFragmentBinding;
+import com.calvitia.ui.databinding.LayoutSearchFragmentBinding;
+import com.calvitia.ui.databinding.SearchablesFragmentBinding;
+import com.calvitia.ui.databinding.SearchablesItemGroupWithChildrenBinding;
+import com.calvitia.ui.databinding.SearchablesItemGroupWithoutChildrenBinding;
+import com.calvitia.ui.databinding.SearchablesItemChildBinding;
+import com.calvitia.ui.databinding.ChooseEntityInABuildingDialogFragmentBinding;
+import com.calvitia.ui.databinding.MultiLocationsSearchableDialogFragmentBinding;
+import com.calvitia.ui.databinding.SearchEntityMultiLocationsItemviewBinding;
+import com.calvitia.ui.databinding.EntityDetailFragmentBinding;
+import com.calvitia.ui.databinding.LayoutSelectedEntityFragmentBinding;
+import com.calvitia.ui.databinding.MapOverlayDetailFragmentBinding;
+import com.calvitia.ui.databinding.TagDetailFragmentBinding;
+import com.calvitia.ui.databinding.TagCreationBinding;
+import com.calvitia.ui.databinding.TagItemViewBinding;
+import com.calvitia.ui.databinding.MapSaveRouteBinding;
+import com.calvitia.ui.databinding.EditSavedRouteNameBottomSheetBinding;
+import com.calvitia.ui.databinding.SavedRoutePopupMenuBinding;
 
 import java.util.HashMap;
 
@@ -19,10 +37,47 @@ import java.util.HashMap;
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_TIMERCONFIRMATIONFRAGMENT = 1;
 
+  private static final int LAYOUT_SEARCHDIALOGFRAGMENT = 101;
+  private static final int LAYOUT_LAYOUTSEARCHFRAGMENT = 102;
+  private static final int LAYOUT_SEARCHABLESFRAGMENT = 103;
+  private static final int LAYOUT_SEARCHABLESITEMGROUPWITHCHILDREN = 104;
+  private static final int LAYOUT_SEARCHABLESITEMGROUPWITHOUTCHILDREN = 105;
+  private static final int LAYOUT_SEARCHABLESITEMCHILD = 106;
+  private static final int LAYOUT_CHOOSEENTITYINABUILDINGDIALOGFRAGMENT = 107;
+  private static final int LAYOUT_MULTILOCATIONSSEARCHABLEDIALOGFRAGMENT = 108;
+  private static final int LAYOUT_SEARCHENTITYMULTILOCATIONSITEMVIEW = 109;
+  private static final int LAYOUT_ENTITYDETAILFRAGMENT = 110;
+  private static final int LAYOUT_LAYOUTSELECTEDENTITYFRAGMENT = 111;
+  private static final int LAYOUT_MAPOVERLAYDETAILFRAGMENT = 112;
+  private static final int LAYOUT_TAGDETAILFRAGMENT = 113;
+  private static final int LAYOUT_TAGCREATION = 114;
+  private static final int LAYOUT_TAGITEMVIEW = 115;
+  private static final int LAYOUT_MAPSAVEROUTE = 116;
+  private static final int LAYOUT_EDITSAVEDROUTENAMEBOTTOMSHEET = 117;
+  private static final int LAYOUT_SAVEDROUTEPOPUPMENU = 118;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray();
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.timer_confirmation_fragment, LAYOUT_TIMERCONFIRMATIONFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.search_dialog_fragment, LAYOUT_SEARCHDIALOGFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_search_fragment, LAYOUT_LAYOUTSEARCHFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.searchables_fragment, LAYOUT_SEARCHABLESFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.searchables_item_group_with_children, LAYOUT_SEARCHABLESITEMGROUPWITHCHILDREN);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.searchables_item_group_without_children, LAYOUT_SEARCHABLESITEMGROUPWITHOUTCHILDREN);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.searchables_item_child, LAYOUT_SEARCHABLESITEMCHILD);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.choose_entity_in_a_building_dialog_fragment, LAYOUT_CHOOSEENTITYINABUILDINGDIALOGFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.multi_locations_searchable_dialog_fragment, LAYOUT_MULTILOCATIONSSEARCHABLEDIALOGFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.search_entity_multi_locations_itemview, LAYOUT_SEARCHENTITYMULTILOCATIONSITEMVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.entity_detail_fragment, LAYOUT_ENTITYDETAILFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_selected_entity_fragment, LAYOUT_LAYOUTSELECTEDENTITYFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_overlay_detail_fragment, LAYOUT_MAPOVERLAYDETAILFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.tag_detail_fragment, LAYOUT_TAGDETAILFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.tag_creation, LAYOUT_TAGCREATION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.tag_item_view, LAYOUT_TAGITEMVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_save_route, LAYOUT_MAPSAVEROUTE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.edit_saved_route_name_bottom_sheet, LAYOUT_EDITSAVEDROUTENAMEBOTTOMSHEET);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.saved_route_popup_menu, LAYOUT_SAVEDROUTEPOPUPMENU);
   }
 
   @Override
@@ -39,6 +94,96 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new TimerConfirmationFragmentBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for timer_confirmation_fragment is invalid. Received: " + tag);
+        case LAYOUT_SEARCHDIALOGFRAGMENT:
+          if ("layout/search_dialog_fragment_0".equals(tag)) {
+            return new SearchDialogFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for search_dialog_fragment is invalid. Received: " + tag);
+        case LAYOUT_LAYOUTSEARCHFRAGMENT:
+          if ("layout/layout_search_fragment_0".equals(tag)) {
+            return new LayoutSearchFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for layout_search_fragment is invalid. Received: " + tag);
+        case LAYOUT_SEARCHABLESFRAGMENT:
+          if ("layout/searchables_fragment_0".equals(tag)) {
+            return new SearchablesFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for searchables_fragment is invalid. Received: " + tag);
+        case LAYOUT_SEARCHABLESITEMGROUPWITHCHILDREN:
+          if ("layout/searchables_item_group_with_children_0".equals(tag)) {
+            return new SearchablesItemGroupWithChildrenBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for searchables_item_group_with_children is invalid. Received: " + tag);
+        case LAYOUT_SEARCHABLESITEMGROUPWITHOUTCHILDREN:
+          if ("layout/searchables_item_group_without_children_0".equals(tag)) {
+            return new SearchablesItemGroupWithoutChildrenBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for searchables_item_group_without_children is invalid. Received: " + tag);
+        case LAYOUT_SEARCHABLESITEMCHILD:
+          if ("layout/searchables_item_child_0".equals(tag)) {
+            return new SearchablesItemChildBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for searchables_item_child is invalid. Received: " + tag);
+        case LAYOUT_CHOOSEENTITYINABUILDINGDIALOGFRAGMENT:
+          if ("layout/choose_entity_in_a_building_dialog_fragment_0".equals(tag)) {
+            return new ChooseEntityInABuildingDialogFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for choose_entity_in_a_building_dialog_fragment is invalid. Received: " + tag);
+        case LAYOUT_MULTILOCATIONSSEARCHABLEDIALOGFRAGMENT:
+          if ("layout/multi_locations_searchable_dialog_fragment_0".equals(tag)) {
+            return new MultiLocationsSearchableDialogFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for multi_locations_searchable_dialog_fragment is invalid. Received: " + tag);
+        case LAYOUT_SEARCHENTITYMULTILOCATIONSITEMVIEW:
+          if ("layout/search_entity_multi_locations_itemview_0".equals(tag)) {
+            return new SearchEntityMultiLocationsItemviewBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for search_entity_multi_locations_itemview is invalid. Received: " + tag);
+        case LAYOUT_ENTITYDETAILFRAGMENT:
+          if ("layout/entity_detail_fragment_0".equals(tag)) {
+            return new EntityDetailFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for entity_detail_fragment is invalid. Received: " + tag);
+        case LAYOUT_LAYOUTSELECTEDENTITYFRAGMENT:
+          if ("layout/layout_selected_entity_fragment_0".equals(tag)) {
+            return new LayoutSelectedEntityFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for layout_selected_entity_fragment is invalid. Received: " + tag);
+        case LAYOUT_MAPOVERLAYDETAILFRAGMENT:
+          if ("layout/map_overlay_detail_fragment_0".equals(tag)) {
+            return new MapOverlayDetailFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for map_overlay_detail_fragment is invalid. Received: " + tag);
+        case LAYOUT_TAGDETAILFRAGMENT:
+          if ("layout/tag_detail_fragment_0".equals(tag)) {
+            return new TagDetailFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for tag_detail_fragment is invalid. Received: " + tag);
+        case LAYOUT_TAGCREATION:
+          if ("layout/tag_creation_0".equals(tag)) {
+            return new TagCreationBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for tag_creation is invalid. Received: " + tag);
+        case LAYOUT_TAGITEMVIEW:
+          if ("layout/tag_item_view_0".equals(tag)) {
+            return new TagItemViewBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for tag_item_view is invalid. Received: " + tag);
+        case LAYOUT_MAPSAVEROUTE:
+          if ("layout/map_save_route_0".equals(tag)) {
+            return new MapSaveRouteBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for map_save_route is invalid. Received: " + tag);
+        case LAYOUT_EDITSAVEDROUTENAMEBOTTOMSHEET:
+          if ("layout/edit_saved_route_name_bottom_sheet_0".equals(tag)) {
+            return new EditSavedRouteNameBottomSheetBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for edit_saved_route_name_bottom_sheet is invalid. Received: " + tag);
+        case LAYOUT_SAVEDROUTEPOPUPMENU:
+          if ("layout/saved_route_popup_menu_0".equals(tag)) {
+            return new SavedRoutePopupMenuBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for saved_route_popup_menu is invalid. Received: " + tag);
       }
     }
     return null;
@@ -71,6 +216,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       sKeys.put("layout/timer_confirmation_fragment_0", R.layout.timer_confirmation_fragment);
+      sKeys.put("layout/search_dialog_fragment_0", R.layout.search_dialog_fragment);
+      sKeys.put("layout/layout_search_fragment_0", R.layout.layout_search_fragment);
+      sKeys.put("layout/searchables_fragment_0", R.layout.searchables_fragment);
+      sKeys.put("layout/searchables_item_group_with_children_0", R.layout.searchables_item_group_with_children);
+      sKeys.put("layout/searchables_item_group_without_children_0", R.layout.searchables_item_group_without_children);
+      sKeys.put("layout/searchables_item_child_0", R.layout.searchables_item_child);
+      sKeys.put("layout/choose_entity_in_a_building_dialog_fragment_0", R.layout.choose_entity_in_a_building_dialog_fragment);
+      sKeys.put("layout/multi_locations_searchable_dialog_fragment_0", R.layout.multi_locations_searchable_dialog_fragment);
+      sKeys.put("layout/search_entity_multi_locations_itemview_0", R.layout.search_entity_multi_locations_itemview);
+      sKeys.put("layout/entity_detail_fragment_0", R.layout.entity_detail_fragment);
+      sKeys.put("layout/layout_selected_entity_fragment_0", R.layout.layout_selected_entity_fragment);
+      sKeys.put("layout/map_overlay_detail_fragment_0", R.layout.map_overlay_detail_fragment);
+      sKeys.put("layout/tag_detail_fragment_0", R.layout.tag_detail_fragment);
+      sKeys.put("layout/tag_creation_0", R.layout.tag_creation);
+      sKeys.put("layout/tag_item_view_0", R.layout.tag_item_view);
+      sKeys.put("layout/map_save_route_0", R.layout.map_save_route);
+      sKeys.put("layout/edit_saved_route_name_bottom_sheet_0", R.layout.edit_saved_route_name_bottom_sheet);
+      sKeys.put("layout/saved_route_popup_menu_0", R.layout.saved_route_popup_menu);
     }
   }
 }
