@@ -50,6 +50,7 @@ import com.calvitia.ui.databinding.TagItemViewBinding;
 import com.calvitia.ui.databinding.MapSaveRouteBinding;
 import com.calvitia.ui.databinding.EditSavedRouteNameBottomSheetBinding;
 import com.calvitia.ui.databinding.SavedRoutePopupMenuBinding;
+import com.calvitia.ui.databinding.MapFragmentBinding;
 
 import java.util.HashMap;
 
@@ -127,6 +128,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_MAPSAVEROUTE = 116;
   private static final int LAYOUT_EDITSAVEDROUTENAMEBOTTOMSHEET = 117;
   private static final int LAYOUT_SAVEDROUTEPOPUPMENU = 118;
+  private static final int LAYOUT_MAPFRAGMENT = 119;
 
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray();
 
@@ -174,6 +176,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_save_route, LAYOUT_MAPSAVEROUTE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.edit_saved_route_name_bottom_sheet, LAYOUT_EDITSAVEDROUTENAMEBOTTOMSHEET);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.saved_route_popup_menu, LAYOUT_SAVEDROUTEPOPUPMENU);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_fragment, LAYOUT_MAPFRAGMENT);
   }
 
   @Override
@@ -185,6 +188,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch (localizedLayoutId) {
+        case LAYOUT_MAPFRAGMENT:
+          if ("layout/map_fragment_0".equals(tag)) {
+            return new MapFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for map_fragment is invalid. Received: " + tag);
         case LAYOUT_ARBITRARYLOCATIONFRAGMENT:
           if ("layout/arbitrary_location_fragment_0".equals(tag)) {
             return new ArbitraryLocationFragmentBinding(component, view);
@@ -474,6 +482,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/map_save_route_0", R.layout.map_save_route);
       sKeys.put("layout/edit_saved_route_name_bottom_sheet_0", R.layout.edit_saved_route_name_bottom_sheet);
       sKeys.put("layout/saved_route_popup_menu_0", R.layout.saved_route_popup_menu);
+      sKeys.put("layout/map_fragment_0", R.layout.map_fragment);
     }
   }
 }

@@ -1,13 +1,12 @@
 package com.calvitia.positioning;
 
-import static android.os.Looper.getMainLooper;
+import static com.calvitia.testing.TestSupport.await;
+import static com.calvitia.testing.TestSupport.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 
 import com.calvitia.positioning.core.map_download.PropertyDownloadManager;
 import com.calvitia.positioning.core.network.property_metadata.model.Category;
@@ -18,17 +17,14 @@ import com.calvitia.positioning.coreObjects.EntityZone;
 import com.calvitia.positioning.coreObjects.FloorInfo;
 import com.calvitia.positioning.coreObjects.PropertyInfo;
 import com.calvitia.positioning.coreObjects.SearchEntity;
+import com.calvitia.testing.TestSupport;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -37,68 +33,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /** The content part of the core against the content server stand-in (started here when none answers). */
 @RunWith(RobolectricTestRunner.class)
 public class CalvitiaCoreApiTest {
     private static final int AIRPORT = 1001;
-    private static Process server;
     private CalvitiaCoreApi core;
     private String baseUrl;
 
     @Before
-    public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        baseUrl = context.getString(R.string.content_server_url);
-        if (server == null && !answers()) {
-            server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                    "stubs/content-server/ContentServer.java", "--port", String.valueOf(new URL(baseUrl).getPort()))
-                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
-            await(this::answers);
-        }
-        core = CalvitiaCoreApi.newInstance(context);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.destroy();
-    }
-
-    private boolean answers() {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "health").openConnection();
-            connection.setConnectTimeout(500);
-            return connection.getResponseCode() == 200;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private <T> T result(java.util.function.Consumer<java.util.function.Consumer<T>> request) {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicBoolean answered = new AtomicBoolean();
-        request.accept(value -> {
-            result.set(value);
-            answered.set(true);
-        });
-        await(answered::get);
-        return result.get();
+    public void setUp() {
+        TestSupport.startContentServer();
+        baseUrl = TestSupport.baseUrl();
+        core = CalvitiaCoreApi.newInstance(RuntimeEnvironment.getApplication());
     }
 
     private void download() {
@@ -136,7 +84,7 @@ public class CalvitiaCoreApiTest {
         assertEquals(last[1], last[0]);
         assertEquals(3, status());
 
-        assertTrue(this.<Boolean>result(done -> core.properties().delete(AIRPORT, done)));
+        assertTrue(TestSupport.<Boolean>result(done -> core.properties().delete(AIRPORT, done)));
         assertEquals(1, status());
         assertNull(core.properties().getEntity(AIRPORT, 1, 121));
     }
@@ -167,6 +115,6 @@ public class CalvitiaCoreApiTest {
         assertEquals(1, messages.get().getBuildingRoutingMessages().get(0).getBuildingId());
 
         assertNull(core.properties().getInfo(999));
-        assertNull(this.<Entity>result(done -> core.properties().getEntity(new EntityZone(999, 1, 12, 121), done)));
+        assertNull(TestSupport.<Entity>result(done -> core.properties().getEntity(new EntityZone(999, 1, 12, 121), done)));
     }
 }

@@ -81,7 +81,7 @@ public class ItineraryImpl implements MapUiApi.Itinerary {
     @Override
     public void reset() {
         List<ItineraryItem> loadedStops = PreferenceManager.getInstance(this.appContext)
-                .getMapUiContainerView(
+                .getItineraryList(
                         mapApi,
                         this.searchRepository
                 );
@@ -621,7 +621,7 @@ public class ItineraryImpl implements MapUiApi.Itinerary {
         this.itemChangeListeners.forEach(l -> l.onItineraryItemChanged(updated));
 
         // persist the updated itinerary
-        PreferenceManager.getInstance(this.appContext).getMapUiContainerView(updated);
+        PreferenceManager.getInstance(this.appContext).saveItineraryList(updated);
     }
 
     /**

@@ -12,13 +12,13 @@ import com.calvitia.positioning.CoreApi;
  */
 final class RemoveOnPlotListener extends MapApi.DefaultPropertyPlotListener {
 
-    final MapFragment$7 outer;
+    final MapFragment outer;
     final Runnable callback;
     final CoreApi.Location.PositionChangeListener listener;
 
     // region Constructor
 
-    RemoveOnPlotListener(MapFragment$7 o, Runnable callback, CoreApi.Location.PositionChangeListener listener) {
+    RemoveOnPlotListener(MapFragment o, Runnable callback, CoreApi.Location.PositionChangeListener listener) {
         outer = o;
         this.callback = callback;
         this.listener = listener;
@@ -37,7 +37,7 @@ final class RemoveOnPlotListener extends MapApi.DefaultPropertyPlotListener {
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.post(callback);
 
-            outer.mapFragment.coreApi.locations().removePositionChangeListener(listener);
+            outer.coreApi.locations().removePositionChangeListener(listener);
         }
     }
 }
