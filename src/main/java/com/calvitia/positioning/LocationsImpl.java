@@ -37,10 +37,10 @@ public class LocationsImpl implements CoreApi.Location {
         return here == null ? null : new Zone(here.getPropertyId(), here.getBuildingId(), here.getFloorId());
     }
 
-    /** Whether the core has a property to position in. */
+    /** Whether positioning has started, that is, a position has been set. */
     @Override
     public boolean hasInit() {
-        return core.hasProperties();
+        return core.getPosition() != null;
     }
 
     /** The newest last fix of the device's location providers; null without one or without permission. */

@@ -55,12 +55,12 @@ final class RouteBuilder {
                 b.seconds += stepSeconds;
                 i = j;
             } else if (node.buildingId != from.buildingId) {
-                b.key(from, InstructionType.EXIT_BUILDING, buildingName(from.buildingId));
+                b.key(from, InstructionType.EXIT_BUILDING, b.buildingName(from.buildingId));
                 b.closeSegment(from);
                 b.openSegment(node);
                 b.metres += stepMetres;
                 b.seconds += stepSeconds;
-                b.key(node, InstructionType.ENTER_BUILDING, buildingName(node.buildingId));
+                b.key(node, InstructionType.ENTER_BUILDING, b.buildingName(node.buildingId));
             } else {
                 b.metres += stepMetres;
                 b.seconds += stepSeconds;

@@ -203,7 +203,7 @@ final class WalkGraph {
                 if (cost > seconds.get(node)) continue;
                 for (Edge edge : node.edges) {
                     if (!allowed(edge, options)) continue;
-                    double next = cost + seconds(node, edge);
+                    double next = cost + WalkGraph.this.seconds(node, edge);
                     Double known = seconds.get(edge.to);
                     if (known == null || next < known) {
                         seconds.put(edge.to, next);
