@@ -9,6 +9,7 @@ import com.calvitia.corepositioning.cppObjects.swig.AssistPosInputType;
 import com.calvitia.corepositioning.cppObjects.swig.IMercator;
 import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
 import com.calvitia.corepositioning.cppObjects.swig.SelectNearbyEntityList;
+import com.calvitia.corepositioning.engine.PositioningCore;
 import com.calvitia.positioning.core.PropertyRepository;
 import com.calvitia.positioning.core.map_download.PropertyDownloadManager;
 import com.calvitia.positioning.core.models.internal.DownloadStatus;
@@ -25,6 +26,7 @@ import com.calvitia.positioning.coreObjects.Entity;
 import com.calvitia.positioning.coreObjects.EntityZone;
 import com.calvitia.positioning.coreObjects.PropertyInfo;
 import com.calvitia.positioning.coreObjects.SearchEntity;
+import com.calvitia.positioning.cppObjects.modules.positioning.CalvitiaPositioning;
 import com.calvitia.positioning.deeplink.DeeplinkProcessor;
 import com.google.gson.reflect.TypeToken;
 
@@ -62,7 +64,8 @@ public class CalvitiaCoreApi implements CoreApi {
     private final AnalyticsImpl analyticsImpl;
     private final FeedProviderImpl feedProvider;
 
-    /** The positioning engine's parts; null until the engine is set up. */
+    /** The positioning engine's parts. */
+    private final PositioningCore positioningCore;
     Location location;
     Routing routing;
     AssistedPositioning assistedPositioning;
@@ -85,10 +88,16 @@ public class CalvitiaCoreApi implements CoreApi {
         metaDataRepository = new MetaDataRepositoryImpl(repository, webApiClient, executor);
         analyticsImpl = new AnalyticsImpl(webApiClient, executor);
         feedProvider = new FeedProviderImpl(repository, executor);
+        CalvitiaPositioning positioning = new CalvitiaPositioning(appContext, webApiClient);
+        positioningCore = new PositioningCore(positioning, repository::getInfo, downloadManager::getPackageFile);
+        location = new LocationsImpl(appContext, positioningCore, positioning);
+        routing = positioningCore.routing();
+        assistedPositioning = positioningCore.assistedPositioning();
     }
 
     private void onPackageChanged(int propertyId) {
         repository.forget(propertyId);
+        positioningCore.forget(propertyId);
     }
 
     @Override

@@ -8,13 +8,14 @@ import com.calvitia.corepositioning.cppObjects.swig.EntityZoneDistanceVector;
 import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
 import com.calvitia.corepositioning.cppObjects.swig.Position;
 import com.calvitia.corepositioning.cppObjects.swig.SelectNearbyEntityList;
+import com.calvitia.positioning.CalvitiaCoreApi;
 import com.calvitia.positioning.coreObjects.EntityZone;
 import com.calvitia.positioning.coreObjects.RouteOptions;
 
 import java.util.Collections;
 import java.util.Comparator;
 
-public class AssistedPositioning {
+public class AssistedPositioning implements CalvitiaCoreApi.AssistedPositioning {
     private final PositioningCore core;
 
     AssistedPositioning(PositioningCore core) {
@@ -22,6 +23,7 @@ public class AssistedPositioning {
     }
 
     /** The building's entities by walking distance from the set position, nearest first; null when no position is set. */
+    @Override
     public SelectNearbyEntityList getSelectNearbyEntityList(int buildingId) {
         Position here = core.getPosition();
         WalkGraph graph = here == null ? null : core.graph(here.getPropertyId());
@@ -39,6 +41,7 @@ public class AssistedPositioning {
     }
 
     /** The user is at this entity. */
+    @Override
     public void setAssistPosSelectedNearbyEntity(EntityZone entityZone) {
         MercatorZone spot = entityZone.getLocation();
         WalkGraph graph = core.graph(entityZone.getPropertyId());
@@ -49,6 +52,7 @@ public class AssistedPositioning {
     }
 
     /** The user is at this spot. */
+    @Override
     public void setAssistPosSelectedCurrentLocation(AssistPosInputType inputType, MercatorZone location) {
         core.report(location);
     }

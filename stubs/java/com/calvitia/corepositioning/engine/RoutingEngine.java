@@ -198,12 +198,13 @@ final class RoutingEngine implements CoreApi.Routing {
 
     @Override
     public void startNavigation(Route route, RoutingStatusCallback listener) {
+        Position here = core.getPosition(); // later positions follow on the core's thread
         core.executor.execute(() -> {
             navigator.stop();
             listeners.remove(navigationListener);
             navigationListener = listener;
             if (listener != null) listeners.add(listener);
-            navigator.start(route, core.getPosition());
+            navigator.start(route, here);
             currentInstruction = navigator.currentInstruction();
         });
     }
