@@ -45,32 +45,34 @@ public class RouteNode {
         return estimate;
     }
 
-    /** The instruction's text in the context's language. */
+    /** The instruction's text in the context's language, and its icon. */
     public Instruction getInstruction(Context context) {
-        return new Instruction(context.getString(textOf(instructionType), target == null ? "" : target), 0, instructionType);
+        int[] resources = resourcesOf(instructionType);
+        return new Instruction(context.getString(resources[0], target == null ? "" : target), resources[1], instructionType);
     }
 
-    private static int textOf(InstructionType type) {
+    /** The text and the icon of an instruction type. */
+    private static int[] resourcesOf(InstructionType type) {
         switch (type) {
-            case START: return R.string.instruction_start;
-            case TURN_LEFT: return R.string.instruction_turn_left;
-            case TURN_SLIGHT_LEFT: return R.string.instruction_turn_slight_left;
-            case TURN_SHARP_LEFT: return R.string.instruction_turn_sharp_left;
-            case TURN_RIGHT: return R.string.instruction_turn_right;
-            case TURN_SLIGHT_RIGHT: return R.string.instruction_turn_slight_right;
-            case TURN_SHARP_RIGHT: return R.string.instruction_turn_sharp_right;
-            case ELEVATOR_UP: return R.string.instruction_elevator_up;
-            case ELEVATOR_DOWN: return R.string.instruction_elevator_down;
-            case STAIRS_UP: return R.string.instruction_stairs_up;
-            case STAIRS_DOWN: return R.string.instruction_stairs_down;
-            case ESCALATOR_UP: return R.string.instruction_escalator_up;
-            case ESCALATOR_DOWN: return R.string.instruction_escalator_down;
-            case RAMP_UP: return R.string.instruction_ramp_up;
-            case RAMP_DOWN: return R.string.instruction_ramp_down;
-            case ENTER_BUILDING: return R.string.instruction_enter_building;
-            case EXIT_BUILDING: return R.string.instruction_exit_building;
-            case DESTINATION: return R.string.instruction_destination;
-            default: return R.string.instruction_go_straight;
+            case START: return new int[]{R.string.instruction_start, R.drawable.ic_instruction_start};
+            case TURN_LEFT: return new int[]{R.string.instruction_turn_left, R.drawable.ic_instruction_turn_left};
+            case TURN_SLIGHT_LEFT: return new int[]{R.string.instruction_turn_slight_left, R.drawable.ic_instruction_slight_left};
+            case TURN_SHARP_LEFT: return new int[]{R.string.instruction_turn_sharp_left, R.drawable.ic_instruction_sharp_left};
+            case TURN_RIGHT: return new int[]{R.string.instruction_turn_right, R.drawable.ic_instruction_turn_right};
+            case TURN_SLIGHT_RIGHT: return new int[]{R.string.instruction_turn_slight_right, R.drawable.ic_instruction_slight_right};
+            case TURN_SHARP_RIGHT: return new int[]{R.string.instruction_turn_sharp_right, R.drawable.ic_instruction_sharp_right};
+            case ELEVATOR_UP: return new int[]{R.string.instruction_elevator_up, R.drawable.ic_instruction_elevator_up};
+            case ELEVATOR_DOWN: return new int[]{R.string.instruction_elevator_down, R.drawable.ic_instruction_elevator_down};
+            case STAIRS_UP: return new int[]{R.string.instruction_stairs_up, R.drawable.ic_instruction_stairs_up};
+            case STAIRS_DOWN: return new int[]{R.string.instruction_stairs_down, R.drawable.ic_instruction_stairs_down};
+            case ESCALATOR_UP: return new int[]{R.string.instruction_escalator_up, R.drawable.ic_instruction_escalator_up};
+            case ESCALATOR_DOWN: return new int[]{R.string.instruction_escalator_down, R.drawable.ic_instruction_escalator_down};
+            case RAMP_UP: return new int[]{R.string.instruction_ramp_up, R.drawable.ic_instruction_ramp_up};
+            case RAMP_DOWN: return new int[]{R.string.instruction_ramp_down, R.drawable.ic_instruction_ramp_down};
+            case ENTER_BUILDING: return new int[]{R.string.instruction_enter_building, R.drawable.ic_instruction_enter_building};
+            case EXIT_BUILDING: return new int[]{R.string.instruction_exit_building, R.drawable.ic_instruction_exit_building};
+            case DESTINATION: return new int[]{R.string.instruction_destination, R.drawable.ic_instruction_destination};
+            default: return new int[]{R.string.instruction_go_straight, R.drawable.ic_instruction_straight};
         }
     }
 
