@@ -14,6 +14,7 @@ import com.calvitia.positioning.coreObjects.RoutingStatusCallback;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 final class Navigator {
@@ -22,7 +23,8 @@ final class Navigator {
     /** This close to a key point, the user has reached it. */
     static final double REACHED_METRES = 4;
 
-    private final List<RoutingStatusCallback> listeners;
+    /** Hands an event to the routing status listeners. */
+    private final Consumer<Consumer<RoutingStatusCallback>> events;
     /** Makes a new route from a position to the navigated route's destination, or null. */
     private final Function<Position, Route> recalculate;
 
@@ -35,8 +37,8 @@ final class Navigator {
     private final List<Double> keyAlong = new ArrayList<>();
     private int keyIndex, segmentIndex;
 
-    Navigator(List<RoutingStatusCallback> listeners, Function<Position, Route> recalculate) {
-        this.listeners = listeners;
+    Navigator(Consumer<Consumer<RoutingStatusCallback>> events, Function<Position, Route> recalculate) {
+        this.events = events;
         this.recalculate = recalculate;
     }
 
@@ -50,7 +52,7 @@ final class Navigator {
 
     void start(Route route, Position position) {
         follow(route);
-        listeners.forEach(l -> l.onRoutingStatus(true, route));
+        events.accept(l -> l.onRoutingStatus(true, route));
         instruction();
         if (position != null) track(position, false);
     }
@@ -58,7 +60,7 @@ final class Navigator {
     void stop() {
         Route stopped = route;
         route = null;
-        if (stopped != null) listeners.forEach(l -> l.onRoutingStatus(false, stopped));
+        if (stopped != null) events.accept(l -> l.onRoutingStatus(false, stopped));
     }
 
     private void follow(Route route) {
@@ -95,7 +97,7 @@ final class Navigator {
 
     private void instruction() {
         RouteNode current = keys.get(keyIndex), next = keyIndex + 1 < keys.size() ? keys.get(keyIndex + 1) : null;
-        listeners.forEach(l -> l.onRouteInstruction(current, next));
+        events.accept(l -> l.onRouteInstruction(current, next));
     }
 
     void onPosition(Position position) {
@@ -124,7 +126,7 @@ final class Navigator {
         if (best > OFF_ROUTE_METRES) {
             if (!mayRecalculate) return;
             Route old = route;
-            listeners.forEach(l -> l.onRouteRecalculation(old));
+            events.accept(l -> l.onRouteRecalculation(old));
             Route recalculated = recalculate.apply(position);
             if (recalculated != null) {
                 start(recalculated, position);
@@ -133,8 +135,9 @@ final class Navigator {
         }
         if (bestSegment > segmentIndex) {
             segmentIndex = bestSegment;
-            RouteSegment segment = route.getSegments().get(segmentIndex);
-            listeners.forEach(l -> l.onRouteSegmentReached(segment, route.getSegments(), Collections.emptyList()));
+            List<RouteSegment> segments = route.getSegments();
+            RouteSegment segment = segments.get(segmentIndex);
+            events.accept(l -> l.onRouteSegmentReached(segment, segments, Collections.emptyList()));
         }
         int key = keyIndex;
         while (key + 1 < keys.size() && keyAlong.get(key) <= at + REACHED_METRES) key++;
@@ -151,11 +154,11 @@ final class Navigator {
             endMinutes += keys.get(k).requestEstimate().getTimeMinutes();
         }
         RouteUserProgress progress = new RouteUserProgress(new DistanceTime(toKey, keyMinutes), new DistanceTime(toEnd, endMinutes));
-        listeners.forEach(l -> l.onUserProgressAlongRoute(progress));
+        events.accept(l -> l.onUserProgressAlongRoute(progress));
         if (keyIndex == keys.size() - 1 && toKey <= REACHED_METRES) {
             Route reached = route;
             route = null;
-            listeners.forEach(l -> l.onDestinationReached(reached.getDestination()));
+            events.accept(l -> l.onDestinationReached(reached.getDestination()));
         }
     }
 }

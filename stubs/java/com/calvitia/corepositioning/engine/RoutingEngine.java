@@ -2,6 +2,9 @@
    routes over the property's walk graph as the options allow, one route per leg, and the navigation along one. */
 package com.calvitia.corepositioning.engine;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.calvitia.corepositioning.cppObjects.swig.IMercatorZone;
 import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
 import com.calvitia.corepositioning.cppObjects.swig.Position;
@@ -24,14 +27,15 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-/** Callbacks come on the core's thread. */
+/** Results and routing status events are handed over on the main thread. */
 final class RoutingEngine implements CoreApi.Routing {
     /** A spot farther than this from the walk graph of its floor is not on the property's ways. */
     static final double SNAP_METRES = 100;
 
     private final PositioningCore core;
     private final List<RoutingStatusCallback> listeners = new CopyOnWriteArrayList<>();
-    private final Navigator navigator = new Navigator(listeners, this::recalculate);
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Navigator navigator = new Navigator(event -> main.post(() -> listeners.forEach(event)), this::recalculate);
     private RoutingStatusCallback navigationListener;
     /** The options of the route being navigated, for its recalculation. */
     private RouteOptions navigationOptions = new RouteOptions();
@@ -56,11 +60,11 @@ final class RoutingEngine implements CoreApi.Routing {
             try {
                 routes = routes(request);
             } catch (RouteError e) {
-                callback.onError(e.type, new ArrayList<>());
+                main.post(() -> callback.onError(e.type, new ArrayList<>()));
                 return;
             }
             navigationOptions = request.getRouteOptions();
-            callback.onSuccess(new RoutingResponse(routes));
+            main.post(() -> callback.onSuccess(new RoutingResponse(routes)));
         });
     }
 
@@ -181,8 +185,9 @@ final class RoutingEngine implements CoreApi.Routing {
             WalkGraph.Node from = graph == null ? null : graph.nearest(here, SNAP_METRES);
             WalkGraph.Node to = from == null ? null : graph.nearest(location, SNAP_METRES);
             WalkGraph.Search search = to == null ? null : graph.new Search(Collections.singletonList(from), routeOptions);
-            result.accept(search == null || !search.seconds.containsKey(to) ? null
-                    : new DistanceTime(search.metres.get(to), search.seconds.get(to) / 60));
+            DistanceTime estimate = search == null || !search.seconds.containsKey(to) ? null
+                    : new DistanceTime(search.metres.get(to), search.seconds.get(to) / 60);
+            main.post(() -> result.accept(estimate));
         });
     }
 
