@@ -1,11 +1,8 @@
 package com.calvitia.positioning;
 
-import static android.os.Looper.getMainLooper;
+import static com.calvitia.testing.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
 
 import com.calvitia.corepositioning.cppObjects.swig.AssistPosInputType;
 import com.calvitia.corepositioning.cppObjects.swig.InstructionType;
@@ -25,17 +22,14 @@ import com.calvitia.positioning.coreObjects.RoutingResponse;
 import com.calvitia.positioning.coreObjects.RoutingStatusCallback;
 import com.calvitia.positioning.coreObjects.SearchEntity;
 import com.calvitia.positioning.coreObjects.Waypoint;
+import com.calvitia.testing.TestSupport;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,27 +38,18 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /** Routing, navigation and positions of the core on the content server's airport. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRoutingTest {
     private static final int AIRPORT = 1001;
-    private static Process server;
     private CalvitiaCoreApi core;
 
     @Before
-    public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        URL base = new URL(context.getString(R.string.content_server_url));
-        if (server == null && !answers(base)) {
-            server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                    "stubs/content-server/ContentServer.java", "--port", String.valueOf(base.getPort()))
-                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
-            await(() -> answers(base));
-        }
-        core = CalvitiaCoreApi.newInstance(context);
+    public void setUp() {
+        TestSupport.startContentServer();
+        core = CalvitiaCoreApi.newInstance(RuntimeEnvironment.getApplication());
         AtomicBoolean done = new AtomicBoolean();
         core.properties().startDownload(AIRPORT, new PropertyDownloadManager.OnCompleteListener() {
             @Override
@@ -78,32 +63,6 @@ public class CoreRoutingTest {
             }
         });
         await(done::get);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.destroy();
-    }
-
-    private static boolean answers(URL base) {
-        try {
-            return ((HttpURLConnection) new URL(base, "health").openConnection()).getResponseCode() == 200;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private Waypoint entity(int buildingId, int entityId) {
