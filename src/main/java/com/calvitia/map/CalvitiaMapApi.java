@@ -255,7 +255,7 @@ public class CalvitiaMapApi implements MapApi, MapApi.Lifecycle, MapApi.Setup, M
 
     @Override
     public void selectEntity(Entity entity, Consumer<Boolean> callback) {
-        selectBuildingAndDrawIfNeeded(entity.getBuildingId(), new DefaultPlotListener() {
+        selectPropertyAndDrawIfNeeded(entity.getPropertyId(), new DefaultPlotListener() {
             @Override
             public void onPlotted(boolean wasSuccessful) {
                 if (wasSuccessful && switchFloor(entity.getBuildingId(), entity.getFloorId())) {
