@@ -183,6 +183,7 @@ public class CalvitiaMapApi implements MapApi, MapApi.Lifecycle, MapApi.Setup, M
             if (this.propertyId != propertyId) {
                 int oldPropertyId = this.propertyId;
                 this.propertyId = propertyId;
+                tellCoreSelectedProperty();
                 selectedEntity = null;
                 selectionListeners.forEach(l -> l.onPropertySelectionChange(oldPropertyId, propertyId));
                 BuildingInfo first = info.getBuildingInfos().values().stream().findFirst().orElse(null);
@@ -312,6 +313,7 @@ public class CalvitiaMapApi implements MapApi, MapApi.Lifecycle, MapApi.Setup, M
                 return;
             }
             this.propertyId = -1;
+            tellCoreSelectedProperty();
             selectedEntity = null;
             focusZone = null;
             clearPropertyRoutes(propertyId);
@@ -521,6 +523,13 @@ public class CalvitiaMapApi implements MapApi, MapApi.Lifecycle, MapApi.Setup, M
     @Override
     public void stopFollowingUser() {
         cameraFollowUser = false;
+    }
+
+    /** The core's selected property is the one the map shows. */
+    private void tellCoreSelectedProperty() {
+        if (coreApi instanceof CalvitiaCoreApi) {
+            ((CalvitiaCoreApi) coreApi).properties().setSelectedProperty(propertyId);
+        }
     }
 
     /** Tells the renderer what is selected; on the main thread. */
