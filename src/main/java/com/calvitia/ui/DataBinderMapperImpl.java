@@ -17,6 +17,7 @@ import com.calvitia.ui.databinding.LayoutRouteAlertsBinding;
 import com.calvitia.ui.databinding.LocationChooserDialogBinding;
 import com.calvitia.ui.databinding.MapBuildingInfoFragmentBinding;
 import com.calvitia.ui.databinding.MapFloorSelectorItemBinding;
+import com.calvitia.ui.databinding.MapItineraryFragmentBinding;
 import com.calvitia.ui.databinding.MapPositioningUnavailableDialogBinding;
 import com.calvitia.ui.databinding.MapPropertyInfoFragmentBinding;
 import com.calvitia.ui.databinding.MapRouteOptionsFragmentBinding;
@@ -109,6 +110,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_TIMERCONFIRMATIONFRAGMENT = 25;
 
+  private static final int LAYOUT_MAPITINERARYFRAGMENT = 26;
+
   private static final int LAYOUT_SEARCHDIALOGFRAGMENT = 101;
   private static final int LAYOUT_LAYOUTSEARCHFRAGMENT = 102;
   private static final int LAYOUT_SEARCHABLESFRAGMENT = 103;
@@ -141,6 +144,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.location_chooser_dialog, LAYOUT_LOCATIONCHOOSERDIALOG);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_building_info_fragment, LAYOUT_MAPBUILDINGINFOFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_floor_selector_item, LAYOUT_MAPFLOORSELECTORITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_itinerary_fragment, LAYOUT_MAPITINERARYFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_positioning_unavailable_dialog, LAYOUT_MAPPOSITIONINGUNAVAILABLEDIALOG);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_property_info_fragment, LAYOUT_MAPPROPERTYINFOFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_route_options_fragment, LAYOUT_MAPROUTEOPTIONSFRAGMENT);
@@ -235,6 +239,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new MapFloorSelectorItemBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for map_floor_selector_item is invalid. Received: " + tag);
+        case LAYOUT_MAPITINERARYFRAGMENT:
+          if ("layout/map_itinerary_fragment_0".equals(tag)) {
+            return new MapItineraryFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for map_itinerary_fragment is invalid. Received: " + tag);
         case LAYOUT_MAPPOSITIONINGUNAVAILABLEDIALOG:
           if ("layout/map_positioning_unavailable_dialog_0".equals(tag)) {
             return new MapPositioningUnavailableDialogBinding(component, view);
@@ -441,6 +450,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/location_chooser_dialog_0", R.layout.location_chooser_dialog);
       sKeys.put("layout/map_building_info_fragment_0", R.layout.map_building_info_fragment);
       sKeys.put("layout/map_floor_selector_item_0", R.layout.map_floor_selector_item);
+      sKeys.put("layout/map_itinerary_fragment_0", R.layout.map_itinerary_fragment);
       sKeys.put("layout/map_positioning_unavailable_dialog_0", R.layout.map_positioning_unavailable_dialog);
       sKeys.put("layout/map_property_info_fragment_0", R.layout.map_property_info_fragment);
       sKeys.put("layout/map_route_options_fragment_0", R.layout.map_route_options_fragment);
