@@ -32,6 +32,9 @@ public class MapFragmentBinding extends ViewsBinding {
         sViewsWithIds.put(R.id.tvStartupMessage, 7);
         sViewsWithIds.put(R.id.tvInitError, 8);
         sViewsWithIds.put(R.id.mapChildContainer, 9);
+        sViewsWithIds.put(R.id.btnPropertyInfo, 30);
+        sViewsWithIds.put(R.id.propertyInfoContainer, 31);
+        sViewsWithIds.put(R.id.detailSheet, 32);
     }
 
     @NonNull
@@ -52,9 +55,15 @@ public class MapFragmentBinding extends ViewsBinding {
     public final TextView tvInitError;
     @NonNull
     public final FrameLayout mapChildContainer;
+    @NonNull
+    public final ImageButton btnPropertyInfo;
+    @NonNull
+    public final FrameLayout propertyInfoContainer;
+    @NonNull
+    public final FrameLayout detailSheet;
 
     public MapFragmentBinding(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 80, null, sViewsWithIds));
     }
 
     private MapFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -68,6 +77,9 @@ public class MapFragmentBinding extends ViewsBinding {
         tvStartupMessage = (TextView) bindings[7];
         tvInitError = (TextView) bindings[8];
         mapChildContainer = (FrameLayout) bindings[9];
+        btnPropertyInfo = (ImageButton) bindings[30];
+        propertyInfoContainer = (FrameLayout) bindings[31];
+        detailSheet = (FrameLayout) bindings[32];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();

@@ -30,12 +30,31 @@ import com.calvitia.ui.search.SearchListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import android.widget.FrameLayout;
+import com.calvitia.corepositioning.cppObjects.swig.AssistPosInputType;
+import com.calvitia.map.map_overlay.MapOverlayItem;
+import com.calvitia.map.models.selection.SelectedLocation;
+import com.calvitia.positioning.CalvitiaCoreApi;
+import com.calvitia.positioning.coreObjects.BuildingInfo;
+import com.calvitia.positioning.coreObjects.EntityZone;
+import com.calvitia.positioning.coreObjects.FloorInfo;
+import com.calvitia.ui.map.dialog.MapBuildingInfoFragment;
+import com.calvitia.ui.map.selected_entity.EntityDetailFragment;
+import com.calvitia.ui.map.selected_mapoverlay.MapOverlayDetailFragment;
+import com.calvitia.ui.utils.UnitsConverter;
+import com.calvitia.ui.views.presentation.PointOfInterestFragment;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import java.util.Comparator;
 
 /**
  * The map screen, shown in the map UI container over the base map: its controls, the startup
  * message or error, and the screens it opens over the map.
  */
-public class MapFragment extends Fragment implements ChooseUserPositionFragment.CenterMercatorPin {
+public class MapFragment extends Fragment implements ChooseUserPositionFragment.CenterMercatorPin,
+        EntityDetailFragment.BottomSheetListener, PointOfInterestFragment.BottomSheetListener, RoutingErrorHandler {
 
     MapFragmentBinding mBinding;
     MapUiApi mapUiApi;
@@ -81,6 +100,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         viewModel.getStartupProgressMessageLiveData().observe(getViewLifecycleOwner(), mBinding.tvStartupMessage::setText);
         viewModel.getPropertyListInitResult().observe(getViewLifecycleOwner(), this::onPropertyListInitResult);
         mapApi.data().addMapSelectionChangeListener(selectionChangeListener);
+        setupDetails();
     }
 
     @Override
@@ -280,6 +300,231 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
     /** @return true when a screen over the map was closed */
     public boolean onBackPressed() {
         return getChildFragmentManager().popBackStackImmediate();
+    }
+
+    // endregion
+
+    // region Details: entity sheet, POI screen, map overlay, unknown spot, property and building info
+
+    /** How far from a long-pressed spot a place may be to count as pressed, in metres. */
+    private static final double SPOT_REACH_METRES = 10;
+
+    private BottomSheetBehavior<FrameLayout> detailSheetBehavior;
+    private PropertyInfoFragment propertyInfoFragment;
+
+    /**
+     * A place selected on the map (by search, a link or the API) opens its sheet; a long press on
+     * the map opens the POI screen of the place under the map's centre, or the unknown spot.
+     */
+    private void setupDetails() {
+        detailSheetBehavior = BottomSheetBehavior.from(mBinding.detailSheet);
+        detailSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        detailSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            @Override
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
+                Fragment detail = getChildFragmentManager().findFragmentById(R.id.detailSheet);
+                boolean expanded = newState == BottomSheetBehavior.STATE_EXPANDED;
+                if (newState == BottomSheetBehavior.STATE_HIDDEN && detail != null) {
+                    getChildFragmentManager().beginTransaction().remove(detail).commitAllowingStateLoss();
+                } else if (expanded || newState == BottomSheetBehavior.STATE_COLLAPSED) {
+                    if (detail instanceof EntityDetailFragment && detail.getView() != null) {
+                        if (expanded) ((EntityDetailFragment) detail).onExpand(); else ((EntityDetailFragment) detail).onCollapse();
+                    } else if (detail instanceof PointOfInterestFragment && detail.getView() != null) {
+                        if (expanded) ((PointOfInterestFragment) detail).onExpand(); else ((PointOfInterestFragment) detail).onCollapse();
+                    }
+                }
+            }
+
+            @Override
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
+            }
+        });
+        MapSelectionChangeListener detailsListener = new MapSelectionChangeListener() {
+            @Override
+            public void onPropertySelectionChange(int oldPropertyId, int newPropertyId) {
+                updatePropertyInfo();
+            }
+
+            @Override
+            public void onBuildingSelectionChange(int oldBuildingId, int oldPropertyId, int newBuildingId) {
+                updatePropertyInfo();
+            }
+
+            @Override
+            public void onFloorSelectionChange(int oldFloorId, int oldBuildingId, int newFloorId) {
+                updatePropertyInfo();
+            }
+
+            @Override
+            public void onEntitySelectionChange(Entity entity) {
+                if (entity != null) {
+                    showEntityDetail(entity, false);
+                }
+            }
+        };
+        mapApi.data().addMapSelectionChangeListener(detailsListener);
+        getViewLifecycleOwner().getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                mapApi.data().removeMapSelectionChangeListener(detailsListener);
+            }
+        });
+        viewModel.getShowMapOverlayDetailEvent().observe(getViewLifecycleOwner(), event -> {
+            MapOverlayItem item = event.get();
+            if (item != null) {
+                showMapOverlayDetail(item);
+            }
+        });
+        mBinding.btnPropertyInfo.setOnClickListener(v -> togglePropertyInfo());
+        mBinding.getRoot().setOnLongClickListener(v -> onMapLongPress());
+    }
+
+    /** The entity's sheet, or with poiScreen its POI screen; an open one of either shows the entity. */
+    private void showEntityDetail(Entity entity, boolean poiScreen) {
+        viewModel.setShowSelectedEntityDetailLiveData(entity);
+        Fragment detail = getChildFragmentManager().findFragmentById(R.id.detailSheet);
+        if (poiScreen) {
+            showInDetailSheet(PointOfInterestFragment.newInstance(entity));
+        } else if (!(detail instanceof EntityDetailFragment || detail instanceof PointOfInterestFragment)) {
+            showInDetailSheet(EntityDetailFragment.newInstance());
+        }
+    }
+
+    private void showInDetailSheet(Fragment fragment) {
+        getChildFragmentManager().beginTransaction().replace(R.id.detailSheet, fragment).commitAllowingStateLoss();
+        detailSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+    }
+
+    private void showMapOverlayDetail(MapOverlayItem item) {
+        showInDetailSheet(MapOverlayDetailFragment.newInstance(item, new MapOverlayDetailFragment.Listener() {
+            @Override
+            public void onResume() {
+                mapApi.mapView().customPlot().setMapPin(item.getMercatorZone());
+            }
+
+            @Override
+            public void onStop() {
+                mapApi.mapView().customPlot().setMapPin(null);
+            }
+        }));
+    }
+
+    private void showSelectedUnknown(MercatorZone spot) {
+        viewModel.setUnknownSpot(spot);
+        mapApi.mapView().customPlot().setMapPin(spot);
+        showInDetailSheet(new SelectedUnknownFragment());
+    }
+
+    /** The nearest place within reach of the spot under the map's centre, on its floor. */
+    private boolean onMapLongPress() {
+        MercatorZone spot = mapApi.mapView().camera().getMapFocusZone();
+        if (spot == null) {
+            return false;
+        }
+        coreApi.properties().getSearchEntityListByPropertyId(spot.getPropertyId(), searchEntities -> {
+            EntityZone place = searchEntities == null ? null : searchEntities.stream()
+                    .flatMap(searchEntity -> searchEntity.getEntityZones().stream())
+                    .filter(zone -> zone.getLocation() != null && zone.getBuildingId() == spot.getBuildingId()
+                            && zone.getFloorId() == spot.getFloorId())
+                    .min(Comparator.comparingDouble(zone -> coreApi.utilities().getDistance(zone.getLocation(), spot)))
+                    .filter(zone -> coreApi.utilities().getDistance(zone.getLocation(), spot) <= SPOT_REACH_METRES)
+                    .orElse(null);
+            if (place == null) {
+                mBinding.getRoot().post(() -> showSelectedUnknown(spot));
+                return;
+            }
+            coreApi.properties().getEntity(place, entity -> mBinding.getRoot().post(() -> {
+                if (entity != null) showEntityDetail(entity, true); else showSelectedUnknown(spot);
+            }));
+        });
+        return true;
+    }
+
+    private void togglePropertyInfo() {
+        if (propertyInfoFragment != null) {
+            getChildFragmentManager().beginTransaction().remove(propertyInfoFragment).commitNow();
+            propertyInfoFragment = null;
+            return;
+        }
+        propertyInfoFragment = PropertyInfoFragment.newInstance(null);
+        getChildFragmentManager().beginTransaction().replace(R.id.propertyInfoContainer, propertyInfoFragment).commitNow();
+        propertyInfoFragment.requireView().setOnClickListener(v -> showBuildingInfo());
+        updatePropertyInfo();
+    }
+
+    /** The names of the selected property, building and floor in the property info. */
+    private void updatePropertyInfo() {
+        SelectedLocation location = mapApi.data().getSelectedLocation();
+        PropertyInfo property = coreApi.properties().getInfo(location.getPropertyId());
+        if (propertyInfoFragment == null || property == null) {
+            return;
+        }
+        String propertyName = property.getLongName() != null ? property.getLongName() : property.getShortName();
+        BuildingInfo building = property.getBuildingInfos().get(location.getBuildingId());
+        FloorInfo floor = building == null ? null : building.getFloorInfo(location.getFloorId());
+        if (building == null) {
+            propertyInfoFragment.updateWithPropertyInfo(propertyName);
+            return;
+        }
+        String buildingName = building.getLongName() != null ? building.getLongName() : building.getShortName();
+        if (floor == null) {
+            propertyInfoFragment.updateWithBuildingInfo(propertyName, buildingName);
+        } else {
+            propertyInfoFragment.updateWithFloorInfo(propertyName, buildingName,
+                    floor.getLongName() != null ? floor.getLongName() : floor.getShortName());
+        }
+    }
+
+    private void showBuildingInfo() {
+        BuildingInfo building = coreApi.buildings().getBuildingInfo(mapApi.data().getSelectedLocation().getBuildingId());
+        if (building != null && propertyInfoFragment != null) {
+            MapBuildingInfoFragment.newInstance(building, propertyInfoFragment).show(getChildFragmentManager(), "MapBuildingInfoFragment");
+        }
+    }
+
+    @Override
+    public void expandEntityDetailView() {
+        detailSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+    }
+
+    @Override
+    public void collapseEntityDetailView() {
+        detailSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+    }
+
+    @Override
+    public void setCollapsedEntityDetailViewHeight(int heightDp) {
+        detailSheetBehavior.setPeekHeight(UnitsConverter.dpToPx(heightDp, requireContext()));
+    }
+
+    @Override
+    public void setBottomSheetDraggable(boolean isDraggable) {
+        detailSheetBehavior.setDraggable(isDraggable);
+    }
+
+    @Override
+    public void showErrorDialogDueToBlockingAlerts(List<Integer> alertIds) {
+        int count = alertIds == null ? 0 : alertIds.size();
+        new AlertDialog.Builder(requireContext())
+                .setTitle(R.string.alerts)
+                .setMessage(getResources().getQuantityString(R.plurals.x_alerts_associated_with_this_route, count, count))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /** The chosen spot becomes the user's position; then the entity's screen opens again. */
+    @Override
+    public void onShowChooseMercatorThenLaunchFragment(Class<? extends Fragment> fragmentClass) {
+        Entity entity = viewModel.getShowSelectedEntityDetailLiveData().getValue();
+        detailSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        chooseMercatorZone(zone -> {
+            if (zone == null || entity == null) {
+                return;
+            }
+            ((CalvitiaCoreApi) coreApi).assistedPositioning().setAssistPosSelectedCurrentLocation(AssistPosInputType.kUser, zone);
+            if (fragmentClass == PointOfInterestFragment.class || fragmentClass == EntityDetailFragment.class) {
+                showEntityDetail(entity, fragmentClass == PointOfInterestFragment.class);
+            }
+        });
     }
 
     // endregion

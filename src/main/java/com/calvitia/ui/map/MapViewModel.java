@@ -27,6 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
+import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
+import com.calvitia.map.map_overlay.MapOverlayItem;
+import com.calvitia.ui.data.local.db.savedroutes.RouteData;
 
 /**
  * The map screen's view model, shared by the activity's map screens: routing requests and their
@@ -136,4 +139,60 @@ public class MapViewModel extends CommonViewModel {
     public void setTagsMapPinsVisibilityLiveData(Boolean visible) {
         tagsMapPinsVisibilityLiveData.postValue(visible);
     }
+
+    // region Details: entity sheet, POI screen, map overlay, unknown spot
+
+    private final MutableLiveData<Entity> showSelectedEntityDetailLiveData = new MutableLiveData<>();
+    private final MutableLiveData<ConsumableEvents.Event<MapOverlayItem>> showMapOverlayDetailEvent = new MutableLiveData<>();
+    private final MutableLiveData<ConsumableEvents.Event<MercatorZone>> createTagEvent = new MutableLiveData<>();
+    private MercatorZone unknownSpot;
+    private RouteData sharedRouteData;
+
+    /** The entity that the open detail screen shows. */
+    public LiveData<Entity> getShowSelectedEntityDetailLiveData() {
+        return showSelectedEntityDetailLiveData;
+    }
+
+    public void setShowSelectedEntityDetailLiveData(Entity entity) {
+        showSelectedEntityDetailLiveData.postValue(entity);
+    }
+
+    /** Adds the place as the itinerary's last stop. */
+    public void onAddToItineraryClicked(ItineraryItem itineraryItem) {
+        mapUiApi.itinerary().add(itineraryItem);
+    }
+
+    /** The stops and route options of the route last asked for, to save or share it. */
+    public RouteData getSharedRouteData() {
+        return sharedRouteData;
+    }
+
+    public void setSharedRouteData(RouteData routeData) {
+        sharedRouteData = routeData;
+    }
+
+    /** Asks the map screen to show the overlay's detail. */
+    public void selectMapOverlayItemDetail(MapOverlayItem mapOverlayItem) {
+        showMapOverlayDetailEvent.postValue(new ConsumableEvents.Event<>(mapOverlayItem));
+    }
+
+    public LiveData<ConsumableEvents.Event<MapOverlayItem>> getShowMapOverlayDetailEvent() {
+        return showMapOverlayDetailEvent;
+    }
+
+    /** The spot with no place on it that the map screen shows. */
+    public void setUnknownSpot(MercatorZone spot) {
+        unknownSpot = spot;
+    }
+
+    /** Asks for a tag to be created at the unknown spot. */
+    public void onTagClicked() {
+        createTagEvent.postValue(new ConsumableEvents.Event<>(unknownSpot));
+    }
+
+    public LiveData<ConsumableEvents.Event<MercatorZone>> getCreateTagEvent() {
+        return createTagEvent;
+    }
+
+    // endregion
 }

@@ -121,7 +121,7 @@ class PoiAdapter(
         var alertFragment: Fragment? = null,
         var fragmentManager: FragmentManager? = null,
         val eventButtonName: String = "",
-        var marketingAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>? = null,
+        var marketingAdapter: RecyclerView.Adapter<*>? = null,
         var showPromotionsButton: Int = View.GONE,
         var onScrollToBottomAction: (() -> Unit)? = {},
         var onTapFavoritePOI: ((Boolean) -> Unit)? = null
@@ -826,7 +826,7 @@ class PoiAdapter(
         }
     }
 
-    fun showFeedsOnPoi(marketingAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>) {
+    fun showFeedsOnPoi(marketingAdapter: RecyclerView.Adapter<*>) {
         // Any existing feeds row and the promotions state on ACTION and HEADING are cleared first.
         // The indexes are looked up again after each removal so they never point past a removed
         // row.

@@ -82,7 +82,7 @@ abstract class BaseFragment<T> : Fragment() {
     /**
      * Unchecked cast: T must be the type that constructViewBinding returns.
      */
-    fun getViewBinding(): T = binding as T
+    val viewBinding: T get() = binding as T
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -278,8 +278,8 @@ open class POIViewModel(
 
 
             val poiData = PoiEntity(
-                null, phoneNumber, website, tag, socialMediaMap,
-                distance, regionName, tags, false, timebarMVC, shortName, null,
+                "", phoneNumber, website, tag, socialMediaMap,
+                distance, regionName, tags, false, timebarMVC, shortName, "",
                 coverImages,
                 entity.entityId, 0, hoursList, description
             )
@@ -553,10 +553,10 @@ open class POIViewModel(
      * @param socialMedia
      * @return
      */
-    private fun processSocialMedia(socialMedia: Map<String, String>): MutableMap<String, String?> {
+    private fun processSocialMedia(socialMedia: Map<String, String>): Map<String, String> {
         // A new map is returned and the input is left unchanged. Only entries with a non-empty
         // link are copied.
-        val returnMap: MutableMap<String, String?> = HashMap<String, String?>()
+        val returnMap: MutableMap<String, String> = HashMap<String, String>()
         for ((key, value) in socialMedia) {
             if (!TextUtils.isEmpty(value)) {
                 returnMap[key] = value

@@ -68,12 +68,12 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
     /**
      * RecyclerView Adapter
      */
-    private val poiAdapter = PoiAdapter(
-        onTopSectionClicked = {
+    private val poiAdapter: PoiAdapter = PoiAdapter(
+        onCollapseClick = {
             //Collapses bottom sheet
             bottomSheetListener?.collapseEntityDetailView()
         },
-        onDirectionsButtonClicked = {
+        onNavigationClick = {
             val myLocationItem = ItineraryItem.createFromCurrentLocation(
                 getString(R.string.plan_my_route_my_location)
             )
@@ -96,15 +96,15 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
                 mapViewModel.requestRouting(points, ::enableNavigationButton)
             }
         },
-        onShowMoreInfoButtonClicked = {
+        onDetailsClick = {
             //Expands bottom sheet
             bottomSheetListener?.expandEntityDetailView()
         },
-        onAddToItineraryButtonClicked = {
+        onAddToItineraryClick = {
             val point = ItineraryItem.createFromSearchEntity(SearchEntity.from(selectedEntity))
             mapViewModel.onAddToItineraryClicked(point)
         },
-        onPhoneNumberButtonClicked = { phoneNumber ->
+        onCallToPoiClick = { phoneNumber ->
             if (phoneNumber.isNotEmpty()) {
 
                 // Create the intent.
@@ -118,7 +118,7 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
                 requireActivity().startActivity(dialIntent)
             }
         },
-        onSocialMediaButtonClicked = { socialMedialUrl ->
+        onTapSocialMediaButton = { socialMedialUrl ->
             if (socialMedialUrl != null && socialMedialUrl.isNotEmpty()) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(socialMedialUrl)
@@ -126,7 +126,7 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
                 requireActivity().startActivity(intent)
             }
         },
-        onWebsiteButtonClicked = { urlString ->
+        onRedirectToPoiUrl = { urlString ->
             if (urlString!!.isNotEmpty()) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(urlString)
@@ -134,13 +134,13 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
                 requireActivity().startActivity(intent)
             }
         },
-        onOperationHoursButtonClicked = null,
-        onAlertsButtonClicked = {
+        onPerformFeedAction = null,
+        onRedirectAlert = {
             //Expands bottom sheet
             bottomSheetListener?.expandEntityDetailView()
             onExpand()
         },
-        onFavoriteCheckedChanged = { isFavorite ->
+        onTapFavoritePOI = { isFavorite ->
             poiViewModel.updateFavoriteEntity(selectedEntity!!, isFavorite, requireActivity())
         }
     )
@@ -192,6 +192,7 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
             ).get(POIViewModel::class.java)
         }
         mapUiApi =(requireActivity() as CalvitiaMapUiApiProvider).provideCalvitiaUiApi()
+        mapApi = mapUiApi?.mapApi
         mapUiApi?.let {
             mapViewModel = ViewModelProvider(
                 requireActivity(),
@@ -223,7 +224,7 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 poiViewModel.uiState.collect { uiState ->
-                    onLoaded(uiState.poiView)
+                    onLoaded((uiState as? POIViewModel.POIUiState.POIInfoLoaded)?.poiView)
                 }
             }
         }
@@ -337,7 +338,7 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
      */
     private fun onLoaded(poiView: PoiView?) {
         if (poiView != null) {
-            poiAdapter.setResources(resources)
+            poiAdapter.resources = resources
             poiAdapter.updatePoiView(poiView, requestData?.poiType, hasAlerts())
         }
     }

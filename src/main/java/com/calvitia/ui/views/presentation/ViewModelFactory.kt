@@ -8,7 +8,7 @@ class ViewModelFactory(
     private val coreApi: CoreApi,
     private val coroutineDispatcherProvider: CoroutineDispatcherProvider
 ) : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Matches POIViewModel or any of its supertypes, so asking for ViewModel itself also gets
         // a POIViewModel; any other class throws.
         if (modelClass.isAssignableFrom(POIViewModel::class.java)) {
