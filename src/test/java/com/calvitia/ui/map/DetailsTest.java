@@ -1,0 +1,165 @@
+package com.calvitia.ui.map;
+
+import static com.calvitia.testing.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvitia.airport_navigator.MainActivity;
+import com.calvitia.corepositioning.cppObjects.swig.AssistPosInputType;
+import com.calvitia.map.map_overlay.MapOverlayItem;
+import com.calvitia.map.position.UpdateMapEvent;
+import com.calvitia.positioning.CalvitiaCoreApi;
+import com.calvitia.positioning.CoreApi;
+import com.calvitia.positioning.coreObjects.BuildingInfo;
+import com.calvitia.positioning.coreObjects.Entity;
+import com.calvitia.positioning.coreObjects.Hours;
+import com.calvitia.testing.TestSupport;
+import com.calvitia.ui.R;
+import com.calvitia.ui.map.dialog.MapBuildingInfoFragment;
+import com.calvitia.ui.map.selected_entity.EntityDetailFragment;
+import com.calvitia.ui.map.selected_mapoverlay.MapOverlayDetailFragment;
+import com.calvitia.ui.utils.ui.CommonDateUtils;
+import com.calvitia.ui.views.presentation.PointOfInterestFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/** J3, J15-J17, J37: the detail screens opened from the map screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsTest {
+    private ActivityController<MainActivity> controller;
+    private MapFragment mapFragment;
+    private CoreApi coreApi;
+
+    private void startApp() {
+        TestSupport.startContentServer();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        coreApi = activity.provideCalvitiaCoreApi();
+        await(() -> activity.provideCalvitiaMapApi().data().getSelectedLocation().getFloorId() > 0);
+        mapFragment = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flMapUi);
+    }
+
+    private <T extends Fragment> T awaitDetail(Class<T> type) {
+        await(() -> type.isInstance(mapFragment.getChildFragmentManager().findFragmentById(R.id.detailSheet))
+                && mapFragment.getChildFragmentManager().findFragmentById(R.id.detailSheet).getView() != null);
+        return type.cast(mapFragment.getChildFragmentManager().findFragmentById(R.id.detailSheet));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String allText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(allText(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    /** Opening time of the entity's first shift of today at the airport. */
+    private static String todaysOpening(Entity entity) {
+        int today = Calendar.getInstance(TimeZone.getTimeZone("Europe/Amsterdam")).get(Calendar.DAY_OF_WEEK);
+        Hours shift = entity.getHoursList().stream().filter(h -> h.getDayOfWeek() == today).findFirst().get();
+        return CommonDateUtils.getTimeOfDay(shift.getOpenTime());
+    }
+
+    @Test
+    public void selectingAnEntityOpensItsSheetAndItsFavouriteIsKeptAcrossARestart() {
+        startApp();
+        Entity entity = coreApi.properties().getEntity(1001, 1, 117);
+        controller.get().provideCalvitiaMapApi().data().selectEntity(entity, null);
+        View sheet = awaitDetail(EntityDetailFragment.class).requireView();
+        await(() -> text(sheet, R.id.selectedEntityName).equals(entity.getLongName()) && text(sheet, R.id.telephone).length() > 0);
+
+        assertEquals("Terminal 1, Departures", text(sheet, R.id.tvBuildingName));
+        assertTrue(text(sheet, R.id.openCloseStatus).contains(todaysOpening(entity)));
+        assertEquals(2, ((RecyclerView) sheet.findViewById(R.id.rvEntityBackground)).getAdapter().getItemCount());
+        assertEquals(entity.getPhone(), text(sheet, R.id.telephone));
+
+        sheet.findViewById(R.id.cbFavorite).performClick();
+        await(() -> new com.calvitia.ui.data.local.db.SavedEntitiesRepository(coreApi,
+                com.calvitia.ui.data.local.db.SavedEntitiesDbHelper.getInstance(controller.get())).getFavoriteEntity(entity) != null);
+        controller.pause().stop().destroy();
+
+        startApp();
+        controller.get().provideCalvitiaMapApi().data().selectEntity(coreApi.properties().getEntity(1001, 1, 117), null);
+        View restarted = awaitDetail(EntityDetailFragment.class).requireView();
+        await(() -> ((CheckBox) restarted.findViewById(R.id.cbFavorite)).isChecked());
+    }
+
+    @Test
+    public void aLongPressOnAPlaceOpensItsPoiScreenWhoseNavigateButtonRequestsARoute() {
+        startApp();
+        Entity entity = coreApi.properties().getEntity(1001, 1, 117);
+        UpdateMapEvent pan = new UpdateMapEvent();
+        pan.setNewMapPos(entity.getLocation());
+        controller.get().provideCalvitiaMapApi().mapView().camera().onUpdateMapEvent(pan);
+        mapFragment.requireView().performLongClick();
+        View poi = awaitDetail(PointOfInterestFragment.class).requireView();
+        RecyclerView rows = poi.findViewById(R.id.rvPoi);
+        await(() -> rows.getAdapter().getItemCount() > 5);
+        StringBuilder shown = new StringBuilder();
+        boolean socialLinks = false;
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            await(() -> !rows.isLayoutRequested());
+            shown.append(allText(rows));
+            socialLinks |= rows.findViewById(R.id.poiSocialMediaImageButton) != null;
+        }
+
+        assertTrue(shown.toString().contains(entity.getDescription()));
+        assertTrue(shown.toString().contains(todaysOpening(entity)));
+        assertTrue(socialLinks);
+        rows.scrollToPosition(0);
+        await(() -> !rows.isLayoutRequested());
+
+        ((CalvitiaCoreApi) coreApi).assistedPositioning().setAssistPosSelectedCurrentLocation(AssistPosInputType.kUser,
+                coreApi.properties().getEntity(1001, 1, 111).getLocation());
+        poi.findViewById(R.id.btnNavigate).performClick();
+        MapViewModel viewModel = new ViewModelProvider(controller.get()).get(MapViewModel.class);
+        await(() -> viewModel.getLastRoutingResponseLiveData().getValue() != null);
+        assertTrue(viewModel.getSharedRouteData() != null);
+    }
+
+    @Test
+    public void anOverlayShowsItsTitleAndBuildingAndBuildingInfoShowsTheBuildingsData() {
+        startApp();
+        MapViewModel viewModel = new ViewModelProvider(controller.get()).get(MapViewModel.class);
+        viewModel.selectMapOverlayItemDetail(new MapOverlayItem(1001, 1,
+                coreApi.properties().getEntity(1001, 1, 111).getLocation(), "Water refill point"));
+        View overlay = awaitDetail(MapOverlayDetailFragment.class).requireView();
+        await(() -> text(overlay, R.id.tvSubtitle1).length() > 0);
+        assertEquals("Water refill point", text(overlay, R.id.tvTitle));
+        assertEquals("Terminal 1", text(overlay, R.id.tvSubtitle1));
+
+        mapFragment.requireView().findViewById(R.id.btnPropertyInfo).performClick();
+        mapFragment.getChildFragmentManager().findFragmentById(R.id.propertyInfoContainer).requireView().performClick();
+        await(() -> mapFragment.getChildFragmentManager().findFragmentByTag("MapBuildingInfoFragment") != null
+                && mapFragment.getChildFragmentManager().findFragmentByTag("MapBuildingInfoFragment").getView() != null);
+        BuildingInfo building = coreApi.buildings().getBuildingInfo(
+                controller.get().provideCalvitiaMapApi().data().getSelectedLocation().getBuildingId());
+        String info = text(((MapBuildingInfoFragment) mapFragment.getChildFragmentManager()
+                .findFragmentByTag("MapBuildingInfoFragment")).requireView(), R.id.tvBuildingDescription);
+        assertTrue(info.contains(building.getFullAddress()) && info.contains(building.getPhoneNumber()));
+    }
+}
