@@ -30,6 +30,7 @@ import com.calvitia.ui.search.SearchListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import com.calvitia.ui.search.SearchDialogFragment;
 
 /**
  * The map screen, shown in the map UI container over the base map: its controls, the startup
@@ -81,6 +82,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         viewModel.getStartupProgressMessageLiveData().observe(getViewLifecycleOwner(), mBinding.tvStartupMessage::setText);
         viewModel.getPropertyListInitResult().observe(getViewLifecycleOwner(), this::onPropertyListInitResult);
         mapApi.data().addMapSelectionChangeListener(selectionChangeListener);
+        setupSearch();
     }
 
     @Override
@@ -280,6 +282,28 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
     /** @return true when a screen over the map was closed */
     public boolean onBackPressed() {
         return getChildFragmentManager().popBackStackImmediate();
+    }
+
+    // endregion
+
+    // region Search
+
+    private void setupSearch() {
+        mBinding.btnSearch.setOnClickListener(v -> showSearch(-1));
+        viewModel.getShowChooseDestinationSearchEvent().observe(getViewLifecycleOwner(), event -> {
+            Integer index = event.get();
+            if (index != null) {
+                showSearch(index);
+            }
+        });
+    }
+
+    /** @param destinationIndex the itinerary stop that the search picks, or -1 to select on the map */
+    private void showSearch(int destinationIndex) {
+        SearchDialogFragment dialog = SearchDialogFragment.newInstance(mapApi.data().getSelectedPropertyId(),
+                destinationIndex >= 0, destinationIndex);
+        dialog.setSearchListener(searchListener);
+        dialog.show(getChildFragmentManager(), SearchDialogFragment.TAG);
     }
 
     // endregion

@@ -27,6 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
+import com.calvitia.map.map_overlay.MapOverlayItem;
+import com.calvitia.positioning.coreObjects.EntityZone;
+import com.calvitia.ui.search.SearchResultItem;
 
 /**
  * The map screen's view model, shared by the activity's map screens: routing requests and their
@@ -136,4 +139,79 @@ public class MapViewModel extends CommonViewModel {
     public void setTagsMapPinsVisibilityLiveData(Boolean visible) {
         tagsMapPinsVisibilityLiveData.postValue(visible);
     }
+
+    // region Search
+
+    private final MutableLiveData<List<SearchResultItem>> recentSearchItemsLiveData = new MutableLiveData<>();
+    private final MutableLiveData<ConsumableEvents.Event<Integer>> showChooseDestinationSearchEvent = new MutableLiveData<>();
+    private final MutableLiveData<ConsumableEvents.Event<MapOverlayItem>> showMapOverlayDetailEvent = new MutableLiveData<>();
+    private final MutableLiveData<ConsumableEvents.Event<Integer>> showTagDetailEvent = new MutableLiveData<>();
+
+    /** Selects the zone's entity on the map. */
+    public void selectEntity(EntityZone zone) {
+        getCoreApi().properties().getEntity(zone, entity -> {
+            if (entity != null) {
+                getMapApi().data().selectEntity(entity, null);
+            }
+        });
+    }
+
+    /** Selects the first place of the selected property's search entity of that name key. */
+    public void selectSearchEntityById(String nameKey) {
+        SearchEntity searchEntity = getSearchRepository().getSearchEntityByNameKey(nameKey);
+        if (searchEntity != null && !searchEntity.getEntityZones().isEmpty()) {
+            selectEntity(searchEntity.getEntityZones().iterator().next());
+        }
+    }
+
+    /** Selects the building (and so its property) on the map. */
+    public void selectBuilding(int propertyId, int buildingId) {
+        getMapApi().data().selectBuildingAndDrawIfNeeded(buildingId, null);
+    }
+
+    /** Asks the map screen to show the overlay's details. */
+    public void selectMapOverlayItemDetail(MapOverlayItem mapOverlayItem) {
+        showMapOverlayDetailEvent.postValue(new ConsumableEvents.Event<>(mapOverlayItem));
+    }
+
+    /** Asks the map screen to show the tag's details. */
+    public void showTagDetail(int tagId) {
+        showTagDetailEvent.postValue(new ConsumableEvents.Event<>(tagId));
+    }
+
+    /**
+     * Asks the map screen for a search that picks the itinerary stop at the index.
+     *
+     * @param itineraryItem the stop that the pick replaces; null when it adds one
+     */
+    public void showChooseDestinationSearchDialogFragment(ItineraryItem itineraryItem, int index) {
+        showChooseDestinationSearchEvent.postValue(new ConsumableEvents.Event<>(index));
+    }
+
+    /** Makes the item the itinerary stop at the index (an index past the end adds it). */
+    public void onNewDestinationSelected(ItineraryItem itineraryItem, int index) {
+        mapUiApi.itinerary().set(index, itineraryItem);
+    }
+
+    public void onMyLocationSelected(int index) {
+        onNewDestinationSelected(ItineraryItem.createFromCurrentLocation(getContext().getResources()), index);
+    }
+
+    public void setRecentSearchItemsLiveData(List<SearchResultItem> items) {
+        recentSearchItemsLiveData.postValue(items);
+    }
+
+    public LiveData<ConsumableEvents.Event<Integer>> getShowChooseDestinationSearchEvent() {
+        return showChooseDestinationSearchEvent;
+    }
+
+    public LiveData<ConsumableEvents.Event<MapOverlayItem>> getShowMapOverlayDetailEvent() {
+        return showMapOverlayDetailEvent;
+    }
+
+    public LiveData<ConsumableEvents.Event<Integer>> getShowTagDetailEvent() {
+        return showTagDetailEvent;
+    }
+
+    // endregion
 }
