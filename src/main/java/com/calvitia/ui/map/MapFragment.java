@@ -48,6 +48,7 @@ import com.calvitia.ui.utils.UnitsConverter;
 import com.calvitia.ui.views.presentation.PointOfInterestFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import java.util.Comparator;
+import com.calvitia.ui.search.SearchDialogFragment;
 
 /**
  * The map screen, shown in the map UI container over the base map: its controls, the startup
@@ -101,6 +102,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         viewModel.getPropertyListInitResult().observe(getViewLifecycleOwner(), this::onPropertyListInitResult);
         mapApi.data().addMapSelectionChangeListener(selectionChangeListener);
         setupDetails();
+        setupSearch();
     }
 
     @Override
@@ -525,6 +527,28 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
                 showEntityDetail(entity, fragmentClass == PointOfInterestFragment.class);
             }
         });
+    }
+
+    // endregion
+
+    // region Search
+
+    private void setupSearch() {
+        mBinding.btnSearch.setOnClickListener(v -> showSearch(-1));
+        viewModel.getShowChooseDestinationSearchEvent().observe(getViewLifecycleOwner(), event -> {
+            Integer index = event.get();
+            if (index != null) {
+                showSearch(index);
+            }
+        });
+    }
+
+    /** @param destinationIndex the itinerary stop that the search picks, or -1 to select on the map */
+    private void showSearch(int destinationIndex) {
+        SearchDialogFragment dialog = SearchDialogFragment.newInstance(mapApi.data().getSelectedPropertyId(),
+                destinationIndex >= 0, destinationIndex);
+        dialog.setSearchListener(searchListener);
+        dialog.show(getChildFragmentManager(), SearchDialogFragment.TAG);
     }
 
     // endregion
