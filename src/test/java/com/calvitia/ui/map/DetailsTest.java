@@ -14,10 +14,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.airport_navigator.MainActivity;
-import com.calvitia.corepositioning.cppObjects.swig.AssistPosInputType;
 import com.calvitia.map.map_overlay.MapOverlayItem;
 import com.calvitia.map.position.UpdateMapEvent;
-import com.calvitia.positioning.CalvitiaCoreApi;
 import com.calvitia.positioning.CoreApi;
 import com.calvitia.positioning.coreObjects.BuildingInfo;
 import com.calvitia.positioning.coreObjects.Entity;
@@ -108,7 +106,7 @@ public class DetailsTest {
     }
 
     @Test
-    public void aLongPressOnAPlaceOpensItsPoiScreenWhoseNavigateButtonRequestsARoute() {
+    public void aLongPressOnAPlaceOpensItsPoiScreenWhoseNavigateButtonRequestsARouteFromAChosenStart() {
         startApp();
         Entity entity = coreApi.properties().getEntity(1001, 1, 117);
         UpdateMapEvent pan = new UpdateMapEvent();
@@ -133,9 +131,15 @@ public class DetailsTest {
         rows.scrollToPosition(0);
         await(() -> !rows.isLayoutRequested());
 
-        ((CalvitiaCoreApi) coreApi).assistedPositioning().setAssistPosSelectedCurrentLocation(AssistPosInputType.kUser,
-                coreApi.properties().getEntity(1001, 1, 111).getLocation());
         poi.findViewById(R.id.btnNavigate).performClick();
+        Fragment poiFragment = mapFragment.getChildFragmentManager().findFragmentById(R.id.detailSheet);
+        await(() -> poiFragment.getChildFragmentManager().findFragmentByTag(LocationChooserDialog.TAG) != null
+                && ((RecyclerView) poiFragment.getChildFragmentManager().findFragmentByTag(LocationChooserDialog.TAG)
+                .requireView().findViewById(R.id.rvLocationList)).getChildCount() > 1);
+        RecyclerView starts = poiFragment.getChildFragmentManager().findFragmentByTag(LocationChooserDialog.TAG)
+                .requireView().findViewById(R.id.rvLocationList);
+        View start = allText(starts.getChildAt(0)).contains("Brew") ? starts.getChildAt(1) : starts.getChildAt(0);
+        start.performClick();
         MapViewModel viewModel = new ViewModelProvider(controller.get()).get(MapViewModel.class);
         await(() -> viewModel.getLastRoutingResponseLiveData().getValue() != null);
         assertTrue(viewModel.getSharedRouteData() != null);

@@ -24,11 +24,13 @@ import com.calvitia.corepositioning.cppObjects.swig.RouteErrorType
 import com.calvitia.positioning.CoreApi
 import com.calvitia.positioning.CalvitiaCoreApi
 import com.calvitia.positioning.coreObjects.Entity
+import com.calvitia.positioning.coreObjects.EntityZone
 import com.calvitia.positioning.coreObjects.EntityZoneDistance
 import com.calvitia.positioning.coreObjects.SearchEntity
 import com.calvitia.ui.MapUiApi
 import com.calvitia.ui.CalvitiaMapUiApiProvider
 import com.calvitia.ui.R
+import com.calvitia.ui.data.local.db.repositories.tags.Tag
 import com.calvitia.ui.data.local.db.savedroutes.RouteData
 import com.calvitia.ui.databinding.FragmentPoiBinding
 import com.calvitia.ui.domain.PoiView
@@ -45,7 +47,7 @@ import java.util.stream.Collectors
 
 import kotlinx.coroutines.launch
 
-class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
+class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChooserDialog.EventListener {
     lateinit var mapViewModel: MapViewModel
 
     interface BottomSheetListener {
@@ -395,6 +397,34 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
                 val fragment = LocationChooserDialog.newInstance(errorType)
                 fragment.setLocations(list)
                 fragment.show(childFragmentManager, LocationChooserDialog.TAG)
+            }
+        }
+    }
+
+    /**
+     * Routes from a start the user chose after an unknown-position error to the selected entity,
+     * as the navigate button does from the current location.
+     */
+    private fun requestRouteFrom(start: ItineraryItem) {
+        val entity = selectedEntity ?: return
+        poiAdapter.setEnableNavigationButtonTo(false)
+        mapViewModel.requestRouting(arrayListOf(start, ItineraryItem.createFromSearchEntity(SearchEntity.from(entity))), ::enableNavigationButton)
+    }
+
+    override fun onLocationSelected(entityZone: EntityZone?) {
+        entityZone ?: return
+        coreApi?.properties()?.getEntity(entityZone) { entity ->
+            entity?.let { requestRouteFrom(ItineraryItem.createFromSearchEntity(SearchEntity.from(it))) }
+        }
+    }
+
+    override fun onSelectLocationManually() {
+        // Hidden while the user picks a point on the map, as the sibling detail screens do.
+        view?.visibility = View.GONE
+        mapUiApi?.utils()?.chooseMercatorZone { mercatorZone ->
+            view?.visibility = View.VISIBLE
+            mercatorZone?.let {
+                requestRouteFrom(ItineraryItem.createFromTag(Tag("type1", getString(R.string.my_location), it)))
             }
         }
     }
