@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.airport_navigator.MainActivity;
+import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
 import com.calvitia.map.map_overlay.MapOverlayItem;
 import com.calvitia.map.position.UpdateMapEvent;
 import com.calvitia.positioning.CoreApi;
@@ -149,10 +150,11 @@ public class DetailsTest {
     public void anOverlayShowsItsTitleAndBuildingAndBuildingInfoShowsTheBuildingsData() {
         startApp();
         MapViewModel viewModel = new ViewModelProvider(controller.get()).get(MapViewModel.class);
-        viewModel.selectMapOverlayItemDetail(new MapOverlayItem(1001, 1,
-                coreApi.properties().getEntity(1001, 1, 111).getLocation(), "Water refill point"));
+        MercatorZone spot = coreApi.properties().getEntity(1001, 1, 111).getLocation();
+        viewModel.selectMapOverlayItemDetail(new MapOverlayItem(1001, 1, spot, "Water refill point"));
         View overlay = awaitDetail(MapOverlayDetailFragment.class).requireView();
-        await(() -> text(overlay, R.id.tvSubtitle1).length() > 0);
+        await(() -> text(overlay, R.id.tvSubtitle1).length() > 0
+                && spot.equals(controller.get().provideCalvitiaMapApi().mapView().camera().getMapFocusZone()));
         assertEquals("Water refill point", text(overlay, R.id.tvTitle));
         assertEquals("Terminal 1", text(overlay, R.id.tvSubtitle1));
 

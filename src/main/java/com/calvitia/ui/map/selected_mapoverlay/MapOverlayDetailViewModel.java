@@ -82,6 +82,7 @@ public class MapOverlayDetailViewModel extends AndroidViewModel
         getExecutorService().execute(() ->
         {
             titleLiveData.postValue(mapOverlayItem.getTooltip());
+            mercatorZoneLiveData.postValue(mapOverlayItem.getMercatorZone());
             processAndPostBuildingName(mapOverlayItem.getPropertyId(), mapOverlayItem.getBuildingId());
             processAndPostDistance(mapOverlayItem.getMercatorZone());
         });
