@@ -288,6 +288,10 @@ public class CalvitiaMapApi implements MapApi, MapApi.Lifecycle, MapApi.Setup, M
             selectionListeners.forEach(l -> l.onBuildingSelectionChange(oldBuildingId, propertyId, buildingId));
         }
         selectFloor(floorId);
+        if (focusZone != null) {
+            // The camera stays over the same spot, now on the floor shown.
+            focusZone = new MercatorZone(propertyId, buildingId, floorId, focusZone.getX(), focusZone.getY());
+        }
         redraw();
         return true;
     }

@@ -15,6 +15,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.DataBindingUtil;
 
 import com.calvitia.ui.R;
+import android.widget.LinearLayout;
+import androidx.constraintlayout.widget.Group;
 
 /**
  * Binding of layout map_fragment (written in the data-binding compiler's style).
@@ -32,6 +34,11 @@ public class MapFragmentBinding extends ViewsBinding {
         sViewsWithIds.put(R.id.tvStartupMessage, 7);
         sViewsWithIds.put(R.id.tvInitError, 8);
         sViewsWithIds.put(R.id.mapChildContainer, 9);
+        sViewsWithIds.put(R.id.floorSelectorUp, 50);
+        sViewsWithIds.put(R.id.floorSelector, 51);
+        sViewsWithIds.put(R.id.floorSelectorDown, 52);
+        sViewsWithIds.put(R.id.floorSelectorGroup, 53);
+        sViewsWithIds.put(R.id.btnFloorList, 54);
     }
 
     @NonNull
@@ -52,9 +59,19 @@ public class MapFragmentBinding extends ViewsBinding {
     public final TextView tvInitError;
     @NonNull
     public final FrameLayout mapChildContainer;
+    @NonNull
+    public final ImageButton floorSelectorUp;
+    @NonNull
+    public final LinearLayout floorSelector;
+    @NonNull
+    public final ImageButton floorSelectorDown;
+    @NonNull
+    public final Group floorSelectorGroup;
+    @NonNull
+    public final Button btnFloorList;
 
     public MapFragmentBinding(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 80, null, sViewsWithIds));
     }
 
     private MapFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -68,6 +85,11 @@ public class MapFragmentBinding extends ViewsBinding {
         tvStartupMessage = (TextView) bindings[7];
         tvInitError = (TextView) bindings[8];
         mapChildContainer = (FrameLayout) bindings[9];
+        floorSelectorUp = (ImageButton) bindings[50];
+        floorSelector = (LinearLayout) bindings[51];
+        floorSelectorDown = (ImageButton) bindings[52];
+        floorSelectorGroup = (Group) bindings[53];
+        btnFloorList = (Button) bindings[54];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();

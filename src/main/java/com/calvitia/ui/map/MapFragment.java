@@ -30,6 +30,22 @@ import com.calvitia.ui.search.SearchListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import com.calvitia.corepositioning.cppObjects.swig.AssistPosInputType;
+import com.calvitia.corepositioning.cppObjects.swig.Position;
+import com.calvitia.map.models.selection.SelectedLocation;
+import com.calvitia.positioning.CalvitiaCoreApi;
+import com.calvitia.positioning.coreObjects.BuildingInfo;
+import com.calvitia.positioning.coreObjects.FloorInfo;
+import com.calvitia.ui.managers.PreferenceManager;
+import com.calvitia.ui.map.floorselector.FloorSelectorManager;
+import com.calvitia.ui.models.widget.FloatingCircularSubItemModel;
+import com.calvitia.ui.views.widgets.FloatingCircularSubItem;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The map screen, shown in the map UI container over the base map: its controls, the startup
@@ -81,6 +97,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         viewModel.getStartupProgressMessageLiveData().observe(getViewLifecycleOwner(), mBinding.tvStartupMessage::setText);
         viewModel.getPropertyListInitResult().observe(getViewLifecycleOwner(), this::onPropertyListInitResult);
         mapApi.data().addMapSelectionChangeListener(selectionChangeListener);
+        setupMapControls();
     }
 
     @Override
@@ -146,6 +163,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
 
         @Override
         public void onFloorSelectionChange(int oldFloorId, int oldBuildingId, int newFloorId) {
+            showFloors();
         }
 
         @Override
@@ -280,6 +298,114 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
     /** @return true when a screen over the map was closed */
     public boolean onBackPressed() {
         return getChildFragmentManager().popBackStackImmediate();
+    }
+
+    // endregion
+
+    // region Floors, map options and my position
+
+    private FloorSelectorManager floorSelectorManager;
+    /** Until the first position is drawn: it selects the user's property, then stops listening. */
+    private final CoreApi.Location.PositionChangeListener firstPositionListener = this::onFirstPosition;
+
+    private void setupMapControls() {
+        PreferenceManager preferences = PreferenceManager.getInstance(requireContext());
+        mapApi.mapView().config().setMapStyle(preferences.getMapTypeOption());
+        mapApi.mapView().config().setMapPerspective(preferences.getMapPerspective());
+
+        floorSelectorManager = new FloorSelectorManager(requireContext(), getViewLifecycleOwner(), mBinding.floorSelectorGroup,
+                mBinding.floorSelectorUp, mBinding.floorSelectorDown, mBinding.floorSelector,
+                (fromFloor, toFloor) -> mapApi.data().switchFloor(toFloor.getBuildingId(), toFloor.getFloorId()));
+        showFloors();
+        mBinding.btnFloorList.setOnClickListener(v -> showFloorChooser());
+
+        mBinding.ibMapOptions.setOnClickListener(v -> {
+            MapThemesPopup popup = new MapThemesPopup(mapApi, requireContext());
+            popup.setListener(new MapThemesPopupListener() {
+                @Override
+                public void onMapTypeSelected(int mapType) {
+                    preferences.setMapTypeOption(mapType);
+                    mapApi.mapView().config().setMapStyle(mapType);
+                }
+
+                @Override
+                public void onMapPerspectiveSelected(int mapPerspective) {
+                    preferences.setMapPerspective(mapPerspective);
+                    mapApi.mapView().config().setMapPerspective(mapPerspective);
+                }
+            });
+            popup.showAsDropDown(v);
+        });
+
+        // Pins are shown unless hidden (the value starts as true).
+        mBinding.mapTags.setOnClickListener(v -> viewModel.setTagsMapPinsVisibilityLiveData(
+                Boolean.FALSE.equals(viewModel.getTagsMapPinsVisibilityLiveData().getValue())));
+        viewModel.getTagsMapPinsVisibilityLiveData().observe(getViewLifecycleOwner(),
+                visible -> mBinding.mapTags.setAlpha(Boolean.FALSE.equals(visible) ? 0.4f : 1f));
+
+        mBinding.assistedPositioningBtn.setOnClickListener(this::showLocationPopup);
+
+        coreApi.locations().addPositionChangeListener(firstPositionListener);
+        getViewLifecycleOwner().getLifecycle().addObserver(new DefaultLifecycleObserver() {
+            @Override
+            public void onDestroy(@NonNull LifecycleOwner owner) {
+                coreApi.locations().removePositionChangeListener(firstPositionListener);
+            }
+        });
+    }
+
+    /** The floors of the selected building, with the shown one selected; hidden when none is. */
+    private void showFloors() {
+        SelectedLocation selected = mapApi.data().getSelectedLocation();
+        floorSelectorManager.setFloors(coreApi.properties().getInfo(selected.getPropertyId()),
+                selected.getBuildingId(), selected.getFloorId());
+    }
+
+    private void showFloorChooser() {
+        BuildingInfo building = coreApi.buildings().getBuildingInfo(mapApi.data().getSelectedLocation().getBuildingId());
+        if (building == null) {
+            return;
+        }
+        Map<Integer, FloorInfo> floors = new HashMap<>();
+        building.getOrderedFloorInfos().forEach(floor -> floors.put(floor.getFloorId(), floor));
+        FloorChooserDialog.newInstance(floors, floor -> mapApi.data().switchFloor(floor.getBuildingId(), floor.getFloorId()))
+                .show(getChildFragmentManager(), FloorChooserDialog.TAG);
+    }
+
+    /** The position button's choices: go to my location, or set it by hand on the map. */
+    private void showLocationPopup(View anchor) {
+        ConstraintLayout myLocation = new FloatingCircularSubItem(requireContext(),
+                new FloatingCircularSubItemModel(R.drawable.ic_my_position, getString(R.string.my_location))).build();
+        ConstraintLayout setPosition = new FloatingCircularSubItem(requireContext(),
+                new FloatingCircularSubItemModel(R.drawable.ic_set_position, getString(R.string.set_my_position))).build();
+        FCBLocationPopupFloating popup = new FCBLocationPopupFloating(requireContext(), Arrays.asList(myLocation, setPosition));
+        popup.setListener(viewId -> {
+            if (viewId == setPosition.getId()) {
+                chooseMercatorZone(zone -> {
+                    if (zone != null && coreApi instanceof CalvitiaCoreApi) {
+                        ((CalvitiaCoreApi) coreApi).assistedPositioning().setAssistPosSelectedCurrentLocation(AssistPosInputType.kUser, zone);
+                    }
+                });
+            } else {
+                showMyLocation();
+            }
+        });
+        popup.show(anchor);
+    }
+
+    private void showMyLocation() {
+        Position position = coreApi.locations().getLastKnownPosition();
+        if (position == null) {
+            MapPositioningUnavailableDialog.newInstance().show(getChildFragmentManager(), MapPositioningUnavailableDialog.class.getSimpleName());
+            return;
+        }
+        mapApi.data().switchFloor(position.getBuildingId(), position.getFloorId());
+        mapApi.getCalvitiaMapManager().startFollowingUser();
+    }
+
+    private void onFirstPosition(Position position) {
+        mapApi.data().selectPropertyAndDrawIfNeeded(position.getPropertyId(), new RemoveOnPlotListener(this,
+                () -> mapApi.data().switchFloor(position.getBuildingId(), position.getFloorId()), firstPositionListener));
     }
 
     // endregion

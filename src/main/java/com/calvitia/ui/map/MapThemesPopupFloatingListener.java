@@ -1,0 +1,9 @@
+package com.calvitia.ui.map;
+
+/**
+ * A row of {@link FCBLocationPopupFloating} was clicked.
+ */
+public interface MapThemesPopupFloatingListener {
+    /** @param viewId the id that the popup generated for the row */
+    void onItemClicked(int viewId);
+}
