@@ -289,10 +289,6 @@ public class CalvitiaMapApi implements MapApi, MapApi.Lifecycle, MapApi.Setup, M
             selectionListeners.forEach(l -> l.onBuildingSelectionChange(oldBuildingId, propertyId, buildingId));
         }
         selectFloor(floorId);
-        if (focusZone != null) {
-            // The camera stays over the same spot, now on the floor shown.
-            focusZone = new MercatorZone(propertyId, buildingId, floorId, focusZone.getX(), focusZone.getY());
-        }
         redraw();
         return true;
     }
@@ -406,7 +402,8 @@ public class CalvitiaMapApi implements MapApi, MapApi.Lifecycle, MapApi.Setup, M
 
     @Override
     public MercatorZone getMapFocusZone() {
-        return focusZone;
+        // The camera is over the floor shown.
+        return focusZone == null ? null : new MercatorZone(propertyId, buildingId, floorId, focusZone.getX(), focusZone.getY());
     }
 
     @Override

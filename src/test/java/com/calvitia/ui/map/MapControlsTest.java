@@ -1,0 +1,149 @@
+package com.calvitia.ui.map;
+
+import static com.calvitia.testing.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvitia.airport_navigator.MainActivity;
+import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
+import com.calvitia.corepositioning.cppObjects.swig.Position;
+import com.calvitia.map.MapApi;
+import com.calvitia.map.MapSelectionChangeListener;
+import com.calvitia.positioning.coreObjects.Entity;
+import com.calvitia.testing.TestSupport;
+import com.calvitia.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J4-J6 from the map screen: floors, map options, setting my position. */
+@RunWith(RobolectricTestRunner.class)
+public class MapControlsTest {
+
+    private final List<Integer> shownFloors = new ArrayList<>();
+
+    private ActivityController<MainActivity> start() {
+        TestSupport.startContentServer();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MapApi mapApi = controller.get().provideCalvitiaMapApi();
+        await(() -> mapApi.data().getSelectedLocation().getFloorId() > 0 && mapFragment(controller.get()) != null);
+        mapApi.data().addMapSelectionChangeListener(new MapSelectionChangeListener() {
+            public void onPropertySelectionChange(int oldPropertyId, int newPropertyId) {
+            }
+
+            public void onBuildingSelectionChange(int oldBuildingId, int oldPropertyId, int newBuildingId) {
+            }
+
+            public void onFloorSelectionChange(int oldFloorId, int oldBuildingId, int newFloorId) {
+                shownFloors.add(newFloorId);
+            }
+
+            public void onEntitySelectionChange(Entity entity) {
+            }
+        });
+        return controller;
+    }
+
+    private static MapFragment mapFragment(MainActivity activity) {
+        return (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flMapUi);
+    }
+
+    private static List<String> rowTexts(RecyclerView list, int titleId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(titleId)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static PopupWindow popupOf(View button) {
+        button.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void floorSelectorAndFloorListShowTheBuildingsFloorsInOrderAndSwitchTheFloor() {
+        MainActivity activity = start().get();
+        RecyclerView selector = activity.findViewById(R.id.floor_selector_recycler);
+        await(() -> selector.getAdapter() != null && selector.getAdapter().getItemCount() == 3);
+        activity.findViewById(R.id.floor_selector_selected).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("G", "1", "2"), rowTexts(selector, R.id.selectorItemTitle));
+
+        selector.findViewHolderForAdapterPosition(2).itemView.performClick();
+        await(() -> shownFloors.contains(13));
+
+        activity.findViewById(R.id.btnFloorList).performClick();
+        MapFragment mapFragment = mapFragment(activity);
+        await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(FloorChooserDialog.TAG) != null);
+        Fragment dialog = mapFragment.getChildFragmentManager().findFragmentByTag(FloorChooserDialog.TAG);
+        RecyclerView list = dialog.requireView().findViewById(R.id.rvFloorList);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Arrivals", "Departures", "Lounges"), rowTexts(list, R.id.selectorItemTitle));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> shownFloors.contains(11) && !dialog.isAdded());
+        assertEquals(11, activity.provideCalvitiaMapApi().data().getSelectedLocation().getFloorId());
+    }
+
+    @Test
+    public void themesPopupSetsStyleAndPerspectiveAndTheyAreKeptOnTheNextStart() {
+        ActivityController<MainActivity> first = start();
+        View popup = popupOf(first.get().findViewById(R.id.ibMapOptions)).getContentView();
+        popup.findViewById(R.id.radioMapTypeDark).performClick();
+        popup.findViewById(R.id.toggle3d).performClick();
+        MapApi.Config config = first.get().provideCalvitiaMapApi().mapView().config();
+        assertEquals(2, config.getMapStyle());
+        assertEquals(30, config.getMapPerspective());
+
+        first.pause().stop().destroy();
+        // A new process starts the map from its defaults.
+        config.setMapStyle(0);
+        config.setMapPerspective(20);
+        start();
+        assertEquals(2, config.getMapStyle());
+        assertEquals(30, config.getMapPerspective());
+    }
+
+    @Test
+    public void myLocationWithoutPositionSaysUnavailableAndAPositionChosenOnTheMapIsReported() {
+        MainActivity activity = start().get();
+        MapFragment mapFragment = mapFragment(activity);
+        View position = activity.findViewById(R.id.assistedPositioningBtn);
+        ((ViewGroup) popupOf(position).getContentView()).getChildAt(0).performClick();
+        await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(MapPositioningUnavailableDialog.class.getSimpleName()) != null);
+
+        MapApi mapApi = activity.provideCalvitiaMapApi();
+        mapApi.data().switchFloor(1, 12);
+        ((ViewGroup) popupOf(position).getContentView()).getChildAt(1).performClick();
+        await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(ChooseUserPositionFragment.TAG) != null);
+        MercatorZone focus = mapApi.mapView().camera().getMapFocusZone();
+        mapFragment.getChildFragmentManager().findFragmentByTag(ChooseUserPositionFragment.TAG)
+                .requireView().findViewById(R.id.btnSetLocation).performClick();
+
+        await(() -> mapApi.getCoreApi().locations().getLastKnownPosition() != null);
+        Position reported = mapApi.getCoreApi().locations().getLastKnownPosition();
+        assertEquals(12, reported.getFloorId());
+        assertEquals(focus.getX(), reported.getX(), 1e-6);
+        assertEquals(focus.getY(), reported.getY(), 1e-6);
+        assertTrue(mapFragment.getChildFragmentManager().findFragmentByTag(ChooseUserPositionFragment.TAG) == null);
+    }
+}
