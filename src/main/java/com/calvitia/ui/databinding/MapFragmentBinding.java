@@ -34,6 +34,9 @@ public class MapFragmentBinding extends ViewsBinding {
         sViewsWithIds.put(R.id.tvStartupMessage, 7);
         sViewsWithIds.put(R.id.tvInitError, 8);
         sViewsWithIds.put(R.id.mapChildContainer, 9);
+        sViewsWithIds.put(R.id.btnPropertyInfo, 30);
+        sViewsWithIds.put(R.id.propertyInfoContainer, 31);
+        sViewsWithIds.put(R.id.detailSheet, 32);
         sViewsWithIds.put(R.id.floorSelectorUp, 50);
         sViewsWithIds.put(R.id.floorSelector, 51);
         sViewsWithIds.put(R.id.floorSelectorDown, 52);
@@ -60,6 +63,11 @@ public class MapFragmentBinding extends ViewsBinding {
     @NonNull
     public final FrameLayout mapChildContainer;
     @NonNull
+    public final ImageButton btnPropertyInfo;
+    @NonNull
+    public final FrameLayout propertyInfoContainer;
+    @NonNull
+    public final FrameLayout detailSheet;
     public final ImageButton floorSelectorUp;
     @NonNull
     public final LinearLayout floorSelector;
@@ -85,6 +93,9 @@ public class MapFragmentBinding extends ViewsBinding {
         tvStartupMessage = (TextView) bindings[7];
         tvInitError = (TextView) bindings[8];
         mapChildContainer = (FrameLayout) bindings[9];
+        btnPropertyInfo = (ImageButton) bindings[30];
+        propertyInfoContainer = (FrameLayout) bindings[31];
+        detailSheet = (FrameLayout) bindings[32];
         floorSelectorUp = (ImageButton) bindings[50];
         floorSelector = (LinearLayout) bindings[51];
         floorSelectorDown = (ImageButton) bindings[52];
