@@ -402,7 +402,8 @@ public class CalvitiaMapApi implements MapApi, MapApi.Lifecycle, MapApi.Setup, M
 
     @Override
     public MercatorZone getMapFocusZone() {
-        return focusZone;
+        // The camera is over the floor shown.
+        return focusZone == null ? null : new MercatorZone(propertyId, buildingId, floorId, focusZone.getX(), focusZone.getY());
     }
 
     @Override
