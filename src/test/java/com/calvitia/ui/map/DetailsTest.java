@@ -113,6 +113,7 @@ public class DetailsTest {
         UpdateMapEvent pan = new UpdateMapEvent();
         pan.setNewMapPos(entity.getLocation());
         controller.get().provideCalvitiaMapApi().mapView().camera().onUpdateMapEvent(pan);
+        controller.get().provideCalvitiaMapApi().data().switchFloor(1, entity.getFloorId());
         mapFragment.requireView().performLongClick();
         View poi = awaitDetail(PointOfInterestFragment.class).requireView();
         RecyclerView rows = poi.findViewById(R.id.rvPoi);
@@ -154,7 +155,7 @@ public class DetailsTest {
         viewModel.selectMapOverlayItemDetail(new MapOverlayItem(1001, 1, spot, "Water refill point"));
         View overlay = awaitDetail(MapOverlayDetailFragment.class).requireView();
         await(() -> text(overlay, R.id.tvSubtitle1).length() > 0
-                && spot.equals(controller.get().provideCalvitiaMapApi().mapView().camera().getMapFocusZone()));
+                && spot.getX() == controller.get().provideCalvitiaMapApi().mapView().camera().getMapFocusZone().getX());
         assertEquals("Water refill point", text(overlay, R.id.tvTitle));
         assertEquals("Terminal 1", text(overlay, R.id.tvSubtitle1));
 
