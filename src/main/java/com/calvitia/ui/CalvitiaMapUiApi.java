@@ -759,9 +759,9 @@ public class CalvitiaMapUiApi implements MapUiApi {
             if (layoutDirection != newDirection || !locale.getLanguage().equals(newLocale.getLanguage())) {
                 // Any language other than ar, pt or fr falls back to en, for example es becomes
                 // en.
-                String langCode = locale.getLanguage().startsWith("ar") ? "ar" : (
-                        locale.getLanguage().startsWith("pt") ? "pt" : (
-                                locale.getLanguage().startsWith("fr") ? "fr" : "en"));
+                String langCode = newLocale.getLanguage().startsWith("ar") ? "ar" : (
+                        newLocale.getLanguage().startsWith("pt") ? "pt" : (
+                                newLocale.getLanguage().startsWith("fr") ? "fr" : "en"));
                 mapApi.mapView().config().setLanguageCode(langCode);
                 // State is torn down before finishAffinity closes this activity and those below it
                 // in the task with the same affinity.

@@ -30,6 +30,9 @@ import com.calvitia.ui.search.SearchListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import com.calvitia.ui.UiParams;
+import com.calvitia.ui.fragments.property_list.SimplePropertyListFragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * The map screen, shown in the map UI container over the base map: its controls, the startup
@@ -81,6 +84,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         viewModel.getStartupProgressMessageLiveData().observe(getViewLifecycleOwner(), mBinding.tvStartupMessage::setText);
         viewModel.getPropertyListInitResult().observe(getViewLifecycleOwner(), this::onPropertyListInitResult);
         mapApi.data().addMapSelectionChangeListener(selectionChangeListener);
+        observeDeeplinks();
     }
 
     @Override
@@ -100,6 +104,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
             onPropertyShown(true);
             return;
         }
+        if (showPropertyList()) return;
         coreApi.properties().getInfos(infos -> {
             PropertyInfo first = infos == null ? null : infos.values().stream().findFirst().orElse(null);
             if (first == null) {
@@ -280,6 +285,38 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
     /** @return true when a screen over the map was closed */
     public boolean onBackPressed() {
         return getChildFragmentManager().popBackStackImmediate();
+    }
+
+    // endregion
+
+    // region Deep links and the property list
+
+    private void observeDeeplinks() {
+        viewModel.getShowDeeplinkMapEvent().observe(getViewLifecycleOwner(), event -> {
+            if (event.get() != null) {
+                getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                onPropertyShown(true);
+            }
+        });
+    }
+
+    /** With property-list selection on, the user picks the property in the list; false when it is off. */
+    private boolean showPropertyList() {
+        if (!UiParams.enablePropertyListSelection) {
+            return false;
+        }
+        SimplePropertyListFragment list = new SimplePropertyListFragment();
+        list.setMapDataSelectionListener(() -> {
+            getChildFragmentManager().popBackStack(SimplePropertyListFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            onPropertyShown(true);
+        });
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.mapChildContainer, list, SimplePropertyListFragment.TAG)
+                .addToBackStack(SimplePropertyListFragment.TAG)
+                .commit();
+        mBinding.tvStartupMessage.setVisibility(View.GONE);
+        viewModel.setMainScreenLoadingProgress(View.GONE);
+        return true;
     }
 
     // endregion

@@ -136,4 +136,19 @@ public class MapViewModel extends CommonViewModel {
     public void setTagsMapPinsVisibilityLiveData(Boolean visible) {
         tagsMapPinsVisibilityLiveData.postValue(visible);
     }
+
+    // region Deep links
+
+    private final MutableLiveData<ConsumableEvents.Event<Boolean>> showDeeplinkMapEvent = new MutableLiveData<>();
+
+    /** A link's property is shown: the map screen closes what covers the map for the link's place or route. */
+    public void showDeeplinkMap() {
+        showDeeplinkMapEvent.postValue(new ConsumableEvents.Event<>(true));
+    }
+
+    public LiveData<ConsumableEvents.Event<Boolean>> getShowDeeplinkMapEvent() {
+        return showDeeplinkMapEvent;
+    }
+
+    // endregion
 }

@@ -2,12 +2,10 @@ package com.calvitia.positioning.core.utils.helpers;
 
 import android.content.Context;
 
-import java.util.Locale;
-
 public class StringHelper {
-    /** The ISO 639 language code of the context's current locale, e.g. "en". */
+    /** The map's language for the context's current locale: ar, pt or fr, else en. */
     public static String getLanguageCode(Context context) {
-        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
-        return locale.getLanguage();
+        String language = context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        return language.startsWith("ar") ? "ar" : language.startsWith("pt") ? "pt" : language.startsWith("fr") ? "fr" : "en";
     }
 }

@@ -28,7 +28,7 @@ import com.calvitia.ui.fragments.dialogs.CalvitiaDialog;
 import com.calvitia.ui.interfaces.DialogListener;
 import com.calvitia.ui.utils.helpers.AndroidHelper;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists properties with their download state. Each bind reads the status again from the core API
@@ -60,7 +60,7 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
     Context context;
     CoreApi coreApi;
     private MapApi mapApi;
-    private ArrayList<PropertyInfo> properties;
+    private List<PropertyInfo> properties;
     View rowView;
     PropertySelectedListener selectedListener;
 
@@ -72,7 +72,7 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
     long refreshDelayMs = 500; // delay before refreshing the list
     long plotTimeoutMs = 50 * 1000;
 
-    public SimplePropertyListRecyclerAdapter(Context context, ArrayList<PropertyInfo> properties, PropertySelectedListener listener, MapUiApi mapUiApi) {
+    public SimplePropertyListRecyclerAdapter(Context context, List<PropertyInfo> properties, PropertySelectedListener listener, MapUiApi mapUiApi) {
         this.context = context;
         this.properties = properties;
         selectedListener = listener;
