@@ -60,6 +60,9 @@ import com.calvitia.ui.views.widgets.FloatingCircularSubItem;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import com.calvitia.ui.UiParams;
+import com.calvitia.ui.fragments.property_list.SimplePropertyListFragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * The map screen, shown in the map UI container over the base map: its controls, the startup
@@ -112,6 +115,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         viewModel.getStartupProgressMessageLiveData().observe(getViewLifecycleOwner(), mBinding.tvStartupMessage::setText);
         viewModel.getPropertyListInitResult().observe(getViewLifecycleOwner(), this::onPropertyListInitResult);
         mapApi.data().addMapSelectionChangeListener(selectionChangeListener);
+        observeDeeplinks();
         setupMapControls();
         setupDetails();
         setupSearch();
@@ -134,6 +138,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
             onPropertyShown(true);
             return;
         }
+        if (showPropertyList()) return;
         coreApi.properties().getInfos(infos -> {
             PropertyInfo first = infos == null ? null : infos.values().stream().findFirst().orElse(null);
             if (first == null) {
@@ -670,6 +675,38 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
     private void onFirstPosition(Position position) {
         mapApi.data().selectPropertyAndDrawIfNeeded(position.getPropertyId(), new RemoveOnPlotListener(this,
                 () -> mapApi.data().switchFloor(position.getBuildingId(), position.getFloorId()), firstPositionListener));
+    }
+
+    // endregion
+
+    // region Deep links and the property list
+
+    private void observeDeeplinks() {
+        viewModel.getShowDeeplinkMapEvent().observe(getViewLifecycleOwner(), event -> {
+            if (event.get() != null) {
+                getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                onPropertyShown(true);
+            }
+        });
+    }
+
+    /** With property-list selection on, the user picks the property in the list; false when it is off. */
+    private boolean showPropertyList() {
+        if (!UiParams.enablePropertyListSelection) {
+            return false;
+        }
+        SimplePropertyListFragment list = new SimplePropertyListFragment();
+        list.setMapDataSelectionListener(() -> {
+            getChildFragmentManager().popBackStack(SimplePropertyListFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            onPropertyShown(true);
+        });
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.mapChildContainer, list, SimplePropertyListFragment.TAG)
+                .addToBackStack(SimplePropertyListFragment.TAG)
+                .commit();
+        mBinding.tvStartupMessage.setVisibility(View.GONE);
+        viewModel.setMainScreenLoadingProgress(View.GONE);
+        return true;
     }
 
     // endregion
