@@ -80,6 +80,11 @@ public class CalvitiaCoreApi implements CoreApi {
         return instance;
     }
 
+    /** The entity of a zone in this process's core, or null. */
+    public static synchronized Entity findCachedEntity(EntityZone zone) {
+        return instance == null ? null : instance.propertiesImpl.getCachedEntity(zone);
+    }
+
     private CalvitiaCoreApi(Context appContext) {
         this.appContext = appContext;
         webApiClient = new WebApiClient(appContext);

@@ -51,6 +51,9 @@ import com.calvitia.ui.databinding.MapSaveRouteBinding;
 import com.calvitia.ui.databinding.EditSavedRouteNameBottomSheetBinding;
 import com.calvitia.ui.databinding.SavedRoutePopupMenuBinding;
 import com.calvitia.ui.databinding.MapFragmentBinding;
+import com.calvitia.ui.databinding.MapItineraryFragmentBinding;
+import com.calvitia.ui.databinding.MapRoutePreviewBottomFragmentBinding;
+import com.calvitia.ui.databinding.StepsHeaderElementBinding;
 
 import java.util.HashMap;
 
@@ -129,6 +132,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_EDITSAVEDROUTENAMEBOTTOMSHEET = 117;
   private static final int LAYOUT_SAVEDROUTEPOPUPMENU = 118;
   private static final int LAYOUT_MAPFRAGMENT = 119;
+  private static final int LAYOUT_MAPITINERARYFRAGMENT = 240;
+  private static final int LAYOUT_MAPROUTEPREVIEWBOTTOMFRAGMENT = 241;
+  private static final int LAYOUT_STEPSHEADERELEMENT = 242;
 
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray();
 
@@ -177,6 +183,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.edit_saved_route_name_bottom_sheet, LAYOUT_EDITSAVEDROUTENAMEBOTTOMSHEET);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.saved_route_popup_menu, LAYOUT_SAVEDROUTEPOPUPMENU);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_fragment, LAYOUT_MAPFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_itinerary_fragment, LAYOUT_MAPITINERARYFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_route_preview_bottom_fragment, LAYOUT_MAPROUTEPREVIEWBOTTOMFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.steps_header_element, LAYOUT_STEPSHEADERELEMENT);
   }
 
   @Override
@@ -408,6 +417,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new SavedRoutePopupMenuBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for saved_route_popup_menu is invalid. Received: " + tag);
+        case LAYOUT_MAPITINERARYFRAGMENT:
+          if ("layout/map_itinerary_fragment_0".equals(tag)) {
+            return new MapItineraryFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for map_itinerary_fragment is invalid. Received: " + tag);
+        case LAYOUT_MAPROUTEPREVIEWBOTTOMFRAGMENT:
+          if ("layout/map_route_preview_bottom_fragment_0".equals(tag)) {
+            return new MapRoutePreviewBottomFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for map_route_preview_bottom_fragment is invalid. Received: " + tag);
+        case LAYOUT_STEPSHEADERELEMENT:
+          if ("layout/steps_header_element_0".equals(tag)) {
+            return new StepsHeaderElementBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for steps_header_element is invalid. Received: " + tag);
       }
     }
     return null;
@@ -483,6 +507,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/edit_saved_route_name_bottom_sheet_0", R.layout.edit_saved_route_name_bottom_sheet);
       sKeys.put("layout/saved_route_popup_menu_0", R.layout.saved_route_popup_menu);
       sKeys.put("layout/map_fragment_0", R.layout.map_fragment);
+      sKeys.put("layout/map_itinerary_fragment_0", R.layout.map_itinerary_fragment);
+      sKeys.put("layout/map_route_preview_bottom_fragment_0", R.layout.map_route_preview_bottom_fragment);
+      sKeys.put("layout/steps_header_element_0", R.layout.steps_header_element);
     }
   }
 }

@@ -1,6 +1,7 @@
 package com.calvitia.positioning.coreObjects;
 
 import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
+import com.calvitia.positioning.CalvitiaCoreApi;
 import com.calvitia.positioning.core.network.property_metadata.MetaDataRepository;
 
 import java.util.Objects;
@@ -45,8 +46,15 @@ public class EntityZone {
         return entityId;
     }
 
-    /** Where the entity is, or null when unknown. */
+    /**
+     * Where the entity is: as given, else (for a zone named by its ids) the entity's place in the
+     * downloaded property; null when unknown.
+     */
     public MercatorZone getLocation() {
+        if (location == null) {
+            Entity entity = CalvitiaCoreApi.findCachedEntity(this);
+            location = entity == null ? null : entity.getLocation();
+        }
         return location;
     }
 

@@ -460,6 +460,7 @@ public class ItineraryImpl implements MapUiApi.Itinerary {
             if (callback != null) {
                 callback.onError(RouteErrorType.INVALID_DESTINATION, new ArrayList<>());
             }
+            return;
         }
 
         // With no property selected, the method returns without calling the callback.

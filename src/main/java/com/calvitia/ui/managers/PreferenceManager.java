@@ -60,9 +60,9 @@ public class PreferenceManager
     }
 
     /**
-     * Returns null when nothing is stored, when the map setup is not initialized, or when parsing
-     * or lookup throws. Otherwise each named item gets its SearchEntity re-resolved by name. Items
-     * with a null or empty name, or with no match, keep whatever they were deserialized with.
+     * Returns null when nothing is stored, or when parsing or lookup throws. Once the map setup is
+     * initialized, each named item gets its SearchEntity re-resolved by name. Items with a null or
+     * empty name, or with no match, keep whatever they were deserialized with.
      */
     final List<ItineraryItem> getItineraryList(MapApi mapApi, SearchRepository searchRepository)
     {
@@ -72,11 +72,11 @@ public class PreferenceManager
         String itineraryJson = preferences.getString(context.getString(R.string.itineraries), null);
         try {
             List<ItineraryItem> itineraryItemList = gson.fromJson(itineraryJson, new TypeToken<List<ItineraryItem>>() {}.getType());
-            // A stored list is still discarded (null result) while the map setup is not
-            // initialized.
-            if (null != itineraryItemList && mapApi.setup().isInitialized()) {
+            // Before the map setup is initialized (the itinerary is made with the UI API), the
+            // stored list is kept as it was saved.
+            if (null != itineraryItemList) {
                 for (ItineraryItem item : itineraryItemList) {
-                    if (null != item && !TextUtils.isEmpty(item.getName())) {
+                    if (null != item && !TextUtils.isEmpty(item.getName()) && mapApi.setup().isInitialized()) {
                         SearchEntity searchEntity = searchRepository.getSearchEntityByNameKey(item.getName());
                         if (null != searchEntity) {
                             item.setSearchEntity(searchEntity);

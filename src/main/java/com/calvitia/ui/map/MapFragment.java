@@ -30,12 +30,26 @@ import com.calvitia.ui.search.SearchListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import android.widget.Toast;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import com.calvitia.corepositioning.cppObjects.swig.AssistPosInputType;
+import com.calvitia.positioning.CalvitiaCoreApi;
+import com.calvitia.positioning.ConsumableEvents;
+import com.calvitia.ui.map.arbitrary_location.ArbitraryLocation;
+import com.calvitia.ui.map.arbitrary_location.ArbitraryLocationFragment;
+import com.calvitia.ui.map.routing.navigation.NavigationModeFragment;
+import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
+import com.calvitia.ui.map.routing.steps.StepsFragment;
+import com.calvitia.ui.utils.helpers.TextToSpeechHelper;
+import com.google.gson.Gson;
 
 /**
  * The map screen, shown in the map UI container over the base map: its controls, the startup
  * message or error, and the screens it opens over the map.
  */
-public class MapFragment extends Fragment implements ChooseUserPositionFragment.CenterMercatorPin {
+public class MapFragment extends Fragment implements ChooseUserPositionFragment.CenterMercatorPin,
+        RoutingErrorHandler, RoutePreviewFragment.Listener, NavigationModeFragment.Listener {
 
     MapFragmentBinding mBinding;
     MapUiApi mapUiApi;
@@ -81,6 +95,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         viewModel.getStartupProgressMessageLiveData().observe(getViewLifecycleOwner(), mBinding.tvStartupMessage::setText);
         viewModel.getPropertyListInitResult().observe(getViewLifecycleOwner(), this::onPropertyListInitResult);
         mapApi.data().addMapSelectionChangeListener(selectionChangeListener);
+        setupRouting();
     }
 
     @Override
@@ -271,15 +286,158 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
     // region Events of the map UI API
 
     public void processArguments(Bundle bundle) {
+        showArbitraryLocation(bundle);
     }
 
     public void processRoutePreview(RoutingResponse routingResponse) {
         viewModel.setLastRoutingResponseLiveData(routingResponse);
+        viewModel.showRoutePreview();
     }
 
     /** @return true when a screen over the map was closed */
     public boolean onBackPressed() {
         return getChildFragmentManager().popBackStackImmediate();
+    }
+
+    // endregion
+
+    // region Routing screens: itinerary, route options, preview, steps, navigation, arbitrary location (helper I)
+
+    private boolean routePreviewShown;
+    private boolean navigationShown;
+
+    private void setupRouting() {
+        viewModel.getRoutingScreenEvent().observe(getViewLifecycleOwner(), this::onRoutingScreenEvent);
+        viewModel.getErrorEventLiveData().observe(getViewLifecycleOwner(), event -> {
+            String message = event == null ? null : event.get();
+            if (message != null) {
+                Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
+            }
+        });
+        TextToSpeechHelper speech = TextToSpeechHelper.getInstance();
+        mBinding.speechChkBox.setChecked(speech.isSpeechPreferenceEnabled(requireContext()));
+        mBinding.speechChkBox.setOnCheckedChangeListener((button, isChecked) -> speech.setSpeechPreference(requireContext(), isChecked));
+    }
+
+    /**
+     * Opens the routing screen that the view model asks for. A preview takes the place of the
+     * itinerary, an arbitrary location and an earlier preview; navigation covers the preview until
+     * it ends; the step list lies over the preview until back.
+     */
+    private void onRoutingScreenEvent(ConsumableEvents.Event<String> event) {
+        String screen = event == null ? null : event.get();
+        if (screen == null) {
+            return;
+        }
+        FragmentManager fragmentManager = getChildFragmentManager();
+        if (RouteOptionsBSDialogFragment.TAG.equals(screen)) {
+            new RouteOptionsBSDialogFragment().show(fragmentManager, screen);
+            return;
+        }
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment preview = fragmentManager.findFragmentByTag(RoutePreviewFragment.TAG);
+        if (ItineraryFragment.TAG.equals(screen)) {
+            if (preview != null) {
+                transaction.remove(preview);
+            }
+            if (fragmentManager.findFragmentByTag(screen) == null) {
+                transaction.add(R.id.mapChildContainer, ItineraryFragment.newInstance(), screen);
+            }
+        } else if (RoutePreviewFragment.TAG.equals(screen)) {
+            for (String replaced : new String[]{ItineraryFragment.TAG, ArbitraryLocationFragment.TAG, RoutePreviewFragment.TAG}) {
+                Fragment fragment = fragmentManager.findFragmentByTag(replaced);
+                if (fragment != null) {
+                    transaction.remove(fragment);
+                }
+            }
+            transaction.add(R.id.mapChildContainer, RoutePreviewFragment.newInstance(), screen);
+        } else if (NavigationModeFragment.TAG.equals(screen)) {
+            if (preview != null) {
+                transaction.hide(preview);
+            }
+            transaction.add(R.id.mapChildContainer, NavigationModeFragment.newInstance(), screen).addToBackStack(screen);
+        } else {
+            transaction.add(R.id.mapChildContainer, StepsFragment.newInstance(viewModel.getStepsRouteIndex()), screen).addToBackStack(screen);
+        }
+        transaction.commit();
+    }
+
+    /** A location given in the arguments (as JSON) opens its screen. */
+    private void showArbitraryLocation(Bundle bundle) {
+        String json = bundle == null ? null : bundle.getString(ArbitraryLocation.ARG_ARBITRARY_LOCATION);
+        if (json == null) {
+            return;
+        }
+        viewModel.showArbitraryLocation(new Gson().fromJson(json, ArbitraryLocation.class));
+        if (getChildFragmentManager().findFragmentByTag(ArbitraryLocationFragment.TAG) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.mapChildContainer, ArbitraryLocationFragment.newInstance(), ArbitraryLocationFragment.TAG)
+                    .commit();
+        }
+    }
+
+    @Override
+    public void showErrorDialogDueToBlockingAlerts(List<Integer> alertIds) {
+        if (alertProvider != null) {
+            alertProvider.displayAlertListDialog(alertIds, getChildFragmentManager(), zone -> {
+            });
+        } else {
+            Toast.makeText(requireContext(), getResources().getQuantityString(
+                    R.plurals.x_alerts_associated_with_this_route, alertIds.size(), alertIds.size()), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** The spot the user sets becomes the position; then the screen opens again. */
+    @Override
+    public void onShowChooseMercatorThenLaunchFragment(Class<? extends Fragment> fragmentClass) {
+        chooseMercatorZone(zone -> {
+            if (zone == null) {
+                return;
+            }
+            ((CalvitiaCoreApi) coreApi).assistedPositioning().setAssistPosSelectedCurrentLocation(AssistPosInputType.kUser, zone);
+            FragmentManager fragmentManager = getChildFragmentManager();
+            String tag = fragmentClass.getSimpleName();
+            if (fragmentManager.findFragmentByTag(tag) == null) {
+                fragmentManager.beginTransaction().add(R.id.mapChildContainer, fragmentManager.getFragmentFactory()
+                        .instantiate(requireContext().getClassLoader(), fragmentClass.getName()), tag).commit();
+            }
+        });
+    }
+
+    @Override
+    public void onRoutePreviewCreated() {
+        routePreviewShown = true;
+        updateMapControlsForRouting();
+    }
+
+    @Override
+    public void onRoutePreviewDestroyed() {
+        routePreviewShown = false;
+        updateMapControlsForRouting();
+    }
+
+    @Override
+    public void onNavigationModeCreated() {
+        navigationShown = true;
+        updateMapControlsForRouting();
+    }
+
+    @Override
+    public void onNavigationModeDestroyed() {
+        navigationShown = false;
+        updateMapControlsForRouting();
+    }
+
+    /** The map's own controls give way to the route preview and navigation panels. */
+    private void updateMapControlsForRouting() {
+        if (mBinding == null) {
+            return;
+        }
+        int visibility = routePreviewShown || navigationShown ? View.GONE : View.VISIBLE;
+        mBinding.btnSearch.setVisibility(visibility);
+        mBinding.ibMapOptions.setVisibility(visibility);
+        mBinding.mapTags.setVisibility(visibility);
+        mBinding.assistedPositioningBtn.setVisibility(visibility);
     }
 
     // endregion

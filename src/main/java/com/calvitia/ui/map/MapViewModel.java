@@ -27,6 +27,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
+import com.calvitia.map.MapSelectionChangeListener;
+import com.calvitia.positioning.core.network.property_metadata.model.PropertyDestinationInstructions;
+import com.calvitia.positioning.core.utils.Logger;
+import com.calvitia.positioning.coreObjects.EntityZone;
+import com.calvitia.positioning.coreObjects.Route;
+import com.calvitia.positioning.coreObjects.RouteNode;
+import com.calvitia.positioning.coreObjects.RouteSegment;
+import com.calvitia.positioning.coreObjects.RouteUserProgress;
+import com.calvitia.positioning.coreObjects.RoutingStatusCallback;
+import com.calvitia.positioning.coreObjects.Waypoint;
+import com.calvitia.ui.data.local.db.repositories.tags.Tag;
+import com.calvitia.ui.map.arbitrary_location.ArbitraryLocation;
+import com.calvitia.ui.map.routing.navigation.NavigationModeFragment;
+import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
+import com.calvitia.ui.map.routing.steps.StepsFragment;
+import java.util.Collections;
+import java.util.concurrent.ExecutionException;
+import com.calvitia.ui.data.local.db.savedroutes.RouteData;
 
 /**
  * The map screen's view model, shared by the activity's map screens: routing requests and their
@@ -87,6 +105,7 @@ public class MapViewModel extends CommonViewModel {
             @Override
             public void onSuccess(RoutingResponse response) {
                 lastRoutingResponseLiveData.postValue(response);
+                showRoutePreview();
                 if (onDone != null) {
                     onDone.accept(null);
                 }
@@ -136,4 +155,255 @@ public class MapViewModel extends CommonViewModel {
     public void setTagsMapPinsVisibilityLiveData(Boolean visible) {
         tagsMapPinsVisibilityLiveData.postValue(visible);
     }
+
+    // region Routing screens: itinerary, route options, preview, steps, navigation (helper I)
+
+    /** The routing screen that the map screen is asked to open, by its fragment's tag. */
+    private final MutableLiveData<ConsumableEvents.Event<String>> routingScreenEvent = new MutableLiveData<>();
+    private final MutableLiveData<Route> routePreviewSelectedRouteLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> showRoutePreviewGoBtnLiveData = new MutableLiveData<>(false);
+    private final MutableLiveData<ConsumableEvents.Event<ArbitraryLocation>> showArbitraryLocationLiveData = new MutableLiveData<>();
+    private String routingStartMsg = "";
+    private int stepsRouteIndex;
+    /** The entity selected on the map. */
+    private Entity selectedEntity;
+    /** The tag whose detail is shown (set by the tag screens). */
+    Tag selectedTag;
+
+    private final MapUiApi.Itinerary.ErrorMessageListener itineraryErrorListener =
+            message -> errorEventLiveData.postValue(new ConsumableEvents.Event<>(message));
+
+    private final MapSelectionChangeListener entitySelectionListener = new MapSelectionChangeListener() {
+        @Override
+        public void onPropertySelectionChange(int oldPropertyId, int newPropertyId) {
+        }
+
+        @Override
+        public void onBuildingSelectionChange(int oldBuildingId, int oldPropertyId, int newBuildingId) {
+        }
+
+        @Override
+        public void onFloorSelectionChange(int oldFloorId, int oldBuildingId, int newFloorId) {
+        }
+
+        @Override
+        public void onEntitySelectionChange(Entity entity) {
+            selectedEntity = entity;
+        }
+    };
+
+    /** A route that navigation recalculated replaces its leg and becomes the current route. */
+    private final RoutingStatusCallback navigationStatusListener = new RoutingStatusCallback() {
+        @Override
+        public void onRoutingStatus(boolean isRouting, Route route) {
+            RoutingResponse response = lastRoutingResponseLiveData.getValue();
+            if (!isRouting || route == null || response == null || route.equals(response.getCurRoute())) {
+                return;
+            }
+            List<Route> routes = new ArrayList<>(response.getRoutes());
+            int leg = routes.indexOf(response.getCurRoute());
+            if (leg >= 0) {
+                routes.set(leg, route);
+            }
+            RoutingResponse recalculated = new RoutingResponse(routes);
+            recalculated.setCurRoute(route);
+            lastRoutingResponseLiveData.postValue(recalculated);
+        }
+
+        @Override
+        public void onRouteSegmentReached(RouteSegment segment, List<RouteSegment> orderedSegments, List<RouteSegment> nonRoutingSegments) {
+        }
+
+        @Override
+        public void onRouteInstruction(RouteNode current, RouteNode next) {
+        }
+
+        @Override
+        public void onUserProgressAlongRoute(RouteUserProgress userProgress) {
+        }
+
+        @Override
+        public void onRouteRecalculation(Route route) {
+        }
+
+        @Override
+        public void onDestinationReached(Waypoint destination) {
+        }
+    };
+
+    {
+        mapUiApi.itinerary().addErrorMessageListener(itineraryErrorListener);
+        getMapApi().data().addMapSelectionChangeListener(entitySelectionListener);
+        getCoreApi().routing().addRoutingStatusListener(navigationStatusListener);
+    }
+
+    @Override
+    public void onCleared() {
+        mapUiApi.itinerary().removeErrorMessageListener(itineraryErrorListener);
+        getMapApi().data().removeMapSelectionChangeListener(entitySelectionListener);
+        getCoreApi().routing().removeRoutingStatusListener(navigationStatusListener);
+        super.onCleared();
+    }
+
+    public LiveData<ConsumableEvents.Event<String>> getRoutingScreenEvent() {
+        return routingScreenEvent;
+    }
+
+    private void showRoutingScreen(String tag) {
+        routingScreenEvent.postValue(new ConsumableEvents.Event<>(tag));
+    }
+
+    public void showItinerary() {
+        showRoutingScreen(ItineraryFragment.TAG);
+    }
+
+    public void onRouteOptionsButtonClicked() {
+        showRoutingScreen(RouteOptionsBSDialogFragment.TAG);
+    }
+
+    public void showNavigationView() {
+        showRoutingScreen(NavigationModeFragment.TAG);
+    }
+
+    public void onViewStepsClicked(int routeIndex) {
+        stepsRouteIndex = routeIndex;
+        showRoutingScreen(StepsFragment.TAG);
+    }
+
+    public int getStepsRouteIndex() {
+        return stepsRouteIndex;
+    }
+
+    /**
+     * Opens the preview of the last routing response once the start message of its first stop is
+     * known: the content's message for that place, "" when it has none.
+     */
+    public void showRoutePreview() {
+        ItineraryItem start = mapUiApi.itinerary().get(0);
+        SearchEntity place = start == null || start.isCurrentLocation() ? null : start.getSearchEntity();
+        if (place == null || place.getEntityZones().isEmpty()) {
+            routingStartMsg = "";
+            showRoutingScreen(RoutePreviewFragment.TAG);
+            return;
+        }
+        EntityZone zone = place.getEntityZones().iterator().next();
+        getCoreApi().utilities().getMetaDataRepository().loadPropertyDestinationInstructions(zone.getPropertyId(), true, result -> {
+            routingStartMsg = "";
+            try {
+                PropertyDestinationInstructions instructions = result.get();
+                if (instructions != null && instructions.getBuildingRoutingMessages() != null) {
+                    instructions.getBuildingRoutingMessages().stream()
+                            .filter(building -> building.getBuildingId() == zone.getBuildingId())
+                            .flatMap(building -> building.getRoutingMessages().stream())
+                            .filter(message -> message.getEntityId() == zone.getEntityId())
+                            .findFirst().ifPresent(message -> routingStartMsg = message.getEndMsg());
+                }
+            } catch (ExecutionException | InterruptedException e) {
+                Logger.wtf(e, "showRoutePreview: ");
+            }
+            showRoutingScreen(RoutePreviewFragment.TAG);
+        });
+    }
+
+    public String getRoutingStartMsg() {
+        return routingStartMsg;
+    }
+
+    /**
+     * The route chosen in the preview (null, -1, -1 when none): shown by the bottom panel, and the
+     * route that navigation follows. Go is offered for a route from the user's location.
+     */
+    public void setRoutePreviewState(Route route, int routeIdx, int segmentIdx) {
+        routePreviewSelectedRouteLiveData.setValue(route);
+        showRoutePreviewGoBtnLiveData.setValue(route != null && route.isStartAtUserLocation());
+        RoutingResponse response = lastRoutingResponseLiveData.getValue();
+        if (route != null && response != null) {
+            response.setCurRoute(route);
+        }
+    }
+
+    public LiveData<Route> getRoutePreviewSelectedRouteLiveData() {
+        return routePreviewSelectedRouteLiveData;
+    }
+
+    public LiveData<Boolean> getShowRoutePreviewGoBtnLiveData() {
+        return showRoutePreviewGoBtnLiveData;
+    }
+
+    public void removeItineraryItemByIdx(int index) {
+        mapUiApi.itinerary().removeByIndex(index);
+    }
+
+    public void moveItineraryStop(int from, int to) {
+        mapUiApi.itinerary().swapItems(from, to);
+    }
+
+    /** Turns the itinerary round: the destination becomes the start. */
+    public void onSwapItineraryItemsClicked() {
+        List<ItineraryItem> items = mapUiApi.itinerary().getItinerary();
+        Collections.reverse(items);
+        mapUiApi.itinerary().setAll(items);
+    }
+
+    public Entity getSelectedEntity() {
+        return selectedEntity;
+    }
+
+    public Tag getSelectedTag() {
+        return selectedTag;
+    }
+
+    /** The user's chosen start goes with the itinerary's "my location" stop. */
+    public void setStartTagToItinerary(Tag tag) {
+        List<ItineraryItem> items = mapUiApi.itinerary().getItinerary();
+        items.get(0).setTag(tag);
+        mapUiApi.itinerary().setAll(items);
+    }
+
+    public void processItineraryNavigationRequest() {
+        requestRouting(mapUiApi.itinerary().getItinerary(), null);
+    }
+
+    /** The reached stop leaves the itinerary, so the next one can be planned. */
+    public void onDestinationReached(Waypoint destination) {
+        mapUiApi.itinerary().removeByWaypoint(destination);
+    }
+
+    public LiveData<ConsumableEvents.Event<ArbitraryLocation>> getShowArbitraryLocationLiveData() {
+        return showArbitraryLocationLiveData;
+    }
+
+    public void showArbitraryLocation(ArbitraryLocation location) {
+        showArbitraryLocationLiveData.setValue(new ConsumableEvents.Event<>(location));
+    }
+
+    // endregion
+
+    // region Until main has them: members of the search (G) and saved-routes (K) regions
+
+    private RouteData sharedRouteData;
+    private final MutableLiveData<Boolean> saveRouteBtnLiveData = new MutableLiveData<>(true);
+
+    public void setSharedRouteData(RouteData routeData) {
+        sharedRouteData = routeData;
+    }
+
+    public RouteData getSharedRouteData() {
+        return sharedRouteData;
+    }
+
+    public void showSaveRoutes(RouteData routeData) {
+    }
+
+    public void shareSavedRoute(RouteData routeData) {
+    }
+
+    public LiveData<Boolean> getSaveRouteBtnLiveData() {
+        return saveRouteBtnLiveData;
+    }
+
+    public void showChooseDestinationSearchDialogFragment(ItineraryItem itineraryItem, int index) {
+    }
+
+    // endregion
 }

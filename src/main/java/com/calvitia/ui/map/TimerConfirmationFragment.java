@@ -82,7 +82,11 @@ public class TimerConfirmationFragment extends BottomSheetDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.timer_confirmation_fragment, container, false);
         binding.tvChangeFloorQuestion.setText(message);
-        binding.btNegativeButton.setText(R.string.no);
+        binding.btPositiveButton.setTitle(positiveButtonText);
+        binding.btNegativeButton.setText(negativeButtonText);
+        if (timeout > 0) {
+            binding.btPositiveButton.setTimeout(timeout);
+        }
 
         // Every path dismisses the sheet, whether or not a listener is set. A timeout counts as a
         // positive answer but is reported through its own callback.

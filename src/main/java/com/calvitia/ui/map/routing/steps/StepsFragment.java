@@ -236,7 +236,7 @@ public class StepsFragment extends BaseFragment<MapViewModel> {
 
             // route contains a detour
             if (routes!=null && routes.get(currentRouteIdx).hasAlertDetour()) {
-                List<Long> routeAlerts = routes.get(currentRouteIdx).getAlertIds();
+                List<Integer> routeAlerts = routes.get(currentRouteIdx).getAlertIds();
                 binding.layoutViewAlerts.alertsContainer.setVisibility(View.VISIBLE);
                 String title = getResources().getQuantityString(R.plurals.x_alerts_associated_with_this_route, routeAlerts.size(), routeAlerts.size());
                 binding.layoutViewAlerts.tvTitle.setText(title);
