@@ -322,7 +322,8 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
     /**
      * Opens the routing screen that the view model asks for. A preview takes the place of the
      * itinerary, an arbitrary location and an earlier preview; navigation covers the preview until
-     * it ends; the step list lies over the preview until back.
+     * it ends (and opens at once, so that it hears the navigation's first events); the step list
+     * lies over the preview until back.
      */
     private void onRoutingScreenEvent(ConsumableEvents.Event<String> event) {
         String screen = event == null ? null : event.get();
@@ -356,6 +357,10 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
                 transaction.hide(preview);
             }
             transaction.add(R.id.mapChildContainer, NavigationModeFragment.newInstance(), screen).addToBackStack(screen);
+            // navigation listens to the routing events from its first one on
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
+            return;
         } else {
             transaction.add(R.id.mapChildContainer, StepsFragment.newInstance(viewModel.getStepsRouteIndex()), screen).addToBackStack(screen);
         }

@@ -249,8 +249,9 @@ public class MapViewModel extends CommonViewModel {
         return routingScreenEvent;
     }
 
+    /** Called on the main thread, so the map screen opens the screen before it returns. */
     private void showRoutingScreen(String tag) {
-        routingScreenEvent.postValue(new ConsumableEvents.Event<>(tag));
+        routingScreenEvent.setValue(new ConsumableEvents.Event<>(tag));
     }
 
     public void showItinerary() {

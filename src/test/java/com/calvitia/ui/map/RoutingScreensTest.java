@@ -1,0 +1,290 @@
+package com.calvitia.ui.map;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvitia.airport_navigator.MainActivity;
+import com.calvitia.corepositioning.cppObjects.swig.AssistPosInputType;
+import com.calvitia.corepositioning.cppObjects.swig.InstructionType;
+import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
+import com.calvitia.positioning.CalvitiaCoreApi;
+import com.calvitia.positioning.core.utils.calcs.MapCalc;
+import com.calvitia.positioning.coreObjects.EntityZone;
+import com.calvitia.positioning.coreObjects.Route;
+import com.calvitia.positioning.coreObjects.RouteNode;
+import com.calvitia.positioning.coreObjects.SearchEntity;
+import com.calvitia.testing.TestSupport;
+import com.calvitia.ui.MapUiApi;
+import com.calvitia.ui.R;
+import com.calvitia.ui.managers.PreferenceManager;
+import com.calvitia.ui.map.arbitrary_location.ArbitraryLocation;
+import com.calvitia.ui.map.arbitrary_location.ArbitraryLocationFragment;
+import com.calvitia.ui.map.dialog.ReachedDestinationOnMapFragment;
+import com.calvitia.ui.map.routing.navigation.NavigationModeBottomFragment;
+import com.calvitia.ui.map.routing.navigation.NavigationModeFragment;
+import com.calvitia.ui.map.routing.navigation.NavigationModeTopFragment;
+import com.calvitia.ui.map.routing.preview.RoutePreviewBottomFragment;
+import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
+import com.calvitia.ui.map.routing.preview.RoutePreviewTopFragment;
+import com.calvitia.ui.map.routing.steps.StepsFragment;
+import com.calvitia.ui.models.beans.map.ItineraryItem;
+import com.calvitia.ui.utils.common.Settings;
+import com.calvitia.ui.utils.helpers.TextToSpeechHelper;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+/** J20-J27 from the map screen: itinerary, route options, preview, routing errors, steps, navigation, arrival, arbitrary location. */
+@RunWith(RobolectricTestRunner.class)
+public class RoutingScreensTest {
+    private static final int AIRPORT = 1001;
+    private ActivityController<MainActivity> app;
+    private MainActivity activity;
+    private MapFragment map;
+
+    @Before
+    public void start() {
+        TestSupport.startContentServer();
+        TextToSpeechHelper.getInstance().shutdown();
+        open();
+    }
+
+    private void open() {
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
+        TestSupport.await(() -> activity.provideCalvitiaMapApi().data().getSelectedLocation().getFloorId() > 0);
+        map = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flMapUi);
+    }
+
+    /** Runs the main looper with the clock moving (so views lay out) until done holds. */
+    private static void until(BooleanSupplier done) {
+        TestSupport.await(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.getAsBoolean();
+        });
+    }
+
+    private static <T extends Fragment> T find(Fragment host, Class<T> type) {
+        return host.getChildFragmentManager().getFragments().stream()
+                .filter(f -> type.isInstance(f) && f.isResumed()).map(type::cast).findFirst().orElse(null);
+    }
+
+    private static <T extends Fragment> T shown(Fragment host, Class<T> type) {
+        until(() -> find(host, type) != null);
+        return find(host, type);
+    }
+
+    private CalvitiaCoreApi core() {
+        return (CalvitiaCoreApi) activity.provideCalvitiaCoreApi();
+    }
+
+    private MapUiApi.Itinerary itinerary() {
+        return activity.provideCalvitiaUiApi().itinerary();
+    }
+
+    private ItineraryItem place(int buildingId, int entityId) {
+        return ItineraryItem.createFromSearchEntity(SearchEntity.from(core().properties().getEntity(AIRPORT, buildingId, entityId)));
+    }
+
+    private List<String> stopNames() {
+        return itinerary().getItinerary().stream().map(ItineraryItem::getName).collect(Collectors.toList());
+    }
+
+    private ItineraryFragment openItinerary(ItineraryItem... stops) {
+        map.viewModel.showItinerary();
+        ItineraryFragment fragment = shown(map, ItineraryFragment.class);
+        if (stops.length > 0) {
+            itinerary().setAll(Arrays.asList(stops));
+        }
+        return fragment;
+    }
+
+    private RoutePreviewFragment directions(ItineraryFragment itineraryFragment) {
+        itineraryFragment.requireView().findViewById(R.id.itineraryDirectionsButton).performClick();
+        return shown(map, RoutePreviewFragment.class);
+    }
+
+    private Route previewedRoute() {
+        return map.viewModel.getRoutePreviewSelectedRouteLiveData().getValue();
+    }
+
+    private static List<RouteNode> keyPoints(Route route) {
+        return route.getSegments().stream().flatMap(s -> s.getRouteKeyPoints().stream()).collect(Collectors.toList());
+    }
+
+    private static double number(TextView view) {
+        return Double.parseDouble(view.getText().toString().replaceAll("[^0-9.]", ""));
+    }
+
+    @Test
+    public void stopsAddedReorderedAndRemovedAreKeptWhenTheAppStartsAgain() {
+        ItineraryFragment fragment = openItinerary(ItineraryItem.createFromCurrentLocation(activity.getResources()), ItineraryItem.createEmptyStop());
+        itinerary().add(place(1, 121));
+        itinerary().add(place(2, 224));
+        RecyclerView rows = fragment.requireView().findViewById(R.id.itineraryDestinations);
+        until(() -> rows.getChildCount() == 3);
+        new ItineraryTouchCallback(fragment).onMove(rows, rows.findViewHolderForAdapterPosition(2), rows.findViewHolderForAdapterPosition(1));
+        until(() -> stopNames().equals(Arrays.asList("My location", "Gate B4", "Gate A1")));
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibRemoveStop).performClick();
+        List<String> kept = Arrays.asList("Gate B4", "Gate A1");
+        until(() -> stopNames().equals(kept) && rows.getChildCount() == 2);
+
+        app.pause().stop().destroy();
+        open();
+        assertEquals(kept, stopNames());
+    }
+
+    @Test
+    public void withAccessibilityATwoLegItineraryPreviewsATabPerLegAndARowPerFloorWithMinutes() {
+        ItineraryFragment fragment = openItinerary(place(1, 101), place(1, 121), place(2, 224));
+        fragment.requireView().findViewById(R.id.itineraryRouteOptionsButton).performClick();
+        RouteOptionsBSDialogFragment options = shown(map, RouteOptionsBSDialogFragment.class);
+        options.requireView().findViewById(R.id.routeOptionsAccessibility).performClick();
+        options.requireView().findViewById(R.id.routeOptionsApply).performClick();
+
+        RoutePreviewTopFragment top = shown(directions(fragment), RoutePreviewTopFragment.class);
+        assertEquals(2, ((TabLayout) top.requireView().findViewById(R.id.tabLayout)).getTabCount());
+        Route firstLeg = previewedRoute();
+        List<InstructionType> changes = keyPoints(firstLeg).stream().map(RouteNode::getInstructionType).collect(Collectors.toList());
+        assertTrue(changes.contains(InstructionType.ELEVATOR_UP));
+        assertFalse(changes.contains(InstructionType.STAIRS_UP) || changes.contains(InstructionType.ESCALATOR_UP));
+
+        RecyclerView segments = top.requireView().findViewById(R.id.rvSegments);
+        until(() -> segments.getChildCount() == firstLeg.getSegments().size());
+        for (int i = 0; i < segments.getChildCount(); i++) {
+            String info = ((TextView) segments.getChildAt(i).findViewById(R.id.segmentInfo)).getText().toString();
+            assertTrue(info, info.startsWith(firstLeg.getSegments().get(i).getFloorNumber()) && info.matches(".*, <?\\d+ min"));
+        }
+    }
+
+    @Test
+    public void withNoPositionKnownTheUserChoosesAStartAndThatStartGivesAPreview() {
+        ItineraryFragment fragment = openItinerary(ItineraryItem.createFromCurrentLocation(activity.getResources()), place(1, 121));
+        fragment.requireView().findViewById(R.id.itineraryDirectionsButton).performClick();
+        LocationChooserDialog chooser = shown(fragment, LocationChooserDialog.class);
+        RecyclerView places = chooser.requireView().findViewById(R.id.rvLocationList);
+        ((SearchView) chooser.requireView().findViewById(R.id.svSearchLocation)).setQuery("check-in a", false);
+        until(() -> places.getChildCount() == 1);
+        places.getChildAt(0).performClick();
+
+        shown(map, RoutePreviewFragment.class);
+        Route route = previewedRoute();
+        assertEquals("Gate A1", route.getDestinationName());
+        assertEquals(12, route.getSegments().get(0).getFloorId());
+        assertEquals(12, core().locations().getCurrentUserZone().getFloorId());
+    }
+
+    @Test
+    public void aPreviewedRouteListsItsStepsThenGoNavigatesWithVoiceToTheReachedScreen() {
+        PreferenceManager.getInstance(activity).setDistancePreferences(Settings.DISTANCE_UNIT_IMPERIAL);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+        map.mBinding.speechChkBox.performClick();
+        core().assistedPositioning().setAssistPosSelectedNearbyEntity(new EntityZone(AIRPORT, 1, 11, 101));
+        RoutePreviewFragment preview = directions(openItinerary(ItineraryItem.createFromCurrentLocation(activity.getResources()), place(1, 121)));
+        RoutePreviewBottomFragment bottom = shown(preview, RoutePreviewBottomFragment.class);
+        Route route = previewedRoute();
+        List<RouteNode> keys = keyPoints(route);
+
+        bottom.requireView().findViewById(R.id.btnViewSteps).performClick();
+        StepsFragment steps = shown(map, StepsFragment.class);
+        RecyclerView rows = steps.requireView().findViewById(R.id.rvSteps);
+        until(() -> rows.getAdapter() != null && rows.getChildCount() > 1);
+        assertEquals(keys.size(), rows.getAdapter().getItemCount());
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            assertEquals(keys.get(i).getInstruction(activity).text, ((TextView) rows.getChildAt(i).findViewById(R.id.tvInstructionText)).getText().toString());
+            String distance = ((TextView) rows.getChildAt(i).findViewById(R.id.tvDistanceTime)).getText().toString();
+            assertTrue(distance, distance.matches("\\d+ ft, <?\\s?\\d+ min"));
+        }
+        steps.requireView().findViewById(R.id.btnMinimize).performClick();
+        until(() -> find(map, StepsFragment.class) == null);
+
+        bottom.requireView().findViewById(R.id.btnGo).performClick();
+        NavigationModeFragment navigation = shown(map, NavigationModeFragment.class);
+        TextView instruction = shown(navigation, NavigationModeTopFragment.class).requireView().findViewById(R.id.textView);
+        NavigationModeBottomFragment summary = shown(navigation, NavigationModeBottomFragment.class);
+        TextView remaining = summary.requireView().findViewById(R.id.tvDistance);
+        TextView minutes = summary.requireView().findViewById(R.id.tvTime);
+        until(() -> core().routing().getCurrentInstruction() != null && instruction.getText().toString()
+                .startsWith(core().routing().getCurrentInstruction().getInstruction(activity).text));
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        double startDistance = number(remaining);
+        double startMinutes = number(minutes);
+
+        List<MercatorZone> walk = new ArrayList<>();
+        route.getSegments().forEach(segment -> walk.addAll(segment.getPath()));
+        for (MercatorZone spot : walk.subList(0, walk.size() - 1)) {
+            core().assistedPositioning().setAssistPosSelectedCurrentLocation(AssistPosInputType.kUser, spot);
+        }
+        RouteNode last = keys.get(keys.size() - 1);
+        until(() -> last.equals(core().routing().getCurrentInstruction()) && number(remaining) < startDistance);
+        assertTrue(instruction.getText().toString().startsWith(last.getInstruction(activity).text));
+        assertTrue(number(minutes) < startMinutes || minutes.getText().toString().startsWith("<"));
+        List<String> spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+        assertTrue(spoken.toString(), spoken.stream().anyMatch(text -> text.startsWith(last.getInstruction(activity).text)));
+
+        core().assistedPositioning().setAssistPosSelectedCurrentLocation(AssistPosInputType.kUser, walk.get(walk.size() - 1));
+        ReachedDestinationOnMapFragment reached = shown(navigation, ReachedDestinationOnMapFragment.class);
+        reached.requireView().findViewById(R.id.btnNavigate).performClick();
+        shown(map, ItineraryFragment.class);
+        until(() -> find(map, NavigationModeFragment.class) == null);
+        assertFalse(stopNames().contains("Gate A1"));
+    }
+
+    @Test
+    public void anArbitraryLocationOpensItsScreenAndNavigatingToItGivesAPreview() {
+        core().assistedPositioning().setAssistPosSelectedNearbyEntity(new EntityZone(AIRPORT, 1, 12, 111));
+        MercatorZone gate = core().properties().getEntity(AIRPORT, 1, 121).getLocation();
+        Bundle arguments = new Bundle();
+        arguments.putString(ArbitraryLocation.ARG_ARBITRARY_LOCATION, String.format(Locale.US,
+                "{\"zone\":{\"propertyId\":%d,\"buildingId\":1,\"floorId\":12},\"shape\":{\"type\":\"Point\",\"coordinates\":[%.8f,%.8f]}}",
+                AIRPORT, Math.toDegrees(gate.getX() / MapCalc.EARTH_RADIUS), MapCalc.toLatitude(gate.getY())));
+        activity.provideCalvitiaUiApi().events().mapFragmentEvent(arguments);
+
+        ArbitraryLocationFragment screen = shown(map, ArbitraryLocationFragment.class);
+        TextView title = screen.requireView().findViewById(R.id.tvTitle);
+        String floorName = core().buildings().getBuildingInfo(1).getFloorInfo(12).getLongName();
+        until(() -> title.getText().toString().equals(floorName));
+        screen.requireView().findViewById(R.id.btnNavigate).performClick();
+        shown(map, RoutePreviewFragment.class);
+        assertEquals(floorName, previewedRoute().getDestinationName());
+        assertTrue(previewedRoute().isStartAtUserLocation());
+    }
+
+    @Test
+    public void aRouteRecalculatedDuringNavigationBecomesTheCurrentRoute() {
+        core().assistedPositioning().setAssistPosSelectedNearbyEntity(new EntityZone(AIRPORT, 1, 12, 121));
+        RoutePreviewFragment preview = directions(openItinerary(ItineraryItem.createFromCurrentLocation(activity.getResources()), place(1, 124)));
+        shown(preview, RoutePreviewBottomFragment.class).requireView().findViewById(R.id.btnGo).performClick();
+        shown(map, NavigationModeFragment.class);
+        assertEquals(12, previewedRoute().getSegments().get(0).getFloorId());
+
+        core().assistedPositioning().setAssistPosSelectedNearbyEntity(new EntityZone(AIRPORT, 1, 11, 101));
+        until(() -> map.viewModel.getLastRoutingResponseLiveData().getValue().getCurRoute().getSegments().get(0).getFloorId() == 11);
+        assertEquals("Gate A4", map.viewModel.getLastRoutingResponseLiveData().getValue().getCurRoute().getDestinationName());
+    }
+}
