@@ -17,6 +17,7 @@ import com.calvitia.ui.databinding.LayoutRouteAlertsBinding;
 import com.calvitia.ui.databinding.LocationChooserDialogBinding;
 import com.calvitia.ui.databinding.MapBuildingInfoFragmentBinding;
 import com.calvitia.ui.databinding.MapFloorSelectorItemBinding;
+import com.calvitia.ui.databinding.MapItineraryFragmentBinding;
 import com.calvitia.ui.databinding.MapPositioningUnavailableDialogBinding;
 import com.calvitia.ui.databinding.MapPropertyInfoFragmentBinding;
 import com.calvitia.ui.databinding.MapRouteOptionsFragmentBinding;
@@ -51,7 +52,6 @@ import com.calvitia.ui.databinding.MapSaveRouteBinding;
 import com.calvitia.ui.databinding.EditSavedRouteNameBottomSheetBinding;
 import com.calvitia.ui.databinding.SavedRoutePopupMenuBinding;
 import com.calvitia.ui.databinding.MapFragmentBinding;
-import com.calvitia.ui.databinding.MapItineraryFragmentBinding;
 import com.calvitia.ui.databinding.MapRoutePreviewBottomFragmentBinding;
 import com.calvitia.ui.databinding.StepsHeaderElementBinding;
 
@@ -113,6 +113,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_TIMERCONFIRMATIONFRAGMENT = 25;
 
+  private static final int LAYOUT_MAPITINERARYFRAGMENT = 26;
+
   private static final int LAYOUT_SEARCHDIALOGFRAGMENT = 101;
   private static final int LAYOUT_LAYOUTSEARCHFRAGMENT = 102;
   private static final int LAYOUT_SEARCHABLESFRAGMENT = 103;
@@ -132,9 +134,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_EDITSAVEDROUTENAMEBOTTOMSHEET = 117;
   private static final int LAYOUT_SAVEDROUTEPOPUPMENU = 118;
   private static final int LAYOUT_MAPFRAGMENT = 119;
-  private static final int LAYOUT_MAPITINERARYFRAGMENT = 240;
-  private static final int LAYOUT_MAPROUTEPREVIEWBOTTOMFRAGMENT = 241;
-  private static final int LAYOUT_STEPSHEADERELEMENT = 242;
+  private static final int LAYOUT_MAPROUTEPREVIEWBOTTOMFRAGMENT = 240;
+  private static final int LAYOUT_STEPSHEADERELEMENT = 241;
 
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray();
 
@@ -149,6 +150,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.location_chooser_dialog, LAYOUT_LOCATIONCHOOSERDIALOG);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_building_info_fragment, LAYOUT_MAPBUILDINGINFOFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_floor_selector_item, LAYOUT_MAPFLOORSELECTORITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_itinerary_fragment, LAYOUT_MAPITINERARYFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_positioning_unavailable_dialog, LAYOUT_MAPPOSITIONINGUNAVAILABLEDIALOG);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_property_info_fragment, LAYOUT_MAPPROPERTYINFOFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_route_options_fragment, LAYOUT_MAPROUTEOPTIONSFRAGMENT);
@@ -183,7 +185,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.edit_saved_route_name_bottom_sheet, LAYOUT_EDITSAVEDROUTENAMEBOTTOMSHEET);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.saved_route_popup_menu, LAYOUT_SAVEDROUTEPOPUPMENU);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_fragment, LAYOUT_MAPFRAGMENT);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_itinerary_fragment, LAYOUT_MAPITINERARYFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_route_preview_bottom_fragment, LAYOUT_MAPROUTEPREVIEWBOTTOMFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.steps_header_element, LAYOUT_STEPSHEADERELEMENT);
   }
@@ -252,6 +253,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new MapFloorSelectorItemBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for map_floor_selector_item is invalid. Received: " + tag);
+        case LAYOUT_MAPITINERARYFRAGMENT:
+          if ("layout/map_itinerary_fragment_0".equals(tag)) {
+            return new MapItineraryFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for map_itinerary_fragment is invalid. Received: " + tag);
         case LAYOUT_MAPPOSITIONINGUNAVAILABLEDIALOG:
           if ("layout/map_positioning_unavailable_dialog_0".equals(tag)) {
             return new MapPositioningUnavailableDialogBinding(component, view);
@@ -417,11 +423,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new SavedRoutePopupMenuBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for saved_route_popup_menu is invalid. Received: " + tag);
-        case LAYOUT_MAPITINERARYFRAGMENT:
-          if ("layout/map_itinerary_fragment_0".equals(tag)) {
-            return new MapItineraryFragmentBinding(component, view);
-          }
-          throw new IllegalArgumentException("The tag for map_itinerary_fragment is invalid. Received: " + tag);
         case LAYOUT_MAPROUTEPREVIEWBOTTOMFRAGMENT:
           if ("layout/map_route_preview_bottom_fragment_0".equals(tag)) {
             return new MapRoutePreviewBottomFragmentBinding(component, view);
@@ -473,6 +474,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/location_chooser_dialog_0", R.layout.location_chooser_dialog);
       sKeys.put("layout/map_building_info_fragment_0", R.layout.map_building_info_fragment);
       sKeys.put("layout/map_floor_selector_item_0", R.layout.map_floor_selector_item);
+      sKeys.put("layout/map_itinerary_fragment_0", R.layout.map_itinerary_fragment);
       sKeys.put("layout/map_positioning_unavailable_dialog_0", R.layout.map_positioning_unavailable_dialog);
       sKeys.put("layout/map_property_info_fragment_0", R.layout.map_property_info_fragment);
       sKeys.put("layout/map_route_options_fragment_0", R.layout.map_route_options_fragment);
@@ -507,7 +509,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/edit_saved_route_name_bottom_sheet_0", R.layout.edit_saved_route_name_bottom_sheet);
       sKeys.put("layout/saved_route_popup_menu_0", R.layout.saved_route_popup_menu);
       sKeys.put("layout/map_fragment_0", R.layout.map_fragment);
-      sKeys.put("layout/map_itinerary_fragment_0", R.layout.map_itinerary_fragment);
       sKeys.put("layout/map_route_preview_bottom_fragment_0", R.layout.map_route_preview_bottom_fragment);
       sKeys.put("layout/steps_header_element_0", R.layout.steps_header_element);
     }

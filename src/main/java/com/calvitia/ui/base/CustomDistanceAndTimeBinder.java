@@ -2,26 +2,22 @@ package com.calvitia.ui.base;
 
 import android.widget.TextView;
 
-import androidx.databinding.BindingAdapter;
-
 import com.calvitia.ui.R;
 import com.calvitia.ui.utils.common.Settings;
 
 /**
- * Distances in the user's unit and walking times in whole minutes, for the routing screens.
+ * Shows a distance in the user's unit and a duration in whole minutes.
  */
 public class CustomDistanceAndTimeBinder {
 
-    @BindingAdapter("distance")
-    public static void loadDistance(TextView view, float meters) {
-        view.setText(Settings.DistanceUnits.getDistanceString(view.getContext(), meters));
+    public static void loadDistance(TextView textView, float meters) {
+        textView.setText(Settings.DistanceUnits.getDistanceString(textView.getContext(), meters));
     }
 
-    /** "N min", or "< 1 min" below half a minute. */
-    @BindingAdapter("time")
-    public static void loadTime(TextView view, double minutes) {
+    /** Rounded to the minute; under half a minute reads "< 1 min". */
+    public static void loadTime(TextView textView, double minutes) {
         long rounded = Math.round(minutes);
-        view.setText(rounded > 0 ? view.getContext().getString(R.string._min, rounded)
-                : view.getContext().getString(R.string.less_than_x_min, 1));
+        textView.setText(rounded > 0 ? textView.getContext().getString(R.string._min, rounded)
+                : textView.getContext().getString(R.string.less_than_x_min, 1));
     }
 }

@@ -11,19 +11,18 @@ import androidx.databinding.library.baseAdapters.BR;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.ui.R;
-import com.calvitia.ui.map.adapters.ItineraryAdapter;
 
 /**
  * Binding of layout map_itinerary_fragment (written in the data-binding compiler's style):
- * variable adapter, the adapter of the destination list.
+ * variable adapter, the adapter of the stop list (ItineraryAdapter).
  */
 public class MapItineraryFragmentBinding extends ViewsBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
-        sViewsWithIds.put(R.id.ibCloseNavigationSheet, 1);
-        sViewsWithIds.put(R.id.itineraryDestinationsDecoration, 2);
-        sViewsWithIds.put(R.id.itineraryDestinations, 3);
+        sViewsWithIds.put(R.id.itineraryDestinations, 1);
+        sViewsWithIds.put(R.id.ibCloseNavigationSheet, 2);
+        sViewsWithIds.put(R.id.itineraryDestinationsDecoration, 3);
         sViewsWithIds.put(R.id.itinerarySwapButton, 4);
         sViewsWithIds.put(R.id.itineraryAddDestinationButton, 5);
         sViewsWithIds.put(R.id.itineraryRouteOptionsButton, 6);
@@ -31,11 +30,11 @@ public class MapItineraryFragmentBinding extends ViewsBinding {
     }
 
     @NonNull
+    public final RecyclerView itineraryDestinations;
+    @NonNull
     public final Button ibCloseNavigationSheet;
     @NonNull
     public final RecyclerView itineraryDestinationsDecoration;
-    @NonNull
-    public final RecyclerView itineraryDestinations;
     @NonNull
     public final Button itinerarySwapButton;
     @NonNull
@@ -45,10 +44,9 @@ public class MapItineraryFragmentBinding extends ViewsBinding {
     @NonNull
     public final Button itineraryDirectionsButton;
 
-    private boolean mDirty = true;
-
     @Nullable
-    protected ItineraryAdapter mAdapter;
+    protected RecyclerView.Adapter<?> mAdapter;
+    private long mDirtyFlags = 0xffffffffffffffffL;
 
     public MapItineraryFragmentBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, null, sViewsWithIds));
@@ -56,9 +54,9 @@ public class MapItineraryFragmentBinding extends ViewsBinding {
 
     private MapItineraryFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root);
-        ibCloseNavigationSheet = (Button) bindings[1];
-        itineraryDestinationsDecoration = (RecyclerView) bindings[2];
-        itineraryDestinations = (RecyclerView) bindings[3];
+        itineraryDestinations = (RecyclerView) bindings[1];
+        ibCloseNavigationSheet = (Button) bindings[2];
+        itineraryDestinationsDecoration = (RecyclerView) bindings[3];
         itinerarySwapButton = (Button) bindings[4];
         itineraryAddDestinationButton = (Button) bindings[5];
         itineraryRouteOptionsButton = (Button) bindings[6];
@@ -70,35 +68,45 @@ public class MapItineraryFragmentBinding extends ViewsBinding {
 
     @Override
     public void invalidateAll() {
-        mDirty = true;
+        synchronized (this) {
+            mDirtyFlags = 0x2L;
+        }
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return mDirty;
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
     }
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         if (BR.adapter == variableId) {
-            setAdapter((ItineraryAdapter) variable);
+            setAdapter((RecyclerView.Adapter<?>) variable);
             return true;
         }
         return false;
     }
 
-    public void setAdapter(@Nullable ItineraryAdapter adapter) {
+    public void setAdapter(@Nullable RecyclerView.Adapter<?> adapter) {
         mAdapter = adapter;
-        mDirty = true;
+        synchronized (this) {
+            mDirtyFlags |= 0x1L;
+        }
         notifyPropertyChanged(BR.adapter);
         requestRebind();
     }
 
     @Override
     protected void executeBindings() {
-        mDirty = false;
-        if (itineraryDestinations.getAdapter() != mAdapter) {
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        if ((dirtyFlags & 0x3L) != 0) {
             itineraryDestinations.setAdapter(mAdapter);
         }
     }

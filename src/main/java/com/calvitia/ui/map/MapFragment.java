@@ -30,11 +30,41 @@ import com.calvitia.ui.search.SearchListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
-import android.widget.Toast;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import android.widget.FrameLayout;
 import com.calvitia.corepositioning.cppObjects.swig.AssistPosInputType;
+import com.calvitia.map.map_overlay.MapOverlayItem;
+import com.calvitia.map.models.selection.SelectedLocation;
 import com.calvitia.positioning.CalvitiaCoreApi;
+import com.calvitia.positioning.coreObjects.BuildingInfo;
+import com.calvitia.positioning.coreObjects.EntityZone;
+import com.calvitia.positioning.coreObjects.FloorInfo;
+import com.calvitia.ui.map.dialog.MapBuildingInfoFragment;
+import com.calvitia.ui.map.selected_entity.EntityDetailFragment;
+import com.calvitia.ui.map.selected_mapoverlay.MapOverlayDetailFragment;
+import com.calvitia.ui.utils.UnitsConverter;
+import com.calvitia.ui.views.presentation.PointOfInterestFragment;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import java.util.Comparator;
+import com.calvitia.ui.search.SearchDialogFragment;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import com.calvitia.corepositioning.cppObjects.swig.Position;
+import com.calvitia.ui.managers.PreferenceManager;
+import com.calvitia.ui.map.floorselector.FloorSelectorManager;
+import com.calvitia.ui.models.widget.FloatingCircularSubItemModel;
+import com.calvitia.ui.views.widgets.FloatingCircularSubItem;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import com.calvitia.ui.UiParams;
+import com.calvitia.ui.fragments.property_list.SimplePropertyListFragment;
+import androidx.fragment.app.FragmentManager;
+import android.widget.Toast;
+import androidx.fragment.app.FragmentTransaction;
 import com.calvitia.positioning.ConsumableEvents;
 import com.calvitia.ui.map.arbitrary_location.ArbitraryLocation;
 import com.calvitia.ui.map.arbitrary_location.ArbitraryLocationFragment;
@@ -49,7 +79,8 @@ import com.google.gson.Gson;
  * message or error, and the screens it opens over the map.
  */
 public class MapFragment extends Fragment implements ChooseUserPositionFragment.CenterMercatorPin,
-        RoutingErrorHandler, RoutePreviewFragment.Listener, NavigationModeFragment.Listener {
+        EntityDetailFragment.BottomSheetListener, PointOfInterestFragment.BottomSheetListener, RoutingErrorHandler,
+        RoutePreviewFragment.Listener, NavigationModeFragment.Listener {
 
     MapFragmentBinding mBinding;
     MapUiApi mapUiApi;
@@ -95,6 +126,10 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         viewModel.getStartupProgressMessageLiveData().observe(getViewLifecycleOwner(), mBinding.tvStartupMessage::setText);
         viewModel.getPropertyListInitResult().observe(getViewLifecycleOwner(), this::onPropertyListInitResult);
         mapApi.data().addMapSelectionChangeListener(selectionChangeListener);
+        observeDeeplinks();
+        setupMapControls();
+        setupDetails();
+        setupSearch();
         setupRouting();
     }
 
@@ -115,6 +150,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
             onPropertyShown(true);
             return;
         }
+        if (showPropertyList()) return;
         coreApi.properties().getInfos(infos -> {
             PropertyInfo first = infos == null ? null : infos.values().stream().findFirst().orElse(null);
             if (first == null) {
@@ -161,6 +197,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
 
         @Override
         public void onFloorSelectionChange(int oldFloorId, int oldBuildingId, int newFloorId) {
+            showFloors();
         }
 
         @Override
@@ -301,6 +338,395 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
 
     // endregion
 
+    // region Details: entity sheet, POI screen, map overlay, unknown spot, property and building info
+
+    /** How far from a long-pressed spot a place may be to count as pressed, in metres. */
+    private static final double SPOT_REACH_METRES = 10;
+
+    private BottomSheetBehavior<FrameLayout> detailSheetBehavior;
+    private PropertyInfoFragment propertyInfoFragment;
+
+    /**
+     * A place selected on the map (by search, a link or the API) opens its sheet; a long press on
+     * the map opens the POI screen of the place under the map's centre, or the unknown spot.
+     */
+    private void setupDetails() {
+        detailSheetBehavior = BottomSheetBehavior.from(mBinding.detailSheet);
+        detailSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        detailSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            @Override
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
+                Fragment detail = getChildFragmentManager().findFragmentById(R.id.detailSheet);
+                boolean expanded = newState == BottomSheetBehavior.STATE_EXPANDED;
+                if (newState == BottomSheetBehavior.STATE_HIDDEN && detail != null) {
+                    getChildFragmentManager().beginTransaction().remove(detail).commitAllowingStateLoss();
+                } else if (expanded || newState == BottomSheetBehavior.STATE_COLLAPSED) {
+                    if (detail instanceof EntityDetailFragment && detail.getView() != null) {
+                        if (expanded) ((EntityDetailFragment) detail).onExpand(); else ((EntityDetailFragment) detail).onCollapse();
+                    } else if (detail instanceof PointOfInterestFragment && detail.getView() != null) {
+                        if (expanded) ((PointOfInterestFragment) detail).onExpand(); else ((PointOfInterestFragment) detail).onCollapse();
+                    }
+                }
+            }
+
+            @Override
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
+            }
+        });
+        MapSelectionChangeListener detailsListener = new MapSelectionChangeListener() {
+            @Override
+            public void onPropertySelectionChange(int oldPropertyId, int newPropertyId) {
+                updatePropertyInfo();
+            }
+
+            @Override
+            public void onBuildingSelectionChange(int oldBuildingId, int oldPropertyId, int newBuildingId) {
+                updatePropertyInfo();
+            }
+
+            @Override
+            public void onFloorSelectionChange(int oldFloorId, int oldBuildingId, int newFloorId) {
+                updatePropertyInfo();
+            }
+
+            @Override
+            public void onEntitySelectionChange(Entity entity) {
+                if (entity != null) {
+                    showEntityDetail(entity, false);
+                }
+            }
+        };
+        mapApi.data().addMapSelectionChangeListener(detailsListener);
+        getViewLifecycleOwner().getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                mapApi.data().removeMapSelectionChangeListener(detailsListener);
+            }
+        });
+        viewModel.getShowMapOverlayDetailEvent().observe(getViewLifecycleOwner(), event -> {
+            MapOverlayItem item = event.get();
+            if (item != null) {
+                showMapOverlayDetail(item);
+            }
+        });
+        mBinding.btnPropertyInfo.setOnClickListener(v -> togglePropertyInfo());
+        mBinding.getRoot().setOnLongClickListener(v -> onMapLongPress());
+    }
+
+    /** The entity's sheet, or with poiScreen its POI screen; an open one of either shows the entity. */
+    private void showEntityDetail(Entity entity, boolean poiScreen) {
+        viewModel.setShowSelectedEntityDetailLiveData(entity);
+        Fragment detail = getChildFragmentManager().findFragmentById(R.id.detailSheet);
+        if (poiScreen) {
+            showInDetailSheet(PointOfInterestFragment.newInstance(entity));
+        } else if (!(detail instanceof EntityDetailFragment || detail instanceof PointOfInterestFragment)) {
+            showInDetailSheet(EntityDetailFragment.newInstance());
+        }
+    }
+
+    private void showInDetailSheet(Fragment fragment) {
+        getChildFragmentManager().beginTransaction().replace(R.id.detailSheet, fragment).commitAllowingStateLoss();
+        detailSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+    }
+
+    private void showMapOverlayDetail(MapOverlayItem item) {
+        showInDetailSheet(MapOverlayDetailFragment.newInstance(item, new MapOverlayDetailFragment.Listener() {
+            @Override
+            public void onResume() {
+                mapApi.mapView().customPlot().setMapPin(item.getMercatorZone());
+            }
+
+            @Override
+            public void onStop() {
+                mapApi.mapView().customPlot().setMapPin(null);
+            }
+        }));
+    }
+
+    private void showSelectedUnknown(MercatorZone spot) {
+        viewModel.setUnknownSpot(spot);
+        mapApi.mapView().customPlot().setMapPin(spot);
+        showInDetailSheet(new SelectedUnknownFragment());
+    }
+
+    /** The nearest place within reach of the spot under the map's centre, on its floor. */
+    private boolean onMapLongPress() {
+        MercatorZone spot = mapApi.mapView().camera().getMapFocusZone();
+        if (spot == null) {
+            return false;
+        }
+        coreApi.properties().getSearchEntityListByPropertyId(spot.getPropertyId(), searchEntities -> {
+            EntityZone place = searchEntities == null ? null : searchEntities.stream()
+                    .flatMap(searchEntity -> searchEntity.getEntityZones().stream())
+                    .filter(zone -> zone.getLocation() != null && zone.getBuildingId() == spot.getBuildingId()
+                            && zone.getFloorId() == spot.getFloorId())
+                    .min(Comparator.comparingDouble(zone -> coreApi.utilities().getDistance(zone.getLocation(), spot)))
+                    .filter(zone -> coreApi.utilities().getDistance(zone.getLocation(), spot) <= SPOT_REACH_METRES)
+                    .orElse(null);
+            if (place == null) {
+                mBinding.getRoot().post(() -> showSelectedUnknown(spot));
+                return;
+            }
+            coreApi.properties().getEntity(place, entity -> mBinding.getRoot().post(() -> {
+                if (entity != null) showEntityDetail(entity, true); else showSelectedUnknown(spot);
+            }));
+        });
+        return true;
+    }
+
+    private void togglePropertyInfo() {
+        if (propertyInfoFragment != null) {
+            getChildFragmentManager().beginTransaction().remove(propertyInfoFragment).commitNow();
+            propertyInfoFragment = null;
+            return;
+        }
+        propertyInfoFragment = PropertyInfoFragment.newInstance(viewModel::showItinerary);
+        getChildFragmentManager().beginTransaction().replace(R.id.propertyInfoContainer, propertyInfoFragment).commitNow();
+        propertyInfoFragment.requireView().setOnClickListener(v -> showBuildingInfo());
+        updatePropertyInfo();
+    }
+
+    /** The names of the selected property, building and floor in the property info. */
+    private void updatePropertyInfo() {
+        SelectedLocation location = mapApi.data().getSelectedLocation();
+        PropertyInfo property = coreApi.properties().getInfo(location.getPropertyId());
+        if (propertyInfoFragment == null || property == null) {
+            return;
+        }
+        String propertyName = property.getLongName() != null ? property.getLongName() : property.getShortName();
+        BuildingInfo building = property.getBuildingInfos().get(location.getBuildingId());
+        FloorInfo floor = building == null ? null : building.getFloorInfo(location.getFloorId());
+        if (building == null) {
+            propertyInfoFragment.updateWithPropertyInfo(propertyName);
+            return;
+        }
+        String buildingName = building.getLongName() != null ? building.getLongName() : building.getShortName();
+        if (floor == null) {
+            propertyInfoFragment.updateWithBuildingInfo(propertyName, buildingName);
+        } else {
+            propertyInfoFragment.updateWithFloorInfo(propertyName, buildingName,
+                    floor.getLongName() != null ? floor.getLongName() : floor.getShortName());
+        }
+    }
+
+    private void showBuildingInfo() {
+        BuildingInfo building = coreApi.buildings().getBuildingInfo(mapApi.data().getSelectedLocation().getBuildingId());
+        if (building != null && propertyInfoFragment != null) {
+            MapBuildingInfoFragment.newInstance(building, propertyInfoFragment).show(getChildFragmentManager(), "MapBuildingInfoFragment");
+        }
+    }
+
+    @Override
+    public void expandEntityDetailView() {
+        detailSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+    }
+
+    @Override
+    public void collapseEntityDetailView() {
+        detailSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+    }
+
+    @Override
+    public void setCollapsedEntityDetailViewHeight(int heightDp) {
+        detailSheetBehavior.setPeekHeight(UnitsConverter.dpToPx(heightDp, requireContext()));
+    }
+
+    @Override
+    public void setBottomSheetDraggable(boolean isDraggable) {
+        detailSheetBehavior.setDraggable(isDraggable);
+    }
+
+    @Override
+    public void showErrorDialogDueToBlockingAlerts(List<Integer> alertIds) {
+        int count = alertIds == null ? 0 : alertIds.size();
+        new AlertDialog.Builder(requireContext())
+                .setTitle(R.string.alerts)
+                .setMessage(getResources().getQuantityString(R.plurals.x_alerts_associated_with_this_route, count, count))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /** The chosen spot becomes the user's position; then the screen opens again (the itinerary, or the entity's). */
+    @Override
+    public void onShowChooseMercatorThenLaunchFragment(Class<? extends Fragment> fragmentClass) {
+        Entity entity = viewModel.getShowSelectedEntityDetailLiveData().getValue();
+        detailSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        chooseMercatorZone(zone -> {
+            if (zone == null) {
+                return;
+            }
+            ((CalvitiaCoreApi) coreApi).assistedPositioning().setAssistPosSelectedCurrentLocation(AssistPosInputType.kUser, zone);
+            if (fragmentClass == ItineraryFragment.class) {
+                viewModel.showItinerary();
+            } else if (entity != null && (fragmentClass == PointOfInterestFragment.class || fragmentClass == EntityDetailFragment.class)) {
+                showEntityDetail(entity, fragmentClass == PointOfInterestFragment.class);
+            }
+        });
+    }
+
+    // endregion
+
+    // region Search
+
+    private void setupSearch() {
+        mBinding.btnSearch.setOnClickListener(v -> showSearch(-1));
+        viewModel.getShowChooseDestinationSearchEvent().observe(getViewLifecycleOwner(), event -> {
+            Integer index = event.get();
+            if (index != null) {
+                showSearch(index);
+            }
+        });
+    }
+
+    /** @param destinationIndex the itinerary stop that the search picks, or -1 to select on the map */
+    private void showSearch(int destinationIndex) {
+        SearchDialogFragment dialog = SearchDialogFragment.newInstance(mapApi.data().getSelectedPropertyId(),
+                destinationIndex >= 0, destinationIndex);
+        dialog.setSearchListener(searchListener);
+        dialog.show(getChildFragmentManager(), SearchDialogFragment.TAG);
+    }
+
+    // endregion
+
+    // region Floors, map options and my position
+
+    private FloorSelectorManager floorSelectorManager;
+    /** Until the first position is drawn: it selects the user's property, then stops listening. */
+    private final CoreApi.Location.PositionChangeListener firstPositionListener = this::onFirstPosition;
+
+    private void setupMapControls() {
+        PreferenceManager preferences = PreferenceManager.getInstance(requireContext());
+        mapApi.mapView().config().setMapStyle(preferences.getMapTypeOption());
+        mapApi.mapView().config().setMapPerspective(preferences.getMapPerspective());
+
+        floorSelectorManager = new FloorSelectorManager(requireContext(), getViewLifecycleOwner(), mBinding.floorSelectorGroup,
+                mBinding.floorSelectorUp, mBinding.floorSelectorDown, mBinding.floorSelector,
+                (fromFloor, toFloor) -> mapApi.data().switchFloor(toFloor.getBuildingId(), toFloor.getFloorId()));
+        showFloors();
+        mBinding.btnFloorList.setOnClickListener(v -> showFloorChooser());
+
+        mBinding.ibMapOptions.setOnClickListener(v -> {
+            MapThemesPopup popup = new MapThemesPopup(mapApi, requireContext());
+            popup.setListener(new MapThemesPopupListener() {
+                @Override
+                public void onMapTypeSelected(int mapType) {
+                    preferences.setMapTypeOption(mapType);
+                    mapApi.mapView().config().setMapStyle(mapType);
+                }
+
+                @Override
+                public void onMapPerspectiveSelected(int mapPerspective) {
+                    preferences.setMapPerspective(mapPerspective);
+                    mapApi.mapView().config().setMapPerspective(mapPerspective);
+                }
+            });
+            popup.showAsDropDown(v);
+        });
+
+        // Pins are shown unless hidden (the value starts as true).
+        mBinding.mapTags.setOnClickListener(v -> viewModel.setTagsMapPinsVisibilityLiveData(
+                Boolean.FALSE.equals(viewModel.getTagsMapPinsVisibilityLiveData().getValue())));
+        viewModel.getTagsMapPinsVisibilityLiveData().observe(getViewLifecycleOwner(),
+                visible -> mBinding.mapTags.setAlpha(Boolean.FALSE.equals(visible) ? 0.4f : 1f));
+
+        mBinding.assistedPositioningBtn.setOnClickListener(this::showLocationPopup);
+
+        coreApi.locations().addPositionChangeListener(firstPositionListener);
+        getViewLifecycleOwner().getLifecycle().addObserver(new DefaultLifecycleObserver() {
+            @Override
+            public void onDestroy(@NonNull LifecycleOwner owner) {
+                coreApi.locations().removePositionChangeListener(firstPositionListener);
+            }
+        });
+    }
+
+    /** The floors of the selected building, with the shown one selected; hidden when none is. */
+    private void showFloors() {
+        SelectedLocation selected = mapApi.data().getSelectedLocation();
+        floorSelectorManager.setFloors(coreApi.properties().getInfo(selected.getPropertyId()),
+                selected.getBuildingId(), selected.getFloorId());
+    }
+
+    private void showFloorChooser() {
+        BuildingInfo building = coreApi.buildings().getBuildingInfo(mapApi.data().getSelectedLocation().getBuildingId());
+        if (building == null) {
+            return;
+        }
+        Map<Integer, FloorInfo> floors = new HashMap<>();
+        building.getOrderedFloorInfos().forEach(floor -> floors.put(floor.getFloorId(), floor));
+        FloorChooserDialog.newInstance(floors, floor -> mapApi.data().switchFloor(floor.getBuildingId(), floor.getFloorId()))
+                .show(getChildFragmentManager(), FloorChooserDialog.TAG);
+    }
+
+    /** The position button's choices: go to my location, or set it by hand on the map. */
+    private void showLocationPopup(View anchor) {
+        ConstraintLayout myLocation = new FloatingCircularSubItem(requireContext(),
+                new FloatingCircularSubItemModel(R.drawable.ic_my_position, getString(R.string.my_location))).build();
+        ConstraintLayout setPosition = new FloatingCircularSubItem(requireContext(),
+                new FloatingCircularSubItemModel(R.drawable.ic_set_position, getString(R.string.set_my_position))).build();
+        FCBLocationPopupFloating popup = new FCBLocationPopupFloating(requireContext(), Arrays.asList(myLocation, setPosition));
+        popup.setListener(viewId -> {
+            if (viewId == setPosition.getId()) {
+                chooseMercatorZone(zone -> {
+                    if (zone != null && coreApi instanceof CalvitiaCoreApi) {
+                        ((CalvitiaCoreApi) coreApi).assistedPositioning().setAssistPosSelectedCurrentLocation(AssistPosInputType.kUser, zone);
+                    }
+                });
+            } else {
+                showMyLocation();
+            }
+        });
+        popup.show(anchor);
+    }
+
+    private void showMyLocation() {
+        Position position = coreApi.locations().getLastKnownPosition();
+        if (position == null) {
+            MapPositioningUnavailableDialog.newInstance().show(getChildFragmentManager(), MapPositioningUnavailableDialog.class.getSimpleName());
+            return;
+        }
+        mapApi.data().switchFloor(position.getBuildingId(), position.getFloorId());
+        mapApi.getCalvitiaMapManager().startFollowingUser();
+    }
+
+    private void onFirstPosition(Position position) {
+        mapApi.data().selectPropertyAndDrawIfNeeded(position.getPropertyId(), new RemoveOnPlotListener(this,
+                () -> mapApi.data().switchFloor(position.getBuildingId(), position.getFloorId()), firstPositionListener));
+    }
+
+    // endregion
+
+    // region Deep links and the property list
+
+    private void observeDeeplinks() {
+        viewModel.getShowDeeplinkMapEvent().observe(getViewLifecycleOwner(), event -> {
+            if (event.get() != null) {
+                getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                onPropertyShown(true);
+            }
+        });
+    }
+
+    /** With property-list selection on, the user picks the property in the list; false when it is off. */
+    private boolean showPropertyList() {
+        if (!UiParams.enablePropertyListSelection) {
+            return false;
+        }
+        SimplePropertyListFragment list = new SimplePropertyListFragment();
+        list.setMapDataSelectionListener(() -> {
+            getChildFragmentManager().popBackStack(SimplePropertyListFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            onPropertyShown(true);
+        });
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.mapChildContainer, list, SimplePropertyListFragment.TAG)
+                .addToBackStack(SimplePropertyListFragment.TAG)
+                .commit();
+        mBinding.tvStartupMessage.setVisibility(View.GONE);
+        viewModel.setMainScreenLoadingProgress(View.GONE);
+        return true;
+    }
+
+    // endregion
+
     // region Routing screens: itinerary, route options, preview, steps, navigation, arbitrary location (helper I)
 
     private boolean routePreviewShown;
@@ -379,34 +805,6 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
                     .add(R.id.mapChildContainer, ArbitraryLocationFragment.newInstance(), ArbitraryLocationFragment.TAG)
                     .commit();
         }
-    }
-
-    @Override
-    public void showErrorDialogDueToBlockingAlerts(List<Integer> alertIds) {
-        if (alertProvider != null) {
-            alertProvider.displayAlertListDialog(alertIds, getChildFragmentManager(), zone -> {
-            });
-        } else {
-            Toast.makeText(requireContext(), getResources().getQuantityString(
-                    R.plurals.x_alerts_associated_with_this_route, alertIds.size(), alertIds.size()), Toast.LENGTH_LONG).show();
-        }
-    }
-
-    /** The spot the user sets becomes the position; then the screen opens again. */
-    @Override
-    public void onShowChooseMercatorThenLaunchFragment(Class<? extends Fragment> fragmentClass) {
-        chooseMercatorZone(zone -> {
-            if (zone == null) {
-                return;
-            }
-            ((CalvitiaCoreApi) coreApi).assistedPositioning().setAssistPosSelectedCurrentLocation(AssistPosInputType.kUser, zone);
-            FragmentManager fragmentManager = getChildFragmentManager();
-            String tag = fragmentClass.getSimpleName();
-            if (fragmentManager.findFragmentByTag(tag) == null) {
-                fragmentManager.beginTransaction().add(R.id.mapChildContainer, fragmentManager.getFragmentFactory()
-                        .instantiate(requireContext().getClassLoader(), fragmentClass.getName()), tag).commit();
-            }
-        });
     }
 
     @Override

@@ -27,10 +27,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
+import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
+import com.calvitia.map.map_overlay.MapOverlayItem;
+import com.calvitia.ui.data.local.db.savedroutes.RouteData;
+import com.calvitia.positioning.coreObjects.EntityZone;
+import com.calvitia.ui.search.SearchResultItem;
 import com.calvitia.map.MapSelectionChangeListener;
 import com.calvitia.positioning.core.network.property_metadata.model.PropertyDestinationInstructions;
 import com.calvitia.positioning.core.utils.Logger;
-import com.calvitia.positioning.coreObjects.EntityZone;
 import com.calvitia.positioning.coreObjects.Route;
 import com.calvitia.positioning.coreObjects.RouteNode;
 import com.calvitia.positioning.coreObjects.RouteSegment;
@@ -44,7 +48,6 @@ import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
 import com.calvitia.ui.map.routing.steps.StepsFragment;
 import java.util.Collections;
 import java.util.concurrent.ExecutionException;
-import com.calvitia.ui.data.local.db.savedroutes.RouteData;
 
 /**
  * The map screen's view model, shared by the activity's map screens: routing requests and their
@@ -155,6 +158,142 @@ public class MapViewModel extends CommonViewModel {
     public void setTagsMapPinsVisibilityLiveData(Boolean visible) {
         tagsMapPinsVisibilityLiveData.postValue(visible);
     }
+
+    // region Details: entity sheet, POI screen, map overlay, unknown spot
+
+    private final MutableLiveData<Entity> showSelectedEntityDetailLiveData = new MutableLiveData<>();
+    private final MutableLiveData<ConsumableEvents.Event<MapOverlayItem>> showMapOverlayDetailEvent = new MutableLiveData<>();
+    private final MutableLiveData<ConsumableEvents.Event<MercatorZone>> createTagEvent = new MutableLiveData<>();
+    private MercatorZone unknownSpot;
+    private RouteData sharedRouteData;
+
+    /** The entity that the open detail screen shows. */
+    public LiveData<Entity> getShowSelectedEntityDetailLiveData() {
+        return showSelectedEntityDetailLiveData;
+    }
+
+    public void setShowSelectedEntityDetailLiveData(Entity entity) {
+        showSelectedEntityDetailLiveData.postValue(entity);
+    }
+
+    /** Adds the place as the itinerary's last stop. */
+    public void onAddToItineraryClicked(ItineraryItem itineraryItem) {
+        mapUiApi.itinerary().add(itineraryItem);
+    }
+
+    /** The stops and route options of the route last asked for, to save or share it. */
+    public RouteData getSharedRouteData() {
+        return sharedRouteData;
+    }
+
+    public void setSharedRouteData(RouteData routeData) {
+        sharedRouteData = routeData;
+    }
+
+    /** Asks the map screen to show the overlay's detail. */
+    public void selectMapOverlayItemDetail(MapOverlayItem mapOverlayItem) {
+        showMapOverlayDetailEvent.postValue(new ConsumableEvents.Event<>(mapOverlayItem));
+    }
+
+    public LiveData<ConsumableEvents.Event<MapOverlayItem>> getShowMapOverlayDetailEvent() {
+        return showMapOverlayDetailEvent;
+    }
+
+    /** The spot with no place on it that the map screen shows. */
+    public void setUnknownSpot(MercatorZone spot) {
+        unknownSpot = spot;
+    }
+
+    /** Asks for a tag to be created at the unknown spot. */
+    public void onTagClicked() {
+        createTagEvent.postValue(new ConsumableEvents.Event<>(unknownSpot));
+    }
+
+    public LiveData<ConsumableEvents.Event<MercatorZone>> getCreateTagEvent() {
+        return createTagEvent;
+    }
+
+    // endregion
+
+    // region Search
+
+    private final MutableLiveData<List<SearchResultItem>> recentSearchItemsLiveData = new MutableLiveData<>();
+    private final MutableLiveData<ConsumableEvents.Event<Integer>> showChooseDestinationSearchEvent = new MutableLiveData<>();
+    private final MutableLiveData<ConsumableEvents.Event<Integer>> showTagDetailEvent = new MutableLiveData<>();
+
+    /** Selects the zone's entity on the map. */
+    public void selectEntity(EntityZone zone) {
+        getCoreApi().properties().getEntity(zone, entity -> {
+            if (entity != null) {
+                getMapApi().data().selectEntity(entity, null);
+            }
+        });
+    }
+
+    /** Selects the first place of the selected property's search entity of that name key. */
+    public void selectSearchEntityById(String nameKey) {
+        SearchEntity searchEntity = getSearchRepository().getSearchEntityByNameKey(nameKey);
+        if (searchEntity != null && !searchEntity.getEntityZones().isEmpty()) {
+            selectEntity(searchEntity.getEntityZones().iterator().next());
+        }
+    }
+
+    /** Selects the building (and so its property) on the map. */
+    public void selectBuilding(int propertyId, int buildingId) {
+        getMapApi().data().selectBuildingAndDrawIfNeeded(buildingId, null);
+    }
+
+    /** Asks the map screen to show the tag's details. */
+    public void showTagDetail(int tagId) {
+        showTagDetailEvent.postValue(new ConsumableEvents.Event<>(tagId));
+    }
+
+    /**
+     * Asks the map screen for a search that picks the itinerary stop at the index.
+     *
+     * @param itineraryItem the stop that the pick replaces; null when it adds one
+     */
+    public void showChooseDestinationSearchDialogFragment(ItineraryItem itineraryItem, int index) {
+        showChooseDestinationSearchEvent.postValue(new ConsumableEvents.Event<>(index));
+    }
+
+    /** Makes the item the itinerary stop at the index (an index past the end adds it). */
+    public void onNewDestinationSelected(ItineraryItem itineraryItem, int index) {
+        mapUiApi.itinerary().set(index, itineraryItem);
+    }
+
+    public void onMyLocationSelected(int index) {
+        onNewDestinationSelected(ItineraryItem.createFromCurrentLocation(getContext().getResources()), index);
+    }
+
+    public void setRecentSearchItemsLiveData(List<SearchResultItem> items) {
+        recentSearchItemsLiveData.postValue(items);
+    }
+
+    public LiveData<ConsumableEvents.Event<Integer>> getShowChooseDestinationSearchEvent() {
+        return showChooseDestinationSearchEvent;
+    }
+
+    public LiveData<ConsumableEvents.Event<Integer>> getShowTagDetailEvent() {
+        return showTagDetailEvent;
+    }
+
+    // endregion
+
+    // region Deep links
+
+    private final MutableLiveData<ConsumableEvents.Event<Boolean>> showDeeplinkMapEvent = new MutableLiveData<>();
+
+    /** A link's property is shown: the map screen closes what covers the map for the link's place or route. */
+    public void showDeeplinkMap() {
+        showDeeplinkMapEvent.postValue(new ConsumableEvents.Event<>(true));
+    }
+
+    public LiveData<ConsumableEvents.Event<Boolean>> getShowDeeplinkMapEvent() {
+        return showDeeplinkMapEvent;
+    }
+
+    // endregion
 
     // region Routing screens: itinerary, route options, preview, steps, navigation (helper I)
 
@@ -380,18 +519,9 @@ public class MapViewModel extends CommonViewModel {
 
     // endregion
 
-    // region Until main has them: members of the search (G) and saved-routes (K) regions
+    // region Until main has them: members of the saved-routes region (K)
 
-    private RouteData sharedRouteData;
     private final MutableLiveData<Boolean> saveRouteBtnLiveData = new MutableLiveData<>(true);
-
-    public void setSharedRouteData(RouteData routeData) {
-        sharedRouteData = routeData;
-    }
-
-    public RouteData getSharedRouteData() {
-        return sharedRouteData;
-    }
 
     public void showSaveRoutes(RouteData routeData) {
     }
@@ -401,9 +531,6 @@ public class MapViewModel extends CommonViewModel {
 
     public LiveData<Boolean> getSaveRouteBtnLiveData() {
         return saveRouteBtnLiveData;
-    }
-
-    public void showChooseDestinationSearchDialogFragment(ItineraryItem itineraryItem, int index) {
     }
 
     // endregion

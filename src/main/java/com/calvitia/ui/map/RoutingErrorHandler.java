@@ -5,12 +5,14 @@ import androidx.fragment.app.Fragment;
 import java.util.List;
 
 /**
- * Implemented by the map screen for the screens over it whose routing requests fail.
+ * Implemented by the fragment that hosts the map's screens: handles the routing errors that a
+ * screen can't resolve by itself.
  */
 public interface RoutingErrorHandler {
-    /** Tells the user which alerts block the requested route. */
     void showErrorDialogDueToBlockingAlerts(List<Integer> alertIds);
 
-    /** Lets the user set the position on the map, then opens a screen of the given class again. */
+    /**
+     * Lets the user choose a position on the map, then opens the given screen again.
+     */
     void onShowChooseMercatorThenLaunchFragment(Class<? extends Fragment> fragmentClass);
 }

@@ -11,32 +11,62 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.positioning.CoreApi;
-import com.calvitia.ui.R;
+import com.calvitia.positioning.coreObjects.BuildingInfo;
+import com.calvitia.positioning.coreObjects.FloorInfo;
+import com.calvitia.positioning.coreObjects.PropertyInfo;
 import com.calvitia.ui.models.internal.LocationChooserModel;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
- * The places a user may start from, filtered by a text that their name or category contains.
+ * The places to choose a position from, each with its category, building and floor; the filter
+ * keeps those whose name or category contains the typed text.
  */
 public class LocationChooserAdapter extends RecyclerView.Adapter<LocationChooserAdapter.ViewHolder> implements Filterable {
 
     public interface EventListener {
-        /** The chosen place, as (propertyId, buildingId, floorId, entityId) of an EntityZone. */
         void onLocationSelected(int propertyId, int buildingId, int floorId, int entityId);
     }
 
+    private final CoreApi coreApi;
     private final List<LocationChooserModel> locations;
-    private List<LocationChooserModel> shown;
     private final EventListener listener;
+    private List<LocationChooserModel> shown;
 
     public LocationChooserAdapter(CoreApi coreApi, List<LocationChooserModel> locations, EventListener listener) {
+        this.coreApi = coreApi;
         this.locations = locations == null ? new ArrayList<>() : locations;
-        this.shown = this.locations;
         this.listener = listener;
+        this.shown = this.locations;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_2, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        LocationChooserModel model = shown.get(position);
+        PropertyInfo property = coreApi.properties().getInfo(model.getPropertyId());
+        BuildingInfo building = property == null ? null : property.getBuildingInfos().get(model.getBuildingId());
+        FloorInfo floor = building == null ? null : building.getFloorInfo(model.getFloorId());
+        holder.name.setText(model.getEntityName());
+        holder.place.setText(Stream.of(model.getCategoryName(), building == null ? null : building.getShortName(),
+                        floor == null ? null : floor.getLongName())
+                .filter(part -> part != null && !part.isEmpty()).collect(Collectors.joining(" · ")));
+        holder.itemView.setOnClickListener(v -> listener.onLocationSelected(model.getPropertyId(),
+                model.getBuildingId(), model.getFloorId(), model.getEntityId()));
+    }
+
+    @Override
+    public int getItemCount() {
+        return shown.size();
     }
 
     @Override
@@ -44,10 +74,10 @@ public class LocationChooserAdapter extends RecyclerView.Adapter<LocationChooser
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                String text = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.getDefault());
+                String text = constraint == null ? "" : constraint.toString().toLowerCase(Locale.getDefault());
                 FilterResults results = new FilterResults();
-                results.values = locations.stream().filter(l -> contains(l.getEntityName(), text) || contains(l.getCategoryName(), text))
-                        .collect(Collectors.toList());
+                results.values = locations.stream().filter(model -> contains(model.getEntityName(), text)
+                        || contains(model.getCategoryName(), text)).collect(Collectors.toList());
                 return results;
             }
 
@@ -64,35 +94,14 @@ public class LocationChooserAdapter extends RecyclerView.Adapter<LocationChooser
         return value != null && value.toLowerCase(Locale.getDefault()).contains(text);
     }
 
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.location_chooser_item, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        LocationChooserModel location = shown.get(position);
-        holder.name.setText(location.getEntityName());
-        holder.category.setText(location.getCategoryName());
-        holder.category.setVisibility(location.getCategoryName() == null ? View.GONE : View.VISIBLE);
-        holder.itemView.setOnClickListener(v -> listener.onLocationSelected(location.getPropertyId(),
-                location.getBuildingId(), location.getFloorId(), location.getEntityId()));
-    }
-
-    @Override
-    public int getItemCount() {
-        return shown.size();
-    }
-
     static class ViewHolder extends RecyclerView.ViewHolder {
         final TextView name;
-        final TextView category;
+        final TextView place;
 
-        ViewHolder(View view) {
-            super(view);
-            name = view.findViewById(R.id.tvLocationName);
-            category = view.findViewById(R.id.tvLocationCategory);
+        ViewHolder(View itemView) {
+            super(itemView);
+            name = itemView.findViewById(android.R.id.text1);
+            place = itemView.findViewById(android.R.id.text2);
         }
     }
 }

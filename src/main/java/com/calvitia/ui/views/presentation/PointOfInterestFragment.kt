@@ -24,11 +24,13 @@ import com.calvitia.corepositioning.cppObjects.swig.RouteErrorType
 import com.calvitia.positioning.CoreApi
 import com.calvitia.positioning.CalvitiaCoreApi
 import com.calvitia.positioning.coreObjects.Entity
+import com.calvitia.positioning.coreObjects.EntityZone
 import com.calvitia.positioning.coreObjects.EntityZoneDistance
 import com.calvitia.positioning.coreObjects.SearchEntity
 import com.calvitia.ui.MapUiApi
 import com.calvitia.ui.CalvitiaMapUiApiProvider
 import com.calvitia.ui.R
+import com.calvitia.ui.data.local.db.repositories.tags.Tag
 import com.calvitia.ui.data.local.db.savedroutes.RouteData
 import com.calvitia.ui.databinding.FragmentPoiBinding
 import com.calvitia.ui.domain.PoiView
@@ -45,7 +47,7 @@ import java.util.stream.Collectors
 
 import kotlinx.coroutines.launch
 
-class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
+class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChooserDialog.EventListener {
     lateinit var mapViewModel: MapViewModel
 
     interface BottomSheetListener {
@@ -68,12 +70,12 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
     /**
      * RecyclerView Adapter
      */
-    private val poiAdapter = PoiAdapter(
-        onTopSectionClicked = {
+    private val poiAdapter: PoiAdapter = PoiAdapter(
+        onCollapseClick = {
             //Collapses bottom sheet
             bottomSheetListener?.collapseEntityDetailView()
         },
-        onDirectionsButtonClicked = {
+        onNavigationClick = {
             val myLocationItem = ItineraryItem.createFromCurrentLocation(
                 getString(R.string.plan_my_route_my_location)
             )
@@ -96,15 +98,15 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
                 mapViewModel.requestRouting(points, ::enableNavigationButton)
             }
         },
-        onShowMoreInfoButtonClicked = {
+        onDetailsClick = {
             //Expands bottom sheet
             bottomSheetListener?.expandEntityDetailView()
         },
-        onAddToItineraryButtonClicked = {
+        onAddToItineraryClick = {
             val point = ItineraryItem.createFromSearchEntity(SearchEntity.from(selectedEntity))
             mapViewModel.onAddToItineraryClicked(point)
         },
-        onPhoneNumberButtonClicked = { phoneNumber ->
+        onCallToPoiClick = { phoneNumber ->
             if (phoneNumber.isNotEmpty()) {
 
                 // Create the intent.
@@ -118,7 +120,7 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
                 requireActivity().startActivity(dialIntent)
             }
         },
-        onSocialMediaButtonClicked = { socialMedialUrl ->
+        onTapSocialMediaButton = { socialMedialUrl ->
             if (socialMedialUrl != null && socialMedialUrl.isNotEmpty()) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(socialMedialUrl)
@@ -126,7 +128,7 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
                 requireActivity().startActivity(intent)
             }
         },
-        onWebsiteButtonClicked = { urlString ->
+        onRedirectToPoiUrl = { urlString ->
             if (urlString!!.isNotEmpty()) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(urlString)
@@ -134,13 +136,13 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
                 requireActivity().startActivity(intent)
             }
         },
-        onOperationHoursButtonClicked = null,
-        onAlertsButtonClicked = {
+        onPerformFeedAction = null,
+        onRedirectAlert = {
             //Expands bottom sheet
             bottomSheetListener?.expandEntityDetailView()
             onExpand()
         },
-        onFavoriteCheckedChanged = { isFavorite ->
+        onTapFavoritePOI = { isFavorite ->
             poiViewModel.updateFavoriteEntity(selectedEntity!!, isFavorite, requireActivity())
         }
     )
@@ -192,6 +194,7 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
             ).get(POIViewModel::class.java)
         }
         mapUiApi =(requireActivity() as CalvitiaMapUiApiProvider).provideCalvitiaUiApi()
+        mapApi = mapUiApi?.mapApi
         mapUiApi?.let {
             mapViewModel = ViewModelProvider(
                 requireActivity(),
@@ -223,7 +226,7 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 poiViewModel.uiState.collect { uiState ->
-                    onLoaded(uiState.poiView)
+                    onLoaded((uiState as? POIViewModel.POIUiState.POIInfoLoaded)?.poiView)
                 }
             }
         }
@@ -337,7 +340,7 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
      */
     private fun onLoaded(poiView: PoiView?) {
         if (poiView != null) {
-            poiAdapter.setResources(resources)
+            poiAdapter.resources = resources
             poiAdapter.updatePoiView(poiView, requestData?.poiType, hasAlerts())
         }
     }
@@ -394,6 +397,34 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>() {
                 val fragment = LocationChooserDialog.newInstance(errorType)
                 fragment.setLocations(list)
                 fragment.show(childFragmentManager, LocationChooserDialog.TAG)
+            }
+        }
+    }
+
+    /**
+     * Routes from a start the user chose after an unknown-position error to the selected entity,
+     * as the navigate button does from the current location.
+     */
+    private fun requestRouteFrom(start: ItineraryItem) {
+        val entity = selectedEntity ?: return
+        poiAdapter.setEnableNavigationButtonTo(false)
+        mapViewModel.requestRouting(arrayListOf(start, ItineraryItem.createFromSearchEntity(SearchEntity.from(entity))), ::enableNavigationButton)
+    }
+
+    override fun onLocationSelected(entityZone: EntityZone?) {
+        entityZone ?: return
+        coreApi?.properties()?.getEntity(entityZone) { entity ->
+            entity?.let { requestRouteFrom(ItineraryItem.createFromSearchEntity(SearchEntity.from(it))) }
+        }
+    }
+
+    override fun onSelectLocationManually() {
+        // Hidden while the user picks a point on the map, as the sibling detail screens do.
+        view?.visibility = View.GONE
+        mapUiApi?.utils()?.chooseMercatorZone { mercatorZone ->
+            view?.visibility = View.VISIBLE
+            mercatorZone?.let {
+                requestRouteFrom(ItineraryItem.createFromTag(Tag("type1", getString(R.string.my_location), it)))
             }
         }
     }
