@@ -3,14 +3,28 @@ package com.calvitia.airport_navigator;
 import static com.calvitia.testing.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.fragment.app.Fragment;
+
 import com.calvitia.map.MapApi;
 import com.calvitia.map.MapSelectionChangeListener;
+import com.calvitia.positioning.CoreApi;
+import com.calvitia.positioning.core.models.internal.DownloadStatus;
 import com.calvitia.positioning.coreObjects.Entity;
+import com.calvitia.positioning.coreObjects.RoutingRequestCallback;
+import com.calvitia.positioning.coreObjects.RoutingResponse;
+import com.calvitia.positioning.coreObjects.SearchEntity;
+import com.calvitia.positioning.deeplink.DeeplinkData;
+import com.calvitia.positioning.deeplink.DeeplinkProcessor;
+import com.calvitia.corepositioning.cppObjects.swig.RouteErrorType;
 import com.calvitia.testing.TestSupport;
+import com.calvitia.ui.MapUiApi;
 import com.calvitia.ui.map.DeeplinkLauncherFragment;
+import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
+import com.calvitia.ui.models.beans.map.ItineraryItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,23 +32,49 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
-/** J38: the app's links open MainActivity on what they name. */
+/** J38, J39: links, and the UI API's events, open MainActivity's map on what they name. */
 @RunWith(RobolectricTestRunner.class)
 public class DeeplinkTest {
+    private final Context app = RuntimeEnvironment.getApplication();
 
-    private MainActivity open(String path) {
+    private MainActivity start(Intent intent) {
         TestSupport.startContentServer();
-        Uri link = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.app_domain)
-                + RuntimeEnvironment.getApplication().getString(R.string.deeplink_prefix) + path);
-        return Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, link, RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private MainActivity open(String link) {
+        return start(new Intent(Intent.ACTION_VIEW, Uri.parse(link), app, MainActivity.class));
+    }
+
+    private static boolean previewShown(MainActivity activity) {
+        Fragment map = activity.getSupportFragmentManager().findFragmentById(com.calvitia.ui.R.id.flMapUi);
+        return map != null && map.getChildFragmentManager().findFragmentByTag(RoutePreviewFragment.TAG) != null;
+    }
+
+    private static List<String> stops(MapUiApi mapUiApi) {
+        return mapUiApi.itinerary().getItinerary().stream().map(ItineraryItem::getName).collect(Collectors.toList());
+    }
+
+    @Test
+    public void aSharedRoutingLinkDownloadsThePropertyAndOpensOnTheRoutePreview() {
+        String link = DeeplinkProcessor.generateDeeplink(app.getString(R.string.app_domain), app.getString(R.string.deeplink_prefix), "",
+                Arrays.asList(new DeeplinkData.Destination(1001, 1, 117), new DeeplinkData.Destination(1001, 2, 221)));
+        MainActivity activity = open(link);
+
+        await(() -> previewShown(activity));
+        assertEquals(Arrays.asList("Brew & Bean", "Gate B1"), stops(activity.provideCalvitiaUiApi()));
+        assertEquals(DownloadStatus.DOWNLOADED, activity.provideCalvitiaCoreApi().properties().getDownloadStatus(1001).getStatus());
     }
 
     @Test
     public void aSelectLinkSelectsItsPlace() {
-        MainActivity activity = open("/map/select?property=1001&building=1&floor=12&entity=117");
+        MainActivity activity = open(app.getString(R.string.app_domain) + app.getString(R.string.deeplink_prefix)
+                + "/map/select?property=1001&building=1&floor=12&entity=117");
         AtomicReference<Entity> selected = new AtomicReference<>();
         MapApi mapApi = activity.provideCalvitiaMapApi();
         mapApi.data().addMapSelectionChangeListener(new MapSelectionChangeListener() {
@@ -60,5 +100,31 @@ public class DeeplinkTest {
                 .noneMatch(f -> f instanceof DeeplinkLauncherFragment));
         assertEquals(117, selected.get().getEntityId());
         assertEquals(12, mapApi.data().getSelectedLocation().getFloorId());
+    }
+
+    @Test
+    public void launchRoutePreviewShowsTheRouteThatACallerAskedTheItineraryFor() {
+        MainActivity activity = start(new Intent(app, MainActivity.class));
+        MapUiApi mapUiApi = activity.provideCalvitiaUiApi();
+        CoreApi coreApi = activity.provideCalvitiaCoreApi();
+        await(() -> activity.provideCalvitiaMapApi().data().getSelectedLocation().getFloorId() > 0);
+        mapUiApi.itinerary().setAll(Arrays.asList(
+                ItineraryItem.createFromSearchEntity(SearchEntity.from(coreApi.properties().getEntity(1001, 1, 101))),
+                ItineraryItem.createFromSearchEntity(SearchEntity.from(coreApi.properties().getEntity(1001, 1, 131)))));
+
+        RoutingResponse response = TestSupport.result(done -> mapUiApi.itinerary().processRoutingRequest(new RoutingRequestCallback() {
+            @Override
+            public void onSuccess(RoutingResponse routingResponse) {
+                done.accept(routingResponse);
+            }
+
+            @Override
+            public void onError(RouteErrorType errorType, List<Integer> alertsBlocking) {
+                done.accept(null);
+            }
+        }));
+        mapUiApi.events().launchRoutePreview(response);
+
+        await(() -> previewShown(activity));
     }
 }
