@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -142,12 +143,14 @@ public class RoutingScreensTest {
     }
 
     @Test
-    public void stopsAddedReorderedAndRemovedAreKeptWhenTheAppStartsAgain() {
+    public void stopsAddedReorderedAndRemovedAreKeptWhenTheAppStartsAgainAndADuplicateIsRefusedOnScreen() {
         ItineraryFragment fragment = openItinerary(ItineraryItem.createFromCurrentLocation(activity.getResources()), ItineraryItem.createEmptyStop());
         itinerary().add(place(1, 121));
         itinerary().add(place(2, 224));
         RecyclerView rows = fragment.requireView().findViewById(R.id.itineraryDestinations);
         until(() -> rows.getChildCount() == 3);
+        itinerary().add(place(1, 121));
+        until(() -> activity.getString(R.string.itinerary_duplicate_found).equals(ShadowToast.getTextOfLatestToast()));
         new ItineraryTouchCallback(fragment).onMove(rows, rows.findViewHolderForAdapterPosition(2), rows.findViewHolderForAdapterPosition(1));
         until(() -> stopNames().equals(Arrays.asList("My location", "Gate B4", "Gate A1")));
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibRemoveStop).performClick();
