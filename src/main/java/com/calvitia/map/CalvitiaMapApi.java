@@ -23,6 +23,7 @@ import com.calvitia.positioning.coreObjects.PropertyInfo;
 import com.calvitia.positioning.coreObjects.Route;
 import com.calvitia.positioning.coreObjects.RouteSegment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -57,6 +58,7 @@ public class CalvitiaMapApi implements MapApi, MapApi.Lifecycle, MapApi.Setup, M
     private int mapStyle = MapParams.baseMapStyle;
     private int mapPerspective = MapParams.mapPerspective;
     private MercatorZone mapPin;
+    private List<MercatorZone> tagPins = new ArrayList<>();
     private Route shownRoute;
     private RouteSegment shownSegment;
 
@@ -463,6 +465,16 @@ public class CalvitiaMapApi implements MapApi, MapApi.Lifecycle, MapApi.Setup, M
     @Override
     public MercatorZone getMapPin() {
         return mapPin;
+    }
+
+    @Override
+    public void setTagPins(List<MercatorZone> zones) {
+        tagPins = new ArrayList<>(zones);
+    }
+
+    @Override
+    public List<MercatorZone> getTagPins() {
+        return tagPins;
     }
 
     // Wayfinding

@@ -13,6 +13,7 @@ import com.calvitia.positioning.coreObjects.Entity;
 import com.calvitia.positioning.coreObjects.Route;
 import com.calvitia.positioning.coreObjects.RouteSegment;
 
+import java.util.List;
 import java.util.function.Consumer;
 
 /**
@@ -139,6 +140,11 @@ public interface MapApi {
         void setMapPin(MercatorZone zone);
 
         MercatorZone getMapPin();
+
+        /** Shows the user's tag pins at these zones, replacing the ones shown; empty removes them. */
+        void setTagPins(List<MercatorZone> zones);
+
+        List<MercatorZone> getTagPins();
     }
 
     interface Wayfinding {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.ui.R;
 
@@ -32,6 +33,9 @@ public class MapFragmentBinding extends ViewsBinding {
         sViewsWithIds.put(R.id.tvStartupMessage, 7);
         sViewsWithIds.put(R.id.tvInitError, 8);
         sViewsWithIds.put(R.id.mapChildContainer, 9);
+        sViewsWithIds.put(R.id.btnTagList, 60);
+        sViewsWithIds.put(R.id.rvTagList, 61);
+        sViewsWithIds.put(R.id.saveRouteContainer, 62);
     }
 
     @NonNull
@@ -52,9 +56,15 @@ public class MapFragmentBinding extends ViewsBinding {
     public final TextView tvInitError;
     @NonNull
     public final FrameLayout mapChildContainer;
+    @NonNull
+    public final Button btnTagList;
+    @NonNull
+    public final RecyclerView rvTagList;
+    @NonNull
+    public final FrameLayout saveRouteContainer;
 
     public MapFragmentBinding(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 80, null, sViewsWithIds));
     }
 
     private MapFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -68,6 +78,9 @@ public class MapFragmentBinding extends ViewsBinding {
         tvStartupMessage = (TextView) bindings[7];
         tvInitError = (TextView) bindings[8];
         mapChildContainer = (FrameLayout) bindings[9];
+        btnTagList = (Button) bindings[60];
+        rvTagList = (RecyclerView) bindings[61];
+        saveRouteContainer = (FrameLayout) bindings[62];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();

@@ -30,12 +30,24 @@ import com.calvitia.ui.search.SearchListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import android.os.Handler;
+import android.os.Looper;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import com.calvitia.ui.data.local.db.savedroutes.RouteData;
+import com.calvitia.ui.map.tags.TagCreationDialogFragment;
+import com.calvitia.ui.map.tags.adapters.TagListAdapter;
+import com.calvitia.ui.save_routes_ui.SaveRouteFragment;
+import com.calvitia.ui.utils.common.DeeplinkUtil;
+import java.util.stream.Collectors;
 
 /**
  * The map screen, shown in the map UI container over the base map: its controls, the startup
  * message or error, and the screens it opens over the map.
  */
-public class MapFragment extends Fragment implements ChooseUserPositionFragment.CenterMercatorPin {
+public class MapFragment extends Fragment implements ChooseUserPositionFragment.CenterMercatorPin, TagCreationDialogFragment.Listener {
 
     MapFragmentBinding mBinding;
     MapUiApi mapUiApi;
@@ -81,6 +93,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         viewModel.getStartupProgressMessageLiveData().observe(getViewLifecycleOwner(), mBinding.tvStartupMessage::setText);
         viewModel.getPropertyListInitResult().observe(getViewLifecycleOwner(), this::onPropertyListInitResult);
         mapApi.data().addMapSelectionChangeListener(selectionChangeListener);
+        setupSavedRoutesAndTags();
     }
 
     @Override
@@ -138,6 +151,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
     private final MapSelectionChangeListener selectionChangeListener = new MapSelectionChangeListener() {
         @Override
         public void onPropertySelectionChange(int oldPropertyId, int newPropertyId) {
+            refreshTags();
         }
 
         @Override
@@ -280,6 +294,96 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
     /** @return true when a screen over the map was closed */
     public boolean onBackPressed() {
         return getChildFragmentManager().popBackStackImmediate();
+    }
+
+    // endregion
+
+    // region Saved routes and tags (K)
+
+    private final TagListAdapter tagListAdapter = new TagListAdapter(new TagListAdapter.TagListAdapterListener() {
+        @Override
+        public void onItemClick(Tag tag, int position) {
+            mBinding.rvTagList.setVisibility(View.GONE);
+            viewModel.showTagDetail(tag.getId());
+        }
+
+        @Override
+        public void onEditClicked(Tag tag, int adapterPosition) {
+            TagCreationDialogFragment.newInstance(tag, MapFragment.this, viewModel).show(getChildFragmentManager(), TagCreationDialogFragment.TAG);
+        }
+
+        @Override
+        public void onDeleteClicked(Tag tag, int adapterPosition) {
+            TagsRepository.getInstance(requireContext()).removeTag(tag, removed -> onMain(MapFragment.this::refreshTags));
+        }
+    });
+
+    private void setupSavedRoutesAndTags() {
+        LifecycleOwner owner = getViewLifecycleOwner();
+        viewModel.getShowSaveRoutesEvent().observe(owner, event -> {
+            RouteData routeData = event.get();
+            if (routeData != null) {
+                SaveRouteFragment fragment = SaveRouteFragment.Companion.newInstance(routeData);
+                // Once the sheet closes, the preview's save button learns whether the route is stored.
+                fragment.getLifecycle().addObserver((LifecycleEventObserver) (source, e) -> {
+                    if (e == Lifecycle.Event.ON_DESTROY) {
+                        viewModel.checkRouteSaved(routeData);
+                    }
+                });
+                getChildFragmentManager().beginTransaction().replace(R.id.saveRouteContainer, fragment).commit();
+            }
+        });
+        viewModel.getShareRouteLinkEvent().observe(owner, event -> {
+            String link = event.get();
+            if (link != null) {
+                DeeplinkUtil.shareDeepLink(requireContext(), link);
+            }
+        });
+        viewModel.getTagCreationEvent().observe(owner, event -> {
+            if (event.get() != null) {
+                chooseMercatorZone(zone -> {
+                    if (zone != null) {
+                        onMain(() -> TagCreationDialogFragment.newInstance(zone, this, viewModel).show(getChildFragmentManager(), TagCreationDialogFragment.TAG));
+                    }
+                });
+            }
+        });
+        viewModel.getTagsMapPinsVisibilityLiveData().observe(owner, visible -> refreshTags());
+        mBinding.rvTagList.setLayoutManager(new LinearLayoutManager(requireContext()));
+        mBinding.rvTagList.setAdapter(tagListAdapter);
+        mBinding.btnTagList.setOnClickListener(v -> {
+            mBinding.rvTagList.setVisibility(mBinding.rvTagList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            refreshTags();
+        });
+        getChildFragmentManager().addOnBackStackChangedListener(() -> mBinding.btnTagList.setVisibility(
+                getChildFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
+    }
+
+    /** Lists the selected property's tags and pins them on the map while tag pins are shown. */
+    private void refreshTags() {
+        TagsRepository.getInstance(requireContext()).fetchTagsByProperty(mapApi.data().getSelectedPropertyId(), tags -> onMain(() -> {
+            tagListAdapter.setTagsList(tags);
+            boolean visible = Boolean.TRUE.equals(viewModel.getTagsMapPinsVisibilityLiveData().getValue());
+            mapApi.mapView().customPlot().setTagPins(visible ? tags.stream().map(Tag::toMercatorZone).collect(Collectors.toList()) : new ArrayList<>());
+        }));
+    }
+
+    private void onMain(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (mBinding != null && isAdded()) {
+                runnable.run();
+            }
+        });
+    }
+
+    @Override
+    public void onSaveClicked(Tag tag) {
+        TagsRepository.getInstance(requireContext()).upsert(tag, saved -> onMain(() -> {
+            if (saved != null) {
+                mapUiApi.itinerary().updateTag(saved);
+            }
+            refreshTags();
+        }));
     }
 
     // endregion

@@ -27,6 +27,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
+import com.google.gson.Gson;
+import com.calvitia.positioning.deeplink.DeeplinkProcessor;
+import com.calvitia.ui.data.local.db.repositories.tags.Tag;
+import com.calvitia.ui.data.local.db.repositories.tags.TagsRepository;
+import com.calvitia.ui.data.local.db.savedroutes.RouteData;
+import com.calvitia.ui.data.local.db.savedroutes.SavedRouteDbHelper;
+import com.calvitia.ui.models.beans.map.RouteOptions;
+import com.calvitia.ui.utils.common.DeeplinkUtil;
+import android.os.Handler;
+import android.os.Looper;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
 
 /**
  * The map screen's view model, shared by the activity's map screens: routing requests and their
@@ -136,4 +148,114 @@ public class MapViewModel extends CommonViewModel {
     public void setTagsMapPinsVisibilityLiveData(Boolean visible) {
         tagsMapPinsVisibilityLiveData.postValue(visible);
     }
+
+    // region Saved routes and tags (K)
+
+    private final MutableLiveData<ConsumableEvents.Event<RouteData>> showSaveRoutesEvent = new MutableLiveData<>();
+    private final MutableLiveData<ConsumableEvents.Event<String>> shareRouteLinkEvent = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> saveRouteBtnLiveData = new MutableLiveData<>(true);
+    private final MutableLiveData<ConsumableEvents.Event<Integer>> showTagDetailEvent = new MutableLiveData<>();
+    private final MutableLiveData<ConsumableEvents.Event<Boolean>> tagCreationEvent = new MutableLiveData<>();
+    private RouteData sharedRouteData;
+
+    public void setSharedRouteData(RouteData routeData) {
+        sharedRouteData = routeData;
+    }
+
+    public RouteData getSharedRouteData() {
+        return sharedRouteData;
+    }
+
+    /** Asks the map screen to open the sheet that saves this route under a name. */
+    public void showSaveRoutes(RouteData routeData) {
+        if (routeData != null) {
+            showSaveRoutesEvent.setValue(new ConsumableEvents.Event<>(routeData));
+        }
+    }
+
+    public LiveData<ConsumableEvents.Event<RouteData>> getShowSaveRoutesEvent() {
+        return showSaveRoutesEvent;
+    }
+
+    /**
+     * Makes the link that opens this route's destinations and asks the map screen to share it;
+     * stops that a link can't name (my location, tags) are left out, and nothing is shared without
+     * any other.
+     */
+    public void shareSavedRoute(RouteData routeData) {
+        if (routeData == null) {
+            return;
+        }
+        Gson gson = new Gson();
+        List<DeeplinkData.Destination> destinations = DeeplinkUtil.createDestinationsFromItinerary(
+                Arrays.asList(gson.fromJson(routeData.getItinerary(), ItineraryItem[].class)));
+        if (destinations.isEmpty()) {
+            return;
+        }
+        RouteOptions options = routeData.getRouteOptions().isEmpty() ? null : gson.fromJson(routeData.getRouteOptions(), RouteOptions.class);
+        shareRouteLinkEvent.setValue(new ConsumableEvents.Event<>(DeeplinkProcessor.generateDeeplink(
+                getContext().getString(R.string.app_domain), getContext().getString(R.string.deeplink_prefix),
+                DeeplinkUtil.createRouteOptionString(options), destinations)));
+    }
+
+    public LiveData<ConsumableEvents.Event<String>> getShareRouteLinkEvent() {
+        return shareRouteLinkEvent;
+    }
+
+    /** Shows a saved route: its stops become the itinerary and its preview opens. */
+    public void showRouteOnMap(List<ItineraryItem> itineraryItems) {
+        requestRouting(itineraryItems, null);
+    }
+
+    /**
+     * Whether the shared route may still be saved: checked anew for each preview that asks, false
+     * once the same route is stored.
+     */
+    public LiveData<Boolean> getSaveRouteBtnLiveData() {
+        saveRouteBtnLiveData.setValue(true);
+        checkRouteSaved(sharedRouteData);
+        return saveRouteBtnLiveData;
+    }
+
+    void checkRouteSaved(RouteData routeData) {
+        if (routeData == null) {
+            return;
+        }
+        String itinerary = new Gson().toJson(routeData);
+        CompletableFuture.runAsync(() -> {
+            if (SavedRouteDbHelper.getInstance(getContext()).doesRouteExist(itinerary)) {
+                saveRouteBtnLiveData.postValue(false);
+            }
+        });
+    }
+
+    /** Answers on the main thread whether a tag of the selected property already has this name. */
+    public void isTagNameExist(String name, Consumer<Boolean> callback) {
+        Handler main = new Handler(Looper.getMainLooper());
+        TagsRepository.getInstance(getContext()).fetchTagsByProperty(getMapApi().data().getSelectedPropertyId(),
+                tags -> main.post(() -> callback.accept(tags.stream().anyMatch(tag -> tag.getTitle().equalsIgnoreCase(name)))));
+    }
+
+    public void showTagDetail(int tagId) {
+        showTagDetailEvent.postValue(new ConsumableEvents.Event<>(tagId));
+    }
+
+    public LiveData<ConsumableEvents.Event<Integer>> getShowTagDetailEvent() {
+        return showTagDetailEvent;
+    }
+
+    /** Tags a spot: the map screen lets the user choose it and then name the tag. */
+    public void onTagClicked() {
+        tagCreationEvent.setValue(new ConsumableEvents.Event<>(true));
+    }
+
+    public LiveData<ConsumableEvents.Event<Boolean>> getTagCreationEvent() {
+        return tagCreationEvent;
+    }
+
+    public void addTagToItinerary(Tag tag) {
+        mapUiApi.itinerary().add(ItineraryItem.createFromTag(tag));
+    }
+
+    // endregion
 }

@@ -242,7 +242,7 @@ class SaveRouteFragment : Fragment() {
         // The property comes from the current selection at save time, not from routeData.
         val propertyId = coreApi.properties().getSelectedProperty()
         val savedRouteItem =
-            SavedRouteItem(route_name = routeName, route = route, property_id = propertyId, timestamp = Date().time)
+            SavedRouteItem(routeName = routeName, itinerary = route, propertyId = propertyId, saveDate = Date().time)
 
         savedRoutesViewModel?.insertSavedRoute(savedRouteItem)
     }

@@ -22,7 +22,6 @@ import com.calvitia.ui.R
 import com.calvitia.ui.data.local.db.savedroutes.SavedRouteDbHelper
 import com.calvitia.ui.data.local.db.savedroutes.SavedRouteItem
 import com.calvitia.ui.databinding.EditSavedRouteNameBottomSheetBinding
-import com.calvitia.ui.map.routing.preview.RoutePreviewTopFragment
 import com.calvitia.ui.save_routes_ui.SavedRoutesViewModel
 import com.calvitia.ui.save_routes_ui.SavedRoutesViewModelFactory
 import kotlinx.coroutines.launch
@@ -69,7 +68,7 @@ class SavedRouteListBottomSheet : BottomSheetDialogFragment(){
         if (bottomSheetDialog is BottomSheetDialog) {
             // Skipping the collapsed state lets a downward drag hide the sheet instead of stopping
             // at peek height.
-            bottomSheetDialog.behavior.isSkipCollapsed = true
+            bottomSheetDialog.behavior.skipCollapsed = true
             bottomSheetDialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
         }
         return  bottomSheetDialog
@@ -92,7 +91,7 @@ class SavedRouteListBottomSheet : BottomSheetDialogFragment(){
         listener = (requireParentFragment() as? OnRouteNameUpdatedListener)
             ?: throw IllegalStateException(
                 "ParentFragment must implement " +
-                        RoutePreviewTopFragment.Listener::class.java
+                        OnRouteNameUpdatedListener::class.java
             )
     }
 

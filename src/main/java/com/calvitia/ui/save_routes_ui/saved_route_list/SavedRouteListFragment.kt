@@ -67,7 +67,7 @@ class SavedRouteListFragment : Fragment(), SavedRouteListBottomSheet.OnRouteName
      * Built with the fragment, but its callbacks use binding, so they must only fire after
      * onCreateView.
      */
-    private val adapter = SavedRoutesListAdapter(onItemOptionsClick = { view, route ->
+    private val adapter = SavedRoutesListAdapter(onMenuItemClicked = { view, route ->
         selectedRoute = route
         SavedRouteMenuDialog { option ->
             when (option) {
@@ -165,11 +165,11 @@ class SavedRouteListFragment : Fragment(), SavedRouteListBottomSheet.OnRouteName
             // 400) gives (250, 300). They go negative for items near the left or top edge.
             val desiredXOffset = itemPosition[0] - 650
             val desiredYOffset = itemPosition[1] - 100
-            setXOffset(desiredXOffset)
-            setYOffset(desiredYOffset)
+            xOffset = desiredXOffset
+            yOffset = desiredYOffset
             show(childFragmentManager, "SavedRouteMenuDialog")
         }
-    }, onItemVisibilityChanged = { isEmpty ->
+    }, onEmptySearchList = { isEmpty ->
         if (isEmpty) {
             // An empty list reported by the adapter shows no_routes_found, while an empty load
             // result shows nothing_here_yet_event.

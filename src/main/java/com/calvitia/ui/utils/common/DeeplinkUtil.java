@@ -14,14 +14,14 @@ import java.util.List;
 public class DeeplinkUtil {
 
     /**
-     * Current-location entries are skipped and the input order is kept. Each other item uses the
-     * entity id of its search entity's first zone. An item with no zones makes iterator().next()
-     * throw.
+     * Current-location entries, and items without a search entity zone (tags), are skipped and the
+     * input order is kept. Each other item uses the entity id of its search entity's first zone.
      */
     public static List<DeeplinkData.Destination> createDestinationsFromItinerary(List<ItineraryItem> items) {
         List<DeeplinkData.Destination> destinations = new ArrayList<>();
         items.forEach(item -> {
-            if (!item.isCurrentLocation()){
+            if (!item.isCurrentLocation() && item.getSearchEntity() != null
+                    && !item.getSearchEntity().getEntityZones().isEmpty()){
                 destinations.add(new DeeplinkData.Destination(
                         item.getPropertyId(),
                         item.getBuildingId(),

@@ -82,7 +82,8 @@ class SavedRoutesListAdapter(
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 // A null or empty query keeps every route. Otherwise the match is a
                 // case-insensitive substring of routeName, e.g. "gate" matches "North Gate Loop".
-                displayedRoutes = if (constraint.isNullOrEmpty()) {
+                // Runs on a worker thread, so the rows shown change only in publishResults.
+                val filtered = if (constraint.isNullOrEmpty()) {
                     ArrayList(allRoutes)
                 } else {
                     ArrayList(allRoutes.filter { route ->
@@ -90,7 +91,7 @@ class SavedRoutesListAdapter(
                     })
                 }
                 return FilterResults().apply {
-                    values = displayedRoutes
+                    values = filtered
                 }
             }
 

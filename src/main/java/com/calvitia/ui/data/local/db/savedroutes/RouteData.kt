@@ -1,9 +1,9 @@
 package com.calvitia.ui.data.local.db.savedroutes
 
 /**
- * Visible only inside this module; both fields are plain strings.
+ * Both fields are plain strings.
  */
-internal data class RouteData(
+data class RouteData(
     val itinerary : String,
     val routeOptions : String
 )

@@ -114,7 +114,10 @@ public class TagsRepository {
 
             SQLiteDatabase db = tagsDbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("ID", tag.getId());
+            // A tag that was never stored (id 0) gets a row of its own; a stored one replaces its row.
+            if (tag.getId() > 0) {
+                values.put("ID", tag.getId());
+            }
             values.put("TITLE", tag.getTitle());
             values.put("ICON", tag.getTagIcon());
             values.put("ICON_SIZE", tag.getTagIconSize());
@@ -127,8 +130,8 @@ public class TagsRepository {
             values.put("TAG_TYPE", tag.getTagType());
             // Set on every call, so replacing an existing row also resets its creation time.
             values.put("CREATION_TIMESTAMP", System.currentTimeMillis());
-            // CONFLICT_REPLACE swaps out any conflicting row instead of failing. The call returns
-            // -1 on failure, otherwise the row ID narrowed to int.
+            // CONFLICT_REPLACE swaps out the row with the same ID instead of failing. The call
+            // returns -1 on failure, otherwise the row ID narrowed to int.
             insertedId = (int) db.insertWithOnConflict("tags", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 
             if (insertedId != -1) {
