@@ -185,6 +185,9 @@ public class CalvitiaMapApi implements MapApi, MapApi.Lifecycle, MapApi.Setup, M
             if (this.propertyId != propertyId) {
                 int oldPropertyId = this.propertyId;
                 this.propertyId = propertyId;
+                if (coreApi instanceof CalvitiaCoreApi) {
+                    ((CalvitiaCoreApi) coreApi).properties().setSelectedProperty(propertyId);
+                }
                 selectedEntity = null;
                 selectionListeners.forEach(l -> l.onPropertySelectionChange(oldPropertyId, propertyId));
                 BuildingInfo first = info.getBuildingInfos().values().stream().findFirst().orElse(null);

@@ -167,7 +167,7 @@ class SavedRouteListFragment : Fragment(), SavedRouteListBottomSheet.OnRouteName
             val desiredYOffset = itemPosition[1] - 100
             xOffset = desiredXOffset
             yOffset = desiredYOffset
-            show(childFragmentManager, "SavedRouteMenuDialog")
+            show(this@SavedRouteListFragment.childFragmentManager, "SavedRouteMenuDialog")
         }
     }, onEmptySearchList = { isEmpty ->
         if (isEmpty) {

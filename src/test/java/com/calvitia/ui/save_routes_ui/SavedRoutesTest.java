@@ -1,0 +1,175 @@
+package com.calvitia.ui.save_routes_ui;
+
+import static com.calvitia.testing.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvitia.airport_navigator.MainActivity;
+import com.calvitia.positioning.CoreApi;
+import com.calvitia.positioning.coreObjects.SearchEntity;
+import com.calvitia.positioning.deeplink.DeeplinkData;
+import com.calvitia.testing.TestSupport;
+import com.calvitia.ui.R;
+import com.calvitia.ui.data.local.db.savedroutes.RouteData;
+import com.calvitia.ui.data.local.db.savedroutes.SavedRouteDbHelper;
+import com.calvitia.ui.map.MapFragment;
+import com.calvitia.ui.map.MapViewModel;
+import com.calvitia.ui.models.beans.map.ItineraryItem;
+import com.calvitia.ui.save_routes_ui.saved_route_list.SavedRouteListFragment;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/** J28-J33: saving the previewed route, the saved routes list and what its rows offer. */
+@RunWith(RobolectricTestRunner.class)
+public class SavedRoutesTest {
+    private MainActivity activity;
+    private MapFragment mapFragment;
+    private MapViewModel viewModel;
+
+    private void start() {
+        TestSupport.startContentServer();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> activity.provideCalvitiaMapApi().data().getSelectedLocation().getFloorId() > 0);
+        SavedRouteDbHelper.getInstance(activity).getWritableDatabase().delete("SavedRouteItem", null, null);
+        mapFragment = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flMapUi);
+        viewModel = new ViewModelProvider(activity, MapViewModel.createProvider(activity.getApplication(),
+                activity.provideCalvitiaUiApi())).get(MapViewModel.class);
+    }
+
+    private RouteData route(int... buildingAndEntityIds) {
+        CoreApi core = activity.provideCalvitiaCoreApi();
+        ItineraryItem[] items = new ItineraryItem[buildingAndEntityIds.length / 2];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = ItineraryItem.createFromSearchEntity(SearchEntity.from(
+                    core.properties().getEntity(1001, buildingAndEntityIds[2 * i], buildingAndEntityIds[2 * i + 1])));
+        }
+        return new RouteData(new Gson().toJson(items), "");
+    }
+
+    private void save(RouteData routeData, String name, int expectedToast) {
+        viewModel.setSharedRouteData(routeData);
+        viewModel.showSaveRoutes(routeData);
+        await(() -> mapFragment.getChildFragmentManager().findFragmentById(R.id.saveRouteContainer) instanceof SaveRouteFragment);
+        View sheet = mapFragment.getChildFragmentManager().findFragmentById(R.id.saveRouteContainer).requireView();
+        ((EditText) sheet.findViewById(R.id.etRouteName)).setText(name);
+        sheet.findViewById(R.id.btnSaveRoute).performClick();
+        await(() -> activity.getString(expectedToast).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private SavedRouteListFragment openList() {
+        activity.showSavedRoutes();
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.flMapUi) instanceof SavedRouteListFragment);
+        return (SavedRouteListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flMapUi);
+    }
+
+    private RecyclerView rows(SavedRouteListFragment list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // lets the list lay out its rows
+        return list.requireView().findViewById(R.id.routeRecyclerView);
+    }
+
+    private String name(SavedRouteListFragment list, int row) {
+        await(() -> rows(list).getChildCount() > row);
+        return ((TextView) rows(list).getChildAt(row).findViewById(R.id.routeName)).getText().toString();
+    }
+
+    /** Opens a row's options menu and picks one of them. */
+    private void pick(SavedRouteListFragment list, int row, int option) {
+        await(() -> rows(list).getChildCount() > row);
+        rows(list).getChildAt(row).findViewById(R.id.ibSaveRouteItemOptions).performClick();
+        await(() -> list.getChildFragmentManager().findFragmentByTag("SavedRouteMenuDialog") != null);
+        DialogFragment menu = (DialogFragment) list.getChildFragmentManager().findFragmentByTag("SavedRouteMenuDialog");
+        menu.requireDialog().findViewById(option).performClick();
+    }
+
+    @Test
+    public void savedRoutesAreListedSearchedRenamedAndDeletedAndStaySo() {
+        start();
+        RouteData toGate = route(1, 121, 2, 221);
+        save(toGate, "Gate run", R.string.route_saved_successfully);
+        LiveData<Boolean> saveButton = viewModel.getSaveRouteBtnLiveData();
+        await(() -> Boolean.FALSE.equals(saveButton.getValue()));
+        save(route(1, 131), "Gate run", R.string.error_in_saving_route_or_route_already_saved);
+        save(route(1, 131), "Lounge", R.string.route_saved_successfully);
+
+        SavedRouteListFragment list = openList();
+        assertEquals("Gate run", name(list, 0));
+        assertEquals("Lounge", name(list, 1));
+        SearchView search = list.requireView().findViewById(R.id.searchView);
+        search.setQuery("GATE", false);
+        await(() -> rows(list).getAdapter().getItemCount() == 1);
+        search.setQuery("zzz", false);
+        TextView placeholder = list.requireView().findViewById(R.id.savedRouteEmptyPlaceHolder);
+        await(() -> placeholder.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.no_routes_found), placeholder.getText().toString());
+        search.setQuery("", false);
+        await(() -> rows(list).getAdapter().getItemCount() == 2);
+
+        pick(list, 0, R.id.editRouteLayout);
+        await(() -> list.getChildFragmentManager().findFragmentByTag("SaveRouteBottomSheetFragment") != null);
+        View sheet = list.getChildFragmentManager().findFragmentByTag("SaveRouteBottomSheetFragment").requireView();
+        ((EditText) sheet.findViewById(R.id.etRouteName)).setText("To the gates");
+        sheet.findViewById(R.id.btnSaveRoute).performClick();
+        await(() -> "To the gates".equals(name(list, 0)));
+        pick(list, 1, R.id.deleteRouteLayout);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.deleteButton) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteButton).performClick();
+        await(() -> rows(list).getAdapter().getItemCount() == 1);
+
+        activity.finish();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> activity.provideCalvitiaMapApi().data().getSelectedPropertyId() == 1001);
+        SavedRouteListFragment again = openList();
+        assertEquals("To the gates", name(again, 0));
+        await(() -> rows(again).getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aSavedRouteIsViewedOnTheMapAndSharedAsALinkToItsDestinations() {
+        start();
+        save(route(1, 121, 2, 221), "Gate run", R.string.route_saved_successfully);
+        SavedRouteListFragment list = openList();
+
+        pick(list, 0, R.id.shareRouteLayout);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        List<DeeplinkData.Destination> expected = Arrays.asList(
+                new DeeplinkData.Destination(1001, 1, 121), new DeeplinkData.Destination(1001, 2, 221));
+        assertEquals(expected, new DeeplinkData(Uri.parse(link)).getDestinations());
+        viewModel.shareSavedRoute(route(1, 121, 2, 221));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(link, ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT));
+
+        pick(list, 0, R.id.viewRouteLayout);
+        await(() -> viewModel.getLastRoutingResponseLiveData().getValue() != null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flMapUi) instanceof MapFragment);
+        assertEquals(2, activity.provideCalvitiaUiApi().itinerary().getItinerary().size());
+        assertNotNull(viewModel.getSharedRouteData());
+    }
+}
