@@ -815,8 +815,9 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
                 mapUiApi.itinerary().updateTag(saved);
             }
             if (detail != null) {
-                // A new view loads the tag again.
-                getChildFragmentManager().beginTransaction().detach(detail).attach(detail).commit();
+                // A new view loads the tag again (detached and attached in one transaction, it keeps its view).
+                getChildFragmentManager().beginTransaction().detach(detail).commitNow();
+                getChildFragmentManager().beginTransaction().attach(detail).commitNow();
             }
             refreshTags();
         }));

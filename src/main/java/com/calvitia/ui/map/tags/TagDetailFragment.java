@@ -75,6 +75,9 @@ public class TagDetailFragment extends Fragment implements LocationChooserDialog
 
     private RoutingErrorHandler routingErrorHandler = null;
 
+    /** True while the stored favourite state is shown, which is not a change to save. */
+    private boolean ignoreFavoriteChange;
+
     public interface Listener {
         void onTagDetailFragmentCreated();
         void onTagDetailFragmentDestroyed();
@@ -248,15 +251,19 @@ public class TagDetailFragment extends Fragment implements LocationChooserDialog
 
         // observer: favorite
         viewModel.isFavoriteLiveData().observe(getViewLifecycleOwner(), favorite -> {
-            // Set only on a real change. setChecked on an unchanged state does not fire the change
-            // listener, so no extra save or toast runs.
+            // Set only on a real change; showing the stored state runs no save and no toast.
             if (binding.cbFavorite.isChecked() != favorite) {
+                ignoreFavoriteChange = true;
                 binding.cbFavorite.setChecked(favorite);
+                ignoreFavoriteChange = false;
             }
         });
 
         // listener: favorite
         binding.cbFavorite.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (ignoreFavoriteChange) {
+                return;
+            }
             if (isChecked) {
                 viewModel.saveAsFavorite(true);
                 Toast.makeText(getContext(), getContext().getString(R.string.saved), Toast.LENGTH_SHORT).show();
