@@ -4,23 +4,27 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Menu;
 
 import androidx.annotation.NonNull;
 
 import com.calvitia.positioning.deeplink.DeeplinkProcessor;
 import com.calvitia.ui.CustomParams;
+import com.calvitia.ui.R;
 import com.calvitia.ui.map.CalvitiaMapActivity;
 import com.calvitia.ui.map.DeeplinkLauncherFragment;
 import com.calvitia.ui.map.MapFragment;
+import com.calvitia.ui.save_routes_ui.saved_route_list.SavedRouteListFragment;
 import com.calvitia.ui.search.EntityGroup;
 import com.calvitia.ui.search.SearchListener;
 import com.calvitia.ui.searchables_list.SearchablesList;
 
 /**
  * The app's launcher base: it hosts the map screen, started with the params that the app sets,
- * and opens the app's links over it.
+ * and opens the app's links and the saved routes list (from its menu) over it.
  */
-public class AppTemplateMainActivity extends CalvitiaMapActivity implements SearchListener {
+public class AppTemplateMainActivity extends CalvitiaMapActivity implements SearchListener,
+        SavedRouteListFragment.onViewMapListener {
     private CustomParams customParams;
 
     /**
@@ -93,6 +97,32 @@ public class AppTemplateMainActivity extends CalvitiaMapActivity implements Sear
     /** The app has no feed screen. */
     @Override
     public void onFeedItemSelected(String id) {
+    }
+
+    // endregion
+
+    // region Saved routes
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(R.string.saved_routes_title).setOnMenuItemClickListener(item -> {
+            showSavedRoutes();
+            return true;
+        });
+        return true;
+    }
+
+    /** Opens the saved routes of the selected property over the map. */
+    public void showSavedRoutes() {
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.flMapUi, SavedRouteListFragment.Companion.newInstance(mapApi.data().getSelectedPropertyId()))
+                .addToBackStack(null)
+                .commit();
+    }
+
+    @Override
+    public void onOpenMap() {
+        getSupportFragmentManager().popBackStack();
     }
 
     // endregion

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.ui.R;
 import android.widget.LinearLayout;
@@ -42,6 +43,9 @@ public class MapFragmentBinding extends ViewsBinding {
         sViewsWithIds.put(R.id.floorSelectorDown, 52);
         sViewsWithIds.put(R.id.floorSelectorGroup, 53);
         sViewsWithIds.put(R.id.btnFloorList, 54);
+        sViewsWithIds.put(R.id.btnTagList, 60);
+        sViewsWithIds.put(R.id.rvTagList, 61);
+        sViewsWithIds.put(R.id.saveRouteContainer, 62);
     }
 
     @NonNull
@@ -77,6 +81,12 @@ public class MapFragmentBinding extends ViewsBinding {
     public final Group floorSelectorGroup;
     @NonNull
     public final Button btnFloorList;
+    @NonNull
+    public final Button btnTagList;
+    @NonNull
+    public final RecyclerView rvTagList;
+    @NonNull
+    public final FrameLayout saveRouteContainer;
 
     public MapFragmentBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 80, null, sViewsWithIds));
@@ -101,6 +111,9 @@ public class MapFragmentBinding extends ViewsBinding {
         floorSelectorDown = (ImageButton) bindings[52];
         floorSelectorGroup = (Group) bindings[53];
         btnFloorList = (Button) bindings[54];
+        btnTagList = (Button) bindings[60];
+        rvTagList = (RecyclerView) bindings[61];
+        saveRouteContainer = (FrameLayout) bindings[62];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();

@@ -63,6 +63,16 @@ import java.util.Map;
 import com.calvitia.ui.UiParams;
 import com.calvitia.ui.fragments.property_list.SimplePropertyListFragment;
 import androidx.fragment.app.FragmentManager;
+import android.os.Handler;
+import android.os.Looper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import com.calvitia.ui.data.local.db.savedroutes.RouteData;
+import com.calvitia.ui.map.tags.TagCreationDialogFragment;
+import com.calvitia.ui.map.tags.TagDetailFragment;
+import com.calvitia.ui.map.tags.adapters.TagListAdapter;
+import com.calvitia.ui.save_routes_ui.SaveRouteFragment;
+import com.calvitia.ui.utils.common.DeeplinkUtil;
+import java.util.stream.Collectors;
 import android.widget.Toast;
 import androidx.fragment.app.FragmentTransaction;
 import com.calvitia.positioning.ConsumableEvents;
@@ -80,7 +90,8 @@ import com.google.gson.Gson;
  */
 public class MapFragment extends Fragment implements ChooseUserPositionFragment.CenterMercatorPin,
         EntityDetailFragment.BottomSheetListener, PointOfInterestFragment.BottomSheetListener, RoutingErrorHandler,
-        RoutePreviewFragment.Listener, NavigationModeFragment.Listener {
+        RoutePreviewFragment.Listener, NavigationModeFragment.Listener, TagCreationDialogFragment.Listener,
+        TagDetailFragment.Listener {
 
     MapFragmentBinding mBinding;
     MapUiApi mapUiApi;
@@ -131,6 +142,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         setupDetails();
         setupSearch();
         setupRouting();
+        setupSavedRoutesAndTags();
     }
 
     @Override
@@ -189,6 +201,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
     private final MapSelectionChangeListener selectionChangeListener = new MapSelectionChangeListener() {
         @Override
         public void onPropertySelectionChange(int oldPropertyId, int newPropertyId) {
+            refreshTags();
         }
 
         @Override
@@ -841,6 +854,128 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         mBinding.ibMapOptions.setVisibility(visibility);
         mBinding.mapTags.setVisibility(visibility);
         mBinding.assistedPositioningBtn.setVisibility(visibility);
+    }
+
+    // endregion
+
+    // region Saved routes and tags (K)
+
+    private final TagListAdapter tagListAdapter = new TagListAdapter(new TagListAdapter.TagListAdapterListener() {
+        @Override
+        public void onItemClick(Tag tag, int position) {
+            mBinding.rvTagList.setVisibility(View.GONE);
+            viewModel.showTagDetail(tag.getId());
+        }
+
+        @Override
+        public void onEditClicked(Tag tag, int adapterPosition) {
+            editTag(tag);
+        }
+
+        @Override
+        public void onDeleteClicked(Tag tag, int adapterPosition) {
+            deleteTag(tag);
+        }
+    });
+
+    private void setupSavedRoutesAndTags() {
+        LifecycleOwner owner = getViewLifecycleOwner();
+        viewModel.getShowSaveRoutesEvent().observe(owner, event -> {
+            RouteData routeData = event.get();
+            if (routeData != null) {
+                SaveRouteFragment fragment = SaveRouteFragment.Companion.newInstance(routeData);
+                // Once the sheet closes, the preview's save button learns whether the route is stored.
+                fragment.getLifecycle().addObserver((LifecycleEventObserver) (source, e) -> {
+                    if (e == Lifecycle.Event.ON_DESTROY) {
+                        viewModel.checkRouteSaved(routeData);
+                    }
+                });
+                getChildFragmentManager().beginTransaction().replace(R.id.saveRouteContainer, fragment).commit();
+            }
+        });
+        viewModel.getShareRouteLinkEvent().observe(owner, event -> {
+            String link = event.get();
+            if (link != null) {
+                DeeplinkUtil.shareDeepLink(requireContext(), link);
+            }
+        });
+        viewModel.getCreateTagEvent().observe(owner, event -> {
+            MercatorZone spot = event.get();
+            if (spot != null) {
+                TagCreationDialogFragment.newInstance(spot, this, viewModel).show(getChildFragmentManager(), TagCreationDialogFragment.TAG);
+            }
+        });
+        viewModel.getShowTagDetailEvent().observe(owner, event -> {
+            Integer tagId = event.get();
+            if (tagId != null) {
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.mapChildContainer, TagDetailFragment.newInstance(tagId, this), TagDetailFragment.TAG)
+                        .addToBackStack(TagDetailFragment.TAG).commit();
+            }
+        });
+        viewModel.getTagsMapPinsVisibilityLiveData().observe(owner, visible -> refreshTags());
+        mBinding.rvTagList.setLayoutManager(new LinearLayoutManager(requireContext()));
+        mBinding.rvTagList.setAdapter(tagListAdapter);
+        mBinding.btnTagList.setOnClickListener(v -> {
+            mBinding.rvTagList.setVisibility(mBinding.rvTagList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            refreshTags();
+        });
+        getChildFragmentManager().addOnBackStackChangedListener(() -> mBinding.btnTagList.setVisibility(
+                getChildFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
+    }
+
+    /** Lists the selected property's tags and pins them on the map while tag pins are shown. */
+    private void refreshTags() {
+        TagsRepository.getInstance(requireContext()).fetchTagsByProperty(mapApi.data().getSelectedPropertyId(), tags -> onMain(() -> {
+            tagListAdapter.setTagsList(tags);
+            boolean visible = Boolean.TRUE.equals(viewModel.getTagsMapPinsVisibilityLiveData().getValue());
+            mapApi.mapView().customPlot().setTagPins(visible ? tags.stream().map(Tag::toMercatorZone).collect(Collectors.toList()) : new ArrayList<>());
+        }));
+    }
+
+    private void onMain(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (mBinding != null && isAdded()) {
+                runnable.run();
+            }
+        });
+    }
+
+    @Override
+    public void onSaveClicked(Tag tag) {
+        TagsRepository.getInstance(requireContext()).upsert(tag, saved -> onMain(() -> {
+            Fragment detail = getChildFragmentManager().findFragmentByTag(TagDetailFragment.TAG);
+            if (saved != null) {
+                mapUiApi.itinerary().updateTag(saved);
+            }
+            if (detail != null) {
+                // A new view loads the tag again (detached and attached in one transaction, it keeps its view).
+                getChildFragmentManager().beginTransaction().detach(detail).commitNow();
+                getChildFragmentManager().beginTransaction().attach(detail).commitNow();
+            }
+            refreshTags();
+        }));
+    }
+
+    @Override
+    public void onTagDetailFragmentCreated() {
+        mBinding.rvTagList.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onTagDetailFragmentDestroyed() {
+    }
+
+    @Override
+    public void editTag(Tag tag) {
+        if (tag != null) {
+            TagCreationDialogFragment.newInstance(tag, this, viewModel).show(getChildFragmentManager(), TagCreationDialogFragment.TAG);
+        }
+    }
+
+    @Override
+    public void deleteTag(Tag tag) {
+        TagsRepository.getInstance(requireContext()).removeTag(tag, removed -> onMain(this::refreshTags));
     }
 
     // endregion
