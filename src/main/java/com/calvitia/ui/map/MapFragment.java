@@ -791,6 +791,9 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
                 }
             }
             transaction.add(R.id.mapChildContainer, RoutePreviewFragment.newInstance(), screen);
+            // A replaced preview clears the shared route as it goes; the new one keeps the route it shows.
+            RouteData shared = viewModel.getSharedRouteData();
+            transaction.runOnCommit(() -> viewModel.setSharedRouteData(shared));
         } else if (NavigationModeFragment.TAG.equals(screen)) {
             if (preview != null) {
                 transaction.hide(preview);

@@ -2,7 +2,6 @@ package com.calvitia.ui.save_routes_ui;
 
 import static com.calvitia.testing.TestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +28,8 @@ import com.calvitia.ui.data.local.db.savedroutes.RouteData;
 import com.calvitia.ui.data.local.db.savedroutes.SavedRouteDbHelper;
 import com.calvitia.ui.map.MapFragment;
 import com.calvitia.ui.map.MapViewModel;
+import com.calvitia.ui.map.routing.preview.RoutePreviewBottomFragment;
+import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
 import com.calvitia.ui.models.beans.map.ItineraryItem;
 import com.calvitia.ui.save_routes_ui.saved_route_list.SavedRouteListFragment;
 import com.google.gson.Gson;
@@ -72,11 +72,25 @@ public class SavedRoutesTest {
         return new RouteData(new Gson().toJson(items), "");
     }
 
-    private void save(RouteData routeData, String name, int expectedToast) {
+    private static <T extends Fragment> T shown(Fragment host, Class<T> type) {
+        await(() -> host.getChildFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.isResumed()));
+        return type.cast(host.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    /** The bottom bar of the route's preview, opened as the itinerary's directions do. */
+    private View preview(RouteData routeData) {
         viewModel.setSharedRouteData(routeData);
-        viewModel.showSaveRoutes(routeData);
-        await(() -> mapFragment.getChildFragmentManager().findFragmentById(R.id.saveRouteContainer) instanceof SaveRouteFragment);
-        View sheet = mapFragment.getChildFragmentManager().findFragmentById(R.id.saveRouteContainer).requireView();
+        viewModel.requestRouting(Arrays.asList(new Gson().fromJson(routeData.getItinerary(), ItineraryItem[].class)), null);
+        return shown(shown(mapFragment, RoutePreviewFragment.class), RoutePreviewBottomFragment.class).requireView();
+    }
+
+    /** The preview's save button opens the sheet that names the route. */
+    private View saveSheet(View previewBar) {
+        previewBar.findViewById(R.id.btnSaveRoutes).performClick();
+        return shown(mapFragment, SaveRouteFragment.class).requireView();
+    }
+
+    private void saveAs(View sheet, String name, int expectedToast) {
         ((EditText) sheet.findViewById(R.id.etRouteName)).setText(name);
         sheet.findViewById(R.id.btnSaveRoute).performClick();
         await(() -> activity.getString(expectedToast).equals(ShadowToast.getTextOfLatestToast()));
@@ -110,12 +124,12 @@ public class SavedRoutesTest {
     @Test
     public void savedRoutesAreListedSearchedRenamedAndDeletedAndStaySo() {
         start();
-        RouteData toGate = route(1, 121, 2, 221);
-        save(toGate, "Gate run", R.string.route_saved_successfully);
-        LiveData<Boolean> saveButton = viewModel.getSaveRouteBtnLiveData();
-        await(() -> Boolean.FALSE.equals(saveButton.getValue()));
-        save(route(1, 131), "Gate run", R.string.error_in_saving_route_or_route_already_saved);
-        save(route(1, 131), "Lounge", R.string.route_saved_successfully);
+        View previewBar = preview(route(1, 121, 2, 221));
+        saveAs(saveSheet(previewBar), "Gate run", R.string.route_saved_successfully);
+        await(() -> !previewBar.findViewById(R.id.btnSaveRoutes).isEnabled());
+        View sheet = saveSheet(preview(route(1, 131)));
+        saveAs(sheet, "Gate run", R.string.error_in_saving_route_or_route_already_saved);
+        saveAs(sheet, "Lounge", R.string.route_saved_successfully);
 
         SavedRouteListFragment list = openList();
         assertEquals("Gate run", name(list, 0));
@@ -132,9 +146,9 @@ public class SavedRoutesTest {
 
         pick(list, 0, R.id.editRouteLayout);
         await(() -> list.getChildFragmentManager().findFragmentByTag("SaveRouteBottomSheetFragment") != null);
-        View sheet = list.getChildFragmentManager().findFragmentByTag("SaveRouteBottomSheetFragment").requireView();
-        ((EditText) sheet.findViewById(R.id.etRouteName)).setText("To the gates");
-        sheet.findViewById(R.id.btnSaveRoute).performClick();
+        View renameSheet = list.getChildFragmentManager().findFragmentByTag("SaveRouteBottomSheetFragment").requireView();
+        ((EditText) renameSheet.findViewById(R.id.etRouteName)).setText("To the gates");
+        renameSheet.findViewById(R.id.btnSaveRoute).performClick();
         await(() -> "To the gates".equals(name(list, 0)));
         pick(list, 1, R.id.deleteRouteLayout);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.deleteButton) != null);
@@ -152,7 +166,7 @@ public class SavedRoutesTest {
     @Test
     public void aSavedRouteIsViewedOnTheMapAndSharedAsALinkToItsDestinations() {
         start();
-        save(route(1, 121, 2, 221), "Gate run", R.string.route_saved_successfully);
+        saveAs(saveSheet(preview(route(1, 121, 2, 221))), "Gate run", R.string.route_saved_successfully);
         SavedRouteListFragment list = openList();
 
         pick(list, 0, R.id.shareRouteLayout);
@@ -161,15 +175,16 @@ public class SavedRoutesTest {
         List<DeeplinkData.Destination> expected = Arrays.asList(
                 new DeeplinkData.Destination(1001, 1, 121), new DeeplinkData.Destination(1001, 2, 221));
         assertEquals(expected, new DeeplinkData(Uri.parse(link)).getDestinations());
-        viewModel.shareSavedRoute(route(1, 121, 2, 221));
+
+        RoutePreviewFragment savedFrom = shown(mapFragment, RoutePreviewFragment.class);
+        pick(list, 0, R.id.viewRouteLayout);
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.flMapUi) instanceof MapFragment
+                && shown(mapFragment, RoutePreviewFragment.class) != savedFrom);
+        View previewBar = shown(shown(mapFragment, RoutePreviewFragment.class), RoutePreviewBottomFragment.class).requireView();
+        assertEquals(2, activity.provideCalvitiaUiApi().itinerary().getItinerary().size());
+        previewBar.findViewById(R.id.btnShareRoute).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(link, ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
                 .getStringExtra(Intent.EXTRA_TEXT));
-
-        pick(list, 0, R.id.viewRouteLayout);
-        await(() -> viewModel.getLastRoutingResponseLiveData().getValue() != null);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flMapUi) instanceof MapFragment);
-        assertEquals(2, activity.provideCalvitiaUiApi().itinerary().getItinerary().size());
-        assertNotNull(viewModel.getSharedRouteData());
     }
 }

@@ -31,6 +31,7 @@ import com.calvitia.ui.data.local.db.repositories.tags.TagInfo;
 import com.calvitia.ui.data.local.db.repositories.tags.TagsRepository;
 import com.calvitia.ui.map.MapFragment;
 import com.calvitia.ui.map.MapViewModel;
+import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,7 +138,7 @@ public class TagsTest {
         ((CalvitiaCoreApi) activity.provideCalvitiaCoreApi()).assistedPositioning().setAssistPosSelectedCurrentLocation(
                 AssistPosInputType.kUser, activity.provideCalvitiaCoreApi().properties().getEntity(1001, 1, 121).getLocation());
         detailView().findViewById(R.id.btnNavigate).performClick();
-        await(() -> viewModel.getLastRoutingResponseLiveData().getValue() != null);
+        await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(RoutePreviewFragment.TAG) != null);
 
         detailView().findViewById(R.id.btnDelete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
