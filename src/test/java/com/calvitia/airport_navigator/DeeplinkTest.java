@@ -8,12 +8,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.calvitia.map.MapApi;
-import com.calvitia.map.MapSelectionChangeListener;
 import com.calvitia.positioning.CoreApi;
 import com.calvitia.positioning.core.models.internal.DownloadStatus;
-import com.calvitia.positioning.coreObjects.Entity;
 import com.calvitia.positioning.coreObjects.RoutingRequestCallback;
 import com.calvitia.positioning.coreObjects.RoutingResponse;
 import com.calvitia.positioning.coreObjects.SearchEntity;
@@ -23,6 +22,7 @@ import com.calvitia.corepositioning.cppObjects.swig.RouteErrorType;
 import com.calvitia.testing.TestSupport;
 import com.calvitia.ui.MapUiApi;
 import com.calvitia.ui.map.DeeplinkLauncherFragment;
+import com.calvitia.ui.map.MapViewModel;
 import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
 import com.calvitia.ui.models.beans.map.ItineraryItem;
 
@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 /** J38, J39: links, and the UI API's events, open MainActivity's map on what they name. */
@@ -75,30 +74,12 @@ public class DeeplinkTest {
     public void aSelectLinkSelectsItsPlace() {
         MainActivity activity = open(app.getString(R.string.app_domain) + app.getString(R.string.deeplink_prefix)
                 + "/map/select?property=1001&building=1&floor=12&entity=117");
-        AtomicReference<Entity> selected = new AtomicReference<>();
         MapApi mapApi = activity.provideCalvitiaMapApi();
-        mapApi.data().addMapSelectionChangeListener(new MapSelectionChangeListener() {
-            @Override
-            public void onPropertySelectionChange(int oldPropertyId, int newPropertyId) {
-            }
-
-            @Override
-            public void onBuildingSelectionChange(int oldBuildingId, int oldPropertyId, int newBuildingId) {
-            }
-
-            @Override
-            public void onFloorSelectionChange(int oldFloorId, int oldBuildingId, int newFloorId) {
-            }
-
-            @Override
-            public void onEntitySelectionChange(Entity entity) {
-                selected.set(entity);
-            }
-        });
-
-        await(() -> selected.get() != null && activity.getSupportFragmentManager().getFragments().stream()
+        // The selection may end while the activity is still being set up, so its state is read.
+        MapViewModel viewModel = new ViewModelProvider(activity).get(MapViewModel.class);
+        await(() -> viewModel.getSelectedEntity() != null && activity.getSupportFragmentManager().getFragments().stream()
                 .noneMatch(f -> f instanceof DeeplinkLauncherFragment));
-        assertEquals(117, selected.get().getEntityId());
+        assertEquals(117, viewModel.getSelectedEntity().getEntityId());
         assertEquals(12, mapApi.data().getSelectedLocation().getFloorId());
     }
 
