@@ -111,9 +111,10 @@ class SavedRouteListFragment : Fragment(), SavedRouteListBottomSheet.OnRouteName
                         val itinerary = Gson().fromJson(
                             routeData.itinerary, Array<ItineraryItem>::class.java
                         ).toMutableList()
-                        // An empty itinerary produces no deeplink and nothing is shared.
-                        if (itinerary.isNotEmpty()) {
-                            val destinations = DeeplinkUtil.createDestinationsFromItinerary(itinerary)
+                        // Without a stop that a link can name (only my location or tags), no deeplink
+                        // is made and nothing is shared.
+                        val destinations = DeeplinkUtil.createDestinationsFromItinerary(itinerary)
+                        if (destinations.isNotEmpty()) {
                             // An empty options string means no options, matching the "" that
                             // VIEW_ROUTE stores when preferences hold none.
                             val routeOptions: RouteOptions? = if (it.routeOptions.isNotEmpty()) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +33,7 @@ import com.calvitia.ui.data.local.db.repositories.tags.TagInfo;
 import com.calvitia.ui.data.local.db.repositories.tags.TagsRepository;
 import com.calvitia.ui.map.MapFragment;
 import com.calvitia.ui.map.MapViewModel;
+import com.calvitia.ui.map.routing.preview.RoutePreviewBottomFragment;
 import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
 
 import org.junit.Test;
@@ -139,6 +142,15 @@ public class TagsTest {
                 AssistPosInputType.kUser, activity.provideCalvitiaCoreApi().properties().getEntity(1001, 1, 121).getLocation());
         detailView().findViewById(R.id.btnNavigate).performClick();
         await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(RoutePreviewFragment.TAG) != null);
+        Fragment preview = mapFragment.getChildFragmentManager().findFragmentByTag(RoutePreviewFragment.TAG);
+        await(() -> preview.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RoutePreviewBottomFragment && f.getView() != null));
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // activities started before (the permission request) don't count
+        }
+        preview.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof RoutePreviewBottomFragment).findFirst().get()
+                .requireView().findViewById(R.id.btnShareRoute).performClick();
+        // No stop of a route to a tag can be named by a link: nothing is shared.
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         detailView().findViewById(R.id.btnDelete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
