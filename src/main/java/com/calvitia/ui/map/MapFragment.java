@@ -266,6 +266,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
                 mBinding.assistedPositioningBtn, mBinding.btnSearch, mBinding.btnAlertsMapNew}) {
             control.setVisibility(View.GONE);
         }
+        closePanels();
         ChooseUserPositionFragment fragment = ChooseUserPositionFragment.newInstance(false);
         fragment.setCallback(restoring);
         getChildFragmentManager().beginTransaction()
@@ -344,9 +345,25 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         viewModel.showRoutePreview();
     }
 
-    /** @return true when a screen over the map was closed */
+    /** @return true when the search, the sheet or a screen over the map was closed, the topmost first */
     public boolean onBackPressed() {
-        return getChildFragmentManager().popBackStackImmediate();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        Fragment search = fragmentManager.findFragmentByTag(SearchDialogFragment.TAG);
+        Fragment screen = fragmentManager.findFragmentById(R.id.mapChildContainer);
+        if (search != null) {
+            ((SearchDialogFragment) search).dismissAllowingStateLoss();
+        } else if (detailSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED
+                || detailSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            detailSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (screen == null) {
+            return false;
+        } else if (fragmentManager.getBackStackEntryCount() > 0 && screen.getTag() != null && screen.getTag()
+                .equals(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName())) {
+            fragmentManager.popBackStackImmediate();
+        } else {
+            fragmentManager.beginTransaction().remove(screen).commit();
+        }
+        return true;
     }
 
     // endregion
@@ -484,6 +501,14 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
             }));
         });
         return true;
+    }
+
+    /** A screen that opens over the map takes the place of the sheet and the property info that opened it. */
+    private void closePanels() {
+        detailSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        if (propertyInfoFragment != null) {
+            togglePropertyInfo();
+        }
     }
 
     private void togglePropertyInfo() {
@@ -774,6 +799,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
             new RouteOptionsBSDialogFragment().show(fragmentManager, screen);
             return;
         }
+        closePanels();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment preview = fragmentManager.findFragmentByTag(RoutePreviewFragment.TAG);
         if (ItineraryFragment.TAG.equals(screen)) {
@@ -911,6 +937,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         viewModel.getShowTagDetailEvent().observe(owner, event -> {
             Integer tagId = event.get();
             if (tagId != null) {
+                closePanels();
                 getChildFragmentManager().beginTransaction()
                         .add(R.id.mapChildContainer, TagDetailFragment.newInstance(tagId, this), TagDetailFragment.TAG)
                         .addToBackStack(TagDetailFragment.TAG).commit();

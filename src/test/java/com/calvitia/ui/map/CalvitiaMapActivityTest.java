@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -33,6 +35,8 @@ import java.util.function.BooleanSupplier;
 
 /** J39, J2: an embedder's start with custom params as JSON; the property list they turn on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalvitiaMapActivityTest {
     private RecyclerView list;
 
@@ -54,21 +58,21 @@ public class CalvitiaMapActivityTest {
         assertEquals(activity.getString(R.string.property_data_before_size_available), state());
 
         List<String> progress = new ArrayList<>();
-        row(R.id.iv_data_action).performClick();
+        TestSupport.tap(row(R.id.iv_data_action));
         awaitFrames(() -> {
             if (state().endsWith("%")) progress.add(state());
             return state().equals(activity.getString(R.string.property_data_before_size_complete));
         });
         assertFalse(progress.isEmpty());
 
-        row(R.id.iv_data_action).performClick();
+        TestSupport.tap(row(R.id.iv_data_action));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_popup_positive).performClick();
         awaitFrames(() -> state().equals(activity.getString(R.string.property_data_before_size_available)));
         assertEquals(DownloadStatus.NOT_DOWNLOADED, activity.provideCalvitiaCoreApi().properties().getDownloadStatus(1001).getStatus());
 
-        row(R.id.ll_item_property_data).performClick();
+        TestSupport.tap(row(R.id.ll_item_property_data));
         awaitFrames(() -> state().equals(activity.getString(R.string.property_data_before_size_complete)));
-        row(R.id.ll_item_property_data).performClick();
+        TestSupport.tap(row(R.id.ll_item_property_data));
         awaitFrames(() -> activity.provideCalvitiaMapApi().data().getSelectedPropertyId() == 1001
                 && mapFragment.getChildFragmentManager().findFragmentByTag(SimplePropertyListFragment.TAG) == null);
     }

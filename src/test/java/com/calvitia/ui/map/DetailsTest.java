@@ -1,8 +1,11 @@
 package com.calvitia.ui.map;
 
 import static com.calvitia.testing.TestSupport.await;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +37,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 
 /** J3, J15-J17, J37: the detail screens opened from the map screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailsTest {
     private ActivityController<MainActivity> controller;
     private MapFragment mapFragment;
@@ -104,6 +112,14 @@ public class DetailsTest {
         controller.get().provideCalvitiaMapApi().data().selectEntity(coreApi.properties().getEntity(1001, 1, 117), null);
         View restarted = awaitDetail(EntityDetailFragment.class).requireView();
         await(() -> ((CheckBox) restarted.findViewById(R.id.cbFavorite)).isChecked());
+
+        // Back closes the sheet, and the map stays.
+        controller.get().onBackPressed();
+        await(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            return mapFragment.getChildFragmentManager().findFragmentById(R.id.detailSheet) == null;
+        });
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
@@ -132,8 +148,13 @@ public class DetailsTest {
         assertTrue(socialLinks);
         rows.scrollToPosition(0);
         await(() -> !rows.isLayoutRequested());
+        // At 360dp the collapsed screen's title clears the star, and its last action shows whole.
+        assertTrue(poi.findViewById(R.id.poiPropertyName).getTop() >= poi.findViewById(R.id.poiMarkFavorite).getBottom());
+        int[] call = new int[2];
+        poi.findViewById(R.id.btnCall).getLocationInWindow(call);
+        assertTrue(call[0] + poi.findViewById(R.id.btnCall).getWidth() <= poi.getWidth());
 
-        poi.findViewById(R.id.btnNavigate).performClick();
+        TestSupport.tap(poi.findViewById(R.id.btnNavigate));
         Fragment poiFragment = mapFragment.getChildFragmentManager().findFragmentById(R.id.detailSheet);
         await(() -> poiFragment.getChildFragmentManager().findFragmentByTag(LocationChooserDialog.TAG) != null
                 && ((RecyclerView) poiFragment.getChildFragmentManager().findFragmentByTag(LocationChooserDialog.TAG)

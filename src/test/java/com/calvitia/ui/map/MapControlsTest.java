@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +38,8 @@ import java.util.List;
 
 /** J4-J6 from the map screen: floors, map options, setting my position. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapControlsTest {
 
     private final List<Integer> shownFloors = new ArrayList<>();
@@ -75,7 +79,7 @@ public class MapControlsTest {
     }
 
     private static PopupWindow popupOf(View button) {
-        button.performClick();
+        TestSupport.tap(button);
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
@@ -133,11 +137,14 @@ public class MapControlsTest {
 
         MapApi mapApi = activity.provideCalvitiaMapApi();
         mapApi.data().switchFloor(1, 12);
+        // A place's sheet is open: the chooser takes its place.
+        mapApi.data().selectEntity(mapApi.getCoreApi().properties().getEntity(1001, 1, 117), null);
+        await(() -> mapFragment.getChildFragmentManager().findFragmentById(R.id.detailSheet) != null);
         ((ViewGroup) popupOf(position).getContentView()).getChildAt(1).performClick();
         await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(ChooseUserPositionFragment.TAG) != null);
         MercatorZone focus = mapApi.mapView().camera().getMapFocusZone();
-        mapFragment.getChildFragmentManager().findFragmentByTag(ChooseUserPositionFragment.TAG)
-                .requireView().findViewById(R.id.btnSetLocation).performClick();
+        TestSupport.tap(mapFragment.getChildFragmentManager().findFragmentByTag(ChooseUserPositionFragment.TAG)
+                .requireView().findViewById(R.id.btnSetLocation));
 
         await(() -> mapApi.getCoreApi().locations().getLastKnownPosition() != null);
         Position reported = mapApi.getCoreApi().locations().getLastKnownPosition();

@@ -49,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +64,8 @@ import java.util.stream.Collectors;
 
 /** J20-J27 from the map screen: itinerary, route options, preview, routing errors, steps, navigation, arrival, arbitrary location. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoutingScreensTest {
     private static final int AIRPORT = 1001;
     private ActivityController<MainActivity> app;
@@ -116,8 +120,10 @@ public class RoutingScreensTest {
         return itinerary().getItinerary().stream().map(ItineraryItem::getName).collect(Collectors.toList());
     }
 
+    /** The itinerary from the property info's "Plan route"; each screen's buttons are then tapped where they show. */
     private ItineraryFragment openItinerary(ItineraryItem... stops) {
-        map.viewModel.showItinerary();
+        TestSupport.tap(activity.findViewById(R.id.btnPropertyInfo));
+        TestSupport.tap(activity.findViewById(R.id.navigateBtn));
         ItineraryFragment fragment = shown(map, ItineraryFragment.class);
         if (stops.length > 0) {
             itinerary().setAll(Arrays.asList(stops));
@@ -126,7 +132,7 @@ public class RoutingScreensTest {
     }
 
     private RoutePreviewFragment directions(ItineraryFragment itineraryFragment) {
-        itineraryFragment.requireView().findViewById(R.id.itineraryDirectionsButton).performClick();
+        TestSupport.tap(itineraryFragment.requireView().findViewById(R.id.itineraryDirectionsButton));
         return shown(map, RoutePreviewFragment.class);
     }
 
@@ -153,8 +159,8 @@ public class RoutingScreensTest {
         until(() -> activity.getString(R.string.itinerary_duplicate_found).equals(ShadowToast.getTextOfLatestToast()));
         new ItineraryTouchCallback(fragment).onMove(rows, rows.findViewHolderForAdapterPosition(2), rows.findViewHolderForAdapterPosition(1));
         until(() -> stopNames().equals(Arrays.asList("My location", "Gate B4", "Gate A1")));
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibRemoveStop).performClick();
-        List<String> kept = Arrays.asList("Gate B4", "Gate A1");
+        TestSupport.tap(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ibRemoveStop));
+        List<String> kept = Arrays.asList("My location", "Gate A1");
         until(() -> stopNames().equals(kept) && rows.getChildCount() == 2);
 
         app.pause().stop().destroy();
@@ -165,7 +171,7 @@ public class RoutingScreensTest {
     @Test
     public void withAccessibilityATwoLegItineraryPreviewsATabPerLegAndARowPerFloorWithMinutes() {
         ItineraryFragment fragment = openItinerary(place(1, 101), place(1, 121), place(2, 224));
-        fragment.requireView().findViewById(R.id.itineraryRouteOptionsButton).performClick();
+        TestSupport.tap(fragment.requireView().findViewById(R.id.itineraryRouteOptionsButton));
         RouteOptionsBSDialogFragment options = shown(map, RouteOptionsBSDialogFragment.class);
         options.requireView().findViewById(R.id.routeOptionsAccessibility).performClick();
         options.requireView().findViewById(R.id.routeOptionsApply).performClick();
@@ -188,7 +194,7 @@ public class RoutingScreensTest {
     @Test
     public void withNoPositionKnownTheUserChoosesAStartAndThatStartGivesAPreview() {
         ItineraryFragment fragment = openItinerary(ItineraryItem.createFromCurrentLocation(activity.getResources()), place(1, 121));
-        fragment.requireView().findViewById(R.id.itineraryDirectionsButton).performClick();
+        TestSupport.tap(fragment.requireView().findViewById(R.id.itineraryDirectionsButton));
         LocationChooserDialog chooser = shown(fragment, LocationChooserDialog.class);
         RecyclerView places = chooser.requireView().findViewById(R.id.rvLocationList);
         ((SearchView) chooser.requireView().findViewById(R.id.svSearchLocation)).setQuery("check-in a", false);
@@ -213,7 +219,7 @@ public class RoutingScreensTest {
         Route route = previewedRoute();
         List<RouteNode> keys = keyPoints(route);
 
-        bottom.requireView().findViewById(R.id.btnViewSteps).performClick();
+        TestSupport.tap(bottom.requireView().findViewById(R.id.btnViewSteps));
         StepsFragment steps = shown(map, StepsFragment.class);
         RecyclerView rows = steps.requireView().findViewById(R.id.rvSteps);
         until(() -> rows.getAdapter() != null && rows.getChildCount() > 1);
@@ -223,10 +229,10 @@ public class RoutingScreensTest {
             String distance = ((TextView) rows.getChildAt(i).findViewById(R.id.tvDistanceTime)).getText().toString();
             assertTrue(distance, distance.matches("\\d+ ft, <?\\s?\\d+ min"));
         }
-        steps.requireView().findViewById(R.id.btnMinimize).performClick();
+        TestSupport.tap(steps.requireView().findViewById(R.id.btnMinimize));
         until(() -> find(map, StepsFragment.class) == null);
 
-        bottom.requireView().findViewById(R.id.btnGo).performClick();
+        TestSupport.tap(bottom.requireView().findViewById(R.id.btnGo));
         NavigationModeFragment navigation = shown(map, NavigationModeFragment.class);
         TextView instruction = shown(navigation, NavigationModeTopFragment.class).requireView().findViewById(R.id.textView);
         NavigationModeBottomFragment summary = shown(navigation, NavigationModeBottomFragment.class);
@@ -252,7 +258,7 @@ public class RoutingScreensTest {
 
         core().assistedPositioning().setAssistPosSelectedCurrentLocation(AssistPosInputType.kUser, walk.get(walk.size() - 1));
         ReachedDestinationOnMapFragment reached = shown(navigation, ReachedDestinationOnMapFragment.class);
-        reached.requireView().findViewById(R.id.btnNavigate).performClick();
+        TestSupport.tap(reached.requireView().findViewById(R.id.btnNavigate));
         shown(map, ItineraryFragment.class);
         until(() -> find(map, NavigationModeFragment.class) == null);
         assertFalse(stopNames().contains("Gate A1"));
@@ -272,7 +278,7 @@ public class RoutingScreensTest {
         TextView title = screen.requireView().findViewById(R.id.tvTitle);
         String floorName = core().buildings().getBuildingInfo(1).getFloorInfo(12).getLongName();
         until(() -> title.getText().toString().equals(floorName));
-        screen.requireView().findViewById(R.id.btnNavigate).performClick();
+        TestSupport.tap(screen.requireView().findViewById(R.id.btnNavigate));
         shown(map, RoutePreviewFragment.class);
         assertEquals(floorName, previewedRoute().getDestinationName());
         assertTrue(previewedRoute().isStartAtUserLocation());
@@ -282,7 +288,7 @@ public class RoutingScreensTest {
     public void aRouteRecalculatedDuringNavigationBecomesTheCurrentRoute() {
         core().assistedPositioning().setAssistPosSelectedNearbyEntity(new EntityZone(AIRPORT, 1, 12, 121));
         RoutePreviewFragment preview = directions(openItinerary(ItineraryItem.createFromCurrentLocation(activity.getResources()), place(1, 124)));
-        shown(preview, RoutePreviewBottomFragment.class).requireView().findViewById(R.id.btnGo).performClick();
+        TestSupport.tap(shown(preview, RoutePreviewBottomFragment.class).requireView().findViewById(R.id.btnGo));
         shown(map, NavigationModeFragment.class);
         assertEquals(12, previewedRoute().getSegments().get(0).getFloorId());
 

@@ -3,9 +3,11 @@ package com.calvitia.ui.search;
 import static android.os.Looper.getMainLooper;
 import static com.calvitia.testing.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -118,6 +120,11 @@ public class SearchTest {
         SearchDialogFragment again = openSearch();
         assertEquals(Collections.singletonList("Calvitia Pharmacy"),
                 rows(again.binding.layoutSearchFragment.rvRecentSearches).stream().map(r -> text(r, R.id.tvTitle)).collect(Collectors.toList()));
+
+        // Back closes the search, and the app stays.
+        again.requireDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        await(() -> !again.isAdded());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -633,12 +633,13 @@ public class EntityDetailFragment extends Fragment implements LocationChooserDia
             } else {
                 binding.layoutSelectedEntityFragment.openCloseStatus.setVisibility(View.VISIBLE);
                 binding.layoutSelectedEntityFragment.openCloseStatus.setText(status);
+                setDistance(viewModel.getDistanceLiveData().getValue());
             }
             scheduleHeightUpdate();
         });
 
-        // setDistance reads the open/close text to decide on a separator, so its output depends on
-        // which LiveData emitted first.
+        // setDistance reads the open/close text to decide on a separator; a status that comes
+        // after the distance sets the distance again.
         viewModel.getDistanceLiveData().observe(getViewLifecycleOwner(), (distance) -> {
             setDistance(distance);
         });

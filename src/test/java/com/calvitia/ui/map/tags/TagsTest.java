@@ -40,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +51,8 @@ import java.util.List;
 
 /** J34-J36: tags made at a spot, their detail, list and pins, and the public tags API. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TagsTest {
     private MainActivity activity;
     private MapApi mapApi;
@@ -69,12 +73,18 @@ public class TagsTest {
         return result(done -> TagsRepository.getInstance(activity).fetchTagsByProperty(1001, done));
     }
 
-    /** Tags the spot under the map's centre through the unknown spot's tag button, as the user names it. */
+    /** Tags the spot under the map's centre: a long press there, then the unknown spot's "Tag this spot", as the user names it. */
     private void tagSpot(String name) {
-        viewModel.setUnknownSpot(mapApi.mapView().camera().getMapFocusZone());
-        viewModel.onTagClicked();
+        Fragment shown = panel();
+        mapFragment.requireView().performLongClick();
+        await(() -> panel() != shown && panel().getView() != null);
+        TestSupport.tap(panel().requireView().findViewById(R.id.selectedUnknownTagButton));
         await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(TagCreationDialogFragment.TAG) != null);
         save((DialogFragment) mapFragment.getChildFragmentManager().findFragmentByTag(TagCreationDialogFragment.TAG), name);
+    }
+
+    private Fragment panel() {
+        return mapFragment.getChildFragmentManager().findFragmentById(R.id.detailSheet);
     }
 
     private void save(DialogFragment dialog, String name) {
@@ -123,14 +133,14 @@ public class TagsTest {
         viewModel.showTagDetail(id);
         await(() -> detailShown() && "Meeting point".equals(((TextView) detailView().findViewById(R.id.tvTitle)).getText().toString()));
 
-        ((CheckBox) detailView().findViewById(R.id.cbFavorite)).performClick();
+        TestSupport.tap(detailView().findViewById(R.id.cbFavorite));
         activity.onBackPressed();
         int toasts = ShadowToast.shownToastCount();
         viewModel.showTagDetail(id);
         await(() -> detailShown() && ((CheckBox) detailView().findViewById(R.id.cbFavorite)).isChecked());
         assertEquals("showing a favourite saves nothing", toasts, ShadowToast.shownToastCount());
 
-        detailView().findViewById(R.id.btnEdit).performClick();
+        TestSupport.tap(detailView().findViewById(R.id.btnEdit));
         await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(TagCreationDialogFragment.TAG) != null);
         save((DialogFragment) mapFragment.getChildFragmentManager().findFragmentByTag(TagCreationDialogFragment.TAG), "Gate meet");
         await(() -> "Gate meet".equals(((TextView) detailView().findViewById(R.id.tvTitle)).getText().toString()));
@@ -140,7 +150,7 @@ public class TagsTest {
         // A route to a tag starts at a known position: the user sets it by hand first.
         ((CalvitiaCoreApi) activity.provideCalvitiaCoreApi()).assistedPositioning().setAssistPosSelectedCurrentLocation(
                 AssistPosInputType.kUser, activity.provideCalvitiaCoreApi().properties().getEntity(1001, 1, 121).getLocation());
-        detailView().findViewById(R.id.btnNavigate).performClick();
+        TestSupport.tap(detailView().findViewById(R.id.btnNavigate));
         await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(RoutePreviewFragment.TAG) != null);
         Fragment preview = mapFragment.getChildFragmentManager().findFragmentByTag(RoutePreviewFragment.TAG);
         await(() -> preview.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RoutePreviewBottomFragment && f.getView() != null));
@@ -152,7 +162,10 @@ public class TagsTest {
         // No stop of a route to a tag can be named by a link: nothing is shared.
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        detailView().findViewById(R.id.btnDelete).performClick();
+        // Back closes the topmost screen, the preview: the tag detail under it shows again.
+        activity.onBackPressed();
+        await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(RoutePreviewFragment.TAG) == null);
+        TestSupport.tap(detailView().findViewById(R.id.btnDelete));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> stored().isEmpty() && mapFragment.getChildFragmentManager().findFragmentByTag(TagDetailFragment.TAG) == null);
     }
