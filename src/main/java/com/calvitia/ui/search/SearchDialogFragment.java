@@ -121,9 +121,10 @@ public class SearchDialogFragment extends DialogFragment {
             @Override
             public void run() {
                 // The property is read from the map when the search fires, not from the propertyId
-                // argument. With no property selected (0 or less) no search runs.
+                // argument. With no property selected (0 or less), or once the dialog is gone, no
+                // search runs.
                 final int currentPropertyId = mapUiApi.getMapApi().mapView().data().getSelectedPropertyId() ;
-                if ( currentPropertyId <= 0 )
+                if ( currentPropertyId <= 0 || !isAdded() )
                     return ;
                 final SearchViewModel.SearchConfig.SearchConfigBuilder builder = new SearchViewModel.SearchConfig.SearchConfigBuilder() ;
                 // In destination mode these type codes are left out of results.
@@ -361,10 +362,19 @@ public class SearchDialogFragment extends DialogFragment {
         this.searchViewModel.getRecentSearchItemsLiveData().observe(getViewLifecycleOwner(), new RecentSearchesObserver(this));
 
         // Any emitted result hides the pre-search content. An empty list shows the empty-results
-        // message instead of the list.
+        // message instead of the list. Null (an empty field, nothing searched) shows the pre-search
+        // content again, as when the dialog opened.
         this.searchViewModel.getSearchResultsLiveData().observe(getViewLifecycleOwner(), searchResultItems -> {
-            if (searchResultItems == null)
+            if (searchResultItems == null) {
+                binding.layoutSearchFragment.preSearchContainer.setVisibility(View.VISIBLE);
+                binding.layoutSearchFragment.tagsContainer.setVisibility(View.VISIBLE);
+                binding.layoutSearchFragment.tvTitleTags.setVisibility(binding.layoutSearchFragment.tagsContainer.getReferencedIds().length > 0 ? View.VISIBLE : View.GONE);
+                new RecentSearchesObserver(this).onChanged(searchViewModel.getRecentSearchItemsLiveData().getValue());
+                binding.layoutSearchFragment.rvSearchResults.setVisibility(View.GONE);
+                binding.layoutSearchFragment.emptySearchResultsError.setVisibility(View.GONE);
+                binding.searchNoResults.setVisibility(View.GONE);
                 return ;
+            }
 
             binding.layoutSearchFragment.preSearchContainer.setVisibility(View.GONE);
             binding.layoutSearchFragment.rvSearchResults.setVisibility(View.VISIBLE);
@@ -473,7 +483,7 @@ public class SearchDialogFragment extends DialogFragment {
     /**
      * Does nothing once the view binding is gone, since category callbacks can arrive late.
      */
-    final void addFilteredCategoryChip(String categoryName, String categoryId, String query) {
+    final void addFilteredCategoryChip(String categoryName, String categoryId, List<Category> children, String query) {
         if ( this.binding == null )
             return ;
 
@@ -481,6 +491,8 @@ public class SearchDialogFragment extends DialogFragment {
             // The chip is removed only when the view model reports the category was actually in
             // the filter.
             if ( searchViewModel != null && searchViewModel.removeFromFilteredCategories(categoryId) ) {
+                // the child categories that came in with it leave the filter too
+                children.forEach(child -> searchViewModel.removeFromFilteredCategories(child.categoryId));
                 // remove the chip from its parent and from the category flow ...
                 ViewGroup parent = (ViewGroup) this.binding.layoutSearchFragment.filteredCategoriesFlow.getParent();
                 // Found by type and category name; if two chips share a name, the first one found
@@ -607,7 +619,7 @@ public class SearchDialogFragment extends DialogFragment {
                     // categories callback.
                     final Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {
-                                addFilteredCategoryChip(categoryName, categoryId, query);
+                                addFilteredCategoryChip(categoryName, categoryId, children, query);
                                 if (binding != null)
                                     binding.searchView.setQuery("", true);
                             }

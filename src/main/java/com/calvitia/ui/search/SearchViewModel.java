@@ -106,11 +106,13 @@ public class SearchViewModel extends BaseViewModel {
 
     /**
      * Adds the property's categories, buildings and tags that match to the places found, and
-     * posts them; with a category filter only the places are shown. Runs on the worker.
+     * posts them; with a category filter only the places are shown. An empty query with no filter
+     * searches nothing and posts null. Runs on the worker.
      */
     private void search(String query, int propertyId, SearchConfig config, boolean offerOnline, List<SearchEntity> places) {
         String text = query == null ? "" : query.trim();
         if (text.isEmpty() && filteredCategories.isEmpty()) {
+            searchResultsLiveData.postValue(null);
             return;
         }
         PropertyInfo property = coreApi.properties().getInfo(propertyId);

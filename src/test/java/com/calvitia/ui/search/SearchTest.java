@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvitia.airport_navigator.MainActivity;
 import com.calvitia.map.MapApi;
 import com.calvitia.map.MapSelectionChangeListener;
+import com.calvitia.positioning.CalvitiaCoreApi;
 import com.calvitia.positioning.coreObjects.Entity;
+import com.calvitia.positioning.coreObjects.EntityZone;
 import com.calvitia.positioning.coreObjects.SearchEntity;
 import com.calvitia.testing.TestSupport;
 import com.calvitia.ui.CalvitiaMapUiApi;
@@ -131,6 +133,17 @@ public class SearchTest {
     }
 
     @Test
+    public void removingACategoryChipLiftsTheChildrenThatCameWithIt() {
+        SearchDialogFragment dialog = openSearch();
+        row(search(dialog, "food"), R.id.tvTitle, "Food & Drink").performClick();
+        await(() -> dialog.searchViewModel.getSearchResultsLiveData().getValue().query.isEmpty());
+        dialog.binding.getRoot().findViewById(R.id.btnClose).performClick();
+
+        assertEquals(Arrays.asList("Restaurants", "De Vlieger", "Harbour Kitchen", "Runway Burgers"),
+                search(dialog, "restaurant").stream().map(r -> text(r, R.id.tvTitle)).collect(Collectors.toList()));
+    }
+
+    @Test
     public void aTextThatMatchesNothingOffersTheOnlineSearchOnce() {
         SearchDialogFragment dialog = openSearch();
         assertTrue(search(dialog, "zeppelin").isEmpty());
@@ -166,6 +179,18 @@ public class SearchTest {
                 .map(r -> text(r, R.id.tvBuildingName) + " " + text(r, R.id.tvFloorName)).sorted().collect(Collectors.toList()));
         row(rows, R.id.tvBuildingName, "T2").findViewById(R.id.clExploreNavigationOptionItem).performClick();
         await(() -> selected.contains(213));
+    }
+
+    @Test
+    public void goingToTheClosestOfSeveralPlacesLeavesNoSearchBehind() {
+        ((CalvitiaCoreApi) activity.provideCalvitiaCoreApi()).assistedPositioning().setAssistPosSelectedNearbyEntity(new EntityZone(1001, 2, 21, 204));
+        SearchDialogFragment dialog = openSearch();
+        row(search(dialog, "atm"), R.id.tvSubtitle2, "3 locations").performClick();
+        View closest = shown(dialog.getChildFragmentManager(), MultiLocationsSearchableDialogFragment.class).getView().findViewById(R.id.btnNavigateClosestLocation);
+        await(() -> closest.getVisibility() == View.VISIBLE);
+        closest.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Collections.singletonList(203), selected);
     }
 
     @Test
