@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
+import com.calvitia.map.map_overlay.MapOverlayItem;
 import com.calvitia.map.models.layers.BuildingLayers;
 import com.calvitia.map.models.selection.SelectedLocation;
 import com.calvitia.map.position.UpdateMapEvent;
@@ -456,6 +457,16 @@ public class CalvitiaMapApi implements MapApi, MapApi.Lifecycle, MapApi.Setup, M
     public BuildingLayers getBuildingLayers(int buildingId) {
         BuildingInfo building = coreApi.buildings().getBuildingInfo(buildingId);
         return building == null ? null : new BuildingLayers(building);
+    }
+
+    @Override
+    public List<MapOverlayItem> getMapOverlayItems(int propertyId) {
+        List<MapOverlayItem> items = new ArrayList<>();
+        if (coreApi instanceof CalvitiaCoreApi) {
+            ((CalvitiaCoreApi) coreApi).properties().getMapOverlays(propertyId).forEach((spot, tooltip) ->
+                    items.add(new MapOverlayItem(propertyId, spot.getBuildingId(), spot, tooltip)));
+        }
+        return items;
     }
 
     // CustomPlot

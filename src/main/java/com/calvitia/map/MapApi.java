@@ -1,6 +1,7 @@
 package com.calvitia.map;
 
 import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
+import com.calvitia.map.map_overlay.MapOverlayItem;
 import com.calvitia.map.models.layers.BuildingLayers;
 import com.calvitia.map.models.selection.SelectedLocation;
 import com.calvitia.map.position.UpdateMapEvent;
@@ -133,6 +134,9 @@ public interface MapApi {
 
     interface Layers {
         BuildingLayers getBuildingLayers(int buildingId);
+
+        /** The property's map overlays, from its downloaded data; empty when it has none. */
+        List<MapOverlayItem> getMapOverlayItems(int propertyId);
     }
 
     interface CustomPlot {

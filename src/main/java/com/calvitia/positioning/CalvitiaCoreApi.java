@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -264,6 +265,12 @@ public class CalvitiaCoreApi implements CoreApi {
                 }
                 return list;
             }, result);
+        }
+
+        /** The map overlays' tooltips by their spots, from the downloaded package (none when it is not downloaded). */
+        public Map<MercatorZone, String> getMapOverlays(int propertyId) {
+            PropertyData data = repository.getData(propertyId);
+            return data == null ? Collections.emptyMap() : data.mapOverlays;
         }
 
         /** From the downloaded package, else from the server; an empty tree when neither has it. */

@@ -200,8 +200,9 @@ public class MapViewModel extends CommonViewModel {
         sharedRouteData = routeData;
     }
 
-    /** Asks the map screen to show the overlay's detail. */
+    /** Shows the overlay's building and floor and asks the map screen to show the overlay's detail. */
     public void selectMapOverlayItemDetail(MapOverlayItem mapOverlayItem) {
+        getMapApi().data().switchFloor(mapOverlayItem.getBuildingId(), mapOverlayItem.getMercatorZone().getFloorId());
         showMapOverlayDetailEvent.postValue(new ConsumableEvents.Event<>(mapOverlayItem));
     }
 

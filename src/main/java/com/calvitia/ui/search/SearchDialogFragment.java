@@ -130,6 +130,7 @@ public class SearchDialogFragment extends DialogFragment {
                 if ( selectADestination >= 0 ) {
                     builder.exclude(41)
                             .exclude(60)
+                            .exclude(75)
                             .exclude(80) ;
                 }
                 searchViewModel.searchLocallyInProperty(pendingQuery, currentPropertyId, builder.build());

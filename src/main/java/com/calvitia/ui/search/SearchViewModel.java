@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.calvitia.map.map_overlay.MapOverlayItem;
 import com.calvitia.positioning.core.network.property_metadata.model.Category;
 import com.calvitia.positioning.coreObjects.BuildingInfo;
 import com.calvitia.positioning.coreObjects.CategoriesResult;
@@ -18,6 +19,7 @@ import com.calvitia.positioning.coreObjects.PropertyInfo;
 import com.calvitia.positioning.coreObjects.SearchEntity;
 import com.calvitia.ui.MapUiApi;
 import com.calvitia.ui.R;
+import com.calvitia.ui.UiParams;
 import com.calvitia.ui.base.BaseViewModel;
 import com.calvitia.ui.data.local.db.repositories.search.SearchRepository;
 import com.calvitia.ui.data.local.db.repositories.tags.Tag;
@@ -105,8 +107,9 @@ public class SearchViewModel extends BaseViewModel {
     }
 
     /**
-     * Adds the property's categories, buildings and tags that match to the places found, and
-     * posts them; with a category filter only the places are shown. Runs on the worker.
+     * Adds the property's categories, buildings, tags and (when the feature is on) map overlays that
+     * match to the places found, and posts them; with a category filter only the places are shown.
+     * Runs on the worker.
      */
     private void search(String query, int propertyId, SearchConfig config, boolean offerOnline, List<SearchEntity> places) {
         String text = query == null ? "" : query.trim();
@@ -165,6 +168,15 @@ public class SearchViewModel extends BaseViewModel {
                 item.setId(String.valueOf(tag.getId()));
                 item.setIcon(R.drawable.ic_icon_tag);
                 add(items, config, item);
+            }
+        }
+        if (filteredCategories.isEmpty() && UiParams.enableMapOverlayFeature) {
+            for (MapOverlayItem overlay : mapApi.mapView().layers().getMapOverlayItems(propertyId)) {
+                if (SearchRepository.contains(overlay.getTooltip(), text)) {
+                    SearchResultItem item = new SearchResultItem(SearchResultItemType.MAP_OVERLAY, overlay.getTooltip(), propertyId);
+                    item.setMapOverlayItem(overlay);
+                    add(items, config, item);
+                }
             }
         }
         searchResultsLiveData.postValue(new SearchResults(query, items));

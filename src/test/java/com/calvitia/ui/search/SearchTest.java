@@ -14,9 +14,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.airport_navigator.MainActivity;
+import com.calvitia.corepositioning.cppObjects.swig.Mercator;
+import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
 import com.calvitia.map.MapApi;
 import com.calvitia.map.MapSelectionChangeListener;
+import com.calvitia.positioning.CalvitiaCoreApi;
+import com.calvitia.positioning.core.utils.calcs.MapCalc;
 import com.calvitia.positioning.coreObjects.Entity;
+import com.calvitia.positioning.coreObjects.EntityZone;
+import com.calvitia.positioning.coreObjects.Route;
 import com.calvitia.positioning.coreObjects.SearchEntity;
 import com.calvitia.testing.TestSupport;
 import com.calvitia.ui.CalvitiaMapUiApi;
@@ -24,6 +30,8 @@ import com.calvitia.ui.R;
 import com.calvitia.ui.map.MapViewModel;
 import com.calvitia.ui.map.explore.ChooseEntityInABuildingDialogFragment;
 import com.calvitia.ui.map.explore.MultiLocationsSearchableDialogFragment;
+import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
+import com.calvitia.ui.map.selected_mapoverlay.MapOverlayDetailFragment;
 import com.calvitia.ui.searchables_list.SearchablesList;
 
 import org.junit.Before;
@@ -196,5 +204,21 @@ public class SearchTest {
         choose.dismiss();
         row(rows(list), R.id.exploreItemTitle, "Runway Burgers").findViewById(R.id.btnView).performClick();
         await(() -> selected.contains(215));
+    }
+
+    @Test
+    public void aFoundOverlayOpensOnItsFloorAndNavigateRoutesFromTheSetPositionToItsSpot() {
+        ((CalvitiaCoreApi) activity.provideCalvitiaCoreApi()).assistedPositioning().setAssistPosSelectedNearbyEntity(new EntityZone(1001, 1, 11, 101));
+        row(search(openSearch(), "water"), R.id.tvTitle, "Water refill point").performClick();
+        MapOverlayDetailFragment detail = shown(mapFragment().getChildFragmentManager(), MapOverlayDetailFragment.class);
+        assertEquals(1, mapApi.data().getSelectedLocation().getBuildingId());
+        assertEquals(12, mapApi.data().getSelectedLocation().getFloorId());
+
+        detail.requireView().findViewById(R.id.btnNavigate).performClick();
+        shown(mapFragment().getChildFragmentManager(), RoutePreviewFragment.class);
+        Route route = new ViewModelProvider(activity).get(MapViewModel.class).getRoutePreviewSelectedRouteLiveData().getValue();
+        Mercator spot = MapCalc.toMercator(52.080323, 4.862923);
+        assertEquals(new MercatorZone(1001, 1, 12, spot.getX(), spot.getY()), route.getDestination().getLocations().get(0));
+        assertEquals(12, route.getSegments().get(route.getSegments().size() - 1).getFloorId());
     }
 }

@@ -25,8 +25,8 @@ import java.util.function.UnaryOperator;
 
 /**
  * The content of one downloaded property package (see stubs/content-server/README.md), read into
- * the core's model: entities, their search entities by name key, categories, destination messages
- * and campaign feeds.
+ * the core's model: entities, their search entities by name key, categories, destination messages,
+ * map overlays and campaign feeds.
  */
 public class PropertyData {
     public final int propertyId;
@@ -36,6 +36,8 @@ public class PropertyData {
     public final Map<Integer, BuildingData> buildings = new HashMap<>();
     public final List<Category> categories = new ArrayList<>();
     public final PropertyDestinationInstructions destinationInstructions;
+    /** The map overlays' tooltips by their spots. */
+    public final Map<MercatorZone, String> mapOverlays = new LinkedHashMap<>();
     public final List<Feed> feeds = new ArrayList<>();
     /** The entity each feed (by campaign id) points at. */
     public final Map<String, Integer> feedEntityIds = new HashMap<>();
@@ -86,6 +88,13 @@ public class PropertyData {
         }
 
         destinationInstructions = gson.fromJson(root.get("destinationMessages"), PropertyDestinationInstructions.class);
+
+        for (JsonElement element : root.has("mapOverlays") ? root.getAsJsonArray("mapOverlays") : new JsonArray()) {
+            JsonObject o = element.getAsJsonObject();
+            Mercator m = gson.fromJson(o, Mercator.class);
+            mapOverlays.put(new MercatorZone(propertyId, o.get("buildingId").getAsInt(), o.get("floorId").getAsInt(), m.getX(), m.getY()),
+                    o.get("tooltip").getAsString());
+        }
 
         JsonArray feedArray = root.has("feeds") ? root.getAsJsonArray("feeds") : new JsonArray();
         for (JsonElement element : feedArray) {

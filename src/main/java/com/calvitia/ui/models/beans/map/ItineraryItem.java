@@ -87,9 +87,10 @@ public class ItineraryItem {
         return emptyStop;
     }
 
-    /** The place of this stop: its search entity, else its tag, else null. */
+    /** The place of this stop: its search entity, else its tag, else a tag at its map overlay's spot, else null. */
     public ISearchable getSearchable() {
-        return searchEntity != null ? searchEntity : tag;
+        return searchEntity != null ? searchEntity : tag != null ? tag
+                : mapOverlayItem != null ? new Tag(Tag.TAG_TYPE_1, mapOverlayItem.getTooltip(), mapOverlayItem.getMercatorZone()) : null;
     }
 
     public SearchEntity getSearchEntity() {
