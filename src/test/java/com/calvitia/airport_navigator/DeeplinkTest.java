@@ -2,13 +2,17 @@ package com.calvitia.airport_navigator;
 
 import static com.calvitia.testing.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.map.MapApi;
 import com.calvitia.positioning.CoreApi;
@@ -23,8 +27,11 @@ import com.calvitia.testing.TestSupport;
 import com.calvitia.ui.MapUiApi;
 import com.calvitia.ui.map.DeeplinkLauncherFragment;
 import com.calvitia.ui.map.MapViewModel;
+import com.calvitia.ui.map.routing.preview.RoutePreviewBottomFragment;
 import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
+import com.calvitia.ui.map.routing.preview.RoutePreviewTopFragment;
 import com.calvitia.ui.models.beans.map.ItineraryItem;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 /** J38, J39: links, and the UI API's events, open MainActivity's map on what they name. */
@@ -50,9 +58,19 @@ public class DeeplinkTest {
         return start(new Intent(Intent.ACTION_VIEW, Uri.parse(link), app, MainActivity.class));
     }
 
-    private static boolean previewShown(MainActivity activity) {
+    private static Fragment preview(MainActivity activity) {
         Fragment map = activity.getSupportFragmentManager().findFragmentById(com.calvitia.ui.R.id.flMapUi);
-        return map != null && map.getChildFragmentManager().findFragmentByTag(RoutePreviewFragment.TAG) != null;
+        return map == null ? null : map.getChildFragmentManager().findFragmentByTag(RoutePreviewFragment.TAG);
+    }
+
+    private static boolean previewShown(MainActivity activity) {
+        return preview(activity) != null;
+    }
+
+    /** The view of the preview's panel of that type, once it has one. */
+    private static View panel(MainActivity activity, Class<? extends Fragment> type) {
+        return preview(activity).getChildFragmentManager().getFragments().stream()
+                .filter(type::isInstance).map(Fragment::getView).filter(Objects::nonNull).findFirst().orElse(null);
     }
 
     private static List<String> stops(MapUiApi mapUiApi) {
@@ -60,14 +78,22 @@ public class DeeplinkTest {
     }
 
     @Test
-    public void aSharedRoutingLinkDownloadsThePropertyAndOpensOnTheRoutePreview() {
-        String link = DeeplinkProcessor.generateDeeplink(app.getString(R.string.app_domain), app.getString(R.string.deeplink_prefix), "",
-                Arrays.asList(new DeeplinkData.Destination(1001, 1, 117), new DeeplinkData.Destination(1001, 2, 221)));
-        MainActivity activity = open(link);
+    public void aSharedRoutingLinkDownloadsThePropertyAndOpensOnTheRoutePreviewWhoseShareSendsItsDestinations() {
+        List<DeeplinkData.Destination> destinations = Arrays.asList(new DeeplinkData.Destination(1001, 1, 117), new DeeplinkData.Destination(1001, 2, 221));
+        MainActivity activity = open(DeeplinkProcessor.generateDeeplink(app.getString(R.string.app_domain), app.getString(R.string.deeplink_prefix), "", destinations));
 
-        await(() -> previewShown(activity));
+        await(() -> previewShown(activity) && panel(activity, RoutePreviewTopFragment.class) != null
+                && panel(activity, RoutePreviewBottomFragment.class) != null);
         assertEquals(Arrays.asList("Brew & Bean", "Gate B1"), stops(activity.provideCalvitiaUiApi()));
         assertEquals(DownloadStatus.DOWNLOADED, activity.provideCalvitiaCoreApi().properties().getDownloadStatus(1001).getStatus());
+        View top = panel(activity, RoutePreviewTopFragment.class);
+        assertEquals(1, ((TabLayout) top.findViewById(com.calvitia.ui.R.id.tabLayout)).getTabCount());
+        assertTrue(((RecyclerView) top.findViewById(com.calvitia.ui.R.id.rvSegments)).getAdapter().getItemCount() > 0);
+
+        panel(activity, RoutePreviewBottomFragment.class).findViewById(com.calvitia.ui.R.id.btnShareRoute).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(destinations, new DeeplinkData(Uri.parse(shared)).getDestinations());
     }
 
     @Test

@@ -52,6 +52,7 @@ import com.google.gson.Gson;
 import com.calvitia.positioning.deeplink.DeeplinkProcessor;
 import com.calvitia.ui.data.local.db.repositories.tags.TagsRepository;
 import com.calvitia.ui.data.local.db.savedroutes.SavedRouteDbHelper;
+import com.calvitia.ui.managers.PreferenceManager;
 import com.calvitia.ui.models.beans.map.RouteOptions;
 import com.calvitia.ui.utils.common.DeeplinkUtil;
 import android.os.Handler;
@@ -117,7 +118,8 @@ public class MapViewModel extends CommonViewModel {
         mapUiApi.itinerary().processRoutingRequest(new RoutingRequestCallback() {
             @Override
             public void onSuccess(RoutingResponse response) {
-                lastRoutingResponseLiveData.postValue(response);
+                // set at once: the preview that opens next reads it when it is created
+                lastRoutingResponseLiveData.setValue(response);
                 showRoutePreview();
                 if (onDone != null) {
                     onDone.accept(null);
@@ -191,7 +193,7 @@ public class MapViewModel extends CommonViewModel {
         mapUiApi.itinerary().add(itineraryItem);
     }
 
-    /** The stops and route options of the route last asked for, to save or share it. */
+    /** The stops and route options of the route that the preview shows, to save or share it. */
     public RouteData getSharedRouteData() {
         return sharedRouteData;
     }
@@ -314,7 +316,7 @@ public class MapViewModel extends CommonViewModel {
     private final MutableLiveData<ConsumableEvents.Event<ArbitraryLocation>> showArbitraryLocationLiveData = new MutableLiveData<>();
     private String routingStartMsg = "";
     private int stepsRouteIndex;
-    /** The entity selected on the map. */
+    /** The entity selected on the map while its sheet is open. */
     private Entity selectedEntity;
     /** The tag whose detail is shown (set by the tag screens). */
     Tag selectedTag;
@@ -426,9 +428,12 @@ public class MapViewModel extends CommonViewModel {
 
     /**
      * Opens the preview of the last routing response once the start message of its first stop is
-     * known: the content's message for that place, "" when it has none.
+     * known: the content's message for that place, "" when it has none. The itinerary's stops and
+     * the route options become the shared route, which the preview saves and shares.
      */
     public void showRoutePreview() {
+        String routeOptions = PreferenceManager.getInstance(getContext()).getRouteOptionsJson();
+        sharedRouteData = new RouteData(new Gson().toJson(mapUiApi.itinerary().getItinerary()), routeOptions != null ? routeOptions : "");
         ItineraryItem start = mapUiApi.itinerary().get(0);
         SearchEntity place = start == null || start.isCurrentLocation() ? null : start.getSearchEntity();
         if (place == null || place.getEntityZones().isEmpty()) {
@@ -497,6 +502,11 @@ public class MapViewModel extends CommonViewModel {
 
     public Entity getSelectedEntity() {
         return selectedEntity;
+    }
+
+    /** The entity's sheet has closed. */
+    public void clearSelectedEntity() {
+        selectedEntity = null;
     }
 
     public Tag getSelectedTag() {

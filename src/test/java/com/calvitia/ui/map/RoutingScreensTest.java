@@ -38,9 +38,11 @@ import com.calvitia.ui.map.routing.preview.RoutePreviewBottomFragment;
 import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
 import com.calvitia.ui.map.routing.preview.RoutePreviewTopFragment;
 import com.calvitia.ui.map.routing.steps.StepsFragment;
+import com.calvitia.ui.map.selected_entity.EntityDetailFragment;
 import com.calvitia.ui.models.beans.map.ItineraryItem;
 import com.calvitia.ui.utils.common.Settings;
 import com.calvitia.ui.utils.helpers.TextToSpeechHelper;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -147,15 +149,17 @@ public class RoutingScreensTest {
         ItineraryFragment fragment = openItinerary(ItineraryItem.createFromCurrentLocation(activity.getResources()), ItineraryItem.createEmptyStop());
         itinerary().add(place(1, 121));
         itinerary().add(place(2, 224));
+        itinerary().add(place(1, 105));
+        itinerary().add(place(2, 216));
         RecyclerView rows = fragment.requireView().findViewById(R.id.itineraryDestinations);
-        until(() -> rows.getChildCount() == 3);
-        itinerary().add(place(1, 121));
+        until(() -> rows.getChildCount() == 5);
+        itinerary().add(place(1, 105));
         until(() -> activity.getString(R.string.itinerary_duplicate_found).equals(ShadowToast.getTextOfLatestToast()));
         new ItineraryTouchCallback(fragment).onMove(rows, rows.findViewHolderForAdapterPosition(2), rows.findViewHolderForAdapterPosition(1));
-        until(() -> stopNames().equals(Arrays.asList("My location", "Gate B4", "Gate A1")));
+        until(() -> stopNames().equals(Arrays.asList("My location", "Gate B4", "Gate A1", "Toilets", "Toilets")));
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibRemoveStop).performClick();
-        List<String> kept = Arrays.asList("Gate B4", "Gate A1");
-        until(() -> stopNames().equals(kept) && rows.getChildCount() == 2);
+        List<String> kept = Arrays.asList("Gate B4", "Gate A1", "Toilets", "Toilets");
+        until(() -> stopNames().equals(kept) && rows.getChildCount() == 4);
 
         app.pause().stop().destroy();
         open();
@@ -186,7 +190,11 @@ public class RoutingScreensTest {
     }
 
     @Test
-    public void withNoPositionKnownTheUserChoosesAStartAndThatStartGivesAPreview() {
+    public void withNoPositionKnownTheUserChoosesAStartAndThatStartGivesAPreviewOfTheItinerary() {
+        activity.provideCalvitiaMapApi().data().selectEntity(core().properties().getEntity(AIRPORT, 1, 117), null);
+        shown(map, EntityDetailFragment.class);
+        BottomSheetBehavior.from(map.mBinding.detailSheet).setState(BottomSheetBehavior.STATE_HIDDEN);
+        until(() -> find(map, EntityDetailFragment.class) == null);
         ItineraryFragment fragment = openItinerary(ItineraryItem.createFromCurrentLocation(activity.getResources()), place(1, 121));
         fragment.requireView().findViewById(R.id.itineraryDirectionsButton).performClick();
         LocationChooserDialog chooser = shown(fragment, LocationChooserDialog.class);
@@ -259,19 +267,20 @@ public class RoutingScreensTest {
     }
 
     @Test
-    public void anArbitraryLocationOpensItsScreenAndNavigatingToItGivesAPreview() {
-        core().assistedPositioning().setAssistPosSelectedNearbyEntity(new EntityZone(AIRPORT, 1, 12, 111));
-        MercatorZone gate = core().properties().getEntity(AIRPORT, 1, 121).getLocation();
+    public void anArbitraryLocationOpensItsScreenOnItsFloorAndNavigatingToItGivesAPreview() {
+        MercatorZone gate = core().properties().getEntity(AIRPORT, 2, 221).getLocation();
         Bundle arguments = new Bundle();
         arguments.putString(ArbitraryLocation.ARG_ARBITRARY_LOCATION, String.format(Locale.US,
-                "{\"zone\":{\"propertyId\":%d,\"buildingId\":1,\"floorId\":12},\"shape\":{\"type\":\"Point\",\"coordinates\":[%.8f,%.8f]}}",
+                "{\"zone\":{\"propertyId\":%d,\"buildingId\":2,\"floorId\":22},\"shape\":{\"type\":\"Point\",\"coordinates\":[%.8f,%.8f]}}",
                 AIRPORT, Math.toDegrees(gate.getX() / MapCalc.EARTH_RADIUS), MapCalc.toLatitude(gate.getY())));
         activity.provideCalvitiaUiApi().events().mapFragmentEvent(arguments);
 
         ArbitraryLocationFragment screen = shown(map, ArbitraryLocationFragment.class);
         TextView title = screen.requireView().findViewById(R.id.tvTitle);
-        String floorName = core().buildings().getBuildingInfo(1).getFloorInfo(12).getLongName();
+        String floorName = core().buildings().getBuildingInfo(2).getFloorInfo(22).getLongName();
         until(() -> title.getText().toString().equals(floorName));
+        assertEquals(22, activity.provideCalvitiaMapApi().data().getSelectedLocation().getFloorId());
+        core().assistedPositioning().setAssistPosSelectedNearbyEntity(new EntityZone(AIRPORT, 1, 12, 111));
         screen.requireView().findViewById(R.id.btnNavigate).performClick();
         shown(map, RoutePreviewFragment.class);
         assertEquals(floorName, previewedRoute().getDestinationName());

@@ -19,7 +19,9 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.airport_navigator.MainActivity;
+import com.calvitia.positioning.CalvitiaCoreApi;
 import com.calvitia.positioning.CoreApi;
+import com.calvitia.positioning.coreObjects.EntityZone;
 import com.calvitia.positioning.coreObjects.SearchEntity;
 import com.calvitia.positioning.deeplink.DeeplinkData;
 import com.calvitia.testing.TestSupport;
@@ -30,6 +32,7 @@ import com.calvitia.ui.map.MapFragment;
 import com.calvitia.ui.map.MapViewModel;
 import com.calvitia.ui.map.routing.preview.RoutePreviewBottomFragment;
 import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
+import com.calvitia.ui.map.selected_entity.EntityDetailFragment;
 import com.calvitia.ui.models.beans.map.ItineraryItem;
 import com.calvitia.ui.save_routes_ui.saved_route_list.SavedRouteListFragment;
 import com.google.gson.Gson;
@@ -43,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
+import java.util.stream.Collectors;
 
 /** J28-J33: saving the previewed route, the saved routes list and what its rows offer. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +80,12 @@ public class SavedRoutesTest {
         return type.cast(host.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
-    /** The bottom bar of the route's preview, opened as the itinerary's directions do. */
+    /** The bottom bar of the route's preview, opened as the itinerary's directions do (in place of one shown). */
     private View preview(RouteData routeData) {
-        viewModel.setSharedRouteData(routeData);
+        Fragment before = mapFragment.getChildFragmentManager().findFragmentByTag(RoutePreviewFragment.TAG);
         viewModel.requestRouting(Arrays.asList(new Gson().fromJson(routeData.getItinerary(), ItineraryItem[].class)), null);
-        return shown(shown(mapFragment, RoutePreviewFragment.class), RoutePreviewBottomFragment.class).requireView();
+        await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(RoutePreviewFragment.TAG) != before);
+        return shown(mapFragment.getChildFragmentManager().findFragmentByTag(RoutePreviewFragment.TAG), RoutePreviewBottomFragment.class).requireView();
     }
 
     /** The preview's save button opens the sheet that names the route. */
@@ -127,7 +131,7 @@ public class SavedRoutesTest {
         View previewBar = preview(route(1, 121, 2, 221));
         saveAs(saveSheet(previewBar), "Gate run", R.string.route_saved_successfully);
         await(() -> !previewBar.findViewById(R.id.btnSaveRoutes).isEnabled());
-        View sheet = saveSheet(preview(route(1, 131)));
+        View sheet = saveSheet(preview(route(1, 101, 1, 131))); // the second preview saves its own route
         saveAs(sheet, "Gate run", R.string.error_in_saving_route_or_route_already_saved);
         saveAs(sheet, "Lounge", R.string.route_saved_successfully);
 
@@ -164,24 +168,29 @@ public class SavedRoutesTest {
     }
 
     @Test
-    public void aSavedRouteIsViewedOnTheMapAndSharedAsALinkToItsDestinations() {
+    public void aRouteSavedFromAPlacesSheetIsViewedOnTheMapAndSharedAsALinkToItsDestinations() {
         start();
-        saveAs(saveSheet(preview(route(1, 121, 2, 221))), "Gate run", R.string.route_saved_successfully);
+        ((CalvitiaCoreApi) activity.provideCalvitiaCoreApi()).assistedPositioning().setAssistPosSelectedNearbyEntity(new EntityZone(1001, 1, 11, 101));
+        activity.provideCalvitiaMapApi().data().selectEntity(activity.provideCalvitiaCoreApi().properties().getEntity(1001, 2, 221), null);
+        View placeSheet = shown(mapFragment, EntityDetailFragment.class).requireView();
+        await(() -> ((TextView) placeSheet.findViewById(R.id.selectedEntityName)).getText().length() > 0);
+        placeSheet.findViewById(R.id.btnNavigate).performClick();
+        saveAs(saveSheet(shown(shown(mapFragment, RoutePreviewFragment.class), RoutePreviewBottomFragment.class).requireView()),
+                "Gate run", R.string.route_saved_successfully);
         SavedRouteListFragment list = openList();
 
         pick(list, 0, R.id.shareRouteLayout);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        List<DeeplinkData.Destination> expected = Arrays.asList(
-                new DeeplinkData.Destination(1001, 1, 121), new DeeplinkData.Destination(1001, 2, 221));
-        assertEquals(expected, new DeeplinkData(Uri.parse(link)).getDestinations());
+        assertEquals(Arrays.asList(new DeeplinkData.Destination(1001, 2, 221)), new DeeplinkData(Uri.parse(link)).getDestinations());
 
         RoutePreviewFragment savedFrom = shown(mapFragment, RoutePreviewFragment.class);
         pick(list, 0, R.id.viewRouteLayout);
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.flMapUi) instanceof MapFragment
                 && shown(mapFragment, RoutePreviewFragment.class) != savedFrom);
         View previewBar = shown(shown(mapFragment, RoutePreviewFragment.class), RoutePreviewBottomFragment.class).requireView();
-        assertEquals(2, activity.provideCalvitiaUiApi().itinerary().getItinerary().size());
+        assertEquals(Arrays.asList("My location", "Gate B1"), activity.provideCalvitiaUiApi().itinerary().getItinerary().stream()
+                .map(ItineraryItem::getName).collect(Collectors.toList()));
         previewBar.findViewById(R.id.btnShareRoute).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(link, ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))

@@ -123,8 +123,9 @@ public class ArbitraryLocationFragment extends Fragment {
                 selectedTag = new Tag("default", simpleFloorName, mz);
 
                 // Camera follow is turned off before pinning, so following the user does not move
-                // the view away from the pin.
+                // the view away from the pin; the map shows the pin's building and floor.
                 mapUiApi.getMapApi().mapView().camera().setCameraFollowUser(false);
+                mapUiApi.getMapApi().data().switchFloor(thisZone.getBuildingId(), thisZone.getFloorId());
                 mapUiApi.getMapApi().mapView().customPlot().setMapPin(selectedTag.toMercatorZone());
             }
         });

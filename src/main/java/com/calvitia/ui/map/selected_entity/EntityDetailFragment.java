@@ -338,6 +338,7 @@ public class EntityDetailFragment extends Fragment implements LocationChooserDia
 
     @Override
     public void onDestroy() {
+        mapViewModel.clearSelectedEntity();
         mapViewModel = null;
         super.onDestroy();
     }

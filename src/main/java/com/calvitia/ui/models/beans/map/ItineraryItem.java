@@ -136,6 +136,8 @@ public class ItineraryItem {
         return currentLocation == other.currentLocation && emptyStop == other.emptyStop
                 && getName().equals(other.getName())
                 && getPropertyId() == other.getPropertyId()
+                && Objects.equals(searchEntity == null ? null : searchEntity.getEntityZones(),
+                        other.searchEntity == null ? null : other.searchEntity.getEntityZones())
                 && Objects.equals(tag == null ? null : tag.id, other.tag == null ? null : other.tag.id);
     }
 
