@@ -15,6 +15,7 @@ import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
 import com.calvitia.map.MapApi;
 import com.calvitia.map.MapSelectionChangeListener;
 import com.calvitia.positioning.CoreApi;
+import com.calvitia.positioning.core.models.marketing.Feed;
 import com.calvitia.positioning.coreObjects.Entity;
 import com.calvitia.positioning.coreObjects.PropertyInfo;
 import com.calvitia.positioning.coreObjects.RoutingResponse;
@@ -66,6 +67,7 @@ import androidx.fragment.app.FragmentManager;
 import android.os.Handler;
 import android.os.Looper;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import com.calvitia.ui.data.local.db.savedroutes.RouteData;
 import com.calvitia.ui.map.tags.TagCreationDialogFragment;
 import com.calvitia.ui.map.tags.TagDetailFragment;
@@ -91,7 +93,7 @@ import com.google.gson.Gson;
 public class MapFragment extends Fragment implements ChooseUserPositionFragment.CenterMercatorPin,
         EntityDetailFragment.BottomSheetListener, PointOfInterestFragment.BottomSheetListener, RoutingErrorHandler,
         RoutePreviewFragment.Listener, NavigationModeFragment.Listener, TagCreationDialogFragment.Listener,
-        TagDetailFragment.Listener {
+        TagDetailFragment.Listener, CoreApi.FeedProvider, MapUiApi.AlertProvider {
 
     MapFragmentBinding mBinding;
     MapUiApi mapUiApi;
@@ -236,6 +238,55 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         this.searchListener = searchListener;
     }
 
+    // The screens over the map ask it for alerts and campaign feeds: it answers through the
+    // providers it was given (none given: no alerts, no feeds).
+
+    @Override
+    public boolean hasAlerts(Entity entity) {
+        return alertProvider != null && alertProvider.hasAlerts(entity);
+    }
+
+    @Override
+    public Fragment getEntityAlertListFragment(Entity entity) {
+        return alertProvider == null ? null : alertProvider.getEntityAlertListFragment(entity);
+    }
+
+    @Override
+    public void createAlertListPartialFragment(List<Integer> routeAlerts, Consumer<Fragment> callback) {
+        if (alertProvider != null) {
+            alertProvider.createAlertListPartialFragment(routeAlerts, callback);
+        }
+    }
+
+    @Override
+    public void displayAlertListDialog(List<Integer> alertIds, FragmentManager fragmentManager, Consumer<MercatorZone> onZone) {
+        if (alertProvider != null) {
+            alertProvider.displayAlertListDialog(alertIds, fragmentManager, onZone);
+        }
+    }
+
+    @Override
+    public void setFeedView(Context context, Entity entity, Consumer<Entity> onEntitySelected,
+                            Consumer<RecyclerView.Adapter<?>> onFeedView) {
+        if (feedProvider != null) {
+            feedProvider.setFeedView(context, entity, onEntitySelected, onFeedView);
+        }
+    }
+
+    @Override
+    public void getFeedByPropertyCampaignId(int propertyId, String campaignId, Consumer<Feed> result) {
+        if (feedProvider != null) {
+            feedProvider.getFeedByPropertyCampaignId(propertyId, campaignId, result);
+        }
+    }
+
+    @Override
+    public void performActionOnFeed(int propertyId, String campaignId, Consumer<Entity> result) {
+        if (feedProvider != null) {
+            feedProvider.performActionOnFeed(propertyId, campaignId, result);
+        }
+    }
+
     // endregion
 
     // region Choosing a spot on the map
@@ -295,7 +346,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         Tag tag = new Tag(Tag.TAG_TYPE_DEFAULT, tagInfo.getTagName(), zone);
         tag.setTagIconId(tagInfo.getTagIconId());
         tag.setTagIconSize(tagInfo.getTagIconSize());
-        TagsRepository.getInstance(requireContext()).upsert(tag, callback);
+        TagsRepository.getInstance(requireContext()).upsert(tag, refreshingTags(callback));
     }
 
     public void updateCustomTag(TagInfo tagInfo, Consumer<Tag> callback) {
@@ -308,7 +359,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
             tag.setTitle(tagInfo.getTagName());
             tag.setTagIconId(tagInfo.getTagIconId());
             tag.setTagIconSize(tagInfo.getTagIconSize());
-            repository.upsert(tag, callback);
+            repository.upsert(tag, refreshingTags(callback));
         });
     }
 
@@ -319,16 +370,24 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
                 callback.accept(null);
                 return;
             }
-            repository.removeTag(tag, removed -> callback.accept(removed ? tag : null));
+            repository.removeTag(tag, refreshingTags(removed -> callback.accept(removed ? tag : null)));
         });
     }
 
     public void deleteCustomTags(ArrayList<Integer> tagIds, Consumer<Boolean> callback) {
-        TagsRepository.getInstance(requireContext()).removeTags(tagIds, callback);
+        TagsRepository.getInstance(requireContext()).removeTags(tagIds, refreshingTags(callback));
     }
 
     public void requestAllCustomsTags(Consumer<List<Tag>> callback) {
         TagsRepository.getInstance(requireContext()).fetchTags(callback);
+    }
+
+    /** The callback of a change through the API, after which the tag list and pins show the store again. */
+    private <T> Consumer<T> refreshingTags(Consumer<T> callback) {
+        return result -> {
+            onMain(this::refreshTags);
+            callback.accept(result);
+        };
     }
 
     // endregion
@@ -923,15 +982,20 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
             mBinding.rvTagList.setVisibility(mBinding.rvTagList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             refreshTags();
         });
+        // With the tag UI off (MapUiApi.tags().setEnableTagUI) the screen shows no tag control and no pins.
+        if (!UiParams.enableTagUI.get()) {
+            mBinding.btnTagList.setVisibility(View.GONE);
+            mBinding.mapTags.setVisibility(View.GONE);
+        }
         getChildFragmentManager().addOnBackStackChangedListener(() -> mBinding.btnTagList.setVisibility(
-                getChildFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
+                getChildFragmentManager().getBackStackEntryCount() == 0 && UiParams.enableTagUI.get() ? View.VISIBLE : View.GONE));
     }
 
-    /** Lists the selected property's tags and pins them on the map while tag pins are shown. */
+    /** Lists the selected property's tags and pins them on the map while tag pins are shown (and the tag UI is on). */
     private void refreshTags() {
         TagsRepository.getInstance(requireContext()).fetchTagsByProperty(mapApi.data().getSelectedPropertyId(), tags -> onMain(() -> {
             tagListAdapter.setTagsList(tags);
-            boolean visible = Boolean.TRUE.equals(viewModel.getTagsMapPinsVisibilityLiveData().getValue());
+            boolean visible = UiParams.enableTagUI.get() && Boolean.TRUE.equals(viewModel.getTagsMapPinsVisibilityLiveData().getValue());
             mapApi.mapView().customPlot().setTagPins(visible ? tags.stream().map(Tag::toMercatorZone).collect(Collectors.toList()) : new ArrayList<>());
         }));
     }

@@ -598,11 +598,11 @@ public class MapViewModel extends CommonViewModel {
         });
     }
 
-    /** Answers on the main thread whether a tag of the selected property already has this name. */
-    public void isTagNameExist(String name, Consumer<Boolean> callback) {
+    /** Answers on the main thread whether another tag of the selected property than tagId already has this name. */
+    public void isTagNameExist(int tagId, String name, Consumer<Boolean> callback) {
         Handler main = new Handler(Looper.getMainLooper());
         TagsRepository.getInstance(getContext()).fetchTagsByProperty(getMapApi().data().getSelectedPropertyId(),
-                tags -> main.post(() -> callback.accept(tags.stream().anyMatch(tag -> tag.getTitle().equalsIgnoreCase(name)))));
+                tags -> main.post(() -> callback.accept(tags.stream().anyMatch(tag -> tag.getId() != tagId && tag.getTitle().equalsIgnoreCase(name)))));
     }
 
     public void addTagToItinerary(Tag tag) {

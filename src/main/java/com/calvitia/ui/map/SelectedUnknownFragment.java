@@ -15,6 +15,7 @@ import com.calvitia.corepositioning.cppObjects.swig.RouteErrorType;
 import com.calvitia.positioning.CoreApi;
 import com.calvitia.ui.CalvitiaMapUiApiProvider;
 import com.calvitia.ui.R;
+import com.calvitia.ui.UiParams;
 import com.calvitia.ui.base.BaseFragment;
 import com.calvitia.ui.databinding.MapSelectedUnknownFragmentBinding;
 import com.calvitia.ui.views.presentation.PointOfInterestFragment;
@@ -79,6 +80,8 @@ public class SelectedUnknownFragment extends BaseFragment<MapViewModel> {
         });
 
         binding.selectedUnknownTagButton.setOnClickListener(view -> mViewModel.onTagClicked());
+        // With the tag UI off, no tag is made here.
+        binding.selectedUnknownTagButton.setVisibility(UiParams.enableTagUI.get() ? View.VISIBLE : View.GONE);
 
         coreApi.analytics().updateScreen("MAP:SELECT_UNKNOWN_ENTITY");
         return binding.getRoot();

@@ -2,6 +2,7 @@ package com.calvitia.ui.map;
 
 import static com.calvitia.testing.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -106,16 +107,21 @@ public class DetailsTest {
         await(() -> ((CheckBox) restarted.findViewById(R.id.cbFavorite)).isChecked());
     }
 
-    @Test
-    public void aLongPressOnAPlaceOpensItsPoiScreenWhoseNavigateButtonRequestsARouteFromAChosenStart() {
-        startApp();
-        Entity entity = coreApi.properties().getEntity(1001, 1, 117);
+    /** Long-presses the map centred on the entity; its POI screen opens. */
+    private View longPressOn(Entity entity) {
         UpdateMapEvent pan = new UpdateMapEvent();
         pan.setNewMapPos(entity.getLocation());
         controller.get().provideCalvitiaMapApi().mapView().camera().onUpdateMapEvent(pan);
         controller.get().provideCalvitiaMapApi().data().switchFloor(1, entity.getFloorId());
         mapFragment.requireView().performLongClick();
-        View poi = awaitDetail(PointOfInterestFragment.class).requireView();
+        return awaitDetail(PointOfInterestFragment.class).requireView();
+    }
+
+    @Test
+    public void aLongPressOnAPlaceOpensItsPoiScreenWhoseNavigateButtonRequestsARouteFromAChosenStart() {
+        startApp();
+        Entity entity = coreApi.properties().getEntity(1001, 1, 117);
+        View poi = longPressOn(entity);
         RecyclerView rows = poi.findViewById(R.id.rvPoi);
         await(() -> rows.getAdapter().getItemCount() > 5);
         StringBuilder shown = new StringBuilder();
@@ -130,6 +136,7 @@ public class DetailsTest {
         assertTrue(shown.toString().contains(entity.getDescription()));
         assertTrue(shown.toString().contains(todaysOpening(entity)));
         assertTrue(socialLinks);
+        assertFalse("a place without a campaign shows no promotion", shown.toString().contains("Summer at Calvitia"));
         rows.scrollToPosition(0);
         await(() -> !rows.isLayoutRequested());
 
@@ -145,6 +152,16 @@ public class DetailsTest {
         MapViewModel viewModel = new ViewModelProvider(controller.get()).get(MapViewModel.class);
         await(() -> viewModel.getLastRoutingResponseLiveData().getValue() != null);
         assertTrue(viewModel.getSharedRouteData() != null);
+    }
+
+    @Test
+    public void thePoiScreenOfAPlaceWithARunningCampaignShowsItsPromotion() {
+        startApp();
+        RecyclerView rows = longPressOn(coreApi.properties().getEntity(1001, 1, 114)).findViewById(R.id.rvPoi);
+        await(() -> {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            return allText(rows).contains("Summer at Calvitia Duty Free\n20% off perfume");
+        });
     }
 
     @Test

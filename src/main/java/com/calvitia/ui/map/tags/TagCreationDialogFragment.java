@@ -176,7 +176,7 @@ public class TagCreationDialogFragment extends DialogFragment {
             if (!name.isEmpty()) {
 
                 // check for duplicate name
-                mapViewModel.isTagNameExist(name, isTagNameExist -> {
+                mapViewModel.isTagNameExist(tagId, name, isTagNameExist -> {
                     // A duplicate name keeps the dialog open and only shows a toast, posted
                     // through runOnUiThread.
                     if (isTagNameExist) {

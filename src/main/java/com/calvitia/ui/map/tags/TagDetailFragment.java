@@ -259,7 +259,9 @@ public class TagDetailFragment extends Fragment implements LocationChooserDialog
             }
         });
 
-        // listener: favorite
+        // listener: favorite (the box keeps no state of its own: one restored in a new view would
+        // count as a change)
+        binding.cbFavorite.setSaveEnabled(false);
         binding.cbFavorite.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (ignoreFavoriteChange) {
                 return;

@@ -64,6 +64,8 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
     lateinit var poiViewModel: POIViewModel
     private var requestData: POIRequestData? = null
     var feedProvider: CoreApi.FeedProvider? = null
+    /** The last feeds handed over for the selected entity, or null when it has none. */
+    private var feedsAdapter: RecyclerView.Adapter<*>? = null
 
     private var alertProvider: MapUiApi.AlertProvider? = null
 
@@ -336,12 +338,14 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
     }
 
     /**
-     * A null view is skipped, so the adapter keeps whatever it last showed.
+     * A null view is skipped, so the adapter keeps whatever it last showed. The rebuilt list gets
+     * the entity's feeds again when they came first.
      */
     private fun onLoaded(poiView: PoiView?) {
         if (poiView != null) {
             poiAdapter.resources = resources
             poiAdapter.updatePoiView(poiView, requestData?.poiType, hasAlerts())
+            feedsAdapter?.let { poiAdapter.showFeedsOnPoi(it) }
         }
     }
 
@@ -350,6 +354,7 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
     }
 
     private fun showFeedsOnPoi(adapter: RecyclerView.Adapter<*>?) {
+        feedsAdapter = adapter
         adapter?.let { poiAdapter.showFeedsOnPoi(it) }
     }
 

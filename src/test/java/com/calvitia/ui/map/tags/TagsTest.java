@@ -92,6 +92,12 @@ public class TagsTest {
         return mapFragment.getChildFragmentManager().findFragmentByTag(TagDetailFragment.TAG).requireView();
     }
 
+    /** "My tags" lists that many tags, and as many pins show. */
+    private boolean listedAndPinned(int count) {
+        return ((RecyclerView) activity.findViewById(R.id.rvTagList)).getAdapter().getItemCount() == count
+                && mapApi.mapView().customPlot().getTagPins().size() == count;
+    }
+
     @Test
     public void tagsMadeAtASpotAreStoredListedAndPinnedEachInItsOwnRowUnderAUniqueName() {
         start();
@@ -136,6 +142,12 @@ public class TagsTest {
         await(() -> "Gate meet".equals(((TextView) detailView().findViewById(R.id.tvTitle)).getText().toString()));
         assertEquals("Gate meet", stored().get(0).getTitle());
         assertEquals(1, stored().size());
+        assertEquals("a rename saves no favourite", toasts, ShadowToast.shownToastCount());
+        detailView().findViewById(R.id.btnEdit).performClick();
+        await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(TagCreationDialogFragment.TAG) != null);
+        save((DialogFragment) mapFragment.getChildFragmentManager().findFragmentByTag(TagCreationDialogFragment.TAG), "Gate meet");
+        await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(TagCreationDialogFragment.TAG) == null);
+        assertEquals("its own name is no duplicate", toasts, ShadowToast.shownToastCount());
 
         // A route to a tag starts at a known position: the user sets it by hand first.
         ((CalvitiaCoreApi) activity.provideCalvitiaCoreApi()).assistedPositioning().setAssistPosSelectedCurrentLocation(
@@ -166,12 +178,14 @@ public class TagsTest {
         Tag other = result(done -> tags.createCustomTag(new TagInfo.Builder().tagName("Drop-off").build(), spot, done));
         assertNotEquals(made.getId(), other.getId());
         assertEquals(2, stored().size());
+        await(() -> listedAndPinned(2));
 
         Tag renamed = result(done -> tags.updateCustomTag(new TagInfo.Builder().tagId(made.getId()).tagName("Taxi pickup").build(), done));
         assertEquals("Taxi pickup", renamed.getTitle());
         assertEquals(made.getId(), renamed.getId());
 
         assertEquals(made.getId(), TestSupport.<Tag>result(done -> tags.deleteCustomTag(made.getId(), done)).getId());
+        await(() -> listedAndPinned(1));
         List<Tag> all = result(tags::requestAllCustomsTags);
         assertEquals(1, all.size());
         assertEquals(other.getId(), all.get(0).getId());
