@@ -122,16 +122,21 @@ public class DetailsTest {
         assertFalse(controller.get().isFinishing());
     }
 
-    @Test
-    public void aLongPressOnAPlaceOpensItsPoiScreenWhoseNavigateButtonRequestsARouteFromAChosenStart() {
-        startApp();
-        Entity entity = coreApi.properties().getEntity(1001, 1, 117);
+    /** Long-presses the map centred on the entity; its POI screen opens. */
+    private View longPressOn(Entity entity) {
         UpdateMapEvent pan = new UpdateMapEvent();
         pan.setNewMapPos(entity.getLocation());
         controller.get().provideCalvitiaMapApi().mapView().camera().onUpdateMapEvent(pan);
         controller.get().provideCalvitiaMapApi().data().switchFloor(1, entity.getFloorId());
         mapFragment.requireView().performLongClick();
-        View poi = awaitDetail(PointOfInterestFragment.class).requireView();
+        return awaitDetail(PointOfInterestFragment.class).requireView();
+    }
+
+    @Test
+    public void aLongPressOnAPlaceOpensItsPoiScreenWhoseNavigateButtonRequestsARouteFromAChosenStart() {
+        startApp();
+        Entity entity = coreApi.properties().getEntity(1001, 1, 117);
+        View poi = longPressOn(entity);
         RecyclerView rows = poi.findViewById(R.id.rvPoi);
         await(() -> rows.getAdapter().getItemCount() > 5);
         StringBuilder shown = new StringBuilder();
@@ -146,6 +151,7 @@ public class DetailsTest {
         assertTrue(shown.toString().contains(entity.getDescription()));
         assertTrue(shown.toString().contains(todaysOpening(entity)));
         assertTrue(socialLinks);
+        assertFalse("a place without a campaign shows no promotion", shown.toString().contains("Summer at Calvitia"));
         rows.scrollToPosition(0);
         await(() -> !rows.isLayoutRequested());
         // At 360dp the collapsed screen's title clears the star, and its last action shows whole.
@@ -166,6 +172,16 @@ public class DetailsTest {
         MapViewModel viewModel = new ViewModelProvider(controller.get()).get(MapViewModel.class);
         await(() -> viewModel.getLastRoutingResponseLiveData().getValue() != null);
         assertTrue(viewModel.getSharedRouteData() != null);
+    }
+
+    @Test
+    public void thePoiScreenOfAPlaceWithARunningCampaignShowsItsPromotion() {
+        startApp();
+        RecyclerView rows = longPressOn(coreApi.properties().getEntity(1001, 1, 114)).findViewById(R.id.rvPoi);
+        await(() -> {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            return allText(rows).contains("Summer at Calvitia Duty Free\n20% off perfume");
+        });
     }
 
     @Test
