@@ -605,6 +605,12 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
     private FloorSelectorManager floorSelectorManager;
     /** Until the first position is drawn: it selects the user's property, then stops listening. */
     private final CoreApi.Location.PositionChangeListener firstPositionListener = this::onFirstPosition;
+    /** After the first position: a position on another floor than the one shown asks to show it. */
+    private final CoreApi.Location.PositionChangeListener floorChangeListener =
+            position -> mBinding.getRoot().post(() -> askToShowFloor(position));
+    private boolean firstPositionFollowed;
+    /** The floor the user said No to; asked again only once the position has been on another floor. */
+    private int declinedFloorId;
 
     private void setupMapControls() {
         PreferenceManager preferences = PreferenceManager.getInstance(requireContext());
@@ -644,10 +650,12 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         mBinding.assistedPositioningBtn.setOnClickListener(this::showLocationPopup);
 
         coreApi.locations().addPositionChangeListener(firstPositionListener);
+        coreApi.locations().addPositionChangeListener(floorChangeListener);
         getViewLifecycleOwner().getLifecycle().addObserver(new DefaultLifecycleObserver() {
             @Override
             public void onDestroy(@NonNull LifecycleOwner owner) {
                 coreApi.locations().removePositionChangeListener(firstPositionListener);
+                coreApi.locations().removePositionChangeListener(floorChangeListener);
             }
         });
     }
@@ -702,8 +710,48 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
     }
 
     private void onFirstPosition(Position position) {
-        mapApi.data().selectPropertyAndDrawIfNeeded(position.getPropertyId(), new RemoveOnPlotListener(this,
-                () -> mapApi.data().switchFloor(position.getBuildingId(), position.getFloorId()), firstPositionListener));
+        mapApi.data().selectPropertyAndDrawIfNeeded(position.getPropertyId(), new RemoveOnPlotListener(this, () -> {
+            mapApi.data().switchFloor(position.getBuildingId(), position.getFloorId());
+            firstPositionFollowed = true;
+        }, firstPositionListener));
+    }
+
+    /** The timed question whether to show the user's floor (one at a time); Yes or its timeout switches to it. */
+    private void askToShowFloor(Position position) {
+        int floorId = position.getFloorId();
+        if (floorId != declinedFloorId) {
+            declinedFloorId = 0;
+        }
+        FragmentManager fragments = getChildFragmentManager();
+        if (!firstPositionFollowed || floorId == declinedFloorId || floorId == mapApi.data().getSelectedLocation().getFloorId()
+                || fragments.isStateSaved() || fragments.findFragmentByTag(TimerConfirmationFragment.TAG) != null) {
+            return;
+        }
+        BuildingInfo building = coreApi.buildings().getBuildingInfo(position.getBuildingId());
+        FloorInfo floor = building == null ? null : building.getFloorInfo(floorId);
+        if (floor == null) {
+            return;
+        }
+        TimerConfirmationFragment question = TimerConfirmationFragment.newInstance(
+                getString(R.string.change_floor_question, floor.getLongName(), building.getLongName()),
+                getString(R.string.yes), getString(R.string.no));
+        question.setListener(new TimerConfirmationFragment.Listener() {
+            @Override
+            public void onResponsePositive() {
+                mapApi.data().switchFloor(building.getBuildingId(), floorId);
+            }
+
+            @Override
+            public void onResponseNegative() {
+                declinedFloorId = floorId;
+            }
+
+            @Override
+            public void onResponseTimeoutPositive() {
+                onResponsePositive();
+            }
+        });
+        question.showNow(fragments, TimerConfirmationFragment.TAG);
     }
 
     // endregion

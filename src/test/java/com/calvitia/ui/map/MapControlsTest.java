@@ -2,6 +2,7 @@ package com.calvitia.ui.map;
 
 import static com.calvitia.testing.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
 import com.calvitia.corepositioning.cppObjects.swig.Position;
 import com.calvitia.map.MapApi;
 import com.calvitia.map.MapSelectionChangeListener;
+import com.calvitia.positioning.CalvitiaCoreApi;
+import com.calvitia.positioning.CoreApi;
+import com.calvitia.positioning.coreObjects.EntityZone;
 import com.calvitia.positioning.coreObjects.Entity;
 import com.calvitia.testing.TestSupport;
 import com.calvitia.ui.R;
@@ -145,5 +149,47 @@ public class MapControlsTest {
         assertEquals(focus.getX(), reported.getX(), 1e-6);
         assertEquals(focus.getY(), reported.getY(), 1e-6);
         assertTrue(mapFragment.getChildFragmentManager().findFragmentByTag(ChooseUserPositionFragment.TAG) == null);
+    }
+
+    /** The positioning core reports the user at the place; the main looper then runs what that posted. */
+    private static void reportAt(MainActivity activity, int buildingId, int floorId, int entityId) {
+        CoreApi core = activity.provideCalvitiaCoreApi();
+        Position before = core.locations().getLastKnownPosition();
+        ((CalvitiaCoreApi) core).assistedPositioning().setAssistPosSelectedNearbyEntity(new EntityZone(1001, buildingId, floorId, entityId));
+        await(() -> core.locations().getLastKnownPosition() != before);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View question(MapFragment mapFragment) {
+        Fragment question = mapFragment.getChildFragmentManager().findFragmentByTag(TimerConfirmationFragment.TAG);
+        return question == null ? null : question.getView();
+    }
+
+    @Test
+    public void aPositionOnAnotherFloorAsksToShowItYesAndTheTimeoutSwitchNoKeepsTheFloorUntilThePositionChangesFloor() {
+        MainActivity activity = start().get();
+        MapFragment mapFragment = mapFragment(activity);
+        MapApi mapApi = activity.provideCalvitiaMapApi();
+        reportAt(activity, 1, 11, 101);
+        reportAt(activity, 1, 12, 111);
+        assertEquals(activity.getString(R.string.change_floor_question, "Departures", "Terminal 1"),
+                ((TextView) question(mapFragment).findViewById(R.id.tvChangeFloorQuestion)).getText().toString());
+        question(mapFragment).findViewById(R.id.container).performClick();
+        await(() -> question(mapFragment) == null);
+        assertEquals(12, mapApi.data().getSelectedLocation().getFloorId());
+
+        reportAt(activity, 2, 22, 211);
+        question(mapFragment).findViewById(R.id.btNegativeButton).performClick();
+        await(() -> question(mapFragment) == null);
+        reportAt(activity, 2, 22, 212);
+        assertNull(question(mapFragment));
+        assertEquals(12, mapApi.data().getSelectedLocation().getFloorId());
+
+        reportAt(activity, 1, 12, 111);
+        reportAt(activity, 2, 22, 211);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(question(mapFragment));
+        assertEquals(22, mapApi.data().getSelectedLocation().getFloorId());
+        assertEquals(2, mapApi.data().getSelectedLocation().getBuildingId());
     }
 }
