@@ -988,7 +988,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         int visibility = routePreviewShown || navigationShown ? View.GONE : View.VISIBLE;
         mBinding.btnSearch.setVisibility(visibility);
         mBinding.ibMapOptions.setVisibility(visibility);
-        mBinding.mapTags.setVisibility(visibility);
+        mBinding.mapTags.setVisibility(UiParams.enableTagUI.get() ? visibility : View.GONE);
         mBinding.assistedPositioningBtn.setVisibility(visibility);
     }
 

@@ -41,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +52,8 @@ import java.util.stream.Collectors;
 
 /** J28-J33: saving the previewed route, the saved routes list and what its rows offer. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SavedRoutesTest {
     private MainActivity activity;
     private MapFragment mapFragment;
@@ -90,7 +94,7 @@ public class SavedRoutesTest {
 
     /** The preview's save button opens the sheet that names the route. */
     private View saveSheet(View previewBar) {
-        previewBar.findViewById(R.id.btnSaveRoutes).performClick();
+        TestSupport.tap(previewBar.findViewById(R.id.btnSaveRoutes));
         return shown(mapFragment, SaveRouteFragment.class).requireView();
     }
 
@@ -174,7 +178,7 @@ public class SavedRoutesTest {
         activity.provideCalvitiaMapApi().data().selectEntity(activity.provideCalvitiaCoreApi().properties().getEntity(1001, 2, 221), null);
         View placeSheet = shown(mapFragment, EntityDetailFragment.class).requireView();
         await(() -> ((TextView) placeSheet.findViewById(R.id.selectedEntityName)).getText().length() > 0);
-        placeSheet.findViewById(R.id.btnNavigate).performClick();
+        TestSupport.tap(placeSheet.findViewById(R.id.btnNavigate));
         saveAs(saveSheet(shown(shown(mapFragment, RoutePreviewFragment.class), RoutePreviewBottomFragment.class).requireView()),
                 "Gate run", R.string.route_saved_successfully);
         SavedRouteListFragment list = openList();
@@ -191,7 +195,7 @@ public class SavedRoutesTest {
         View previewBar = shown(shown(mapFragment, RoutePreviewFragment.class), RoutePreviewBottomFragment.class).requireView();
         assertEquals(Arrays.asList("My location", "Gate B1"), activity.provideCalvitiaUiApi().itinerary().getItinerary().stream()
                 .map(ItineraryItem::getName).collect(Collectors.toList()));
-        previewBar.findViewById(R.id.btnShareRoute).performClick();
+        TestSupport.tap(previewBar.findViewById(R.id.btnShareRoute));
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(link, ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
                 .getStringExtra(Intent.EXTRA_TEXT));

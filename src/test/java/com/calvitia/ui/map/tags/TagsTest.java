@@ -153,10 +153,11 @@ public class TagsTest {
         assertEquals("Gate meet", stored().get(0).getTitle());
         assertEquals(1, stored().size());
         assertEquals("a rename saves no favourite", toasts, ShadowToast.shownToastCount());
-        detailView().findViewById(R.id.btnEdit).performClick();
+        View renamed = detailView();
+        renamed.findViewById(R.id.btnEdit).performClick();
         await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(TagCreationDialogFragment.TAG) != null);
         save((DialogFragment) mapFragment.getChildFragmentManager().findFragmentByTag(TagCreationDialogFragment.TAG), "Gate meet");
-        await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(TagCreationDialogFragment.TAG) == null);
+        await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(TagCreationDialogFragment.TAG) == null && detailView() != renamed);
         assertEquals("its own name is no duplicate", toasts, ShadowToast.shownToastCount());
 
         // A route to a tag starts at a known position: the user sets it by hand first.
