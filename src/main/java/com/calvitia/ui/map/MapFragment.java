@@ -404,9 +404,15 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         viewModel.showRoutePreview();
     }
 
-    /** @return true when the search, the sheet or a screen over the map was closed, the topmost first */
+    /**
+     * @return true when the search, the sheet or a screen over the map was closed, the topmost first;
+     * false while the Save sheet is open (it handles Back itself)
+     */
     public boolean onBackPressed() {
         FragmentManager fragmentManager = getChildFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.saveRouteContainer) != null) {
+            return false;
+        }
         Fragment search = fragmentManager.findFragmentByTag(SearchDialogFragment.TAG);
         Fragment screen = fragmentManager.findFragmentById(R.id.mapChildContainer);
         if (search != null) {
@@ -562,9 +568,10 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         return true;
     }
 
-    /** A screen that opens over the map takes the place of the sheet and the property info that opened it. */
+    /** A screen that opens over the map takes the place of the sheet, the property info and the tag list that opened it. */
     private void closePanels() {
         detailSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        mBinding.rvTagList.setVisibility(View.GONE);
         if (propertyInfoFragment != null) {
             togglePropertyInfo();
         }
@@ -924,9 +931,13 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
                 }
             }
             transaction.add(R.id.mapChildContainer, RoutePreviewFragment.newInstance(), screen);
-            // A replaced preview clears the shared route as it goes; the new one keeps the route it shows.
+            // A replaced preview clears the shared route as it goes; the new one keeps the route it shows
+            // and then learns whether it is stored.
             RouteData shared = viewModel.getSharedRouteData();
-            transaction.runOnCommit(() -> viewModel.setSharedRouteData(shared));
+            transaction.runOnCommit(() -> {
+                viewModel.setSharedRouteData(shared);
+                viewModel.checkRouteSaved(shared);
+            });
         } else if (NavigationModeFragment.TAG.equals(screen)) {
             if (preview != null) {
                 transaction.hide(preview);
@@ -980,7 +991,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         updateMapControlsForRouting();
     }
 
-    /** The map's own controls give way to the route preview and navigation panels. */
+    /** The map's own controls, and a tag detail under them, give way to the route preview and navigation panels. */
     private void updateMapControlsForRouting() {
         if (mBinding == null) {
             return;
@@ -990,6 +1001,10 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
         mBinding.ibMapOptions.setVisibility(visibility);
         mBinding.mapTags.setVisibility(UiParams.enableTagUI.get() ? visibility : View.GONE);
         mBinding.assistedPositioningBtn.setVisibility(visibility);
+        Fragment tagDetail = getChildFragmentManager().findFragmentByTag(TagDetailFragment.TAG);
+        if (tagDetail != null && tagDetail.getView() != null) {
+            tagDetail.getView().setVisibility(visibility);
+        }
     }
 
     // endregion

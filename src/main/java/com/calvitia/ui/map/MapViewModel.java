@@ -317,7 +317,7 @@ public class MapViewModel extends CommonViewModel {
     private final MutableLiveData<ConsumableEvents.Event<ArbitraryLocation>> showArbitraryLocationLiveData = new MutableLiveData<>();
     private String routingStartMsg = "";
     private int stepsRouteIndex;
-    /** The entity selected on the map while its sheet is open. */
+    /** The entity selected on the map while its sheet or POI screen is open. */
     private Entity selectedEntity;
     /** The tag whose detail is shown (set by the tag screens). */
     Tag selectedTag;
@@ -505,7 +505,7 @@ public class MapViewModel extends CommonViewModel {
         return selectedEntity;
     }
 
-    /** The entity's sheet has closed. */
+    /** The entity's sheet or POI screen has closed. */
     public void clearSelectedEntity() {
         selectedEntity = null;
     }

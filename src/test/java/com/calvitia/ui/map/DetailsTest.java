@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,6 +22,7 @@ import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
 import com.calvitia.map.map_overlay.MapOverlayItem;
 import com.calvitia.map.position.UpdateMapEvent;
 import com.calvitia.positioning.CoreApi;
+import com.calvitia.positioning.core.models.marketing.Feed;
 import com.calvitia.positioning.coreObjects.BuildingInfo;
 import com.calvitia.positioning.coreObjects.Entity;
 import com.calvitia.positioning.coreObjects.Hours;
@@ -41,8 +43,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.function.Consumer;
 
 /** J3, J15-J17, J37: the detail screens opened from the map screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +187,39 @@ public class DetailsTest {
             rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
             return allText(rows).contains("Summer at Calvitia Duty Free\n20% off perfume");
         });
+
+        // Terminal 2's shop picked on the map while the screen is open; its details come before its (empty) feed answer.
+        CoreApi.FeedProvider feeds = coreApi.marketing().getFeedProvider();
+        List<Runnable> heldFeedAnswers = new ArrayList<>();
+        mapFragment.setFeedProvider(new CoreApi.FeedProvider() {
+            @Override
+            public void setFeedView(Context context, Entity entity, Consumer<Entity> onEntitySelected, Consumer<RecyclerView.Adapter<?>> onFeedView) {
+                feeds.setFeedView(context, entity, onEntitySelected, adapter -> heldFeedAnswers.add(() -> onFeedView.accept(adapter)));
+            }
+
+            @Override
+            public void getFeedByPropertyCampaignId(int propertyId, String campaignId, Consumer<Feed> result) {
+                feeds.getFeedByPropertyCampaignId(propertyId, campaignId, result);
+            }
+
+            @Override
+            public void performActionOnFeed(int propertyId, String campaignId, Consumer<Entity> result) {
+                feeds.performActionOnFeed(propertyId, campaignId, result);
+            }
+        });
+        controller.get().provideCalvitiaMapApi().data().selectEntity(coreApi.properties().getEntity(1001, 2, 214), null);
+        await(() -> {
+            rows.scrollToPosition(0);
+            return allText(rows).contains("+31 85 000 2214") && !heldFeedAnswers.isEmpty();
+        });
+        heldFeedAnswers.forEach(Runnable::run);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            await(() -> !rows.isLayoutRequested());
+            assertFalse(allText(rows).contains("Summer at Calvitia"));
+            View promotions = rows.findViewById(R.id.btnFeeds);
+            assertTrue(promotions == null || !promotions.isShown());
+        }
     }
 
     @Test

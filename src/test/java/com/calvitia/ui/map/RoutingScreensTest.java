@@ -18,6 +18,7 @@ import com.calvitia.airport_navigator.MainActivity;
 import com.calvitia.corepositioning.cppObjects.swig.AssistPosInputType;
 import com.calvitia.corepositioning.cppObjects.swig.InstructionType;
 import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
+import com.calvitia.map.position.UpdateMapEvent;
 import com.calvitia.positioning.CalvitiaCoreApi;
 import com.calvitia.positioning.core.utils.calcs.MapCalc;
 import com.calvitia.positioning.coreObjects.EntityZone;
@@ -42,6 +43,7 @@ import com.calvitia.ui.map.selected_entity.EntityDetailFragment;
 import com.calvitia.ui.models.beans.map.ItineraryItem;
 import com.calvitia.ui.utils.common.Settings;
 import com.calvitia.ui.utils.helpers.TextToSpeechHelper;
+import com.calvitia.ui.views.presentation.PointOfInterestFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 
@@ -201,6 +203,16 @@ public class RoutingScreensTest {
         shown(map, EntityDetailFragment.class);
         BottomSheetBehavior.from(map.mBinding.detailSheet).setState(BottomSheetBehavior.STATE_HIDDEN);
         until(() -> find(map, EntityDetailFragment.class) == null);
+        // and a POI screen (a long press on the place) that showed another place picked on the map, closed with Back
+        UpdateMapEvent pan = new UpdateMapEvent();
+        pan.setNewMapPos(core().properties().getEntity(AIRPORT, 1, 117).getLocation());
+        activity.provideCalvitiaMapApi().mapView().camera().onUpdateMapEvent(pan);
+        map.requireView().performLongClick();
+        shown(map, PointOfInterestFragment.class);
+        activity.provideCalvitiaMapApi().data().selectEntity(core().properties().getEntity(AIRPORT, 1, 107), null);
+        until(() -> map.viewModel.getSelectedEntity() != null);
+        activity.onBackPressed();
+        until(() -> find(map, PointOfInterestFragment.class) == null);
         ItineraryFragment fragment = openItinerary(ItineraryItem.createFromCurrentLocation(activity.getResources()), place(1, 121));
         TestSupport.tap(fragment.requireView().findViewById(R.id.itineraryDirectionsButton));
         LocationChooserDialog chooser = shown(fragment, LocationChooserDialog.class);

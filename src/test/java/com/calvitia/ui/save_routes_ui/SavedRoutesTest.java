@@ -135,9 +135,16 @@ public class SavedRoutesTest {
         View previewBar = preview(route(1, 121, 2, 221));
         saveAs(saveSheet(previewBar), "Gate run", R.string.route_saved_successfully);
         await(() -> !previewBar.findViewById(R.id.btnSaveRoutes).isEnabled());
-        View sheet = saveSheet(preview(route(1, 101, 1, 131))); // the second preview saves its own route
+        View secondBar = preview(route(1, 101, 1, 131));
+        saveSheet(secondBar);
+        activity.onBackPressed(); // Back closes the Save sheet, and the preview stays
+        await(() -> mapFragment.getChildFragmentManager().findFragmentById(R.id.saveRouteContainer) == null);
+        assertTrue(secondBar.isShown());
+        View sheet = saveSheet(secondBar); // the second preview saves its own route
         saveAs(sheet, "Gate run", R.string.error_in_saving_route_or_route_already_saved);
         saveAs(sheet, "Lounge", R.string.route_saved_successfully);
+        activity.onBackPressed(); // then Back closes the preview
+        await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(RoutePreviewFragment.TAG) == null);
 
         SavedRouteListFragment list = openList();
         assertEquals("Gate run", name(list, 0));
@@ -193,6 +200,8 @@ public class SavedRoutesTest {
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.flMapUi) instanceof MapFragment
                 && shown(mapFragment, RoutePreviewFragment.class) != savedFrom);
         View previewBar = shown(shown(mapFragment, RoutePreviewFragment.class), RoutePreviewBottomFragment.class).requireView();
+        // the stored route's preview, in place of another, shows it saved
+        await(() -> activity.getString(R.string.saved).equals(((TextView) previewBar.findViewById(R.id.btnSaveRoutes)).getText().toString()));
         assertEquals(Arrays.asList("My location", "Gate B1"), activity.provideCalvitiaUiApi().itinerary().getItinerary().stream()
                 .map(ItineraryItem::getName).collect(Collectors.toList()));
         TestSupport.tap(previewBar.findViewById(R.id.btnShareRoute));

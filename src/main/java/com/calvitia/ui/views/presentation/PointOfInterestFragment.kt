@@ -242,6 +242,7 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
                 mapViewModel.showSelectedEntityDetailLiveData?.asFlow()?.collect {
                     it?.let {
                         selectedEntity = it
+                        feedsAdapter = null
                         updateAlertsView(selectedEntity, false)
                         poiViewModel.getPoiEntityDetails(selectedEntity!!, requireActivity().application)
                         feedProvider?.setFeedView(requireContext(),
@@ -335,6 +336,12 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
                 it.application
             )
         }
+    }
+
+    /** The entity selected on the map counts while its screen is open, as with its sheet. */
+    override fun onDestroy() {
+        mapViewModel.clearSelectedEntity()
+        super.onDestroy()
     }
 
     /**

@@ -3,6 +3,7 @@ package com.calvitia.ui.map.tags;
 import static com.calvitia.testing.TestSupport.await;
 import static com.calvitia.testing.TestSupport.result;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import com.calvitia.ui.R;
 import com.calvitia.ui.data.local.db.repositories.tags.Tag;
 import com.calvitia.ui.data.local.db.repositories.tags.TagInfo;
 import com.calvitia.ui.data.local.db.repositories.tags.TagsRepository;
+import com.calvitia.ui.map.ItineraryFragment;
 import com.calvitia.ui.map.MapFragment;
 import com.calvitia.ui.map.MapViewModel;
 import com.calvitia.ui.map.routing.preview.RoutePreviewBottomFragment;
@@ -128,6 +130,12 @@ public class TagsTest {
 
         activity.findViewById(R.id.mapTags).performClick();
         await(() -> mapApi.mapView().customPlot().getTagPins().isEmpty());
+
+        // A screen that opens over the map closes the list: the property info's Plan route.
+        TestSupport.tap(activity.findViewById(R.id.btnPropertyInfo));
+        TestSupport.tap(activity.findViewById(R.id.navigateBtn));
+        await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(ItineraryFragment.TAG) != null);
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     @Test
@@ -167,6 +175,7 @@ public class TagsTest {
         await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(RoutePreviewFragment.TAG) != null);
         Fragment preview = mapFragment.getChildFragmentManager().findFragmentByTag(RoutePreviewFragment.TAG);
         await(() -> preview.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RoutePreviewBottomFragment && f.getView() != null));
+        assertFalse("the map shows between the preview's panels", detailView().findViewById(R.id.btnNavigate).isShown());
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // activities started before (the permission request) don't count
         }
