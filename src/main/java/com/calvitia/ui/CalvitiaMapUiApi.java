@@ -119,6 +119,7 @@ public class CalvitiaMapUiApi implements MapUiApi {
     View baseMapContainer;
     View mapUiContainer;
     ExecutorService executor;
+    HandlerThread languageThread;
 
     private final TagsImpl tagsImpl;
     private final CustomUiImpl customUiImpl;
@@ -244,7 +245,7 @@ public class CalvitiaMapUiApi implements MapUiApi {
      */
     @SuppressWarnings("deprecation")
     final void observeLanguage() {
-        HandlerThread thread = new HandlerThread("LanguageSupport");
+        HandlerThread thread = languageThread = new HandlerThread("LanguageSupport");
         thread.start();
 
         Handler handler = new Handler(Looper.getMainLooper());
@@ -726,6 +727,10 @@ public class CalvitiaMapUiApi implements MapUiApi {
             }
 
             executor = null;
+            // Each successful initialization starts its own language thread, so this one ends here.
+            if (languageThread != null) {
+                languageThread.quitSafely();
+            }
         }
 
         @Override

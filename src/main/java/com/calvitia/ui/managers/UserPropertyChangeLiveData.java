@@ -39,6 +39,7 @@ public class UserPropertyChangeLiveData extends LiveData<UserPropertyChangeLiveD
         }
         // postValue may be called from any thread and delivers on the main thread. Several posts
         // before delivery collapse to the last one.
+        currentTransition = transitionInside;
         postValue(transitionInside);
     }
 
@@ -48,7 +49,7 @@ public class UserPropertyChangeLiveData extends LiveData<UserPropertyChangeLiveD
         if (currentTransition instanceof TransitionOutside) {
             return;
         } else {
-            postValue(new TransitionOutside());
+            postValue(currentTransition = new TransitionOutside());
         }
     }
 
@@ -90,7 +91,7 @@ public class UserPropertyChangeLiveData extends LiveData<UserPropertyChangeLiveD
         @Override
         public boolean equals(Object obj)
         {
-            return true;
+            return obj instanceof TransitionOutside;
         }
 
     }

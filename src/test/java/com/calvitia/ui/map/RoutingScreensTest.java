@@ -285,6 +285,17 @@ public class RoutingScreensTest {
     }
 
     @Test
+    public void anInstructionSaidWhileTheVoiceIsStillStartingShutsTheStartingEngineDown() {
+        TextToSpeechHelper speech = TextToSpeechHelper.getInstance();
+        speech.setSpeechPreference(activity, true);
+        speech.say(activity, "Turn left");
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        speech.say(activity, "Turn right");
+        assertTrue(shadowOf(first).isShutdown());
+        assertEquals(activity.getApplicationContext(), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getContext());
+    }
+
+    @Test
     public void anArbitraryLocationOpensItsScreenOnItsFloorAndNavigatingToItGivesAPreview() {
         MercatorZone gate = core().properties().getEntity(AIRPORT, 2, 221).getLocation();
         Bundle arguments = new Bundle();

@@ -82,4 +82,12 @@ public class PlanMyRouteItem {
             return super.equals(o);
         }
     }
+
+    /**
+     * Follows equals: items with equal names hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return this.name == null ? 0 : this.name.hashCode();
+    }
 }

@@ -37,7 +37,12 @@ public class TextToSpeechHelper {
         // The first call only starts the engine. The text is spoken from onInit once
         // initialisation and language setup succeed.
         if(!ready){
-            tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+            // An engine still starting or whose setup failed is shut down before a new one starts.
+            // The engine keeps the application context, not the caller's.
+            if (tts != null) {
+                tts.shutdown();
+            }
+            tts = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(final int status) {
                     // On failure, ready stays false, so the next say() builds a new engine.

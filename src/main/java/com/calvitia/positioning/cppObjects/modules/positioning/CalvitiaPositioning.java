@@ -34,8 +34,11 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
     private final Context appContext;
     private final PostUserPosition postUserPosition;
 
-    // single-thread executors, recreated on demand when missing or shut down
-    private ExecutorService positionExecutor, headingExecutor, animationExecutor;
+    // single-thread executors, made up front so that callbacks on different threads share one,
+    // and recreated on demand when shut down
+    private ExecutorService positionExecutor = Executors.newSingleThreadExecutor(),
+            headingExecutor = Executors.newSingleThreadExecutor(),
+            animationExecutor = Executors.newSingleThreadExecutor();
 
 
     private Position lastPosition;
@@ -85,8 +88,13 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
 
     public boolean addNearbyPropertyChangeListener(CoreApi.Location.NearbyPropertiesChangedListener nearbyPropertiesChangedListener) {
         boolean result = nearbyPropertyListeners.add(nearbyPropertiesChangedListener);
-        // A new listener is immediately given the current nearby id set on the caller's thread.
-        if (result) nearbyPropertiesChangedListener.onAdded(nearbyPropertyIds);
+        // A new listener is immediately given a copy of the current nearby id set on the caller's
+        // thread, taken under the set's lock, since the executor changes the set.
+        if (result) {
+            HashSet<Integer> ids;
+            synchronized (nearbyPropertyIds) { ids = new HashSet<>(nearbyPropertyIds); }
+            nearbyPropertiesChangedListener.onAdded(ids);
+        }
         return result;
     }
 
@@ -345,7 +353,7 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
             while (intHashSetIterator.hasNext()) {
                 int next = intHashSetIterator.next();
                 set.add(next);
-                nearbyPropertyIds.add(next);
+                synchronized (nearbyPropertyIds) { nearbyPropertyIds.add(next); }
             }
 
             nearbyPropertyListeners.forEach(nearbyPropertiesChangedListener -> nearbyPropertiesChangedListener.onAdded(set));
@@ -368,7 +376,7 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
                 set.add(next);
                 // Removing an id that is not held changes nothing here, but the id is still
                 // reported to listeners.
-                nearbyPropertyIds.remove(next);
+                synchronized (nearbyPropertyIds) { nearbyPropertyIds.remove(next); }
             }
             nearbyPropertyListeners.forEach(nearbyPropertiesChangedListener -> nearbyPropertiesChangedListener.onRemoved(set));
         });

@@ -250,13 +250,13 @@ public class SearchResult extends BaseObservable implements ISearchable {
     @Override
     public boolean equals(Object obj) {
         // Two results match when both wrap entities with the same name, property id and building
-        // id. A result with no entity never matches.
-        if (obj == null) {
+        // id. A result with no entity matches only itself.
+        if (!(obj instanceof SearchResult)) {
             return false;
         }
         SearchResult other = (SearchResult) obj;
         if (other.getSearchEntity() == null || searchEntity == null) {
-            return false;
+            return super.equals(obj);
         }
         if (other.getSearchEntity().getName().equals(searchEntity.getName())
             && other.getPropertyId() == searchEntity.getPropertyId()

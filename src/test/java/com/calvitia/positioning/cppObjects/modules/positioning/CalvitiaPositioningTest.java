@@ -67,7 +67,7 @@ public class CalvitiaPositioningTest {
         positioning.addNearbyPropertyChangeListener(new com.calvitia.positioning.CoreApi.Location.NearbyPropertiesChangedListener() {
             @Override
             public void onAdded(HashSet<Integer> ids) {
-                added.add(new HashSet<>(ids));
+                added.add(ids);
             }
 
             @Override
@@ -84,7 +84,8 @@ public class CalvitiaPositioningTest {
         positioning.removeNearbyProperties(out);
 
         waitFor(removed, 1);
-        // The first call is the (empty) current set given on registration.
+        // The first call is the (empty) current set given on registration: a copy, which the
+        // later changes leave alone.
         assertEquals(Arrays.asList(new HashSet<>(), new HashSet<>(Arrays.asList(7, 9))), added);
         assertEquals(new HashSet<>(Arrays.asList(7)), removed.get(0));
         assertTrue(positioning.getNearbyProperties().contains(9));

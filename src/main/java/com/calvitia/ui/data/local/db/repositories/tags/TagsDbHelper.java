@@ -199,9 +199,9 @@ public class TagsDbHelper extends SQLiteOpenHelper {
     }
 
     private static String[] toStrings(List<Integer> numbers) {
-        // Returns null, not an empty array, for null or empty input.
+        // Returns an empty array for null or empty input, so "ID in ()" matches no row.
         if ((numbers == null) || (numbers.isEmpty())) {
-            return null;
+            return new String[0];
         }
 
         String[] strings = new String[numbers.size()];
