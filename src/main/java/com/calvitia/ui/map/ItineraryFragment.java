@@ -159,14 +159,14 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
                         if (selectNearbyEntityList != null) {
                             if (selectNearbyEntityList != null) {
                                 EntityZoneDistanceVector entityZoneDistanceVector = selectNearbyEntityList.getEntityZoneDistances();
-                                // An empty nearby list shows no dialog at all.
-                                // LocationChooserDialog.from also reads element 0, so it must not
-                                // receive an empty list.
+                                // An empty nearby list falls back to the property-wide list.
                                 if (entityZoneDistanceVector != null && !entityZoneDistanceVector.isEmpty()) {
                                     List<EntityZoneDistance> entityZoneDistances =
                                             entityZoneDistanceVector.stream().map(EntityZoneDistance::new).collect(Collectors.toList());
                                     List<LocationChooserModel> locations = LocationChooserDialog.from(entityZoneDistances, coreApi);
                                     showLocationChooserDialog(locations, routeErrorType);
+                                } else {
+                                    showPropertyLocationChooser(propertyId, routeErrorType);
                                 }
                             }
                         } else {
@@ -263,8 +263,8 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
     }
 
     private void showLocationChooserDialog(List<LocationChooserModel> locations, RouteErrorType routeErrorType) {
-        // No dialog is shown for a null list or for fewer than 10 locations.
-        if (locations == null || locations.size() < 10) {
+        // No dialog is shown for a null or empty list.
+        if (locations == null || locations.isEmpty()) {
             return;
         }
 

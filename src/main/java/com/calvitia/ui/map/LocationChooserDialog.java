@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -68,8 +69,7 @@ public class LocationChooserDialog extends DialogFragment implements LocationCho
     }
 
     /**
-     * Returns null for null input. The list must not be empty, because the building is taken from
-     * the first element.
+     * Returns null for null input. The building is taken from the first entry that has a zone.
      */
     public static List<LocationChooserModel> from(List<EntityZoneDistance> entityZoneDistances, CoreApi coreApi) {
         if (entityZoneDistances == null) {
@@ -101,7 +101,8 @@ public class LocationChooserDialog extends DialogFragment implements LocationCho
 
         // The rest of the building's named search entities are appended after the nearby ones, so
         // nearby locations come first.
-        int buildingId = entityZoneDistances.get(0).getEntityZone().getBuildingId();
+        int buildingId = entityZoneDistances.stream().map(EntityZoneDistance::getEntityZone).filter(Objects::nonNull)
+                .findFirst().map(EntityZone::getBuildingId).orElse(-1);
         BuildingData buildingData = coreApi.buildings().getCachedBuildingData(buildingId);
         if (buildingData != null) {
             BuildingSearchEntities buildingSearchEntities = buildingData.getBuildingSearchEntities();

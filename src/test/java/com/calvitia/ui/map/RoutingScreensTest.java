@@ -278,6 +278,17 @@ public class RoutingScreensTest {
 
         core().assistedPositioning().setAssistPosSelectedCurrentLocation(AssistPosInputType.kUser, walk.get(walk.size() - 1));
         ReachedDestinationOnMapFragment reached = shown(navigation, ReachedDestinationOnMapFragment.class);
+        // restored from its saved state (as after a rotation), the screen keeps its message and waits
+        String message = ((TextView) reached.requireView().findViewById(R.id.endMsg)).getText().toString();
+        Fragment.SavedState state = navigation.getChildFragmentManager().saveFragmentInstanceState(reached);
+        reached.dismiss();
+        reached = new ReachedDestinationOnMapFragment();
+        reached.setInitialSavedState(state);
+        reached.show(navigation.getChildFragmentManager(), ReachedDestinationOnMapFragment.TAG);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(reached.isResumed());
+        assertFalse(message.isEmpty());
+        assertEquals(message, ((TextView) reached.requireView().findViewById(R.id.endMsg)).getText().toString());
         TestSupport.tap(reached.requireView().findViewById(R.id.btnNavigate));
         shown(map, ItineraryFragment.class);
         until(() -> find(map, NavigationModeFragment.class) == null);

@@ -31,6 +31,8 @@ import com.calvitia.ui.CalvitiaMapUiApi;
 import com.calvitia.ui.R;
 import com.calvitia.ui.map.MapViewModel;
 import com.calvitia.ui.map.explore.ChooseEntityInABuildingDialogFragment;
+import com.calvitia.ui.map.explore.MultiLocationModel;
+import com.calvitia.ui.map.explore.MultiLocationsSearchableAdapter;
 import com.calvitia.ui.map.explore.MultiLocationsSearchableDialogFragment;
 import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
 import com.calvitia.ui.map.selected_mapoverlay.MapOverlayDetailFragment;
@@ -231,9 +233,42 @@ public class SearchTest {
         List<View> places = rows(choose.getView().findViewById(R.id.rvExploreLocationOptionList));
         assertEquals(Arrays.asList("Arrivals", "Departures"), places.stream().map(r -> text(r, R.id.tvFloorName)).sorted().collect(Collectors.toList()));
 
+        // the system restores a shown chooser from its class and saved state (as after a rotation): it closes itself
+        Fragment.SavedState state = dialog.getChildFragmentManager().saveFragmentInstanceState(choose);
         choose.dismiss();
+        Fragment restored = dialog.getChildFragmentManager().getFragmentFactory().instantiate(activity.getClassLoader(), ChooseEntityInABuildingDialogFragment.class.getName());
+        restored.setInitialSavedState(state);
+        ((ChooseEntityInABuildingDialogFragment) restored).show(dialog.getChildFragmentManager(), null);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(restored.isAdded());
+
         row(rows(list), R.id.exploreItemTitle, "Runway Burgers").findViewById(R.id.btnView).performClick();
         await(() -> selected.contains(215));
+    }
+
+    @Test
+    public void aLocationRowBoundToAnotherPlaceShowsOnlyThatPlacesDistanceAndLandmark() {
+        ((CalvitiaCoreApi) activity.provideCalvitiaCoreApi()).assistedPositioning().setAssistPosSelectedNearbyEntity(new EntityZone(1001, 2, 21, 204));
+        SearchDialogFragment dialog = openSearch();
+        row(search(dialog, "atm"), R.id.tvSubtitle2, "3 locations").performClick();
+        RecyclerView list = shown(dialog.getChildFragmentManager(), MultiLocationsSearchableDialogFragment.class).getView().findViewById(R.id.rvExploreLocationOptionList);
+        await(() -> list.getAdapter().getItemCount() == 3);
+        View first = rows(list).get(0);
+        TextView landmark = first.findViewById(R.id.tvNearbyLandmarks);
+        await(() -> landmark.getVisibility() == View.VISIBLE);
+        assertFalse(text(first, R.id.tvDistance).isEmpty());
+
+        // the row's holder is bound to a place with no distance, as scrolling does
+        MultiLocationsSearchableAdapter adapter = (MultiLocationsSearchableAdapter) list.getAdapter();
+        MultiLocationModel unmeasured = new MultiLocationModel();
+        unmeasured.setNearByLandmarkName("Gate B1");
+        MultiLocationModel before = adapter.getItems().set(0, unmeasured);
+        adapter.onBindViewHolder((MultiLocationsSearchableAdapter.SearchEntityMultiLocationsViewHolder) list.getChildViewHolder(first), 0);
+        shadowOf(getMainLooper()).idle();
+        before.setNearByLandmarkName("Tulip Bakery");
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", text(first, R.id.tvDistance));
+        assertEquals("Near Gate B1", landmark.getText().toString());
     }
 
     @Test

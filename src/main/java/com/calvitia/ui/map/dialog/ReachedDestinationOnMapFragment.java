@@ -76,6 +76,7 @@ public class ReachedDestinationOnMapFragment extends DialogFragment {
             setCancelable(false);
         }
 
+        mapUiApi = ((CalvitiaMapUiApiProvider) requireActivity()).provideCalvitiaUiApi();
         ViewModelProvider.Factory viewModelFactory = MapViewModel.createProvider(requireActivity().getApplication(), mapUiApi);
         viewModel = new ViewModelProvider(requireActivity(), viewModelFactory)
                 .get(MapViewModel.class);
@@ -151,7 +152,13 @@ public class ReachedDestinationOnMapFragment extends DialogFragment {
 
         // This records the screen under its analytics name each time the view is created.
         coreApi.analytics().updateScreen("MAP:ROUTING_DESTINATION_REACHED");
-        mapUiApi = ((CalvitiaMapUiApiProvider) requireActivity()).provideCalvitiaUiApi();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARG_END_MESSAGE, endMessage);
+        outState.putLong(ARG_DISMISS_DELAY_MS, dismissDelayMs);
     }
 
     @Override

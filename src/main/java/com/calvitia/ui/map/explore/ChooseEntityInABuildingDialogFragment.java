@@ -32,6 +32,8 @@ import com.calvitia.ui.databinding.ChooseEntityInABuildingDialogFragmentBinding;
 
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 /**
@@ -46,6 +48,13 @@ public class ChooseEntityInABuildingDialogFragment extends DialogFragment {
      */
     private ChooseEntityInABuildingDialogFragment(ISearchable searchable) {
         this.searchable = searchable;
+    }
+
+    /**
+     * Used by the system when it recreates the dialog. The searchable is then lost, so the dialog
+     * closes itself in onCreate.
+     */
+    public ChooseEntityInABuildingDialogFragment() {
     }
 
     public static final String TAG = "ChooseEntityInABuildingDialogFragment";
@@ -73,6 +82,9 @@ public class ChooseEntityInABuildingDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(true);
+        if (searchable == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
@@ -170,9 +182,10 @@ public class ChooseEntityInABuildingDialogFragment extends DialogFragment {
 
                 binding.tvExploreLocationPropertyName.setText(searchable.getName());
                 // Each landmark lookup blocks on get() until its result is ready, one row after
-                // another. Any exception becomes an empty name, which hides the landmark line in
-                // that row.
-                multiLocationModels.forEach(multiLocationModel -> {
+                // another, on a worker thread so the dialog shows meanwhile. Any exception becomes
+                // an empty name, which hides the landmark line in that row.
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> multiLocationModels.forEach(multiLocationModel -> {
                     try {
                         String landmarkName = multiLocationModel.getEntityZone().fetchNearbyLandmarkName(
                                 coreApi.utilities().getMetaDataRepository(),
@@ -182,7 +195,8 @@ public class ChooseEntityInABuildingDialogFragment extends DialogFragment {
                     } catch (Exception e) {
                         multiLocationModel.setNearByLandmarkName("");
                     }
-                });
+                }));
+                executor.shutdown();
             }
         }
     }

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,6 +87,9 @@ public class MultiLocationsSearchableAdapter extends RecyclerView.Adapter<MultiL
         private final SearchEntityMultiLocationsItemviewBinding binding;
         private final Context context;
         private final Listener listener;
+        // The landmark value this holder follows, so a rebind stops following the earlier row's.
+        private LiveData<String> landmarkSource;
+        private Observer<String> landmarkObserver;
 
         SearchEntityMultiLocationsViewHolder(SearchEntityMultiLocationsItemviewBinding binding, Listener listener) {
             super(binding.getRoot());
@@ -102,6 +107,8 @@ public class MultiLocationsSearchableAdapter extends RecyclerView.Adapter<MultiL
             if (distanceFromUser != null) {
                 // The distance is floored to whole metres, so 12.9 is shown as 12.
                 binding.tvDistance.setText(context.getString(R.string.distance_m, (int) Math.floor(distanceFromUser.floatValue())));
+            } else {
+                binding.tvDistance.setText("");
             }
 
             binding.tvBuildingName.setText(model.getBuildingName());
@@ -113,10 +120,15 @@ public class MultiLocationsSearchableAdapter extends RecyclerView.Adapter<MultiL
             }
 
 
+            if (landmarkSource != null) {
+                landmarkSource.removeObserver(landmarkObserver);
+                landmarkSource = null;
+            }
             // Without a lifecycle owner the landmark value cannot be observed, so the landmark
             // text and its progress bar are hidden.
             if (lifecycleOwner != null) {
-                model.getNearByLandmarkName().observe(lifecycleOwner, landmarkName -> {
+                landmarkSource = model.getNearByLandmarkName();
+                landmarkObserver = landmarkName -> {
                     binding.getRoot().post(() -> {
                         // An empty or null name hides both the landmark text and the progress bar.
                         if (!TextUtils.isEmpty(landmarkName)) {
@@ -130,7 +142,8 @@ public class MultiLocationsSearchableAdapter extends RecyclerView.Adapter<MultiL
                             binding.pbNearbyLandmarks.setVisibility(View.GONE);
                         }
                     });
-                });
+                };
+                landmarkSource.observe(lifecycleOwner, landmarkObserver);
             } else {
                 binding.tvNearbyLandmarks.setText("");
                 binding.tvNearbyLandmarks.setVisibility(View.GONE);
