@@ -29,6 +29,8 @@ public class RouteOptionsBSDialogFragment extends BottomSheetDialogFragment {
 
     private MapRouteOptionsFragmentBinding binding;
     private CoreApi coreApi;
+    // true while the master switch sets the child options, so their listeners leave it alone
+    private boolean applyingAccessibility;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -131,6 +133,7 @@ public class RouteOptionsBSDialogFragment extends BottomSheetDialogFragment {
 
     // if any accessibility option was changed, update the master accessibility switch
     private void updateAccessibilityState() {
+        if (applyingAccessibility) return;
         boolean accessibilityRequired = binding.routeOptionsAccessibility.isChecked();
         boolean allowStairs = binding.routeOptionsStairs.isChecked();
         boolean allowElevators = binding.routeOptionsElevators.isChecked();
@@ -162,6 +165,7 @@ public class RouteOptionsBSDialogFragment extends BottomSheetDialogFragment {
 
         // Turning accessibility on forces the elevator-only preset and locks it. Turning it off
         // re-allows every option rather than restoring the earlier mix.
+        applyingAccessibility = true;
         if (isChecked) {
             // only elevators are allowed and all child options are disabled
             binding.routeOptionsStairs.setChecked(false);
@@ -179,6 +183,7 @@ public class RouteOptionsBSDialogFragment extends BottomSheetDialogFragment {
             binding.routeOptionsElevators.setEnabled(true);
             binding.routeOptionsEscalators.setEnabled(true);
         }
+        applyingAccessibility = false;
         updateApplyButtonState();
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
+import android.widget.CompoundButton;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -179,7 +180,10 @@ public class RoutingScreensTest {
         ItineraryFragment fragment = openItinerary(place(1, 101), place(1, 121), place(2, 224));
         TestSupport.tap(fragment.requireView().findViewById(R.id.itineraryRouteOptionsButton));
         RouteOptionsBSDialogFragment options = shown(map, RouteOptionsBSDialogFragment.class);
+        // escalators off first: turning accessibility on then changes one option only, and the switch stays on
+        options.requireView().findViewById(R.id.routeOptionsEscalators).performClick();
         options.requireView().findViewById(R.id.routeOptionsAccessibility).performClick();
+        assertTrue(((CompoundButton) options.requireView().findViewById(R.id.routeOptionsAccessibility)).isChecked());
         options.requireView().findViewById(R.id.routeOptionsApply).performClick();
 
         RoutePreviewTopFragment top = shown(directions(fragment), RoutePreviewTopFragment.class);
