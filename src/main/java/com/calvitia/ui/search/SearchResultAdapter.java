@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.calvitia.map.map_overlay.MapOverlayItem;
 import com.calvitia.positioning.coreObjects.SearchEntity;
@@ -40,8 +41,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * The diff must be computed against the old contents before items is replaced. The query is
-     * set before dispatching, so holders created during the dispatch receive the new query. data
-     * is copied, so later changes by the caller do not touch items.
+     * set before dispatching; rows read it when clicked, so every row reports the current query.
+     * data is copied, so later changes by the caller do not touch items.
      */
     public void setData(@Nullable String query, @NonNull List<SearchResultItem> data) {
         // calculate diff for recyclerview items
@@ -75,9 +76,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             default:
                 SearchResultItemViewBinding binding =
                         SearchResultItemViewBinding.inflate(inflater, parent, false);
-                // The query is captured when the holder is created. A recycled holder keeps that
-                // query even after setData changes currentQuery.
-                return new ItemViewHolder(binding, viewType, currentQuery, listener, recentSearchRepository);
+                // The holder reads currentQuery when clicked, so a recycled holder reports the
+                // query of the results it shows.
+                return new ItemViewHolder(binding, viewType, this, listener, recentSearchRepository);
         }
     }
 
@@ -196,16 +197,16 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     static final class ItemViewHolder extends RecyclerView.ViewHolder {
         private final SearchResultItemViewBinding binding;
         private final int viewType;
-        private final String query;
+        private final SearchResultAdapter adapter;
         private final SearchResultAdapterListener listener;
         private final RecentSearchResultsRepository repository;
 
-        public ItemViewHolder(@NonNull SearchResultItemViewBinding binding, int viewType, String query,
+        public ItemViewHolder(@NonNull SearchResultItemViewBinding binding, int viewType, @NonNull SearchResultAdapter adapter,
                 @NonNull SearchResultAdapterListener listener, @NonNull RecentSearchResultsRepository repository) {
             super(binding.getRoot());
             this.binding = binding;
             this.viewType = viewType;
-            this.query = query;
+            this.adapter = adapter;
             this.listener = listener;
             this.repository = repository;
         }
@@ -216,6 +217,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          */
         final void bind(@NonNull SearchResultItem item) {
             binding.getRoot().setOnClickListener(v -> {
+                String query = adapter.currentQuery;
                 repository.putRecentSearchItem(item.getPropertyId(), item);
                 switch (viewType) {
                     case 21:
@@ -265,6 +267,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 CustomBindingAdapters.loadImageUrl(binding.imageView, item.iconUrl);
             } else if (item.iconDrawableRes > 0) {
                 binding.imageView.setImageResource(item.iconDrawableRes);
+            } else {
+                // A recycled row drops the icon, or the load still running, of its previous item.
+                Glide.with(binding.imageView).clear(binding.imageView);
+                binding.imageView.setImageDrawable(null);
             }
             binding.imageView.setVisibility(View.VISIBLE);
             // Empty subtitles use GONE, so they take up no space in the row.

@@ -33,6 +33,7 @@ import com.calvitia.ui.databinding.SearchablesFragmentBinding;
 import com.calvitia.ui.map.explore.ChooseEntityInABuildingDialogFragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -214,7 +215,8 @@ public class SearchablesList {
             implements ChooseEntityInABuildingDialogFragment.Listener {
 
         /**
-         * Set only in newInstance, so this fragment has to be created through it.
+         * Set only in newInstance. When the system recreates the fragment the list and its
+         * listener are lost, so the fragment removes itself in onCreate.
          */
         private SearchablesList searchablesList;
 
@@ -236,6 +238,11 @@ public class SearchablesList {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (searchablesList == null) {
+                // An empty list lets the views build until the pending removal runs.
+                searchablesList = new SearchablesList(null, Collections.emptyList(), null);
+                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            }
             searchablesList.resolveCoreApi(getContext());
         }
 
@@ -287,6 +294,10 @@ public class SearchablesList {
     public static class ViewDialog extends DialogFragment
             implements ChooseEntityInABuildingDialogFragment.Listener {
 
+        /**
+         * Set only in newInstance. When the system recreates the dialog the list and its listener
+         * are lost, so the dialog closes itself in onCreate.
+         */
         private SearchablesList searchablesList = null;
 
         public static ViewDialog newInstance(String title, List<? extends ISearchable> searchables, Listener listener) {
@@ -304,6 +315,11 @@ public class SearchablesList {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (searchablesList == null) {
+                // An empty list lets the views build until the pending removal runs.
+                searchablesList = new SearchablesList(null, Collections.emptyList(), null);
+                dismissAllowingStateLoss();
+            }
             searchablesList.resolveCoreApi(getContext());
             // Lets a back press or a tap outside close the dialog.
             setCancelable(true);

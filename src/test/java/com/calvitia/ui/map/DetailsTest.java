@@ -13,25 +13,33 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.airport_navigator.MainActivity;
 import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
+import com.calvitia.corepositioning.cppObjects.swig.RouteErrorType;
 import com.calvitia.map.map_overlay.MapOverlayItem;
 import com.calvitia.map.position.UpdateMapEvent;
+import com.calvitia.positioning.CalvitiaCoreApi;
 import com.calvitia.positioning.CoreApi;
 import com.calvitia.positioning.core.models.marketing.Feed;
 import com.calvitia.positioning.coreObjects.BuildingInfo;
 import com.calvitia.positioning.coreObjects.Entity;
+import com.calvitia.positioning.coreObjects.EntityZone;
 import com.calvitia.positioning.coreObjects.Hours;
+import com.calvitia.positioning.coreObjects.SearchEntity;
 import com.calvitia.testing.TestSupport;
+import com.calvitia.ui.CalvitiaMapUiApi;
 import com.calvitia.ui.R;
+import com.calvitia.ui.domain.PoiEntity;
 import com.calvitia.ui.map.dialog.MapBuildingInfoFragment;
 import com.calvitia.ui.map.selected_entity.EntityDetailFragment;
 import com.calvitia.ui.map.selected_mapoverlay.MapOverlayDetailFragment;
 import com.calvitia.ui.utils.ui.CommonDateUtils;
+import com.calvitia.ui.views.presentation.POIViewModel;
 import com.calvitia.ui.views.presentation.PointOfInterestFragment;
 
 import org.junit.Test;
@@ -45,6 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.function.Consumer;
@@ -165,8 +174,17 @@ public class DetailsTest {
         poi.findViewById(R.id.btnCall).getLocationInWindow(call);
         assertTrue(call[0] + poi.findViewById(R.id.btnCall).getWidth() <= poi.getWidth());
 
-        TestSupport.tap(poi.findViewById(R.id.btnNavigate));
         Fragment poiFragment = mapFragment.getChildFragmentManager().findFragmentById(R.id.detailSheet);
+        // a list of fewer than ten starts is offered too
+        List<SearchEntity> toilets = ((CalvitiaMapUiApi) controller.get().provideCalvitiaUiApi()).getSearchRepository().search(1001, "toilets", Collections.emptySet());
+        ((PointOfInterestFragment) poiFragment).showLocationChooser(LocationChooserDialog.from(toilets), RouteErrorType.UNKNOWN_USER_POSITION_WAYFINDING);
+        shadowOf(getMainLooper()).idle();
+        DialogFragment shortList = (DialogFragment) poiFragment.getChildFragmentManager().findFragmentByTag(LocationChooserDialog.TAG);
+        assertTrue(shortList != null);
+        shortList.dismiss();
+        shadowOf(getMainLooper()).idle();
+
+        TestSupport.tap(poi.findViewById(R.id.btnNavigate));
         await(() -> poiFragment.getChildFragmentManager().findFragmentByTag(LocationChooserDialog.TAG) != null
                 && ((RecyclerView) poiFragment.getChildFragmentManager().findFragmentByTag(LocationChooserDialog.TAG)
                 .requireView().findViewById(R.id.rvLocationList)).getChildCount() > 1);
@@ -187,6 +205,10 @@ public class DetailsTest {
             rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
             return allText(rows).contains("Summer at Calvitia Duty Free\n20% off perfume");
         });
+        // the promotions row bound again keeps one divider
+        rows.getAdapter().notifyDataSetChanged();
+        await(() -> !rows.isLayoutRequested());
+        assertEquals(1, ((RecyclerView) rows.findViewById(R.id.recyclerPromotions)).getItemDecorationCount());
 
         // Terminal 2's shop picked on the map while the screen is open; its details come before its (empty) feed answer.
         CoreApi.FeedProvider feeds = coreApi.marketing().getFeedProvider();
@@ -207,11 +229,15 @@ public class DetailsTest {
                 feeds.performActionOnFeed(propertyId, campaignId, result);
             }
         });
+        ((CalvitiaCoreApi) coreApi).assistedPositioning().setAssistPosSelectedNearbyEntity(new EntityZone(1001, 2, 21, 204));
         controller.get().provideCalvitiaMapApi().data().selectEntity(coreApi.properties().getEntity(1001, 2, 214), null);
         await(() -> {
             rows.scrollToPosition(0);
             return allText(rows).contains("+31 85 000 2214") && !heldFeedAnswers.isEmpty();
         });
+        // with the user's position known, the details carry the distance to the shop
+        PoiEntity details = (PoiEntity) ((POIViewModel.POIUiState.POIInfoLoaded) awaitDetail(PointOfInterestFragment.class).getPoiViewModel().getUiState().getValue()).getPoiView();
+        assertTrue(details.getDistance(), details.getDistance().matches("\\d+ (m|ft)"));
         heldFeedAnswers.forEach(Runnable::run);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             rows.scrollToPosition(i);

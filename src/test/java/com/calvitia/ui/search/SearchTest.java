@@ -4,11 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static com.calvitia.testing.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,6 +39,7 @@ import com.calvitia.ui.map.explore.MultiLocationsSearchableDialogFragment;
 import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
 import com.calvitia.ui.map.selected_mapoverlay.MapOverlayDetailFragment;
 import com.calvitia.ui.searchables_list.SearchablesList;
+import com.calvitia.ui.views.widgets.ClosableTextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,12 +153,23 @@ public class SearchTest {
     @Test
     public void removingACategoryChipLiftsTheChildrenThatCameWithIt() {
         SearchDialogFragment dialog = openSearch();
+        search(dialog, "foo");
         row(search(dialog, "food"), R.id.tvTitle, "Food & Drink").performClick();
         await(() -> dialog.searchViewModel.getSearchResultsLiveData().getValue().query.isEmpty());
         dialog.binding.getRoot().findViewById(R.id.btnClose).performClick();
+        // the chip brings back the query the row was clicked under, not the one its row was made for
+        assertEquals("food", dialog.binding.searchView.getQuery().toString());
 
         assertEquals(Arrays.asList("Restaurants", "De Vlieger", "Harbour Kitchen", "Runway Burgers"),
                 search(dialog, "restaurant").stream().map(r -> text(r, R.id.tvTitle)).collect(Collectors.toList()));
+        // the category row's holder bound to a category without an icon, as scrolling does, shows no icon
+        RecyclerView list = dialog.binding.layoutSearchFragment.rvSearchResults;
+        RecyclerView.ViewHolder restaurants = list.getChildViewHolder(list.getChildAt(0));
+        ((SearchResultAdapter) list.getAdapter()).setData("restaurant", Collections.singletonList(new SearchResultItem(SearchResultItemType.CATEGORY, "Lounges", 1001)));
+        ((SearchResultAdapter) list.getAdapter()).onBindViewHolder(restaurants, 0);
+        assertNull(((ImageView) restaurants.itemView.findViewById(R.id.imageView)).getDrawable());
+        // a closable text inflated with an id keeps it
+        assertEquals(R.id.tvTitle, new ClosableTextView(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.id, "@id/tvTitle").build()).getId());
     }
 
     @Test
@@ -241,6 +255,13 @@ public class SearchTest {
         ((ChooseEntityInABuildingDialogFragment) restored).show(dialog.getChildFragmentManager(), null);
         shadowOf(getMainLooper()).idle();
         assertFalse(restored.isAdded());
+        // so does the list dialog itself, whose places and listener cannot be saved
+        Fragment.SavedState listState = activity.getSupportFragmentManager().saveFragmentInstanceState(dialog);
+        Fragment restoredList = activity.getSupportFragmentManager().getFragmentFactory().instantiate(activity.getClassLoader(), SearchablesList.ViewDialog.class.getName());
+        restoredList.setInitialSavedState(listState);
+        ((SearchablesList.ViewDialog) restoredList).show(activity.getSupportFragmentManager(), null);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(restoredList.isAdded());
 
         row(rows(list), R.id.exploreItemTitle, "Runway Burgers").findViewById(R.id.btnView).performClick();
         await(() -> selected.contains(215));

@@ -940,7 +940,8 @@ class PoiAdapter(
                 )?.apply {
                     dividerLine.setDrawable(this)
                 }
-                addItemDecoration(dividerLine)
+                // A rebound row keeps the divider it already has.
+                if (itemDecorationCount == 0) addItemDecoration(dividerLine)
             }
         }
     }

@@ -39,6 +39,8 @@ import java.util.stream.Collectors
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 open class POIViewModel(
     private val coreApi: CoreApi,
@@ -434,13 +436,13 @@ open class POIViewModel(
     }
 
     /**
-     * Requests the distance from the current position to this entity's position.  The result is
-     * only computed inside the callback, so the returned string does not contain it.
+     * The distance from the current position to this entity's position. It suspends until the
+     * estimate's callback has computed it.
      */
-    private fun processDistance(entity: Entity, mContext: Context): String {
+    private suspend fun processDistance(entity: Entity, mContext: Context): String = suspendCoroutine { continuation ->
 
         // The estimate arrives in a callback. -1.0 marks "no route", and a distance of zero or
-        // less yields no string.
+        // less yields an empty string.
         coreApi.routing().getDistanceTimeEstimate(
             entity.location as IMercatorZone,
             RouteOptions(true, false)
@@ -460,7 +462,7 @@ open class POIViewModel(
             }
 
             // If we found a distance, then show the distance
-            if (distance > 0) {
+            continuation.resume(if (distance > 0) {
                 // Get the user's pref'd unit from settings
                 // 1 == Metric, otherwise Imperial
                 val pref = Settings.getDistanceUnit(mContext)
@@ -471,11 +473,9 @@ open class POIViewModel(
                         DistanceStringHelper.getRoundedImperialDistanceString(distance.toDouble())
                     }
 
-                distString?.asString()
-            }
+                distString?.asString() ?: ""
+            } else "")
         }
-
-        return Unit.toString()
     }
 
     // <editor-fold desc="Process Tag data">

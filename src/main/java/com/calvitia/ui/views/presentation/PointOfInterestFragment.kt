@@ -278,8 +278,8 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
                                         val selectNearbyEntityList =
                                             (coreApi as CalvitiaCoreApi).assistedPositioning()
                                                 .getSelectNearbyEntityList(buildingId)
-                                        // A null nearby list falls back to the property-wide
-                                        // search, while an empty list shows no chooser at all.
+                                        // A null or empty nearby list falls back to the
+                                        // property-wide search.
                                         if (selectNearbyEntityList == null) {
                                             //fallback
                                             searchEntitiesByProperty(propertyId, errorType)
@@ -299,6 +299,8 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
                                                     ),
                                                     errorType
                                                 )
+                                            } else {
+                                                searchEntitiesByProperty(propertyId, errorType)
                                             }
                                         }
                                     }
@@ -400,7 +402,8 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
     }
 
     fun showLocationChooser(list: List<LocationChooserModel?>?, errorType: RouteErrorType) {
-        if (list != null && list.size >= 10) {
+        // No dialog is shown for a null or empty list.
+        if (!list.isNullOrEmpty()) {
             // Reusing the dialog tag ensures only one chooser is open, so repeated routing errors
             // do not stack dialogs.
             val prevInstance =

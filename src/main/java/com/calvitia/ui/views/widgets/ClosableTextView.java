@@ -24,8 +24,7 @@ public class ClosableTextView extends ConstraintLayout {
     public ClosableTextView(Context context) {
         super(context);
         init();
-        // A generated id replaces any id from XML, so every instance has a distinct id that
-        // constraints can reference.
+        // A generated id gives every instance a distinct id that constraints can reference.
         setId(View.generateViewId());
     }
 
@@ -33,7 +32,10 @@ public class ClosableTextView extends ConstraintLayout {
         // Passes default style 0, so no theme default style is applied.
         super(context, attrs, 0);
         init();
-        setId(View.generateViewId());
+        // An id from XML is kept; only a view without one gets a generated id.
+        if (getId() == View.NO_ID) {
+            setId(View.generateViewId());
+        }
     }
 
 

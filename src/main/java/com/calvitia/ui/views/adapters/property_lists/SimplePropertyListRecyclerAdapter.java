@@ -45,6 +45,7 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
         TextView nameView, sizeView;
         ImageView actionIcon;
         ProgressBar progressBar;
+        Runnable statusPoll;
 
         DatabaseDataViewHolder(View itemView){
             super(itemView);
@@ -71,6 +72,7 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
      */
     long refreshDelayMs = 500; // delay before refreshing the list
     long plotTimeoutMs = 50 * 1000;
+    private final Handler statusHandler = new Handler();
 
     public SimplePropertyListRecyclerAdapter(Context context, List<PropertyInfo> properties, PropertySelectedListener listener, MapUiApi mapUiApi) {
         this.context = context;
@@ -95,6 +97,8 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
 
         holder.nameView.setText(property.getLongName());
 
+        // A recycled holder stops polling the status of the property it showed before.
+        statusHandler.removeCallbacks(holder.statusPoll);
         bindDownloadState(holder, property);
     }
 
@@ -109,12 +113,13 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
 
         DownloadStatus status = coreApi.properties().getDownloadStatus(propertyId);
 
-        // For status 0 the row shows a spinner and checks again one second later on the current
-        // thread's looper. This repeats until the status is no longer 0.
+        // For status 0 the row shows a spinner and checks again one second later. This repeats
+        // until the status is no longer 0 or the holder is bound again.
         if (status.getStatus() == 0) {
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.actionIcon.setVisibility(View.GONE);
-            new Handler().postDelayed(() -> bindDownloadState(holder, property), 1000);
+            holder.statusPoll = () -> bindDownloadState(holder, property);
+            statusHandler.postDelayed(holder.statusPoll, 1000);
 
             return; // we want to wait.
         }
