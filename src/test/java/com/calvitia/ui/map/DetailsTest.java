@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -111,6 +112,12 @@ public class DetailsTest {
         sheet.findViewById(R.id.cbFavorite).performClick();
         await(() -> new com.calvitia.ui.data.local.db.SavedEntitiesRepository(coreApi,
                 com.calvitia.ui.data.local.db.SavedEntitiesDbHelper.getInstance(controller.get())).getFavoriteEntity(entity) != null);
+        // the system restores the sheet from its class and saved state (as after a rotation): it shows the place again
+        FragmentManager fm = mapFragment.getChildFragmentManager();
+        Fragment restored = fm.getFragmentFactory().instantiate(controller.get().getClassLoader(), EntityDetailFragment.class.getName());
+        restored.setInitialSavedState(fm.saveFragmentInstanceState(fm.findFragmentById(R.id.detailSheet)));
+        fm.beginTransaction().replace(R.id.detailSheet, restored).commitNow();
+        await(() -> text(restored.requireView(), R.id.selectedEntityName).equals(entity.getLongName()));
         controller.pause().stop().destroy();
 
         startApp();
@@ -233,6 +240,15 @@ public class DetailsTest {
                 && spot.getX() == controller.get().provideCalvitiaMapApi().mapView().camera().getMapFocusZone().getX());
         assertEquals("Water refill point", text(overlay, R.id.tvTitle));
         assertEquals("Terminal 1", text(overlay, R.id.tvSubtitle1));
+        // restored by the system from its class, arguments and saved state (as after a rotation), it has no listener: it closes itself
+        FragmentManager fm = mapFragment.getChildFragmentManager();
+        Fragment shown = fm.findFragmentById(R.id.detailSheet);
+        Fragment restored = fm.getFragmentFactory().instantiate(controller.get().getClassLoader(), MapOverlayDetailFragment.class.getName());
+        restored.setArguments(shown.getArguments());
+        restored.setInitialSavedState(fm.saveFragmentInstanceState(shown));
+        fm.beginTransaction().replace(R.id.detailSheet, restored).commitNow();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(restored.isAdded());
 
         mapFragment.requireView().findViewById(R.id.btnPropertyInfo).performClick();
         mapFragment.getChildFragmentManager().findFragmentById(R.id.propertyInfoContainer).requireView().performClick();

@@ -2,6 +2,7 @@ package com.calvitia.ui.save_routes_ui;
 
 import static com.calvitia.testing.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.calvitia.testing.TestSupport;
 import com.calvitia.ui.R;
 import com.calvitia.ui.data.local.db.savedroutes.RouteData;
 import com.calvitia.ui.data.local.db.savedroutes.SavedRouteDbHelper;
+import com.calvitia.ui.data.local.db.savedroutes.SavedRouteItem;
 import com.calvitia.ui.map.MapFragment;
 import com.calvitia.ui.map.MapViewModel;
 import com.calvitia.ui.map.routing.preview.RoutePreviewBottomFragment;
@@ -35,6 +37,7 @@ import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
 import com.calvitia.ui.map.selected_entity.EntityDetailFragment;
 import com.calvitia.ui.models.beans.map.ItineraryItem;
 import com.calvitia.ui.save_routes_ui.saved_route_list.SavedRouteListFragment;
+import com.calvitia.ui.save_routes_ui.saved_route_list.SavedRouteMenuDialog;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -158,6 +161,16 @@ public class SavedRoutesTest {
         assertEquals(activity.getString(R.string.no_routes_found), placeholder.getText().toString());
         search.setQuery("", false);
         await(() -> rows(list).getAdapter().getItemCount() == 2);
+        // the system restores an open menu from its class and saved state (as after a rotation): it closes itself
+        rows(list).getChildAt(0).findViewById(R.id.ibSaveRouteItemOptions).performClick();
+        await(() -> list.getChildFragmentManager().findFragmentByTag("SavedRouteMenuDialog") != null);
+        DialogFragment menu = (DialogFragment) list.getChildFragmentManager().findFragmentByTag("SavedRouteMenuDialog");
+        Fragment restored = list.getChildFragmentManager().getFragmentFactory().instantiate(activity.getClassLoader(), SavedRouteMenuDialog.class.getName());
+        restored.setInitialSavedState(list.getChildFragmentManager().saveFragmentInstanceState(menu));
+        menu.dismiss();
+        ((DialogFragment) restored).show(list.getChildFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(restored.isAdded());
 
         pick(list, 0, R.id.editRouteLayout);
         await(() -> list.getChildFragmentManager().findFragmentByTag("SaveRouteBottomSheetFragment") != null);
@@ -176,6 +189,14 @@ public class SavedRoutesTest {
         SavedRouteListFragment again = openList();
         assertEquals("To the gates", name(again, 0));
         await(() -> rows(again).getAdapter().getItemCount() == 1);
+
+        // a route stored with an empty itinerary is listed, and viewing it leaves the list shown
+        SavedRouteDbHelper.getInstance(activity).insertSavedRoute(new SavedRouteItem(0, "Draft", "", 1001, 0L));
+        again.onRouteNameUpdated();
+        assertEquals("Draft", name(again, 1));
+        pick(again, 1, R.id.viewRouteLayout);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flMapUi) == again);
     }
 
     @Test

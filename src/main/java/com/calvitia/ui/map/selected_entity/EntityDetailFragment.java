@@ -134,7 +134,11 @@ public class EntityDetailFragment extends Fragment implements LocationChooserDia
      */
     private PaddingSnapshot defaultPadding;
 
-    private EntityDetailFragment() {
+    /**
+     * Public so the system can recreate the fragment; the entity comes again from the activity's
+     * MapViewModel.
+     */
+    public EntityDetailFragment() {
     }
 
     public static EntityDetailFragment newInstance() {
@@ -270,19 +274,19 @@ public class EntityDetailFragment extends Fragment implements LocationChooserDia
         // With no cover images the name sits at the top of the sheet, so 36dp is added on top of
         // the default padding. Example: an 8px base at density 2.0 gives 8 + 72 = 80px.
         if (binding.layoutSelectedEntityFragment.coverImagesSubContainer.getVisibility() != View.VISIBLE) {
-            final int topPadding = defaultPadding.paddingBottom + UnitsConverter.dpToPx(36.0F, context);
+            final int topPadding = defaultPadding.paddingTop + UnitsConverter.dpToPx(36.0F, context);
             binding.layoutSelectedEntityFragment.selectedEntityName.setPaddingRelative(
-                    defaultPadding.paddingTop,
-                    topPadding,
                     defaultPadding.paddingStart,
-                    defaultPadding.paddingEnd
+                    topPadding,
+                    defaultPadding.paddingEnd,
+                    defaultPadding.paddingBottom
             );
         } else {
             binding.layoutSelectedEntityFragment.selectedEntityName.setPaddingRelative(
-                    defaultPadding.paddingTop,
-                    defaultPadding.paddingBottom,
                     defaultPadding.paddingStart,
-                    defaultPadding.paddingEnd
+                    defaultPadding.paddingTop,
+                    defaultPadding.paddingEnd,
+                    defaultPadding.paddingBottom
             );
         }
 
@@ -309,10 +313,10 @@ public class EntityDetailFragment extends Fragment implements LocationChooserDia
         binding.btnMinimize.setVisibility(View.INVISIBLE);
 
         binding.layoutSelectedEntityFragment.selectedEntityName.setPaddingRelative(
-                defaultPadding.paddingTop,
-                defaultPadding.paddingBottom,
                 defaultPadding.paddingStart,
-                defaultPadding.paddingEnd
+                defaultPadding.paddingTop,
+                defaultPadding.paddingEnd,
+                defaultPadding.paddingBottom
         );
         binding.layoutSelectedEntityFragment.btnDetails.setVisibility(View.VISIBLE);
 
@@ -408,6 +412,9 @@ public class EntityDetailFragment extends Fragment implements LocationChooserDia
                 binding.layoutSelectedEntityFragment.cbFavorite.setChecked(isFavorite);
             }
         });
+        // The box keeps no state of its own: one restored in a recreated view would count as a
+        // change, before any entity is loaded.
+        binding.layoutSelectedEntityFragment.cbFavorite.setSaveEnabled(false);
         binding.layoutSelectedEntityFragment.cbFavorite.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (ignoreFavoriteChange) {
                 ignoreFavoriteChange = false;
@@ -845,7 +852,7 @@ public class EntityDetailFragment extends Fragment implements LocationChooserDia
 
     private void showLocationChooser(List<LocationChooserModel> locationChooserModels, RouteErrorType errorType) {
         Logger.vv("locationChooserModels: %s", locationChooserModels);
-        if (locationChooserModels == null || locationChooserModels.size() < 10) return;
+        if (locationChooserModels == null || locationChooserModels.isEmpty()) return;
 
         LocationChooserDialog locationChooserDialog = (LocationChooserDialog) getChildFragmentManager().findFragmentByTag(LocationChooserDialog.TAG);
         // An existing dialog under the tag is kept, so repeated errors don't stack choosers.

@@ -46,7 +46,7 @@ import java.util.stream.Collectors;
 /**
  * MapOverlayDetailFragment:  Shows the details of a tapped map overlay.  Fragment has a NAVIGATE
  * button and an add-to-itinerary button.  When routing fails because the user position is unknown,
- * it offers a location chooser if at least 10 locations are available.
+ * it offers a location chooser if any locations are available.
  */
 public class MapOverlayDetailFragment extends Fragment implements LocationChooserDialog.EventListener
 {
@@ -60,7 +60,8 @@ public class MapOverlayDetailFragment extends Fragment implements LocationChoose
 
     /**
      * The item travels in the arguments as Gson JSON and is rebuilt in onViewCreated. The listener
-     * is only stored on this instance and is not part of the arguments.
+     * is only stored on this instance and is not part of the arguments: a fragment the system
+     * recreates has none, so it removes itself in onCreate.
      */
     public static MapOverlayDetailFragment newInstance(MapOverlayItem mapOverlayItem, Listener listener)
     {
@@ -129,6 +130,11 @@ public class MapOverlayDetailFragment extends Fragment implements LocationChoose
         // routing requests and their error events are shared with the other screens on it.
         viewModel = new ViewModelProvider(this, MapOverlayDetailViewModel.createProvider(application, coreApi)).get(MapOverlayDetailViewModel.class);
         mapViewModel = new ViewModelProvider(requireActivity(), MapViewModel.createProvider(application, mapUiApi)).get(MapViewModel.class);
+
+        if (listener == null)
+        {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
     }
 
     @Override
@@ -136,14 +142,20 @@ public class MapOverlayDetailFragment extends Fragment implements LocationChoose
     {
         super.onResume();
 
-        // The listener must be set through newInstance; if it is null, resume and stop throw.
-        listener.onResume();
+        // A recreated fragment has no listener and is being removed; it resumes and stops without one.
+        if (listener != null)
+        {
+            listener.onResume();
+        }
     }
 
     @Override
     public void onStop()
     {
-        listener.onStop();
+        if (listener != null)
+        {
+            listener.onStop();
+        }
         super.onStop();
     }
 
@@ -339,9 +351,8 @@ public class MapOverlayDetailFragment extends Fragment implements LocationChoose
 
     private void showLocationChooser(List<LocationChooserModel> locations, RouteErrorType errorType)
     {
-        // The chooser is shown only for 10 or more candidates. A null list or 9 entries shows
-        // nothing.
-        if (locations == null || locations.size() < 10)
+        // No chooser is shown for a null or empty list.
+        if (locations == null || locations.isEmpty())
         {
             return;
         }

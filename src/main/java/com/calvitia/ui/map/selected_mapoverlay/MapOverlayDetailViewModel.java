@@ -162,6 +162,16 @@ public class MapOverlayDetailViewModel extends AndroidViewModel
         return mercatorZoneLiveData;
     }
 
+    @Override
+    protected void onCleared()
+    {
+        // Ends the worker thread once the screen is gone for good.
+        if (mExecutorService != null)
+        {
+            mExecutorService.shutdown();
+        }
+    }
+
     private ExecutorService getExecutorService()
     {
         // Recreated if it was shut down, so init can still submit work.

@@ -105,6 +105,10 @@ public class TagCreationDialogFragment extends DialogFragment {
     }
 
 
+    /**
+     * Used by the system when it recreates the dialog. The listener and view model are then lost,
+     * so the dialog closes itself in onCreate.
+     */
     public TagCreationDialogFragment () { }
 
 
@@ -116,6 +120,15 @@ public class TagCreationDialogFragment extends DialogFragment {
         this.listener = listener;
         this.mapViewModel = mapViewModel;
     }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null || mapViewModel == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
 
     @Override
     public void onStart() {

@@ -61,7 +61,8 @@ public class TagDetailFragment extends Fragment implements LocationChooserDialog
     private TagDetailFragmentBinding binding;
 
     /**
-     * Set only by newInstance and not kept in the arguments.
+     * Set by newInstance and not kept in the arguments. A page the system recreates takes its
+     * parent, which set it, in onAttach.
      */
     private Listener listener;
 
@@ -119,6 +120,8 @@ public class TagDetailFragment extends Fragment implements LocationChooserDialog
         if (!(getParentFragment() instanceof RoutingErrorHandler))
             throw new IllegalStateException("parent fragment must implement RoutingErrorHandler");
         routingErrorHandler = (RoutingErrorHandler) getParentFragment();
+        if (listener == null && getParentFragment() instanceof Listener)
+            listener = (Listener) getParentFragment();
     }
 
     @Override
@@ -423,9 +426,9 @@ public class TagDetailFragment extends Fragment implements LocationChooserDialog
 
 
     private void showLocationChooserDialog(List<LocationChooserModel> locations, RouteErrorType errorType) {
-        // The chooser appears only with 10 or more locations, otherwise nothing is shown. The
-        // lookup by tag keeps a second chooser from opening over one already showing.
-        if (locations != null && locations.size() >= 10) {
+        // The chooser appears for any non-empty list, otherwise nothing is shown. The lookup by
+        // tag keeps a second chooser from opening over one already showing.
+        if (locations != null && !locations.isEmpty()) {
             final LocationChooserDialog prev = (LocationChooserDialog) getChildFragmentManager().findFragmentByTag(LocationChooserDialog.TAG);
             if (prev == null) {
 

@@ -81,8 +81,10 @@ class SavedRouteListFragment : Fragment(), SavedRouteListBottomSheet.OnRouteName
                     val mapViewModel =
                         ViewModelProvider(requireActivity(), factory).get(MapViewModel::class.java)
                     // The stored itinerary is double-encoded: it is RouteData JSON whose own
-                    // itinerary field is a JSON array string of ItineraryItem.
+                    // itinerary field is a JSON array string of ItineraryItem. Gson returns null for
+                    // an empty string, so a route with no stored itinerary shows nothing.
                     val routeData = Gson().fromJson(route.itinerary, RouteData::class.java)
+                        ?: return@SavedRouteMenuDialog
                     val itinerary = Gson().fromJson(
                         routeData.itinerary, Array<ItineraryItem>::class.java
                     ).toList()

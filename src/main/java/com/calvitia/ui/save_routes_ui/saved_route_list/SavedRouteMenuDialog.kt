@@ -13,10 +13,11 @@ import com.calvitia.ui.databinding.SavedRoutePopupMenuBinding
 
 /**
  * Reports the tapped option through the callback and then dismisses, so each tap delivers exactly
- * one option.
+ * one option. The system recreates the dialog without its callback, so it then closes itself in
+ * onCreate.
  */
 class SavedRouteMenuDialog(
-    private val onOptionSelected: (PopupOption) -> Unit
+    private val onOptionSelected: ((PopupOption) -> Unit)? = null
 ) : DialogFragment() {
 
     /**
@@ -25,6 +26,12 @@ class SavedRouteMenuDialog(
      */
     var xOffset = 0
     var yOffset = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (onOptionSelected == null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = Dialog(requireContext())
 
@@ -42,22 +49,22 @@ class SavedRouteMenuDialog(
         dialog.window?.setDimAmount(0.5f)
 
         binding.viewRouteLayout.setOnClickListener {
-            onOptionSelected(PopupOption.VIEW_ROUTE)
+            onOptionSelected?.invoke(PopupOption.VIEW_ROUTE)
             dismiss()
         }
 
         binding.editRouteLayout.setOnClickListener {
-            onOptionSelected(PopupOption.EDIT_ROUTE)
+            onOptionSelected?.invoke(PopupOption.EDIT_ROUTE)
             dismiss()
         }
 
         binding.shareRouteLayout.setOnClickListener {
-            onOptionSelected(PopupOption.SHARE_ROUTE)
+            onOptionSelected?.invoke(PopupOption.SHARE_ROUTE)
             dismiss()
         }
 
         binding.deleteRouteLayout.setOnClickListener {
-            onOptionSelected(PopupOption.DELETE_ROUTE)
+            onOptionSelected?.invoke(PopupOption.DELETE_ROUTE)
             dismiss()
         }
 

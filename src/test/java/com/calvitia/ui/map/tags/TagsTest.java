@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -121,6 +123,16 @@ public class TagsTest {
         tagSpot("meeting POINT");
         await(() -> activity.getString(R.string.duplicate_tag_name).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, stored().size());
+        // the system restores the still open dialog from its class, arguments and saved state (as after a rotation): it closes itself
+        FragmentManager fm = mapFragment.getChildFragmentManager();
+        DialogFragment open = (DialogFragment) fm.findFragmentByTag(TagCreationDialogFragment.TAG);
+        Fragment restored = fm.getFragmentFactory().instantiate(activity.getClassLoader(), TagCreationDialogFragment.class.getName());
+        restored.setArguments(open.getArguments());
+        restored.setInitialSavedState(fm.saveFragmentInstanceState(open));
+        open.dismiss();
+        ((DialogFragment) restored).show(fm, TagCreationDialogFragment.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(restored.isAdded());
 
         await(() -> mapApi.mapView().customPlot().getTagPins().size() == 2);
         assertEquals(stored().get(0).getX(), mapApi.mapView().customPlot().getTagPins().get(0).getX(), 1e-9);
@@ -146,6 +158,15 @@ public class TagsTest {
         int id = stored().get(0).getId();
         viewModel.showTagDetail(id);
         await(() -> detailShown() && "Meeting point".equals(((TextView) detailView().findViewById(R.id.tvTitle)).getText().toString()));
+        // restored by the system from its class, arguments and saved state (as after a rotation), the detail shows the tag
+        FragmentManager fm = mapFragment.getChildFragmentManager();
+        Fragment detail = fm.findFragmentByTag(TagDetailFragment.TAG);
+        Fragment restored = fm.getFragmentFactory().instantiate(activity.getClassLoader(), TagDetailFragment.class.getName());
+        restored.setArguments(detail.getArguments());
+        restored.setInitialSavedState(fm.saveFragmentInstanceState(detail));
+        fm.beginTransaction().add(R.id.mapChildContainer, restored).commitNow();
+        await(() -> "Meeting point".equals(((TextView) restored.requireView().findViewById(R.id.tvTitle)).getText().toString()));
+        fm.beginTransaction().remove(restored).commitNow();
 
         TestSupport.tap(detailView().findViewById(R.id.cbFavorite));
         activity.onBackPressed();

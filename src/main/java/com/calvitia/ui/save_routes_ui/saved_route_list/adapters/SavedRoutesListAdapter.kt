@@ -114,6 +114,9 @@ class SavedRoutesListAdapter(
 
     inner class RouteViewHolder(private val binding: SavedRouteItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
+        private var tabLayoutMediator: TabLayoutMediator? = null
+        private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
+
         fun bind(route: SavedRouteItem, position: Int) {
             binding.routeName.text = route.routeName
             // Only the last displayed row hides its divider.
@@ -121,9 +124,10 @@ class SavedRoutesListAdapter(
                 if (position == displayedRoutes.size - 1) View.INVISIBLE else View.VISIBLE
 
             // The JSON is nested twice. route.itinerary decodes to RouteData, whose itinerary
-            // field is itself a JSON array of ItineraryItem.
+            // field is itself a JSON array of ItineraryItem. An empty stored itinerary decodes to
+            // null and gives no stops.
             val routeData = Gson().fromJson(route.itinerary, RouteData::class.java)
-            val itineraryList = Gson().fromJson(routeData.itinerary, Array<ItineraryItem>::class.java).toList()
+            val itineraryList = routeData?.let { Gson().fromJson(it.itinerary, Array<ItineraryItem>::class.java).toList() }.orEmpty()
             val destinations = mutableListOf<RoutePageDestinations>()
 
             // N stops give N-1 legs, e.g. A, B, C gives A→B and B→C. Zero or one stop gives no
@@ -138,8 +142,10 @@ class SavedRoutesListAdapter(
             val adapter = RouteViewPagerAdapter(destinations)
             binding.routeViewpager.adapter = adapter
 
-            // Tabs only mirror the pager position; no tab content is set
-            TabLayoutMediator(binding.tabLayout, binding.routeViewpager) { _, _ -> }.attach()
+            // Tabs only mirror the pager position; no tab content is set. The mediator of the
+            // row this holder showed before is detached first.
+            tabLayoutMediator?.detach()
+            tabLayoutMediator = TabLayoutMediator(binding.tabLayout, binding.routeViewpager) { _, _ -> }.also { it.attach() }
 
             binding.ibSaveRouteItemOptions.setOnClickListener {
                 onMenuItemClicked(it, route)
@@ -158,7 +164,9 @@ class SavedRoutesListAdapter(
                 if (prevItem >= 0) binding.routeViewpager.currentItem = prevItem
             }
 
-            binding.routeViewpager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            // The callback of the row this holder showed before is unregistered first.
+            pageChangeCallback?.let { binding.routeViewpager.unregisterOnPageChangeCallback(it) }
+            pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     binding.ibPrev.visibility = if (position == 0) View.INVISIBLE else View.VISIBLE
                     // With a single leg, page 0 is both first and last, so both arrows are hidden.
@@ -173,7 +181,7 @@ class SavedRoutesListAdapter(
                     super.onPageScrolled(position, positionOffset, positionOffsetPixels)
                     adapter.notifyDataSetChanged()
                 }
-            })
+            }.also { binding.routeViewpager.registerOnPageChangeCallback(it) }
         }
     }
 }
