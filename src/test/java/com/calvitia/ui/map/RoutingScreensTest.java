@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.calvitia.airport_navigator.MainActivity;
 import com.calvitia.corepositioning.cppObjects.swig.AssistPosInputType;
@@ -25,7 +29,9 @@ import com.calvitia.positioning.core.utils.calcs.MapCalc;
 import com.calvitia.positioning.coreObjects.EntityZone;
 import com.calvitia.positioning.coreObjects.Route;
 import com.calvitia.positioning.coreObjects.RouteNode;
+import com.calvitia.positioning.coreObjects.RoutingResponse;
 import com.calvitia.positioning.coreObjects.SearchEntity;
+import com.calvitia.positioning.coreObjects.Waypoint;
 import com.calvitia.testing.TestSupport;
 import com.calvitia.ui.MapUiApi;
 import com.calvitia.ui.R;
@@ -39,6 +45,8 @@ import com.calvitia.ui.map.routing.navigation.NavigationModeTopFragment;
 import com.calvitia.ui.map.routing.preview.RoutePreviewBottomFragment;
 import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
 import com.calvitia.ui.map.routing.preview.RoutePreviewTopFragment;
+import com.calvitia.ui.map.routing.preview.RoutePreviewTopPagerAdapter;
+import com.calvitia.ui.map.routing.steps.StepsDetailsAdapter;
 import com.calvitia.ui.map.routing.steps.StepsFragment;
 import com.calvitia.ui.map.selected_entity.EntityDetailFragment;
 import com.calvitia.ui.models.beans.map.ItineraryItem;
@@ -62,6 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -186,8 +195,10 @@ public class RoutingScreensTest {
         assertTrue(((CompoundButton) options.requireView().findViewById(R.id.routeOptionsAccessibility)).isChecked());
         options.requireView().findViewById(R.id.routeOptionsApply).performClick();
 
-        RoutePreviewTopFragment top = shown(directions(fragment), RoutePreviewTopFragment.class);
+        RoutePreviewFragment preview = directions(fragment);
+        RoutePreviewTopFragment top = shown(preview, RoutePreviewTopFragment.class);
         assertEquals(2, ((TabLayout) top.requireView().findViewById(R.id.tabLayout)).getTabCount());
+        List<Route> legs = map.viewModel.getLastRoutingResponseLiveData().getValue().getRoutes();
         Route firstLeg = previewedRoute();
         List<InstructionType> changes = keyPoints(firstLeg).stream().map(RouteNode::getInstructionType).collect(Collectors.toList());
         assertTrue(changes.contains(InstructionType.ELEVATOR_UP));
@@ -199,6 +210,31 @@ public class RoutingScreensTest {
             String info = ((TextView) segments.getChildAt(i).findViewById(R.id.segmentInfo)).getText().toString();
             assertTrue(info, info.startsWith(firstLeg.getSegments().get(i).getFloorNumber()) && info.matches(".*, <?\\d+ min"));
         }
+
+        // a start with a message of its own shows it on the first leg only
+        map.viewModel.requestRouting(Arrays.asList(place(1, 111), place(1, 122), place(1, 124)), null);
+        until(() -> find(map, RoutePreviewFragment.class) != null && find(map, RoutePreviewFragment.class) != preview);
+        RoutePreviewFragment withMessage = find(map, RoutePreviewFragment.class);
+        View startPanel = shown(withMessage, RoutePreviewTopFragment.class).requireView();
+        assertEquals(View.VISIBLE, startPanel.findViewById(R.id.tvFromStartMsg).getVisibility());
+        TestSupport.tap(startPanel.findViewById(R.id.ibNext));
+        assertEquals(View.GONE, startPanel.findViewById(R.id.tvFromStartMsg).getVisibility());
+        // a top panel made again (as after a restore) over a response without routes, or over none, shows no route
+        for (RoutingResponse none : Arrays.asList(new RoutingResponse(new ArrayList<>()), null)) {
+            map.viewModel.setLastRoutingResponseLiveData(none);
+            shadowOf(getMainLooper()).idle();
+            withMessage.getChildFragmentManager().beginTransaction()
+                    .replace(R.id.route_preview_top_fragment_container, RoutePreviewTopFragment.newInstance()).commitNow();
+        }
+        // route pages already made show the routes given last
+        RoutePreviewTopPagerAdapter pages = new RoutePreviewTopPagerAdapter();
+        pages.setItems(legs, "");
+        ViewPager pager = new ViewPager(activity);
+        pager.setAdapter(pages);
+        activity.addContentView(pager, new ViewGroup.LayoutParams(360, 200));
+        until(() -> pager.getChildCount() == 2);
+        pages.setItems(Arrays.asList(legs.get(1), legs.get(0)), "");
+        assertEquals(legs.get(1).getDestinationName(), ((TextView) pager.getChildAt(0).findViewById(R.id.tvTo)).getText().toString());
     }
 
     @Test
@@ -253,6 +289,22 @@ public class RoutingScreensTest {
             String distance = ((TextView) rows.getChildAt(i).findViewById(R.id.tvDistanceTime)).getText().toString();
             assertTrue(distance, distance.matches("\\d+ ft, <?\\s?\\d+ min"));
         }
+        // the route pages' estimate threads end; a row without distance shows none of an earlier row
+        until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("steps_dist_time")));
+        ((StepsDetailsAdapter) rows.getAdapter()).setItems(Collections.singletonList(new StepsDetailsAdapter.StepDetailsAdapterRow(keys.get(1))), "", true, 0);
+        until(() -> rows.getChildCount() == 1);
+        assertEquals("", ((TextView) rows.getChildAt(0).findViewById(R.id.tvDistanceTime)).getText().toString());
+        // a response with more routes can be paged past the old count, and one without routes shows none
+        RoutingResponse response = map.viewModel.getLastRoutingResponseLiveData().getValue();
+        ViewPager2 pages = steps.requireView().findViewById(R.id.viewPager2);
+        map.viewModel.setLastRoutingResponseLiveData(new RoutingResponse(Arrays.asList(route, route)));
+        until(() -> pages.getAdapter().getItemCount() == 2);
+        pages.setCurrentItem(1, false);
+        until(() -> rows.getAdapter().getItemCount() == keys.size());
+        map.viewModel.setLastRoutingResponseLiveData(new RoutingResponse(new ArrayList<>()));
+        until(() -> pages.getAdapter().getItemCount() == 0);
+        map.viewModel.setLastRoutingResponseLiveData(response);
+        until(() -> pages.getAdapter().getItemCount() == 1);
         TestSupport.tap(steps.requireView().findViewById(R.id.btnMinimize));
         until(() -> find(map, StepsFragment.class) == null);
 
@@ -336,11 +388,14 @@ public class RoutingScreensTest {
         core().assistedPositioning().setAssistPosSelectedNearbyEntity(new EntityZone(AIRPORT, 1, 12, 121));
         RoutePreviewFragment preview = directions(openItinerary(ItineraryItem.createFromCurrentLocation(activity.getResources()), place(1, 124)));
         TestSupport.tap(shown(preview, RoutePreviewBottomFragment.class).requireView().findViewById(R.id.btnGo));
-        shown(map, NavigationModeFragment.class);
+        NavigationModeFragment navigation = shown(map, NavigationModeFragment.class);
         assertEquals(12, previewedRoute().getSegments().get(0).getFloorId());
 
         core().assistedPositioning().setAssistPosSelectedNearbyEntity(new EntityZone(AIRPORT, 1, 11, 101));
         until(() -> map.viewModel.getLastRoutingResponseLiveData().getValue().getCurRoute().getSegments().get(0).getFloorId() == 11);
         assertEquals("Gate A4", map.viewModel.getLastRoutingResponseLiveData().getValue().getCurRoute().getDestinationName());
+        // a destination without entity zones is reached too
+        navigation.onDestinationReached(new Waypoint("Gate A4", AIRPORT, 1, new ArrayList<>(), new ArrayList<>()));
+        shown(navigation, ReachedDestinationOnMapFragment.class);
     }
 }

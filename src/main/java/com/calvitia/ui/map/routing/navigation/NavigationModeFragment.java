@@ -213,8 +213,9 @@ public class NavigationModeFragment extends BaseFragment<MapViewModel> implement
                     try {
                         // Finds the messages for the destination's building, then the entry whose
                         // entity id matches the destination's first entity zone. That entry's end
-                        // message becomes the dialog's instruction.
-                        if (result.get() != null && result.get().getBuildingRoutingMessages() != null && destinationWaypoint.getEntityZones() != null) {
+                        // message becomes the dialog's instruction. A destination without entity
+                        // zones has none.
+                        if (result.get() != null && result.get().getBuildingRoutingMessages() != null && destinationWaypoint.getEntityZones() != null && !destinationWaypoint.getEntityZones().isEmpty()) {
 
                             result.get().getBuildingRoutingMessages()
                                     .stream()
@@ -225,30 +226,30 @@ public class NavigationModeFragment extends BaseFragment<MapViewModel> implement
                                     .filter(entityRoutingMessages -> entityRoutingMessages.getEntityId() == destinationWaypoint.getEntityZones().stream().findFirst().get().getEntityId()).
                                     findAny()).ifPresent(entityRoutingMessages -> destinationInstruction.set(entityRoutingMessages.getEndMsg()));
                         }
-
-                        // Spoken whether or not a building message was found.
-                        TextToSpeechHelper.getInstance().say(getContext(), getString(R.string.reached_destination_message));
-
-                        ReachedDestinationOnMapFragment fragment = (ReachedDestinationOnMapFragment) getChildFragmentManager().findFragmentByTag(ReachedDestinationOnMapFragment.TAG);
-
-                        // At most one reached-destination dialog is shown. Showing is skipped once
-                        // state is saved, because committing a fragment transaction then throws
-                        // IllegalStateException.
-                        if (fragment == null || !fragment.isAdded()) {
-                            ReachedDestinationOnMapFragment reachedDestinationOnMapFragment = ReachedDestinationOnMapFragment.newInstance(destinationInstruction.get(), 10000);
-                            FragmentManager fragmentManager = getChildFragmentManager();
-                            if (!fragmentManager.isStateSaved()) {
-                                reachedDestinationOnMapFragment.show(fragmentManager, ReachedDestinationOnMapFragment.TAG);
-                            }
-                        }
-
-                        ((MapViewModel) mViewModel).onDestinationReached(destinationWaypoint);
-
                     } catch (ExecutionException | InterruptedException e) {
-                        // A failed metadata load also skips the dialog and the view model update
-                        // above.
+                        // A failed metadata load leaves the instruction empty; the dialog and the
+                        // view model update below still run.
                         e.printStackTrace();
                     }
+
+                    // Spoken whether or not a building message was found.
+                    TextToSpeechHelper.getInstance().say(getContext(), getString(R.string.reached_destination_message));
+
+                    ReachedDestinationOnMapFragment fragment = (ReachedDestinationOnMapFragment) getChildFragmentManager().findFragmentByTag(ReachedDestinationOnMapFragment.TAG);
+
+                    // At most one reached-destination dialog is shown. Showing is skipped once
+                    // state is saved, because committing a fragment transaction then throws
+                    // IllegalStateException.
+                    if (fragment == null || !fragment.isAdded()) {
+                        ReachedDestinationOnMapFragment reachedDestinationOnMapFragment = ReachedDestinationOnMapFragment.newInstance(destinationInstruction.get(), 10000);
+                        FragmentManager fragmentManager = getChildFragmentManager();
+                        if (!fragmentManager.isStateSaved()) {
+                            reachedDestinationOnMapFragment.show(fragmentManager, ReachedDestinationOnMapFragment.TAG);
+                        }
+                    }
+
+                    ((MapViewModel) mViewModel).onDestinationReached(destinationWaypoint);
+
                 });
 
 

@@ -200,7 +200,7 @@ public class NavigationModeTopFragment extends BaseFragment<MapViewModel> {
 
         binding.textView.setText(instructionText);
         if (instructionTextSpan != null){
-            TextToSpeechHelper.getInstance().say(getContext(), instructionTextSpan.toString());
+            TextToSpeechHelper.getInstance().say(getContext(), instructionTextSpan);
         } else {
             TextToSpeechHelper.getInstance().say(getContext(), instructionText);
         }

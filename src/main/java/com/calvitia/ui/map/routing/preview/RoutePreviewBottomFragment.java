@@ -124,9 +124,16 @@ public class RoutePreviewBottomFragment extends BaseFragment<MapViewModel> {
 				updateGoButton(e != null && e)
 		);
 
-		coreApi.analytics().updateScreen("MAP:ROUTE_PREVIEW_MAP");
+		// The screen is reported only when onAttach found a CoreApi.
+		if (coreApi != null) {
+			coreApi.analytics().updateScreen("MAP:ROUTE_PREVIEW_MAP");
+		}
+		// A route is bound at once; a null one is left to the observer, so the back stack is
+		// popped only once.
 		Route fromLiveData2 = mViewModel.getRoutePreviewSelectedRouteLiveData().getValue();
-		showRoute(fromLiveData2);
+		if (fromLiveData2 != null) {
+			showRoute(fromLiveData2);
+		}
 		mViewModel.getRoutePreviewSelectedRouteLiveData().observe(getViewLifecycleOwner(), e ->
 				showRoute(e)
 		);

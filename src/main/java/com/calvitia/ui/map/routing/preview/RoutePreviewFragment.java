@@ -249,11 +249,10 @@ public class RoutePreviewFragment extends BaseFragment<MapViewModel>
     }
 
     /**
-     * Notifies the listener and removes this fragment from the parent fragment manager.
+     * Removes this fragment from the parent fragment manager. onDestroy then notifies the listener.
      */
     @Override
     public void onClosePreview() {
-        listener.onRoutePreviewDestroyed();
         getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 

@@ -160,6 +160,10 @@ public class RoutePreviewTopFragment extends BaseFragment<MapViewModel> {
 
         binding.rvSegments.setAdapter(segmentAdapter);
 
+        // With no response the back stack was popped in createViewModel and no route is shown.
+        if (routingResponse == null) {
+            return;
+        }
         List<Route> routes = routingResponse.getRoutes();
         final int routesSize = routes.size();
         lastIndex = routesSize - 1;
@@ -203,14 +207,18 @@ public class RoutePreviewTopFragment extends BaseFragment<MapViewModel> {
             }
         });
 
-        showRoute(routes.get(0), selectedIndex);
+        // A response without routes shows none.
+        if (!routes.isEmpty()) {
+            showRoute(routes.get(0), selectedIndex);
+        }
     }
 
     private void showRoute(Route route, Integer index) {
         final String startName;
         final String routingMsg = mViewModel.getRoutingStartMsg();
         // Only the first route can start at the user's location. The start message is shown only
-        // when that route has a named start and the message is non-empty.
+        // when that route has a named start and the message is non-empty; other routes hide it.
+        binding.tvFromStartMsg.setVisibility(View.GONE);
         if (index == 0) {
             if (route.isStartAtUserLocation()) {
                 startName = null;
@@ -219,8 +227,6 @@ public class RoutePreviewTopFragment extends BaseFragment<MapViewModel> {
                 if (!routingMsg.isEmpty()) {
                     binding.tvFromStartMsg.setVisibility(View.VISIBLE);
                     binding.tvFromStartMsg.setText(routingMsg);
-                } else {
-                    binding.tvFromStartMsg.setVisibility(View.GONE);
                 }
             }
         } else {

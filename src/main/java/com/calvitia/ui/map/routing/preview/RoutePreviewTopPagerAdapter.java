@@ -115,9 +115,9 @@ public class RoutePreviewTopPagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(@NonNull Object object) {
-        // The inherited result is POSITION_UNCHANGED, so notifyDataSetChanged does not rebuild
-        // pages that already exist.
-        return super.getItemPosition(object);
+        // POSITION_NONE makes notifyDataSetChanged rebuild the pages that already exist, so they
+        // show the new routes.
+        return POSITION_NONE;
     }
 
     @Override

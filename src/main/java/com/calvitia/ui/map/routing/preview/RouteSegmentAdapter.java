@@ -103,12 +103,12 @@ public class RouteSegmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             StringBuilder segmentInfoTextViewBuilder = new StringBuilder();
             if (position < segments.size()) {
                 RouteSegment segment = segments.get(position);
-                // Minutes are summed over the segment's key points, with null entries counting as
+                // Minutes are summed over the segment's key points, with null values counting as
                 // 0. The total is rounded, so 0.4 shows "<1 min" and 2.6 shows "3 min". The text
                 // reads "floor, N min".
                 double totalMinutes = 0.0;
                 for (Map.Entry<Integer,DistanceTime> entry : segment.getKeyPointDistanceTimes().entrySet()) {
-                    totalMinutes += entry != null ? entry.getValue().getTimeMinutes() :0;
+                    totalMinutes += entry.getValue() != null ? entry.getValue().getTimeMinutes() :0;
                 }
                 segmentInfoTextViewBuilder.append(segment.getFloorNumber());
                 long totalMinutesLong = Math.round(totalMinutes);

@@ -139,17 +139,23 @@ public class StepsDetailsAdapter extends RecyclerView.Adapter<StepsDetailsAdapte
                     distanceTimeStr = ctx.getString(R.string.string_comma_string, distance.asString(), distanceTimeStr);
                 }
                 binding.tvDistanceTime.setText(distanceTimeStr);
+                binding.stepsDividerView.setVisibility(View.VISIBLE);
             }
             else {
+                binding.tvDistanceTime.setText("");
                 binding.stepsDividerView.setVisibility(View.GONE);
             }
 
             // The last row always shows its top and bottom dividers and hides the middle one,
-            // whether or not it has a distanceTime.
+            // whether or not it has a distanceTime. Other rows hide the top and bottom ones.
             if (position == size - 1) {
                 binding.stepsTopDividerView.setVisibility(View.VISIBLE);
                 binding.stepsBottomDividerView.setVisibility(View.VISIBLE);
                 binding.stepsDividerView.setVisibility(View.GONE);
+            }
+            else {
+                binding.stepsTopDividerView.setVisibility(View.GONE);
+                binding.stepsBottomDividerView.setVisibility(View.GONE);
             }
 
             if (row.highlight) {

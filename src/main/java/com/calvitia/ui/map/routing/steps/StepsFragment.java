@@ -47,6 +47,8 @@ public class StepsFragment extends BaseFragment<MapViewModel> {
     StepsFragmentBinding binding;
     StepsDetailsAdapter detailsAdapter;
     private StepsHeaderAdapter headerAdapter;
+    /** The page-change callback of the last response, unregistered when the next one arrives. */
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
     private MapApi mapApi;
 
     private MapUiApi.AlertProvider alertProvider; // nullable
@@ -138,8 +140,8 @@ public class StepsFragment extends BaseFragment<MapViewModel> {
         });
 
         final int initialRouteIdx = routeIdx;
-        // Runs for every new response and ignores null ones. Each run registers one more
-        // page-change callback and replaces both button listeners.
+        // Runs for every new response and ignores null ones. Each run replaces the page-change
+        // callback and both button listeners.
         mViewModel.getLastRoutingResponseLiveData().observe(getViewLifecycleOwner(), response -> {
             if (response == null) {
                 return;
@@ -159,7 +161,10 @@ public class StepsFragment extends BaseFragment<MapViewModel> {
 
             // Rebuilds the step list whenever a route page is selected. Prev and next are disabled
             // at the ends: with 3 routes, position 0 disables prev and position 2 disables next.
-            binding.viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            if (pageChangeCallback != null) {
+                binding.viewPager2.unregisterOnPageChangeCallback(pageChangeCallback);
+            }
+            pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageSelected(int position) {
                     binding.tvStepsPrev.setEnabled(true);
@@ -173,7 +178,8 @@ public class StepsFragment extends BaseFragment<MapViewModel> {
                     }
                     List<StepsDetailsAdapter.StepDetailsAdapterRow> detailsAdapterRows;
 
-                    Route route = response.getRoutes().get(position);
+                    // A response without routes still selects page 0, which then shows no steps.
+                    Route route = position < response.getRoutes().size() ? response.getRoutes().get(position) : null;
                     if (route == null) {
                         detailsAdapterRows = new ArrayList<>();
                     }
@@ -205,10 +211,11 @@ public class StepsFragment extends BaseFragment<MapViewModel> {
                     if (detailsAdapter == null) {
                         detailsAdapter = new StepsDetailsAdapter();
                     }
-                    detailsAdapter.setItems(detailsAdapterRows, mViewModel.getRoutingStartMsg(), route.isStartAtUserLocation(), position);
+                    detailsAdapter.setItems(detailsAdapterRows, mViewModel.getRoutingStartMsg(), route != null && route.isStartAtUserLocation(), position);
                     binding.rvSteps.setAdapter(detailsAdapter);
                 }
-            });
+            };
+            binding.viewPager2.registerOnPageChangeCallback(pageChangeCallback);
             binding.tvStepsPrev.setOnClickListener(view1 -> {
                 int idx = binding.viewPager2.getCurrentItem();
                 if (idx > 0) {
@@ -234,8 +241,8 @@ public class StepsFragment extends BaseFragment<MapViewModel> {
             // Applied on a later main-thread turn, without a scroll animation.
             binding.viewPager2.post(() -> binding.viewPager2.setCurrentItem(idx, false));
 
-            // route contains a detour
-            if (routes!=null && routes.get(currentRouteIdx).hasAlertDetour()) {
+            // route contains a detour (none without routes, or for a null route)
+            if (routes!=null && !routes.isEmpty() && routes.get(currentRouteIdx) != null && routes.get(currentRouteIdx).hasAlertDetour()) {
                 List<Integer> routeAlerts = routes.get(currentRouteIdx).getAlertIds();
                 binding.layoutViewAlerts.alertsContainer.setVisibility(View.VISIBLE);
                 String title = getResources().getQuantityString(R.plurals.x_alerts_associated_with_this_route, routeAlerts.size(), routeAlerts.size());

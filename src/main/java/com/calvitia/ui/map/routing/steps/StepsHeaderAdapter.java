@@ -64,6 +64,8 @@ public class StepsHeaderAdapter extends RecyclerView.Adapter<StepsHeaderAdapter.
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         private final StepsHeaderElementBinding binding;
+        /** The route last bound, so an estimate of a route bound before is not shown. */
+        private Route boundRoute;
 
         public ViewHolder(StepsHeaderElementBinding binding) {
             super(binding.getRoot());
@@ -81,6 +83,7 @@ public class StepsHeaderAdapter extends RecyclerView.Adapter<StepsHeaderAdapter.
                 return;
             }
 
+            boundRoute = route;
             binding.setSelectedRoute(route);
 
             String from = route.getStartName();
@@ -93,17 +96,26 @@ public class StepsHeaderAdapter extends RecyclerView.Adapter<StepsHeaderAdapter.
             String floorNumber = ((RouteSegment) route.getSegments().get(0)).getFloorNumber();
             binding.tvSegmentFloor.setText(floorNumber);
 
-            // Each bind starts a thread to request the estimate away from the main thread. A
-            // non-null result is set on the binding on the main looper; a null result leaves the
-            // earlier value.
+            // The distance and time of a route bound before are cleared. Each bind starts a thread,
+            // which ends when done, to request the estimate away from the main thread. A non-null
+            // result is set on the binding on the main looper while this route is still bound; a
+            // null result leaves the page without distance and time.
+            binding.setDistanceTime(null);
+            binding.tvDistance.setText("");
+            binding.tvTime.setText("");
             HandlerThread handlerThread = new HandlerThread("steps_dist_time");
             handlerThread.start();
             Handler handler = new Handler(handlerThread.getLooper());
             handler.post(() -> {
                 DistanceTime distanceTime = route.requestEstimate();
                 if (distanceTime != null) {
-                    new Handler(Looper.getMainLooper()).post(() -> binding.setDistanceTime(distanceTime));
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (boundRoute == route) {
+                            binding.setDistanceTime(distanceTime);
+                        }
+                    });
                 }
+                handlerThread.quitSafely();
             });
         }
     }
