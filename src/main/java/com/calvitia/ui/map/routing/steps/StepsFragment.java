@@ -179,7 +179,7 @@ public class StepsFragment extends BaseFragment<MapViewModel> {
                     List<StepsDetailsAdapter.StepDetailsAdapterRow> detailsAdapterRows;
 
                     // A response without routes still selects page 0, which then shows no steps.
-                    Route route = position < response.getRoutes().size() ? response.getRoutes().get(position) : null;
+                    Route route = response.getRoutes().isEmpty() ? null : response.getRoutes().get(position);
                     if (route == null) {
                         detailsAdapterRows = new ArrayList<>();
                     }
