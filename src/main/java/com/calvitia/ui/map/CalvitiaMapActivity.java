@@ -36,6 +36,7 @@ public class CalvitiaMapActivity extends AppCompatActivity implements CalvitiaMa
     protected MapUiApi mapUiApi;
     protected MapApi mapApi;
     protected CoreApi coreApi;
+    private int setPropertyId;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -43,7 +44,7 @@ public class CalvitiaMapActivity extends AppCompatActivity implements CalvitiaMa
         binding = DataBindingUtil.setContentView(this, R.layout.calvitia_map_activity);
 
         // -1 stands for no value in the intent extras.
-        int setPropertyId = -1;
+        setPropertyId = -1;
         String jsonCustomParams = null;
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -180,6 +181,11 @@ public class CalvitiaMapActivity extends AppCompatActivity implements CalvitiaMa
 
             @Override
             public void onSuccess() {
+                // The property from the intent is selected first, so the property list setup
+                // starts from it.
+                if (setPropertyId > 0) {
+                    mapApi.data().selectPropertyAndDrawIfNeeded(setPropertyId, null);
+                }
                 viewModel.setupPropertyList();
             }
 

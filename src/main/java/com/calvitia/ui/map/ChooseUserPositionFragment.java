@@ -122,12 +122,15 @@ public class ChooseUserPositionFragment extends BaseFragment<MapViewModel> {
         super.onViewCreated(view, savedInstanceState);
 
         final String message = getString(R.string.pan_the_map_to_set_location);
-        // The instructions dialog appears every time the view is created. OK only dismisses it.
-        new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme)
-                .setMessage(message)
-                .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) (dialog, which) -> {
-                    dialog.dismiss();
-                }).show();
+        // The instructions dialog appears when the view is created, if the fragment was made with
+        // alert-first set. OK only dismisses it.
+        if (requireArguments().getBoolean("ARG_SHOW_ALERT_FIRST")) {
+            new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme)
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) (dialog, which) -> {
+                        dialog.dismiss();
+                    }).show();
+        }
         // The parent's center pin is shown for as long as this view exists. It is hidden again in
         // onDestroyView, so the two calls must stay paired.
         centerMercatorPin.showCenterMercatorPin(true);

@@ -146,17 +146,26 @@ public abstract class CommonViewModel extends BaseViewModel {
     private void retrievePropertyInfos(final Consumer<Map<Integer, PropertyInfo>> listener) {
         // Polls once per second, starting immediately. Every tick issues a new getInfos request,
         // and the first response cancels the polling. After 10 ticks (about 10 s) a congestion
-        // message is shown. After 20 ticks the listener receives null, which signals failure.
+        // message is shown. After 20 ticks the listener receives null, which signals failure, and
+        // the polling stops. Only the first of these outcomes reaches the listener.
         AtomicInteger counter = new AtomicInteger();
+        AtomicBoolean isAnswered = new AtomicBoolean(false);
         scheduledFuture = getScheduledExecutorService().scheduleAtFixedRate(() -> {
             counter.getAndIncrement();
             if(counter.get() > 20){
-                listener.accept(null);
+                if (isAnswered.compareAndSet(false, true)) {
+                    scheduledFuture.cancel(false);
+                    listener.accept(null);
+                }
+                return;
             }
             if(counter.get() > 10){
                 sdkStartupProgressMessage.postValue(getContext().getString(R.string.network_congestion));
             }
             coreApi.properties().getInfos((properties) -> {
+                if (!isAnswered.compareAndSet(false, true)) {
+                    return;
+                }
                 // A response can arrive before scheduleAtFixedRate has returned and assigned the
                 // field, so null is checked.
                 if(scheduledFuture!= null) {
@@ -173,8 +182,8 @@ public abstract class CommonViewModel extends BaseViewModel {
      */
     public void setupPropertyList() {
 
-        // Returns early while a fetch is already running, so repeated calls do not start a second
-        // polling loop.
+        // Returns early once the list is set up, or while a fetch is already running, so repeated
+        // calls do not start a second polling loop.
         if (isPropertyListInit.get()) {
             return;
         }
@@ -188,8 +197,8 @@ public abstract class CommonViewModel extends BaseViewModel {
             if (properties != null && !properties.isEmpty()) {
                 ref.end();
 
-                isPropertyListInit.set(false);
-                // Clearing the in-progress flag lets a later call start setup again.
+                // The init flag keeps a later call from starting setup again.
+                isPropertyListInit.set(true);
                 isPropertyListInitInProgress.set(false);
 
                 sdkStartupProgressMessage.postValue(getApplication().getResources().getString(R.string.fetching_properties_complete));

@@ -53,6 +53,13 @@ public class FloorChooserDialog extends DialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * Used by the system when it recreates the dialog. The floors and listener are then lost, so
+     * the dialog closes itself in onCreate.
+     */
+    public FloorChooserDialog() {
+    }
+
     public static FloorChooserDialog newInstance(Map<Integer, FloorInfo> levelInfosMap, FloorChooserDialogListener listener) {
         FloorChooserDialog floorChooserDialog = new FloorChooserDialog(levelInfosMap, listener);
         return floorChooserDialog;
@@ -62,6 +69,9 @@ public class FloorChooserDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(true);
+        if (listener == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -107,13 +107,13 @@ public class PropertyInfoFragment extends Fragment implements MapBuildingInfoDia
             getView().post(() -> {
                 binding.tvPropertyName.setText(propertyName);
                 binding.tvBuildingName.setText(propertyName.equals(buildingName)? "":buildingName);
-                if (TextUtils.isEmpty(floorName)) {
+                if (!TextUtils.isEmpty(floorName)) {
                     String displayFloorName = floorName + ",";
                     binding.tvfloorName.setText(displayFloorName);
                 }else{
                     binding.tvfloorName.setText(floorName);
                 }
-                binding.tvfloorName.setVisibility(View.GONE);
+                binding.tvfloorName.setVisibility(View.VISIBLE);
             });
         }
     }

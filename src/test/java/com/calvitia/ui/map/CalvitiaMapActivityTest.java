@@ -3,6 +3,7 @@ package com.calvitia.ui.map;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -75,6 +76,15 @@ public class CalvitiaMapActivityTest {
         TestSupport.tap(row(R.id.ll_item_property_data));
         awaitFrames(() -> activity.provideCalvitiaMapApi().data().getSelectedPropertyId() == 1001
                 && mapFragment.getChildFragmentManager().findFragmentByTag(SimplePropertyListFragment.TAG) == null);
+
+        // Started for the downloaded property by its id, the map shows it without the list.
+        activity.provideCalvitiaMapApi().data().removePropertyFromMap(1001);
+        shadowOf(getMainLooper()).idle();
+        CalvitiaMapActivity byId = Robolectric.buildActivity(CalvitiaMapActivity.class,
+                new Intent(intent).putExtra(CalvitiaMapActivity.SET_PROPERTY_ID, 1001)).setup().get();
+        awaitFrames(() -> byId.provideCalvitiaMapApi().data().getSelectedPropertyId() == 1001);
+        assertNull(byId.getSupportFragmentManager().findFragmentById(R.id.flMapUi)
+                .getChildFragmentManager().findFragmentByTag(SimplePropertyListFragment.TAG));
     }
 
     private View row(int id) {

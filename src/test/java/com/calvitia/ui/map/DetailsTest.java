@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -243,5 +244,28 @@ public class DetailsTest {
         String info = text(((MapBuildingInfoFragment) mapFragment.getChildFragmentManager()
                 .findFragmentByTag("MapBuildingInfoFragment")).requireView(), R.id.tvBuildingDescription);
         assertTrue(info.contains(building.getFullAddress()) && info.contains(building.getPhoneNumber()));
+    }
+
+    @Test
+    public void propertyInfoShowsTheFloorAndARestoredBuildingInfoClosesItself() {
+        startApp();
+        mapFragment.requireView().findViewById(R.id.btnPropertyInfo).performClick();
+        View propertyInfo = mapFragment.getChildFragmentManager().findFragmentById(R.id.propertyInfoContainer).requireView();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(propertyInfo.findViewById(R.id.tvfloorName).isShown());
+        assertEquals("Arrivals,", text(propertyInfo, R.id.tvfloorName));
+
+        // The system restores the shown building info from its class and saved state (as after a rotation): it closes itself.
+        FragmentManager fm = mapFragment.getChildFragmentManager();
+        propertyInfo.performClick();
+        await(() -> fm.findFragmentByTag("MapBuildingInfoFragment") != null);
+        MapBuildingInfoFragment shown = (MapBuildingInfoFragment) fm.findFragmentByTag("MapBuildingInfoFragment");
+        Fragment.SavedState state = fm.saveFragmentInstanceState(shown);
+        shown.dismiss();
+        Fragment restored = fm.getFragmentFactory().instantiate(controller.get().getClassLoader(), MapBuildingInfoFragment.class.getName());
+        restored.setInitialSavedState(state);
+        ((MapBuildingInfoFragment) restored).show(fm, null);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(restored.isAdded());
     }
 }

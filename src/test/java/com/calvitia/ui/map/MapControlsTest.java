@@ -2,10 +2,13 @@ package com.calvitia.ui.map;
 
 import static com.calvitia.testing.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.airport_navigator.MainActivity;
@@ -26,6 +30,7 @@ import com.calvitia.positioning.coreObjects.EntityZone;
 import com.calvitia.positioning.coreObjects.Entity;
 import com.calvitia.testing.TestSupport;
 import com.calvitia.ui.R;
+import com.calvitia.ui.views.widgets.TimerButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,6 +116,19 @@ public class MapControlsTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         await(() -> shownFloors.contains(11) && !dialog.isAdded());
         assertEquals(11, activity.provideCalvitiaMapApi().data().getSelectedLocation().getFloorId());
+
+        // The system restores the shown floor list from its class and saved state (as after a rotation): it closes itself.
+        FragmentManager fm = mapFragment.getChildFragmentManager();
+        activity.findViewById(R.id.btnFloorList).performClick();
+        await(() -> fm.findFragmentByTag(FloorChooserDialog.TAG) != null);
+        FloorChooserDialog shown = (FloorChooserDialog) fm.findFragmentByTag(FloorChooserDialog.TAG);
+        Fragment.SavedState state = fm.saveFragmentInstanceState(shown);
+        shown.dismiss();
+        Fragment restored = fm.getFragmentFactory().instantiate(activity.getClassLoader(), FloorChooserDialog.class.getName());
+        restored.setInitialSavedState(state);
+        ((FloorChooserDialog) restored).show(fm, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(restored.isAdded());
     }
 
     @Test
@@ -144,11 +163,14 @@ public class MapControlsTest {
         // A place's sheet is open: the chooser takes its place.
         mapApi.data().selectEntity(mapApi.getCoreApi().properties().getEntity(1001, 1, 117), null);
         await(() -> mapFragment.getChildFragmentManager().findFragmentById(R.id.detailSheet) != null);
+        Dialog shownBefore = ShadowDialog.getLatestDialog();
         ((ViewGroup) popupOf(position).getContentView()).getChildAt(1).performClick();
         await(() -> mapFragment.getChildFragmentManager().findFragmentByTag(ChooseUserPositionFragment.TAG) != null);
         MercatorZone focus = mapApi.mapView().camera().getMapFocusZone();
         TestSupport.tap(mapFragment.getChildFragmentManager().findFragmentByTag(ChooseUserPositionFragment.TAG)
                 .requireView().findViewById(R.id.btnSetLocation));
+        // The map screen makes the chooser without the instructions first.
+        assertSame(shownBefore, ShadowDialog.getLatestDialog());
 
         await(() -> mapApi.getCoreApi().locations().getLastKnownPosition() != null);
         Position reported = mapApi.getCoreApi().locations().getLastKnownPosition();
@@ -198,5 +220,11 @@ public class MapControlsTest {
         assertNull(question(mapFragment));
         assertEquals(22, mapApi.data().getSelectedLocation().getFloorId());
         assertEquals(2, mapApi.data().getSelectedLocation().getBuildingId());
+
+        // A question given a timeout counts down for that long.
+        TimerConfirmationFragment timed = TimerConfirmationFragment.newInstance("?", "Yes", "No");
+        timed.setTimeout(2000);
+        timed.showNow(mapFragment.getChildFragmentManager(), null);
+        assertEquals(2000, ((TimerButton) timed.requireView().findViewById(R.id.btPositiveButton)).getTimeout());
     }
 }

@@ -34,6 +34,13 @@ public class MapBuildingInfoFragment extends DialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * Used by the system when it recreates the dialog. The building and listener are then lost, so
+     * the dialog closes itself in onCreate.
+     */
+    public MapBuildingInfoFragment() {
+    }
+
     public static MapBuildingInfoFragment newInstance(BuildingInfo buildingInfo, MapBuildingInfoDialogListener listener) {
         MapBuildingInfoFragment fragment = new MapBuildingInfoFragment(buildingInfo, listener);
 
@@ -49,14 +56,17 @@ public class MapBuildingInfoFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         setCancelable(true);
+        if (buildingInfo == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.map_building_info_fragment, container, false);
-        // getString needs the fragment to be attached. Without a context, the description text is
-        // left unset.
-        if (getContext() != null) {
+        // getString needs the fragment to be attached. Without a context, or without a building (a
+        // recreated dialog, which closes itself), the description text is left unset.
+        if (getContext() != null && buildingInfo != null) {
             // Newlines inside the description become spaces, so only the separators added below
             // break lines: description, blank line, address, phone, website.
             String buildingInfoText = buildingInfo.getDescription().replace("\n", " ");

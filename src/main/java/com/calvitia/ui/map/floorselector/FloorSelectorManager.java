@@ -152,7 +152,7 @@ public class FloorSelectorManager {
                     layoutManager.findFirstCompletelyVisibleItemPosition();
                     final int lastVisibleIndex = layoutManager.findLastCompletelyVisibleItemPosition();
 
-                    final boolean hasIndexAbove = lastVisibleIndex >= 0 && lastVisibleIndex - 1 >= 0;
+                    final boolean hasIndexAbove = lastVisibleIndex >= 0 && lastVisibleIndex + 1 < floorRecycler.getAdapter().getItemCount();
 
                     if (hasIndexAbove) {
                         layoutManager.smoothScrollToPosition(floorRecycler, null, lastVisibleIndex + 1);
@@ -318,9 +318,11 @@ public class FloorSelectorManager {
             adapter.selectFloor(currentFloor);
             selectedFloorText.setText(currentFloor.getShortName());
 
-            updateButtons(orderedFloorInfos, currentFloor);
-
+            // Shown before the buttons are updated, since updateButtons hides both while the
+            // layout is not visible.
             floorSelectorLayout.setVisibility(View.VISIBLE);
+
+            updateButtons(orderedFloorInfos, currentFloor);
         });
 
         return true;
