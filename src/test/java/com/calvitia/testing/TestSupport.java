@@ -8,6 +8,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.calvitia.positioning.R;
 
 import org.robolectric.RuntimeEnvironment;
@@ -94,6 +98,20 @@ public final class TestSupport {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * The system's restore of a shown dialog (as after a rotation): the dialog is closed, then made
+     * again from its class, arguments and saved state and shown.
+     */
+    public static Fragment restoredDialog(FragmentManager fm, DialogFragment shown) {
+        Fragment restored = fm.getFragmentFactory().instantiate(shown.requireActivity().getClassLoader(), shown.getClass().getName());
+        restored.setArguments(shown.getArguments());
+        restored.setInitialSavedState(fm.saveFragmentInstanceState(shown));
+        shown.dismiss();
+        ((DialogFragment) restored).show(fm, null);
+        shadowOf(getMainLooper()).idle();
+        return restored;
     }
 
     /** The value that an asynchronous request hands its callback. */

@@ -301,12 +301,6 @@ public class DetailsTest {
         propertyInfo.performClick();
         await(() -> fm.findFragmentByTag("MapBuildingInfoFragment") != null);
         MapBuildingInfoFragment shown = (MapBuildingInfoFragment) fm.findFragmentByTag("MapBuildingInfoFragment");
-        Fragment.SavedState state = fm.saveFragmentInstanceState(shown);
-        shown.dismiss();
-        Fragment restored = fm.getFragmentFactory().instantiate(controller.get().getClassLoader(), MapBuildingInfoFragment.class.getName());
-        restored.setInitialSavedState(state);
-        ((MapBuildingInfoFragment) restored).show(fm, null);
-        shadowOf(getMainLooper()).idle();
-        assertFalse(restored.isAdded());
+        assertFalse(TestSupport.restoredDialog(fm, shown).isAdded());
     }
 }

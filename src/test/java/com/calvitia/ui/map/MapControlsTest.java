@@ -122,13 +122,7 @@ public class MapControlsTest {
         activity.findViewById(R.id.btnFloorList).performClick();
         await(() -> fm.findFragmentByTag(FloorChooserDialog.TAG) != null);
         FloorChooserDialog shown = (FloorChooserDialog) fm.findFragmentByTag(FloorChooserDialog.TAG);
-        Fragment.SavedState state = fm.saveFragmentInstanceState(shown);
-        shown.dismiss();
-        Fragment restored = fm.getFragmentFactory().instantiate(activity.getClassLoader(), FloorChooserDialog.class.getName());
-        restored.setInitialSavedState(state);
-        ((FloorChooserDialog) restored).show(fm, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(restored.isAdded());
+        assertFalse(TestSupport.restoredDialog(fm, shown).isAdded());
     }
 
     @Test

@@ -165,12 +165,7 @@ public class SavedRoutesTest {
         rows(list).getChildAt(0).findViewById(R.id.ibSaveRouteItemOptions).performClick();
         await(() -> list.getChildFragmentManager().findFragmentByTag("SavedRouteMenuDialog") != null);
         DialogFragment menu = (DialogFragment) list.getChildFragmentManager().findFragmentByTag("SavedRouteMenuDialog");
-        Fragment restored = list.getChildFragmentManager().getFragmentFactory().instantiate(activity.getClassLoader(), SavedRouteMenuDialog.class.getName());
-        restored.setInitialSavedState(list.getChildFragmentManager().saveFragmentInstanceState(menu));
-        menu.dismiss();
-        ((DialogFragment) restored).show(list.getChildFragmentManager(), null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(restored.isAdded());
+        assertFalse(TestSupport.restoredDialog(list.getChildFragmentManager(), menu).isAdded());
 
         pick(list, 0, R.id.editRouteLayout);
         await(() -> list.getChildFragmentManager().findFragmentByTag("SaveRouteBottomSheetFragment") != null);

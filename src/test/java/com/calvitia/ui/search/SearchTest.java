@@ -248,20 +248,9 @@ public class SearchTest {
         assertEquals(Arrays.asList("Arrivals", "Departures"), places.stream().map(r -> text(r, R.id.tvFloorName)).sorted().collect(Collectors.toList()));
 
         // the system restores a shown chooser from its class and saved state (as after a rotation): it closes itself
-        Fragment.SavedState state = dialog.getChildFragmentManager().saveFragmentInstanceState(choose);
-        choose.dismiss();
-        Fragment restored = dialog.getChildFragmentManager().getFragmentFactory().instantiate(activity.getClassLoader(), ChooseEntityInABuildingDialogFragment.class.getName());
-        restored.setInitialSavedState(state);
-        ((ChooseEntityInABuildingDialogFragment) restored).show(dialog.getChildFragmentManager(), null);
-        shadowOf(getMainLooper()).idle();
-        assertFalse(restored.isAdded());
+        assertFalse(TestSupport.restoredDialog(dialog.getChildFragmentManager(), choose).isAdded());
         // so does the list dialog itself, whose places and listener cannot be saved
-        Fragment.SavedState listState = activity.getSupportFragmentManager().saveFragmentInstanceState(dialog);
-        Fragment restoredList = activity.getSupportFragmentManager().getFragmentFactory().instantiate(activity.getClassLoader(), SearchablesList.ViewDialog.class.getName());
-        restoredList.setInitialSavedState(listState);
-        ((SearchablesList.ViewDialog) restoredList).show(activity.getSupportFragmentManager(), null);
-        shadowOf(getMainLooper()).idle();
-        assertFalse(restoredList.isAdded());
+        assertFalse(TestSupport.restoredDialog(activity.getSupportFragmentManager(), dialog).isAdded());
 
         row(rows(list), R.id.exploreItemTitle, "Runway Burgers").findViewById(R.id.btnView).performClick();
         await(() -> selected.contains(215));

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -126,13 +125,7 @@ public class TagsTest {
         // the system restores the still open dialog from its class, arguments and saved state (as after a rotation): it closes itself
         FragmentManager fm = mapFragment.getChildFragmentManager();
         DialogFragment open = (DialogFragment) fm.findFragmentByTag(TagCreationDialogFragment.TAG);
-        Fragment restored = fm.getFragmentFactory().instantiate(activity.getClassLoader(), TagCreationDialogFragment.class.getName());
-        restored.setArguments(open.getArguments());
-        restored.setInitialSavedState(fm.saveFragmentInstanceState(open));
-        open.dismiss();
-        ((DialogFragment) restored).show(fm, TagCreationDialogFragment.TAG);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(restored.isAdded());
+        assertFalse(TestSupport.restoredDialog(fm, open).isAdded());
 
         await(() -> mapApi.mapView().customPlot().getTagPins().size() == 2);
         assertEquals(stored().get(0).getX(), mapApi.mapView().customPlot().getTagPins().get(0).getX(), 1e-9);
