@@ -173,7 +173,7 @@ public class CalvitiaMapApi implements MapApi, MapApi.Lifecycle, MapApi.Setup, M
             DownloadStatus status = coreApi.properties().getDownloadStatus(propertyId);
             PropertyInfo info = coreApi.properties().getInfo(propertyId);
             boolean cached = info != null && status != null
-                    && (status.getStatus() == 3 || status.getStatus() == 4);
+                    && (status.getStatus() == DownloadStatus.DOWNLOADED || status.getStatus() == DownloadStatus.UPDATE_AVAILABLE);
             if (plotListener != null) {
                 plotListener.onCached(cached);
             }
