@@ -264,7 +264,7 @@ public class CalvitiaMapApi implements MapApi, MapApi.Lifecycle, MapApi.Setup, M
             public void onPlotted(boolean wasSuccessful) {
                 if (wasSuccessful && switchFloor(entity.getBuildingId(), entity.getFloorId())) {
                     selectedEntity = entity;
-                    MercatorZone location = entity.getLocation() instanceof MercatorZone ? (MercatorZone) entity.getLocation() : null;
+                    MercatorZone location = entity.getLocation();
                     if (location != null) {
                         focusZone = location;
                     }

@@ -218,9 +218,9 @@ public class CustomLinearLayout extends LinearLayout {
      * f=0.9, a red of 100 becomes 239.
      */
     private int lighter(int c, float f) {
-        float r = (float) Color.red(c);
-        float g = (float) Color.green(c);
-        float b = (float) Color.blue(c);
+        float r = Color.red(c);
+        float g = Color.green(c);
+        float b = Color.blue(c);
         r = r * (1.0F - f) / 255.0F + f;
         g = g * (1.0F - f) / 255.0F + f;
         b = b * (1.0F - f) / 255.0F + f;
