@@ -37,13 +37,13 @@ class MainActivity : AppTemplateMainActivity() {
         Toast.makeText(this, getString(R.string.optimizing_the_app_for_the_new_configurations),
                 Toast.LENGTH_SHORT).show()
 
-        val startActivity = Intent(this, MainActivity::class.java)
+        val restartIntent = Intent(this, MainActivity::class.java)
 
         // CLEAR_TASK with NEW_TASK starts MainActivity in a fresh task and clears any activities
         // already in it.
-        startActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
         // The new activity is launched before the process exits.
-        startActivity(startActivity)
+        startActivity(restartIntent)
 
         super.onConfigurationChanged(newConfig)
 

@@ -292,11 +292,11 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
         }
 
         headingExecutor.execute(()->{
-            boolean confidenceChanged = lastPhoneHeadingAccuracy == confidence;
+            boolean confidenceUnchanged = lastPhoneHeadingAccuracy == confidence;
             confidence.toString();
             lastPhoneHeadingAccuracy.toString();
             // The same confidence as last reported produces no notification.
-            if (confidenceChanged) return;
+            if (confidenceUnchanged) return;
 
             lastPhoneHeadingAccuracy = confidence;
             phoneHeadingAccuracyListeners.forEach(headingAccuracyChangeListener -> headingAccuracyChangeListener.onPhoneHeadingAccuracyChange(confidence));
@@ -410,7 +410,7 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
     /**
      * When true, every incoming position is passed to PostUserPosition.
      */
-    public void enablePostUserPosition(boolean render) {
-        locationLoggingEnabled = render;
+    public void enablePostUserPosition(boolean enable) {
+        locationLoggingEnabled = enable;
     }
 }
