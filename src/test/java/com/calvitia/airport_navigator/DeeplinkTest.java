@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-/** J38, J39: links, and the UI API's events, open MainActivity's map on what they name. */
+/** Links, and the UI API's events, open MainActivity's map on what they name. */
 @RunWith(RobolectricTestRunner.class)
 public class DeeplinkTest {
     private final Context app = RuntimeEnvironment.getApplication();

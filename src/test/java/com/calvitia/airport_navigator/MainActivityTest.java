@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1: the app starts on the map screen with the airport shown, or says why it can't. */
+/** The app starts on the map screen with the airport shown, or says why it can't. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

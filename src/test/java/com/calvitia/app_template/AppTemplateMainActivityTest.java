@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
-/** J7: the map's language follows a new device locale. */
+/** The map's language follows a new device locale. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTemplateMainActivityTest {
 

@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.function.Consumer;
 
-/** J3, J15-J17, J37: the detail screens opened from the map screen. */
+/** The detail screens opened from the map screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

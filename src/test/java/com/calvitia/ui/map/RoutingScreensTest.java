@@ -76,7 +76,7 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-/** J20-J27 from the map screen: itinerary, route options, preview, routing errors, steps, navigation, arrival, arbitrary location. */
+/** From the map screen: itinerary, route options, preview, routing errors, steps, navigation, arrival, arbitrary location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

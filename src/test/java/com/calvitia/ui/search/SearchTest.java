@@ -56,7 +56,7 @@ import java.util.stream.Collectors;
 
 import androidx.lifecycle.ViewModelProvider;
 
-/** J9-J14 from the map screen: search, recent searches, categories, destinations, several locations, the searchables list. */
+/** From the map screen: search, recent searches, categories, destinations, several locations, the searchables list. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private MainActivity activity;

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J34-J36: tags made at a spot, their detail, list and pins, and the public tags API. */
+/** Tags made at a spot, their detail, list and pins, and the public tags API. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
