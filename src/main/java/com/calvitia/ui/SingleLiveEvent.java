@@ -29,8 +29,6 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
     // set
     @Override
     public void observe(@NonNull LifecycleOwner owner, @NonNull final Observer<? super T> observer) {
-        hasActiveObservers();
-
         // Observe the internal MutableLiveData
         super.observe(owner, t -> {
             // Whichever wrapped observer sees the flag first consumes it, so with several

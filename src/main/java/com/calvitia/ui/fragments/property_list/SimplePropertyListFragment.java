@@ -161,18 +161,13 @@ public class SimplePropertyListFragment extends Fragment{
      * delivers the getInfos result.
      */
     final synchronized void updateList(boolean isLoading) {
-        Boolean.valueOf(isLoading);
         if (isLoading) {
             new Handler(Looper.getMainLooper()).post(() -> progressBar.setVisibility(View.VISIBLE));
         }
         coreApi.properties().getInfos(propertyInfos -> {
-            Integer.valueOf(propertyInfos != null ? propertyInfos.size() : -1);
-            Object[] objArr = new Object[2];
-            objArr[0] = propertyInfos;
             // The query is read when results arrive, not when they were requested, so a slow
             // response still filters by the latest text.
             String query = this.searchQuery;
-            objArr[1] = query;
             List<PropertyInfo> propertyInfoList = new ArrayList<>();
             // A null or empty result leaves the list empty, and the "not found" message is shown
             // below.

@@ -47,7 +47,6 @@ public class TextToSpeechHelper {
                 public void onInit(final int status) {
                     // On failure, ready stays false, so the next say() builds a new engine.
                     if(status == TextToSpeech.ERROR) {
-                        Object[] logArgs = new Object[]{status};
                         return;
                     }
                     int result = tts.setLanguage(Locale.getDefault());
@@ -90,7 +89,6 @@ public class TextToSpeechHelper {
                 context.getSharedPreferences(context.getString(R.string.routing_preferences), 0);
         // Speech is off until the preference has been set to true.
         boolean enabled = prefs.getBoolean("SPEECH_VOICE", false);
-        Object[] logArgs = new Object[]{enabled};
         return enabled;
     }
 
