@@ -41,13 +41,12 @@ data class Event(
             // Month names and the AM/PM marker follow the device's default locale; hh is a 12-hour
             // clock and 'at' is literal text.
             val dateFormat: DateFormat = SimpleDateFormat("MMMM dd yyyy 'at' hh:mm a", Locale.getDefault())
-            val startTime = try {
+            return try {
                 // A null startDate throws here and falls to the empty-string catch.
                 dateFormat.format(startDate)
             } catch (e: Exception) {
                 ""
             }
-            return startTime
         }
     }
 }

@@ -30,7 +30,6 @@ import com.calvitia.ui.utils.helpers.AndroidHelper;
 import com.calvitia.ui.views.adapters.property_lists.SimplePropertyListRecyclerAdapter;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -172,8 +171,7 @@ public class SimplePropertyListFragment extends Fragment{
             // A null or empty result leaves the list empty, and the "not found" message is shown
             // below.
             if (!(propertyInfos == null || propertyInfos.size() == 0)) {
-                String str = "";
-                str = query == null ? str : query;
+                String str = query == null ? "" : query;
                 // Names starting with the query come first, then names containing it, each sorted alphabetically
                 List<PropertyInfo> arrayList = new ArrayList<>();
                 str = str.toLowerCase();
@@ -192,7 +190,7 @@ public class SimplePropertyListFragment extends Fragment{
                         }
                     }
                 }
-                arrayList.sort((Comparator<PropertyInfo>) (propertyInfo1, propertyInfo2) -> propertyInfo1.getLongName().compareToIgnoreCase(propertyInfo2.getLongName()));
+                arrayList.sort((propertyInfo1, propertyInfo2) -> propertyInfo1.getLongName().compareToIgnoreCase(propertyInfo2.getLongName()));
                 List<PropertyInfo> arrayList2 = new ArrayList<>();
                 for (int i = 0; i < propertyInfoList.size(); i++) {
                     boolean contains = propertyInfoList.get(i).getLongName().toLowerCase().contains(str.trim().toLowerCase());
@@ -201,7 +199,7 @@ public class SimplePropertyListFragment extends Fragment{
                     }
                 }
                 if (arrayList2.size() > 0) {
-                    arrayList2.sort((Comparator<PropertyInfo>) (propertyInfo12, propertyInfo22) -> propertyInfo12.getLongName().compareToIgnoreCase(propertyInfo22.getLongName()));
+                    arrayList2.sort((propertyInfo12, propertyInfo22) -> propertyInfo12.getLongName().compareToIgnoreCase(propertyInfo22.getLongName()));
                     arrayList.addAll(arrayList2);
                 }
                 propertyInfoList = arrayList;

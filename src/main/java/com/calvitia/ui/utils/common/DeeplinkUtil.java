@@ -3,7 +3,6 @@ package com.calvitia.ui.utils.common;
 import android.content.Context;
 import android.content.Intent;
 
-import com.calvitia.positioning.coreObjects.EntityZone;
 import com.calvitia.positioning.deeplink.DeeplinkData;
 import com.calvitia.ui.models.beans.map.ItineraryItem;
 import com.calvitia.ui.models.beans.map.RouteOptions;
@@ -25,7 +24,7 @@ public class DeeplinkUtil {
                 destinations.add(new DeeplinkData.Destination(
                         item.getPropertyId(),
                         item.getBuildingId(),
-                        ((EntityZone) item.getSearchEntity().getEntityZones().iterator().next()).getEntityId()));
+                        item.getSearchEntity().getEntityZones().iterator().next().getEntityId()));
             }
         });
         return destinations;

@@ -88,8 +88,7 @@ public class TextToSpeechHelper {
         SharedPreferences prefs =
                 context.getSharedPreferences(context.getString(R.string.routing_preferences), 0);
         // Speech is off until the preference has been set to true.
-        boolean enabled = prefs.getBoolean("SPEECH_VOICE", false);
-        return enabled;
+        return prefs.getBoolean("SPEECH_VOICE", false);
     }
 
     public void setSpeechPreference(Context context, boolean isChecked) {
