@@ -171,38 +171,38 @@ public class SimplePropertyListFragment extends Fragment{
             // A null or empty result leaves the list empty, and the "not found" message is shown
             // below.
             if (!(propertyInfos == null || propertyInfos.size() == 0)) {
-                String str = query == null ? "" : query;
+                String queryText = query == null ? "" : query;
                 // Names starting with the query come first, then names containing it, each sorted alphabetically
-                List<PropertyInfo> arrayList = new ArrayList<>();
-                str = str.toLowerCase();
+                List<PropertyInfo> startingWithQuery = new ArrayList<>();
+                queryText = queryText.toLowerCase();
                 for (Map.Entry<Integer, PropertyInfo> entry : propertyInfos.entrySet()) {
                     PropertyInfo propertyInfo = entry.getValue();
-                    String str2 = propertyInfo.getLongName();
+                    String longName = propertyInfo.getLongName();
                     // Properties without a long name are never listed.
-                    if (str2 != null) {
+                    if (longName != null) {
                         // An empty query matches every name here, so all named properties fall
                         // into the first group. For example, with query "ma", "Mall A" comes
                         // first, "Grand Mall" second, and "Park" is dropped.
-                        if (str2.toLowerCase().startsWith(str.trim().toLowerCase())) {
-                            arrayList.add(propertyInfo);
+                        if (longName.toLowerCase().startsWith(queryText.trim().toLowerCase())) {
+                            startingWithQuery.add(propertyInfo);
                         } else {
                             propertyInfoList.add(propertyInfo);
                         }
                     }
                 }
-                arrayList.sort((propertyInfo1, propertyInfo2) -> propertyInfo1.getLongName().compareToIgnoreCase(propertyInfo2.getLongName()));
-                List<PropertyInfo> arrayList2 = new ArrayList<>();
+                startingWithQuery.sort((propertyInfo1, propertyInfo2) -> propertyInfo1.getLongName().compareToIgnoreCase(propertyInfo2.getLongName()));
+                List<PropertyInfo> containingQuery = new ArrayList<>();
                 for (int i = 0; i < propertyInfoList.size(); i++) {
-                    boolean contains = propertyInfoList.get(i).getLongName().toLowerCase().contains(str.trim().toLowerCase());
+                    boolean contains = propertyInfoList.get(i).getLongName().toLowerCase().contains(queryText.trim().toLowerCase());
                     if (contains) {
-                        arrayList2.add(propertyInfoList.get(i));
+                        containingQuery.add(propertyInfoList.get(i));
                     }
                 }
-                if (arrayList2.size() > 0) {
-                    arrayList2.sort((propertyInfo12, propertyInfo22) -> propertyInfo12.getLongName().compareToIgnoreCase(propertyInfo22.getLongName()));
-                    arrayList.addAll(arrayList2);
+                if (containingQuery.size() > 0) {
+                    containingQuery.sort((propertyInfo1, propertyInfo2) -> propertyInfo1.getLongName().compareToIgnoreCase(propertyInfo2.getLongName()));
+                    startingWithQuery.addAll(containingQuery);
                 }
-                propertyInfoList = arrayList;
+                propertyInfoList = startingWithQuery;
             }
 
             SimplePropertyListRecyclerAdapter propertyListRecyclerAdapter = new SimplePropertyListRecyclerAdapter(
