@@ -131,18 +131,18 @@ public class ItineraryImpl implements MapUiApi.Itinerary {
         // Unset stops are detected by an empty name in isStartValid and areAllDestinationsValid,
         // so nameless items are refused here.
         if(item == null || item.getName() == null || item.getName().isEmpty()) {
-            errorMessageListeners.forEach(itemChangeListener -> itemChangeListener.onErrorMessage(genericAddErrorText));
+            errorMessageListeners.forEach(errorListener -> errorListener.onErrorMessage(genericAddErrorText));
             return false;
         }
         // Equality is checked against the current list, including empty placeholders.
         if(this.itinerary.stream().anyMatch(item::equals)) {
-            errorMessageListeners.forEach(itemChangeListener -> itemChangeListener.onErrorMessage(duplicateFoundText));
+            errorMessageListeners.forEach(errorListener -> errorListener.onErrorMessage(duplicateFoundText));
             return false;
         }
         // The limit counts placeholders too, and the list after adding never exceeds 8. With 7
         // entries the add is allowed; with 8 it is refused.
         if(this.itinerary.size() >= 8) {
-            errorMessageListeners.forEach(itemChangeListener -> itemChangeListener.onErrorMessage(itineraryLimitText));
+            errorMessageListeners.forEach(errorListener -> errorListener.onErrorMessage(itineraryLimitText));
             return false;
         }
 
@@ -197,7 +197,7 @@ public class ItineraryImpl implements MapUiApi.Itinerary {
     public boolean set(int atPosition, ItineraryItem item) {
         // check for duplicates.
         if(item != null && this.itinerary.stream().anyMatch(item::equals)) {
-            errorMessageListeners.forEach(itemChangeListener -> itemChangeListener.onErrorMessage(duplicateFoundText));
+            errorMessageListeners.forEach(errorListener -> errorListener.onErrorMessage(duplicateFoundText));
             return false;
         }
 
@@ -340,8 +340,8 @@ public class ItineraryImpl implements MapUiApi.Itinerary {
         if(this.itinerary.size() < 2
                 || this.itinerary.get(this.itinerary.size() - 1).getName().equals("")) {
             errorMessageListeners.forEach(
-                    itemChangeListener ->
-                            itemChangeListener.onErrorMessage(
+                    errorListener ->
+                            errorListener.onErrorMessage(
                                     appContext
                                             .getResources()
                                             .getString(R.string.choose_destination)
@@ -355,8 +355,8 @@ public class ItineraryImpl implements MapUiApi.Itinerary {
                 .getName()
                 .equals(this.myLocationText)) {
             errorMessageListeners.forEach(
-                    itemChangeListener ->
-                            itemChangeListener.onErrorMessage(
+                    errorListener ->
+                            errorListener.onErrorMessage(
                                     appContext
                                             .getResources()
                                             .getString(R.string.invalid_my_location_message)
@@ -403,7 +403,7 @@ public class ItineraryImpl implements MapUiApi.Itinerary {
                         || zone == null || zone.getPropertyId() == -1 )) { // Zone is invalid.
 
                    errorMessageListeners.forEach(
-                           itemChangeListener -> itemChangeListener.onErrorMessage(appContext.getResources().getString(R.string.tag_routing_not_supported))
+                           errorListener -> errorListener.onErrorMessage(appContext.getResources().getString(R.string.tag_routing_not_supported))
                    );
                    return false;
                }
@@ -415,7 +415,7 @@ public class ItineraryImpl implements MapUiApi.Itinerary {
             // Every stop has to be in the currently selected property.
             if(item.getPropertyId() != location.getPropertyId()) {
                 errorMessageListeners.forEach(
-                        itemChangeListener -> itemChangeListener.onErrorMessage(
+                        errorListener -> errorListener.onErrorMessage(
                                 appContext.getResources().getString(R.string.not_in_current_property_message))
                 );
                 return false;
@@ -439,7 +439,7 @@ public class ItineraryImpl implements MapUiApi.Itinerary {
         // The checks run in this order: start, then destinations, then property selection.
         // areAllDestinationsValid posts its own message, so none is posted here for it.
         if(!this.isStartValid()) {
-            errorMessageListeners.forEach(itemChangeListener -> itemChangeListener.onErrorMessage(this.startPointErrorText));
+            errorMessageListeners.forEach(errorListener -> errorListener.onErrorMessage(this.startPointErrorText));
             if (callback != null) {
                 callback.onError(RouteErrorType.INVALID_START_PT, new ArrayList<>());
             }
@@ -456,7 +456,7 @@ public class ItineraryImpl implements MapUiApi.Itinerary {
         int lastIndex = this.itinerary.size() - 1;
 
         if(lastIndex == 0) {
-            errorMessageListeners.forEach(itemChangeListener -> itemChangeListener.onErrorMessage(this.destinationErrorText));
+            errorMessageListeners.forEach(errorListener -> errorListener.onErrorMessage(this.destinationErrorText));
             if (callback != null) {
                 callback.onError(RouteErrorType.INVALID_DESTINATION, new ArrayList<>());
             }
