@@ -546,9 +546,6 @@ public class ItineraryImpl implements MapUiApi.Itinerary {
      * @return RouteRequest Routing request object
      */
     public static RouteRequest createRequest(Context context, List<ItineraryItem> itinerary, boolean isEmergencyRoute) {
-        if(itinerary.isEmpty()) {
-        }
-
         RouteOptions userSetRouteOptions = PreferenceManager.getInstance(context).getRouteOptions();
 
         com.calvitia.positioning.coreObjects.RouteOptions routeOptions =
