@@ -60,29 +60,29 @@ public class TagsRepository {
      * </p>
      *
      * @param tag            The {@link Tag} to be created.
-     * @param tagCallbackMap A callback that receives:
+     * @param callback       A callback that receives:
      *                       <ul>
      *                           <li><b>true</b> if the tag was successfully created.</li>
      *                           <li><b>false</b> otherwise.</li>
      *                       </ul>
      */
-    public void createTag(Tag tag, Consumer<Boolean> tagCallbackMap) {
+    public void createTag(Tag tag, Consumer<Boolean> callback) {
         // Reports true whenever insertTag gives anything other than -1.
         getExecutorService().execute(() -> {
 
-            boolean doesTagItemExist = tagsDbHelper.insertTag(tag) != -1;
+            boolean created = tagsDbHelper.insertTag(tag) != -1;
 
-            if (tagCallbackMap != null) {
-                tagCallbackMap.accept(doesTagItemExist);
+            if (callback != null) {
+                callback.accept(created);
             }
         });
     }
 
-    public void createCustomTag(Tag tag, Consumer<Integer> customRepositoryTagMap) {
+    public void createCustomTag(Tag tag, Consumer<Integer> callback) {
         // A null tag is answered with -1 at once, on the caller's thread, without queuing work.
         if (tag == null) {
-            if (customRepositoryTagMap != null) {
-                customRepositoryTagMap.accept(-1);
+            if (callback != null) {
+                callback.accept(-1);
             }
             return;
         }
@@ -91,8 +91,8 @@ public class TagsRepository {
             // -1 here is the same value the null-tag path reports.
             int tagId = tagsDbHelper.insertTag(tag);
 
-            if (customRepositoryTagMap != null) {
-                customRepositoryTagMap.accept(tagId);
+            if (callback != null) {
+                callback.accept(tagId);
             }
         });
     }
@@ -106,9 +106,9 @@ public class TagsRepository {
      * </p>
      *
      * @param tag     The {@link Tag} object to update or insert. Must not be {@code null}.
-     * @param mapTags A callback of type {@link Consumer} to receive the updated or inserted {@code Tag} object.
+     * @param callback A callback of type {@link Consumer} to receive the updated or inserted {@code Tag} object.
      */
-    public void upsert(Tag tag, Consumer<Tag> mapTags) {
+    public void upsert(Tag tag, Consumer<Tag> callback) {
         getExecutorService().execute(() -> {
             int insertedId;
 
@@ -138,23 +138,23 @@ public class TagsRepository {
                 // Re-reads the stored row so the callback gets the database's copy, not the
                 // argument.
                 Tag finalTag = tagsDbHelper.getTag(insertedId);
-                if (mapTags != null) {
-                    mapTags.accept(finalTag);
+                if (callback != null) {
+                    callback.accept(finalTag);
                 }
                 return;
             }
-            if (mapTags != null) {
-                mapTags.accept(null);
+            if (callback != null) {
+                callback.accept(null);
             }
         });
     }
 
-    public void fetchTagById(int tagId, Consumer<Tag> fetchTagByIdMap) {
+    public void fetchTagById(int tagId, Consumer<Tag> callback) {
         getExecutorService().execute(() -> {
             Tag tag = tagsDbHelper.getTag(tagId);
 
-            if (fetchTagByIdMap != null) {
-                fetchTagByIdMap.accept(tag);
+            if (callback != null) {
+                callback.accept(tag);
             }
         });
     }
@@ -165,16 +165,16 @@ public class TagsRepository {
      * <p>This method performs the tag retrieval operation in a background thread using an
      * {@link ExecutorService}. Once the tags are fetched, the callback is executed on that thread.</p>
      *
-     * @param tagsMap A {@link Consumer} that will be invoked with the list of fetched {@link Tag}
+     * @param callback A {@link Consumer} that will be invoked with the list of fetched {@link Tag}
      *                objects.
      */
-    public void fetchTags(Consumer<List<Tag>> tagsMap) {
+    public void fetchTags(Consumer<List<Tag>> callback) {
         getExecutorService().execute(() -> {
 
             List<Tag> tags = tagsDbHelper.getAllTags();
 
-            if (tagsMap != null) {
-                tagsMap.accept(tags);
+            if (callback != null) {
+                callback.accept(tags);
             }
         });
     }
@@ -187,17 +187,17 @@ public class TagsRepository {
      * {@link ExecutorService}. Once the tags are fetched, the callback is executed on that thread.</p>
      *
      * @param propertyId The ID of the property whose tags are fetched.
-     * @param tagsMap    A {@link Consumer} that will be invoked with the list of fetched {@link Tag}
+     * @param callback   A {@link Consumer} that will be invoked with the list of fetched {@link Tag}
      *                   objects.
      * @see #fetchTags(Consumer)
      */
-    public void fetchTagsByProperty(int propertyId, Consumer<List<Tag>> tagsMap) {
+    public void fetchTagsByProperty(int propertyId, Consumer<List<Tag>> callback) {
         getExecutorService().execute(() -> {
 
             List<Tag> tags = tagsDbHelper.getTagsForProperty(propertyId);
 
-            if (tagsMap != null) {
-                tagsMap.accept(tags);
+            if (callback != null) {
+                callback.accept(tags);
             }
         });
     }
