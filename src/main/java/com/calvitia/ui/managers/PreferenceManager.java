@@ -216,11 +216,11 @@ public class PreferenceManager
         return preferences.getBoolean("DYNAMIC_ERROR_BOUNDARY", false);
     }
 
-    public void setRedDotForOutdoorsOnPropertyPreferences(boolean useBlueDotForOutdoors)
+    public void setRedDotForOutdoorsOnPropertyPreferences(boolean useRedDotForOutdoors)
     {
         preferences = Objects.requireNonNull(context).getSharedPreferences(context.getString(R.string.blue_dot_customization), Context.MODE_PRIVATE);
         // The argument is written as-is under the RED_DOT_FOR_OUTDOORS_ON_PROPERTY key.
-        preferences.edit().putBoolean("RED_DOT_FOR_OUTDOORS_ON_PROPERTY", useBlueDotForOutdoors).apply();
+        preferences.edit().putBoolean("RED_DOT_FOR_OUTDOORS_ON_PROPERTY", useRedDotForOutdoors).apply();
     }
 
     public boolean getRedDotForOutdoorsOnPropertyPreference()
@@ -229,10 +229,10 @@ public class PreferenceManager
         return preferences.getBoolean("RED_DOT_FOR_OUTDOORS_ON_PROPERTY", false);
     }
 
-    public void setRedDotForOutdoorsOffPropertyPreferences(boolean useBlueDotForOutdoors)
+    public void setRedDotForOutdoorsOffPropertyPreferences(boolean useRedDotForOutdoors)
     {
         preferences = Objects.requireNonNull(context).getSharedPreferences(context.getString(R.string.blue_dot_customization), Context.MODE_PRIVATE);
-        preferences.edit().putBoolean("RED_DOT_FOR_OUTDOORS_OFF_PROPERTY", useBlueDotForOutdoors).apply();
+        preferences.edit().putBoolean("RED_DOT_FOR_OUTDOORS_OFF_PROPERTY", useRedDotForOutdoors).apply();
     }
 
     public boolean getRedDotForOutdoorsOffPropertyPreference()
