@@ -86,14 +86,14 @@ public class TextToSpeechHelper {
 
     public boolean isSpeechPreferenceEnabled(Context context) {
         SharedPreferences prefs =
-                context.getSharedPreferences(context.getString(R.string.routing_preferences), 0);
+                context.getSharedPreferences(context.getString(R.string.routing_preferences), Context.MODE_PRIVATE);
         // Speech is off until the preference has been set to true.
         return prefs.getBoolean("SPEECH_VOICE", false);
     }
 
     public void setSpeechPreference(Context context, boolean isChecked) {
         SharedPreferences sp =
-                context.getSharedPreferences(context.getString(R.string.routing_preferences), 0);
+                context.getSharedPreferences(context.getString(R.string.routing_preferences), Context.MODE_PRIVATE);
         SharedPreferences.Editor editPref = sp.edit();
         editPref.putBoolean("SPEECH_VOICE", isChecked).apply();
     }
