@@ -15,7 +15,7 @@ data class Building(
     override val address: String = "",
     override val imageUrls: List<String> = mutableListOf(),
     override val id: Int,
-    override val placeholderImageUrl: Int = R.drawable.no_image_placeholder,
+    override val placeholderImageId: Int = R.drawable.no_image_placeholder,
     override val hoursList: List<Hours>?,
     override val description: String
 ) : PoiView

@@ -28,7 +28,7 @@ data class Event(
     override val address: String = "",
     override val imageUrls: List<String> = mutableListOf(),
     override val id: Int = -1,
-    override val placeholderImageUrl: Int = R.drawable.no_image_placeholder,
+    override val placeholderImageId: Int = R.drawable.no_image_placeholder,
     override val hoursList: List<Hours>? = null,
     override val description: String
 ) : PoiView {

@@ -24,7 +24,7 @@ data class PoiEntity(
     override val address: String = "",
     override val imageUrls: List<String> = ArrayList(),
     override val id: Int,
-    override val placeholderImageUrl: Int = R.drawable.no_image_placeholder,
+    override val placeholderImageId: Int = R.drawable.no_image_placeholder,
     override val hoursList: List<Hours>?,
     override val description: String,
 ) : PoiView

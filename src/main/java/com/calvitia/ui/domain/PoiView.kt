@@ -12,7 +12,7 @@ interface PoiView {
     val address: String
     val imageUrls: List<String>
     val id: Int
-    val placeholderImageUrl: Int
+    val placeholderImageId: Int
     val hoursList: List<Hours>?
     val description: String
 }
