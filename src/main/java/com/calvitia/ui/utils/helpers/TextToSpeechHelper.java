@@ -47,7 +47,6 @@ public class TextToSpeechHelper {
                 public void onInit(final int status) {
                     // On failure, ready stays false, so the next say() builds a new engine.
                     if(status == TextToSpeech.ERROR) {
-                        Object[] logArgs = new Object[]{status};
                         return;
                     }
                     int result = tts.setLanguage(Locale.getDefault());
@@ -87,16 +86,14 @@ public class TextToSpeechHelper {
 
     public boolean isSpeechPreferenceEnabled(Context context) {
         SharedPreferences prefs =
-                context.getSharedPreferences(context.getString(R.string.routing_preferences), 0);
+                context.getSharedPreferences(context.getString(R.string.routing_preferences), Context.MODE_PRIVATE);
         // Speech is off until the preference has been set to true.
-        boolean enabled = prefs.getBoolean("SPEECH_VOICE", false);
-        Object[] logArgs = new Object[]{enabled};
-        return enabled;
+        return prefs.getBoolean("SPEECH_VOICE", false);
     }
 
     public void setSpeechPreference(Context context, boolean isChecked) {
         SharedPreferences sp =
-                context.getSharedPreferences(context.getString(R.string.routing_preferences), 0);
+                context.getSharedPreferences(context.getString(R.string.routing_preferences), Context.MODE_PRIVATE);
         SharedPreferences.Editor editPref = sp.edit();
         editPref.putBoolean("SPEECH_VOICE", isChecked).apply();
     }
