@@ -879,7 +879,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
 
     // endregion
 
-    // region Routing screens: itinerary, route options, preview, steps, navigation, arbitrary location (helper I)
+    // region Routing screens: itinerary, route options, preview, steps, navigation, arbitrary location
 
     private boolean routePreviewShown;
     private boolean navigationShown;
@@ -1009,7 +1009,7 @@ public class MapFragment extends Fragment implements ChooseUserPositionFragment.
 
     // endregion
 
-    // region Saved routes and tags (K)
+    // region Saved routes and tags
 
     private final TagListAdapter tagListAdapter = new TagListAdapter(new TagListAdapter.TagListAdapterListener() {
         @Override

@@ -308,7 +308,7 @@ public class MapViewModel extends CommonViewModel {
 
     // endregion
 
-    // region Routing screens: itinerary, route options, preview, steps, navigation (helper I)
+    // region Routing screens: itinerary, route options, preview, steps, navigation
 
     /** The routing screen that the map screen is asked to open, by its fragment's tag. */
     private final MutableLiveData<ConsumableEvents.Event<String>> routingScreenEvent = new MutableLiveData<>();
@@ -540,7 +540,7 @@ public class MapViewModel extends CommonViewModel {
 
     // endregion
 
-    // region Saved routes and tags (K)
+    // region Saved routes and tags
 
     private final MutableLiveData<ConsumableEvents.Event<RouteData>> showSaveRoutesEvent = new MutableLiveData<>();
     private final MutableLiveData<ConsumableEvents.Event<String>> shareRouteLinkEvent = new MutableLiveData<>();
