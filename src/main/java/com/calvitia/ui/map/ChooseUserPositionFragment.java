@@ -1,7 +1,6 @@
 package com.calvitia.ui.map;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +126,7 @@ public class ChooseUserPositionFragment extends BaseFragment<MapViewModel> {
         if (requireArguments().getBoolean("ARG_SHOW_ALERT_FIRST")) {
             new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme)
                     .setMessage(message)
-                    .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) (dialog, which) -> {
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                         dialog.dismiss();
                     }).show();
         }

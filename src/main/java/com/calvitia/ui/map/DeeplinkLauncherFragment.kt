@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import com.calvitia.map.MapApi
 import com.calvitia.positioning.CoreApi
 import com.calvitia.positioning.deeplink.DeeplinkData
@@ -33,7 +32,7 @@ class DeeplinkLauncherFragment : Fragment() {
         mapUiApi = (requireActivity() as CalvitiaMapUiApiProvider).provideCalvitiaUiApi()
         mapApi = (requireActivity() as CalvitiaMapUiApiProvider).provideCalvitiaMapApi()
         mapViewModel = ViewModelProvider(
-            requireActivity() as ViewModelStoreOwner,
+            requireActivity(),
             MapViewModel.createProvider(activity?.application, mapUiApi)
         )[MapViewModel::class.java]
 

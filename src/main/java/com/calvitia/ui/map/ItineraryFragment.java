@@ -104,7 +104,7 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
         // Removal goes through the view model by index. The adapter shows the updated list only
         // when the itinerary change listener calls back.
         itineraryAdapter = new ItineraryAdapter((index, itineraryItem) ->
-                ((MapViewModel) mViewModel).removeItineraryItemByIdx(index));
+                mViewModel.removeItineraryItemByIdx(index));
 
         binding.ibCloseNavigationSheet.setOnClickListener(view -> {
             getParentFragmentManager()
@@ -114,15 +114,15 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
         });
 
         binding.itinerarySwapButton.setOnClickListener(view -> {
-            ((MapViewModel) mViewModel).onSwapItineraryItemsClicked();
+            mViewModel.onSwapItineraryItemsClicked();
         });
 
         binding.itineraryAddDestinationButton.setOnClickListener(view -> {
-            ((MapViewModel) mViewModel).showChooseDestinationSearchDialogFragment(null, itineraryAdapter.getItemCount());
+            mViewModel.showChooseDestinationSearchDialogFragment(null, itineraryAdapter.getItemCount());
         });
 
         binding.itineraryRouteOptionsButton.setOnClickListener(view -> {
-            ((MapViewModel) mViewModel).onRouteOptionsButtonClicked();
+            mViewModel.onRouteOptionsButtonClicked();
         });
 
         binding.setAdapter(itineraryAdapter);
@@ -133,7 +133,7 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
         decorationAdapter.setSize(itineraryAdapter.getItemCount());
         binding.itineraryDestinationsDecoration.setAdapter(decorationAdapter);
 
-        ((MapViewModel) mViewModel).getRoutingRequestErrorEvent().observe(getViewLifecycleOwner(), event -> {
+        mViewModel.getRoutingRequestErrorEvent().observe(getViewLifecycleOwner(), event -> {
             // Skip the callback when there is no event or when get() yields no error.
             if (event == null) {
                 return;
@@ -193,9 +193,9 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
 
             String routeOptionsJson = PreferenceManager.getInstance(requireContext()).getRouteOptionsJson();
 
-            ((MapViewModel) mViewModel).setSharedRouteData(new RouteData(new Gson().toJson(itinerary), routeOptionsJson != null ? routeOptionsJson : ""));
+            mViewModel.setSharedRouteData(new RouteData(new Gson().toJson(itinerary), routeOptionsJson != null ? routeOptionsJson : ""));
 
-            ((MapViewModel) mViewModel).requestRouting(itinerary, itineraryItem -> {
+            mViewModel.requestRouting(itinerary, itineraryItem -> {
                 // The callback may arrive when there is no binding, so the button is only touched
                 // if one is present.
                 if (binding != null) {
@@ -340,14 +340,14 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
                 // item alone.
                 itineraryItemList.add(ItineraryItem.createFromSearchEntity(searchEntity));
             }
-            ((MapViewModel) mViewModel).requestRouting(itineraryItemList, null);
+            mViewModel.requestRouting(itineraryItemList, null);
         }
         // handle tags
         else if (mViewModel.getSelectedTag() != null) {
             List<ItineraryItem> itineraryItemList = new ArrayList<>();
             itineraryItemList.add(ItineraryItem.createFromTag(startTag));
             itineraryItemList.add(ItineraryItem.createFromTag(mViewModel.getSelectedTag()));
-            ((MapViewModel) mViewModel).requestRouting(itineraryItemList, null);
+            mViewModel.requestRouting(itineraryItemList, null);
         }
         // if user is using the itinerary sheet.
         else {

@@ -32,7 +32,7 @@ final class ItineraryTouchCallback extends ItemTouchHelper.SimpleCallback {
 
         // Returns true only when a move happened, which lets ItemTouchHelper animate the swap.
         if (sourcePos != targetPos) {
-            ((MapViewModel) itineraryFragment.mViewModel).moveItineraryStop(sourcePos, targetPos);
+            itineraryFragment.mViewModel.moveItineraryStop(sourcePos, targetPos);
             return true;
         }
         return false;
@@ -53,6 +53,6 @@ final class ItineraryTouchCallback extends ItemTouchHelper.SimpleCallback {
         // Removal goes through the view model. The list refreshes through the itinerary change
         // listener.
         int pos = holder.getBindingAdapterPosition();
-        ((MapViewModel) itineraryFragment.mViewModel).removeItineraryItemByIdx(pos);
+        itineraryFragment.mViewModel.removeItineraryItemByIdx(pos);
     }
 }

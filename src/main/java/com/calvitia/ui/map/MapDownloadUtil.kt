@@ -131,8 +131,8 @@ class MapDownloadUtil (_mMapViewModel: MapViewModel){
             .filter { obj -> Objects.nonNull(obj) }
             .map { item ->
                 when (item) {
-                    is Tag -> ItineraryItem.createFromTag((item as Tag?)!!)
-                    is SearchEntity -> ItineraryItem.createFromSearchEntity((item as SearchEntity?)!!)
+                    is Tag -> ItineraryItem.createFromTag(item)
+                    is SearchEntity -> ItineraryItem.createFromSearchEntity(item)
                     else -> null
                 }
             }
