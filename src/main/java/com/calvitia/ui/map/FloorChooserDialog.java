@@ -61,8 +61,7 @@ public class FloorChooserDialog extends DialogFragment {
     }
 
     public static FloorChooserDialog newInstance(Map<Integer, FloorInfo> levelInfosMap, FloorChooserDialogListener listener) {
-        FloorChooserDialog floorChooserDialog = new FloorChooserDialog(levelInfosMap, listener);
-        return floorChooserDialog;
+        return new FloorChooserDialog(levelInfosMap, listener);
     }
 
     @Override

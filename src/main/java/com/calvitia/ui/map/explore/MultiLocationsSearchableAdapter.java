@@ -58,11 +58,10 @@ public class MultiLocationsSearchableAdapter extends RecyclerView.Adapter<MultiL
      * returned only when there are no items, and a row is still returned when none has a distance.
      */
     public MultiLocationModel getNearestItem() {
-        MultiLocationModel entry = items.stream().min(Comparator.comparingDouble(e -> {
+        return items.stream().min(Comparator.comparingDouble(e -> {
             Float distance = e.getDistanceFromUser();
             return (distance != null) ? distance : Double.MAX_VALUE; // Handle absent values
         })).orElse(null);
-        return entry;
     }
 
     @NonNull

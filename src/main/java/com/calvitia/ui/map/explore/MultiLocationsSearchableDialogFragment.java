@@ -51,9 +51,7 @@ public class MultiLocationsSearchableDialogFragment extends DialogFragment {
     private MapUiApi mapUiApi;
 
     public static MultiLocationsSearchableDialogFragment newInstance() {
-        MultiLocationsSearchableDialogFragment fragment = new MultiLocationsSearchableDialogFragment();
-
-        return fragment;
+        return new MultiLocationsSearchableDialogFragment();
     }
 
     public void init(SearchEntity entity, MapUiApi mapUiApi, Listener listener) {
