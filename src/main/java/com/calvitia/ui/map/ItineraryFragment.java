@@ -157,17 +157,15 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
                     if (buildingId != -1) {
                         SelectNearbyEntityList selectNearbyEntityList = ((CalvitiaCoreApi) coreApi).assistedPositioning().getSelectNearbyEntityList(buildingId);
                         if (selectNearbyEntityList != null) {
-                            if (selectNearbyEntityList != null) {
-                                EntityZoneDistanceVector entityZoneDistanceVector = selectNearbyEntityList.getEntityZoneDistances();
-                                // An empty nearby list falls back to the property-wide list.
-                                if (entityZoneDistanceVector != null && !entityZoneDistanceVector.isEmpty()) {
-                                    List<EntityZoneDistance> entityZoneDistances =
-                                            entityZoneDistanceVector.stream().map(EntityZoneDistance::new).collect(Collectors.toList());
-                                    List<LocationChooserModel> locations = LocationChooserDialog.from(entityZoneDistances, coreApi);
-                                    showLocationChooserDialog(locations, routeErrorType);
-                                } else {
-                                    showPropertyLocationChooser(propertyId, routeErrorType);
-                                }
+                            EntityZoneDistanceVector entityZoneDistanceVector = selectNearbyEntityList.getEntityZoneDistances();
+                            // An empty nearby list falls back to the property-wide list.
+                            if (entityZoneDistanceVector != null && !entityZoneDistanceVector.isEmpty()) {
+                                List<EntityZoneDistance> entityZoneDistances =
+                                        entityZoneDistanceVector.stream().map(EntityZoneDistance::new).collect(Collectors.toList());
+                                List<LocationChooserModel> locations = LocationChooserDialog.from(entityZoneDistances, coreApi);
+                                showLocationChooserDialog(locations, routeErrorType);
+                            } else {
+                                showPropertyLocationChooser(propertyId, routeErrorType);
                             }
                         } else {
                             showPropertyLocationChooser(propertyId, routeErrorType);
