@@ -156,7 +156,7 @@ class DeeplinkLauncherFragment : Fragment() {
      */
     private val mapEventListener =
         MapApi.MapEventListener { event ->
-            if (deeplinkHandled && event.eventType == 20) {
+            if (deeplinkHandled && event.eventType == MapApi.MapEvent.PROPERTY_PLOTTED) {
                 showDeeplinkMapOnce()
                 activity?.let {
                     val fm = it.supportFragmentManager

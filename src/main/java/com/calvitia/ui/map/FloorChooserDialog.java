@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -112,10 +113,9 @@ public class FloorChooserDialog extends DialogFragment {
 
                 Window window = d.getWindow();
                 if(window != null) {
-                    // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height. The
-                    // layout is set in onResume because the dialog window exists by then; setting
+                    // The layout is set in onResume because the dialog window exists by then; setting
                     // it earlier may be overridden when the dialog is shown.
-                    window.setLayout(-1, -2);
+                    window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 }
             }
         }

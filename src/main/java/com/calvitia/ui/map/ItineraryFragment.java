@@ -325,7 +325,7 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
         ((CalvitiaCoreApi) coreApi).assistedPositioning().setAssistPosSelectedNearbyEntity(entityZone);
         // The chosen zone becomes a start tag flagged as start point, which is used by all three
         // routing paths below.
-        Tag startTag = new Tag("default", getString(R.string.startLocation), entityZone.getLocation());
+        Tag startTag = new Tag(Tag.TAG_TYPE_DEFAULT, getString(R.string.startLocation), entityZone.getLocation());
         startTag.setSetAsStartPoint(true);
 
         // if we are requesting for the routing on the fly.

@@ -3,6 +3,7 @@ package com.calvitia.ui.map
 import android.content.Context
 import com.calvitia.map.MapApi
 import com.calvitia.positioning.core.map_download.PropertyDownloadManager
+import com.calvitia.positioning.core.models.internal.DownloadStatus
 import com.calvitia.positioning.coreObjects.EntityZone
 import com.calvitia.positioning.coreObjects.ISearchable
 import com.calvitia.positioning.coreObjects.SearchEntity
@@ -26,7 +27,7 @@ class MapDownloadUtil (_mMapViewModel: MapViewModel){
         // A null status counts as not downloaded, so the download path is taken.
         val downloadStatus = mMapViewModel?.coreApi?.properties()?.getDownloadStatus(propertyId)?.status
         // status 3: the property is already downloaded and can be selected directly
-        val isDownloaded = downloadStatus != null && downloadStatus.toShort() == 3.toShort()
+        val isDownloaded = downloadStatus != null && downloadStatus == DownloadStatus.DOWNLOADED
         if (isDownloaded) {
             mMapViewModel?.selectProperty(propertyId, object : MapApi.DefaultPlotListener() {
                 override fun onPlotted(isSuccess: Boolean) {

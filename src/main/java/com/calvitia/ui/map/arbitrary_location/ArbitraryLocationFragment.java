@@ -119,7 +119,7 @@ public class ArbitraryLocationFragment extends Fragment {
                 // Make a zone with a meter base coordinate
                 MercatorZone mz = new MercatorZone(thisZone.getPropertyId(), thisZone.getBuildingId(), thisZone.getFloorId(), latLon.getX(), latLon.getY());
 
-                selectedTag = new Tag("default", floorName, mz);
+                selectedTag = new Tag(Tag.TAG_TYPE_DEFAULT, floorName, mz);
 
                 // Camera follow is turned off before pinning, so following the user does not move
                 // the view away from the pin; the map shows the pin's building and floor.
