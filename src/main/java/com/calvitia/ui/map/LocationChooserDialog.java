@@ -278,11 +278,11 @@ public class LocationChooserDialog extends DialogFragment implements LocationCho
     }
 
     @Override
-    public void onLocationSelected(int buildingId, int floorId, int entityId, int zoneIdx) {
+    public void onLocationSelected(int propertyId, int buildingId, int floorId, int entityId) {
         // Dismissed before notifying, so the listener can open other UI without this dialog on
         // top.
         dismiss();
-        EntityZone entityZone = new EntityZone(buildingId, floorId, entityId, zoneIdx);
+        EntityZone entityZone = new EntityZone(propertyId, buildingId, floorId, entityId);
         listener.onLocationSelected(entityZone);
     }
 

@@ -7,19 +7,19 @@ import com.calvitia.map.MapApi;
 import com.calvitia.positioning.CoreApi;
 
 /**
- * Acts only on a survey plot: it posts the callback and stops listening for position changes.
- * Non-survey plots only reach the superclass.
+ * Acts only on a successful plot: it posts the callback and stops listening for position changes.
+ * Failed plots only reach the superclass.
  */
 final class RemoveOnPlotListener extends MapApi.DefaultPropertyPlotListener {
 
-    final MapFragment outer;
+    final MapFragment fragment;
     final Runnable callback;
     final CoreApi.Location.PositionChangeListener listener;
 
     // region Constructor
 
-    RemoveOnPlotListener(MapFragment o, Runnable callback, CoreApi.Location.PositionChangeListener listener) {
-        outer = o;
+    RemoveOnPlotListener(MapFragment fragment, Runnable callback, CoreApi.Location.PositionChangeListener listener) {
+        this.fragment = fragment;
         this.callback = callback;
         this.listener = listener;
     }
@@ -27,17 +27,17 @@ final class RemoveOnPlotListener extends MapApi.DefaultPropertyPlotListener {
     // endregion
 
     @Override
-    public void onPlotted(boolean isSurveyPlot) {
-        super.onPlotted(isSurveyPlot);
+    public void onPlotted(boolean wasSuccessful) {
+        super.onPlotted(wasSuccessful);
 
-        if(isSurveyPlot) {
+        if(wasSuccessful) {
 
             // Posting to the main looper runs the callback on the UI thread, after onPlotted
             // returns.
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.post(callback);
 
-            outer.coreApi.locations().removePositionChangeListener(listener);
+            fragment.coreApi.locations().removePositionChangeListener(listener);
         }
     }
 }
