@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class FCBLocationPopupFloating extends PopupWindow {
 
-    private MapThemesPopupFloatingListener listener;
+    private FCBLocationPopupFloatingListener listener;
     private int itemCount;
 
     public FCBLocationPopupFloating(Context context, List<ConstraintLayout> items) {
@@ -75,7 +75,7 @@ public class FCBLocationPopupFloating extends PopupWindow {
         }
     }
 
-    public void setListener(MapThemesPopupFloatingListener listener) {
+    public void setListener(FCBLocationPopupFloatingListener listener) {
         this.listener = listener;
     }
 }
