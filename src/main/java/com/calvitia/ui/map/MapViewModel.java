@@ -244,7 +244,7 @@ public class MapViewModel extends CommonViewModel {
     }
 
     /** Selects the first place of the selected property's search entity of that name key. */
-    public void selectSearchEntityById(String nameKey) {
+    public void selectSearchEntityByNameKey(String nameKey) {
         SearchEntity searchEntity = getSearchRepository().getSearchEntityByNameKey(nameKey);
         if (searchEntity != null && !searchEntity.getEntityZones().isEmpty()) {
             selectEntity(searchEntity.getEntityZones().iterator().next());

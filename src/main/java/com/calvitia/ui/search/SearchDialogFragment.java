@@ -671,7 +671,7 @@ public class SearchDialogFragment extends DialogFragment {
                         mapViewModel.onNewDestinationSelected(itineraryItem, selectADestination);
                     }
                     else {
-                        mapViewModel.selectSearchEntityById(item.getNameKey());
+                        mapViewModel.selectSearchEntityByNameKey(item.getNameKey());
                     }
                     dismiss();
                     processed = false ;
