@@ -66,9 +66,9 @@ public class CalvitiaMapActivity extends AppCompatActivity implements CalvitiaMa
 
         binding = DataBindingUtil.setContentView(this, R.layout.calvitia_map_activity);
 
-        final ViewModelProvider.Factory mapViewModel = MapViewModel.createProvider(this.getApplication(), mapUiApi);
+        final ViewModelProvider.Factory factory = MapViewModel.createProvider(this.getApplication(), mapUiApi);
         // Scoped to this activity, so the view model outlives configuration changes.
-        viewModel = new ViewModelProvider(this, mapViewModel).get(MapViewModel.class);
+        viewModel = new ViewModelProvider(this, factory).get(MapViewModel.class);
 
         viewModel.getPropertyListInitResult().observe(this, propertyListInitResult -> {
             if (propertyListInitResult.getResultType() == PropertyListInitResult.ResultType.SUCCESS) {

@@ -99,11 +99,11 @@ public class ChooseUserPositionFragment extends BaseFragment<MapViewModel> {
     {
         MapWayfindingFragmentBinding binding = DataBindingUtil.inflate(inflater, R.layout.map_wayfinding_fragment, container, false);
         binding.btnSetLocation.setOnClickListener(v -> {
-            MercatorZone setUserPosition = mapUiApi.getMapApi().mapView().camera().getMapFocusZone();
+            MercatorZone userPosition = mapUiApi.getMapApi().mapView().camera().getMapFocusZone();
             // A null focus zone means the camera is not over a usable zone. The listener is not
             // called, and the user is asked to pick another spot.
-            if (null != setUserPosition) {
-                callback.onUserPositionSet(setUserPosition);
+            if (null != userPosition) {
+                callback.onUserPositionSet(userPosition);
             } else {
                 Toast.makeText(getContext(), R.string.choose_different_location, Toast.LENGTH_LONG).show();
             }

@@ -358,14 +358,14 @@ public abstract class CommonViewModel extends BaseViewModel {
                 // centroids and bounds in the same coordinate space.
                 Mercator currentLocation = MapCalc.toMercator(location.getLatitude(), location.getLongitude());
                 PropertyInfo propertyInfo = findNearestProperty(properties.values(), currentLocation);
-                boolean isCurrentLocationInFirstProperty = false;
+                boolean isCurrentLocationInNearestProperty = false;
                 if (propertyInfo != null) {
                     CalvitiaMapBounds mapBounds = new CalvitiaMapBounds(propertyInfo.getSouthWestMostPoint(), propertyInfo.getNorthEastMostPoint());
                     // Only the nearest property's bounding box is tested. A user inside a larger
                     // property with a farther centroid is reported as -1.
-                    isCurrentLocationInFirstProperty = mapBounds.contains(currentLocation);
+                    isCurrentLocationInNearestProperty = mapBounds.contains(currentLocation);
                 }
-                if (isCurrentLocationInFirstProperty) {
+                if (isCurrentLocationInNearestProperty) {
                     listener.accept(propertyInfo.getPropertyId());
                 } else {
                     listener.accept(-1);

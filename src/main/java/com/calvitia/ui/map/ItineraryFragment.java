@@ -193,7 +193,7 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
 
             mViewModel.setSharedRouteData(new RouteData(new Gson().toJson(itinerary), routeOptionsJson != null ? routeOptionsJson : ""));
 
-            mViewModel.requestRouting(itinerary, itineraryItem -> {
+            mViewModel.requestRouting(itinerary, result -> {
                 // The callback may arrive when there is no binding, so the button is only touched
                 // if one is present.
                 if (binding != null) {
@@ -268,13 +268,13 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
 
         // Looking the dialog up by tag first keeps a second error from stacking another chooser on
         // top of an open one.
-        LocationChooserDialog mLocationChooserDialog = (LocationChooserDialog)
+        LocationChooserDialog locationChooserDialog = (LocationChooserDialog)
                 getChildFragmentManager().findFragmentByTag(LocationChooserDialog.TAG);
 
-        if (mLocationChooserDialog == null) {
-            mLocationChooserDialog = LocationChooserDialog.newInstance(routeErrorType);
-            mLocationChooserDialog.setLocations(locations);
-            mLocationChooserDialog.show(getChildFragmentManager(), LocationChooserDialog.TAG);
+        if (locationChooserDialog == null) {
+            locationChooserDialog = LocationChooserDialog.newInstance(routeErrorType);
+            locationChooserDialog.setLocations(locations);
+            locationChooserDialog.show(getChildFragmentManager(), LocationChooserDialog.TAG);
         }
     }
 

@@ -59,13 +59,13 @@ public class LocationChooserDialog extends DialogFragment implements LocationCho
     }
 
     public static LocationChooserDialog newInstance(RouteErrorType routeErrorType) {
-        LocationChooserDialog mLocationChooserDialog = new LocationChooserDialog();
+        LocationChooserDialog dialog = new LocationChooserDialog();
         Bundle args = new Bundle();
         // The error type goes in the arguments bundle, so it is restored if the dialog is
         // recreated.
         args.putSerializable(ARG_ROUTE_RESPONSE_ERROR, routeErrorType);
-        mLocationChooserDialog.setArguments(args);
-        return mLocationChooserDialog;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     /**

@@ -18,9 +18,9 @@ import java.util.stream.Collectors
 /**
  * Every call goes through the nullable mMapViewModel, which setMapViewModel can replace.
  */
-class MapDownloadUtil (_mMapViewModel: MapViewModel){
+class MapDownloadUtil (mapViewModel: MapViewModel){
 
-    var mMapViewModel: MapViewModel? = _mMapViewModel
+    var mMapViewModel: MapViewModel? = mapViewModel
 
 
     fun downloadAndSelectProperty(propertyId: Int, callback: OnActionCompleteCallback) {
@@ -82,10 +82,10 @@ class MapDownloadUtil (_mMapViewModel: MapViewModel){
                                     // Falls back to showing the floor when the entity is missing;
                                     // without a positive floorId there is nothing to show.
                                     if (floorId > 0) {
-                                        val success1 = mMapViewModel?.mapApi?.data()?.switchFloor(buildingId, floorId)
+                                        val switched = mMapViewModel?.mapApi?.data()?.switchFloor(buildingId, floorId)
                                         // switchFloor's result is nullable here, so only an
                                         // explicit true counts as success.
-                                        consumer.accept(success1 == true)
+                                        consumer.accept(switched == true)
                                     } else {
                                         consumer.accept(false)
                                     }
@@ -116,8 +116,8 @@ class MapDownloadUtil (_mMapViewModel: MapViewModel){
         // An empty list requests no routing.
         if (destinations.isEmpty()) return
 
-        val fragment = mMapViewModel?.mapApi?.coreApi
-        MapViewModel.extractRoutingParams(context, fragment, destinations) { itineraryItems ->
+        val coreApi = mMapViewModel?.mapApi?.coreApi
+        MapViewModel.extractRoutingParams(context, coreApi, destinations) { itineraryItems ->
             // request routing to the resolved destinations
             requestRoutingTo(itineraryItems)
         }

@@ -114,10 +114,10 @@ public class ArbitraryLocationFragment extends Fragment {
             if (location.getShape().type.toLowerCase().equals("point")) {
                 Zone thisZone = location.getZone();
                 // get the x and y in mercator
-                Mercator latLon = MapCalc.toMercator(location.getShape().coordinates.get(1), location.getShape().coordinates.get(0));
+                Mercator mercator = MapCalc.toMercator(location.getShape().coordinates.get(1), location.getShape().coordinates.get(0));
 
                 // Make a zone with a meter base coordinate
-                MercatorZone mz = new MercatorZone(thisZone.getPropertyId(), thisZone.getBuildingId(), thisZone.getFloorId(), latLon.getX(), latLon.getY());
+                MercatorZone mz = new MercatorZone(thisZone.getPropertyId(), thisZone.getBuildingId(), thisZone.getFloorId(), mercator.getX(), mercator.getY());
 
                 selectedTag = new Tag(Tag.TAG_TYPE_DEFAULT, floorName, mz);
 

@@ -173,8 +173,8 @@ public class ChooseEntityInABuildingDialogFragment extends DialogFragment {
                 DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
                 binding.rvExploreLocationOptionList.addItemDecoration(divider);
                 binding.rvExploreLocationOptionList.setHasFixedSize(true);
-                String numLocationNum = multiLocationModels.size() + " " + getString(R.string.locations);
-                binding.tvExploreLocationOptionNumLocations.setText(numLocationNum);
+                String numLocations = multiLocationModels.size() + " " + getString(R.string.locations);
+                binding.tvExploreLocationOptionNumLocations.setText(numLocations);
 
                 Glide.with(view.getContext())
                         .load(searchable.getIconUrl())
@@ -209,11 +209,11 @@ public class ChooseEntityInABuildingDialogFragment extends DialogFragment {
         super.onResume();
         Context context = getContext();
         if (context != null) {
-            Activity activty = (Activity) context;
+            Activity activity = (Activity) context;
             Dialog dialog = getDialog();
-            if (activty != null && dialog != null) {
+            if (activity != null && dialog != null) {
                 DisplayMetrics displaymetrics = new DisplayMetrics();
-                activty.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+                activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
                 Window window = dialog.getWindow();
                 if (window != null) {

@@ -146,10 +146,10 @@ public class MultiLocationsSearchableDialogFragment extends DialogFragment {
 
 
         binding.btnNavigateClosestLocation.setOnClickListener(v -> {
-            MultiLocationModel otherEntity = adapter.getNearestItem();
+            MultiLocationModel nearest = adapter.getNearestItem();
             // The button does nothing when the adapter reports no nearest item.
-            if (otherEntity != null) {
-                EntityZone entityZone = otherEntity.getEntityZone();
+            if (nearest != null) {
+                EntityZone entityZone = nearest.getEntityZone();
                 listener.navigateClosestLocationClicked(this, searchEntity.getName(), entityZone);
             }
         });

@@ -169,9 +169,9 @@ public class FloorSelectorManager {
                     final int firstVisibleIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
 
                     final int indexBelow = firstVisibleIndex - 1;
-                    final int indexBelowPlusOne = firstVisibleIndex + 1;
+                    final int indexAbove = firstVisibleIndex + 1;
 
-                    final boolean shouldScroll = firstVisibleIndex > 0 && indexBelowPlusOne < itemCount;
+                    final boolean shouldScroll = firstVisibleIndex > 0 && indexAbove < itemCount;
 
                     if (shouldScroll) {
                         layoutManager.smoothScrollToPosition(floorRecycler, null, indexBelow);
