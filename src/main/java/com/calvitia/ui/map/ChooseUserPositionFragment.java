@@ -1,7 +1,6 @@
 package com.calvitia.ui.map;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,11 +99,11 @@ public class ChooseUserPositionFragment extends BaseFragment<MapViewModel> {
     {
         MapWayfindingFragmentBinding binding = DataBindingUtil.inflate(inflater, R.layout.map_wayfinding_fragment, container, false);
         binding.btnSetLocation.setOnClickListener(v -> {
-            MercatorZone setUserPosition = mapUiApi.getMapApi().mapView().camera().getMapFocusZone();
+            MercatorZone userPosition = mapUiApi.getMapApi().mapView().camera().getMapFocusZone();
             // A null focus zone means the camera is not over a usable zone. The listener is not
             // called, and the user is asked to pick another spot.
-            if (null != setUserPosition) {
-                callback.onUserPositionSet(setUserPosition);
+            if (null != userPosition) {
+                callback.onUserPositionSet(userPosition);
             } else {
                 Toast.makeText(getContext(), R.string.choose_different_location, Toast.LENGTH_LONG).show();
             }
@@ -127,7 +126,7 @@ public class ChooseUserPositionFragment extends BaseFragment<MapViewModel> {
         if (requireArguments().getBoolean("ARG_SHOW_ALERT_FIRST")) {
             new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme)
                     .setMessage(message)
-                    .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) (dialog, which) -> {
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                         dialog.dismiss();
                     }).show();
         }

@@ -104,7 +104,7 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
         // Removal goes through the view model by index. The adapter shows the updated list only
         // when the itinerary change listener calls back.
         itineraryAdapter = new ItineraryAdapter((index, itineraryItem) ->
-                ((MapViewModel) mViewModel).removeItineraryItemByIdx(index));
+                mViewModel.removeItineraryItemByIdx(index));
 
         binding.ibCloseNavigationSheet.setOnClickListener(view -> {
             getParentFragmentManager()
@@ -114,15 +114,15 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
         });
 
         binding.itinerarySwapButton.setOnClickListener(view -> {
-            ((MapViewModel) mViewModel).onSwapItineraryItemsClicked();
+            mViewModel.onSwapItineraryItemsClicked();
         });
 
         binding.itineraryAddDestinationButton.setOnClickListener(view -> {
-            ((MapViewModel) mViewModel).showChooseDestinationSearchDialogFragment(null, itineraryAdapter.getItemCount());
+            mViewModel.showChooseDestinationSearchDialogFragment(null, itineraryAdapter.getItemCount());
         });
 
         binding.itineraryRouteOptionsButton.setOnClickListener(view -> {
-            ((MapViewModel) mViewModel).onRouteOptionsButtonClicked();
+            mViewModel.onRouteOptionsButtonClicked();
         });
 
         binding.setAdapter(itineraryAdapter);
@@ -133,7 +133,7 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
         decorationAdapter.setSize(itineraryAdapter.getItemCount());
         binding.itineraryDestinationsDecoration.setAdapter(decorationAdapter);
 
-        ((MapViewModel) mViewModel).getRoutingRequestErrorEvent().observe(getViewLifecycleOwner(), event -> {
+        mViewModel.getRoutingRequestErrorEvent().observe(getViewLifecycleOwner(), event -> {
             // Skip the callback when there is no event or when get() yields no error.
             if (event == null) {
                 return;
@@ -157,17 +157,15 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
                     if (buildingId != -1) {
                         SelectNearbyEntityList selectNearbyEntityList = ((CalvitiaCoreApi) coreApi).assistedPositioning().getSelectNearbyEntityList(buildingId);
                         if (selectNearbyEntityList != null) {
-                            if (selectNearbyEntityList != null) {
-                                EntityZoneDistanceVector entityZoneDistanceVector = selectNearbyEntityList.getEntityZoneDistances();
-                                // An empty nearby list falls back to the property-wide list.
-                                if (entityZoneDistanceVector != null && !entityZoneDistanceVector.isEmpty()) {
-                                    List<EntityZoneDistance> entityZoneDistances =
-                                            entityZoneDistanceVector.stream().map(EntityZoneDistance::new).collect(Collectors.toList());
-                                    List<LocationChooserModel> locations = LocationChooserDialog.from(entityZoneDistances, coreApi);
-                                    showLocationChooserDialog(locations, routeErrorType);
-                                } else {
-                                    showPropertyLocationChooser(propertyId, routeErrorType);
-                                }
+                            EntityZoneDistanceVector entityZoneDistanceVector = selectNearbyEntityList.getEntityZoneDistances();
+                            // An empty nearby list falls back to the property-wide list.
+                            if (entityZoneDistanceVector != null && !entityZoneDistanceVector.isEmpty()) {
+                                List<EntityZoneDistance> entityZoneDistances =
+                                        entityZoneDistanceVector.stream().map(EntityZoneDistance::new).collect(Collectors.toList());
+                                List<LocationChooserModel> locations = LocationChooserDialog.from(entityZoneDistances, coreApi);
+                                showLocationChooserDialog(locations, routeErrorType);
+                            } else {
+                                showPropertyLocationChooser(propertyId, routeErrorType);
                             }
                         } else {
                             showPropertyLocationChooser(propertyId, routeErrorType);
@@ -193,9 +191,9 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
 
             String routeOptionsJson = PreferenceManager.getInstance(requireContext()).getRouteOptionsJson();
 
-            ((MapViewModel) mViewModel).setSharedRouteData(new RouteData(new Gson().toJson(itinerary), routeOptionsJson != null ? routeOptionsJson : ""));
+            mViewModel.setSharedRouteData(new RouteData(new Gson().toJson(itinerary), routeOptionsJson != null ? routeOptionsJson : ""));
 
-            ((MapViewModel) mViewModel).requestRouting(itinerary, itineraryItem -> {
+            mViewModel.requestRouting(itinerary, result -> {
                 // The callback may arrive when there is no binding, so the button is only touched
                 // if one is present.
                 if (binding != null) {
@@ -270,13 +268,13 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
 
         // Looking the dialog up by tag first keeps a second error from stacking another chooser on
         // top of an open one.
-        LocationChooserDialog mLocationChooserDialog = (LocationChooserDialog)
+        LocationChooserDialog locationChooserDialog = (LocationChooserDialog)
                 getChildFragmentManager().findFragmentByTag(LocationChooserDialog.TAG);
 
-        if (mLocationChooserDialog == null) {
-            mLocationChooserDialog = LocationChooserDialog.newInstance(routeErrorType);
-            mLocationChooserDialog.setLocations(locations);
-            mLocationChooserDialog.show(getChildFragmentManager(), LocationChooserDialog.TAG);
+        if (locationChooserDialog == null) {
+            locationChooserDialog = LocationChooserDialog.newInstance(routeErrorType);
+            locationChooserDialog.setLocations(locations);
+            locationChooserDialog.show(getChildFragmentManager(), LocationChooserDialog.TAG);
         }
     }
 
@@ -327,7 +325,7 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
         ((CalvitiaCoreApi) coreApi).assistedPositioning().setAssistPosSelectedNearbyEntity(entityZone);
         // The chosen zone becomes a start tag flagged as start point, which is used by all three
         // routing paths below.
-        Tag startTag = new Tag("default", getString(R.string.startLocation), entityZone.getLocation());
+        Tag startTag = new Tag(Tag.TAG_TYPE_DEFAULT, getString(R.string.startLocation), entityZone.getLocation());
         startTag.setSetAsStartPoint(true);
 
         // if we are requesting for the routing on the fly.
@@ -340,14 +338,14 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> implements
                 // item alone.
                 itineraryItemList.add(ItineraryItem.createFromSearchEntity(searchEntity));
             }
-            ((MapViewModel) mViewModel).requestRouting(itineraryItemList, null);
+            mViewModel.requestRouting(itineraryItemList, null);
         }
         // handle tags
         else if (mViewModel.getSelectedTag() != null) {
             List<ItineraryItem> itineraryItemList = new ArrayList<>();
             itineraryItemList.add(ItineraryItem.createFromTag(startTag));
             itineraryItemList.add(ItineraryItem.createFromTag(mViewModel.getSelectedTag()));
-            ((MapViewModel) mViewModel).requestRouting(itineraryItemList, null);
+            mViewModel.requestRouting(itineraryItemList, null);
         }
         // if user is using the itinerary sheet.
         else {

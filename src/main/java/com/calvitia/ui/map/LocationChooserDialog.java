@@ -59,13 +59,13 @@ public class LocationChooserDialog extends DialogFragment implements LocationCho
     }
 
     public static LocationChooserDialog newInstance(RouteErrorType routeErrorType) {
-        LocationChooserDialog mLocationChooserDialog = new LocationChooserDialog();
+        LocationChooserDialog dialog = new LocationChooserDialog();
         Bundle args = new Bundle();
         // The error type goes in the arguments bundle, so it is restored if the dialog is
         // recreated.
         args.putSerializable(ARG_ROUTE_RESPONSE_ERROR, routeErrorType);
-        mLocationChooserDialog.setArguments(args);
-        return mLocationChooserDialog;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     /**
@@ -278,11 +278,11 @@ public class LocationChooserDialog extends DialogFragment implements LocationCho
     }
 
     @Override
-    public void onLocationSelected(int buildingId, int floorId, int entityId, int zoneIdx) {
+    public void onLocationSelected(int propertyId, int buildingId, int floorId, int entityId) {
         // Dismissed before notifying, so the listener can open other UI without this dialog on
         // top.
         dismiss();
-        EntityZone entityZone = new EntityZone(buildingId, floorId, entityId, zoneIdx);
+        EntityZone entityZone = new EntityZone(propertyId, buildingId, floorId, entityId);
         listener.onLocationSelected(entityZone);
     }
 

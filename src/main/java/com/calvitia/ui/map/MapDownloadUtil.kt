@@ -3,6 +3,7 @@ package com.calvitia.ui.map
 import android.content.Context
 import com.calvitia.map.MapApi
 import com.calvitia.positioning.core.map_download.PropertyDownloadManager
+import com.calvitia.positioning.core.models.internal.DownloadStatus
 import com.calvitia.positioning.coreObjects.EntityZone
 import com.calvitia.positioning.coreObjects.ISearchable
 import com.calvitia.positioning.coreObjects.SearchEntity
@@ -17,16 +18,16 @@ import java.util.stream.Collectors
 /**
  * Every call goes through the nullable mMapViewModel, which setMapViewModel can replace.
  */
-class MapDownloadUtil (_mMapViewModel: MapViewModel){
+class MapDownloadUtil (mapViewModel: MapViewModel){
 
-    var mMapViewModel: MapViewModel? = _mMapViewModel
+    var mMapViewModel: MapViewModel? = mapViewModel
 
 
     fun downloadAndSelectProperty(propertyId: Int, callback: OnActionCompleteCallback) {
         // A null status counts as not downloaded, so the download path is taken.
         val downloadStatus = mMapViewModel?.coreApi?.properties()?.getDownloadStatus(propertyId)?.status
         // status 3: the property is already downloaded and can be selected directly
-        val isDownloaded = downloadStatus != null && downloadStatus.toShort() == 3.toShort()
+        val isDownloaded = downloadStatus != null && downloadStatus == DownloadStatus.DOWNLOADED
         if (isDownloaded) {
             mMapViewModel?.selectProperty(propertyId, object : MapApi.DefaultPlotListener() {
                 override fun onPlotted(isSuccess: Boolean) {
@@ -81,10 +82,10 @@ class MapDownloadUtil (_mMapViewModel: MapViewModel){
                                     // Falls back to showing the floor when the entity is missing;
                                     // without a positive floorId there is nothing to show.
                                     if (floorId > 0) {
-                                        val success1 = mMapViewModel?.mapApi?.data()?.switchFloor(buildingId, floorId)
+                                        val switched = mMapViewModel?.mapApi?.data()?.switchFloor(buildingId, floorId)
                                         // switchFloor's result is nullable here, so only an
                                         // explicit true counts as success.
-                                        consumer.accept(success1 == true)
+                                        consumer.accept(switched == true)
                                     } else {
                                         consumer.accept(false)
                                     }
@@ -115,8 +116,8 @@ class MapDownloadUtil (_mMapViewModel: MapViewModel){
         // An empty list requests no routing.
         if (destinations.isEmpty()) return
 
-        val fragment = mMapViewModel?.mapApi?.coreApi
-        MapViewModel.extractRoutingParams(context, fragment, destinations) { itineraryItems ->
+        val coreApi = mMapViewModel?.mapApi?.coreApi
+        MapViewModel.extractRoutingParams(context, coreApi, destinations) { itineraryItems ->
             // request routing to the resolved destinations
             requestRoutingTo(itineraryItems)
         }
@@ -131,8 +132,8 @@ class MapDownloadUtil (_mMapViewModel: MapViewModel){
             .filter { obj -> Objects.nonNull(obj) }
             .map { item ->
                 when (item) {
-                    is Tag -> ItineraryItem.createFromTag((item as Tag?)!!)
-                    is SearchEntity -> ItineraryItem.createFromSearchEntity((item as SearchEntity?)!!)
+                    is Tag -> ItineraryItem.createFromTag(item)
+                    is SearchEntity -> ItineraryItem.createFromSearchEntity(item)
                     else -> null
                 }
             }

@@ -114,13 +114,12 @@ public class ArbitraryLocationFragment extends Fragment {
             if (location.getShape().type.toLowerCase().equals("point")) {
                 Zone thisZone = location.getZone();
                 // get the x and y in mercator
-                Mercator latLon = MapCalc.toMercator(location.getShape().coordinates.get(1), location.getShape().coordinates.get(0));
+                Mercator mercator = MapCalc.toMercator(location.getShape().coordinates.get(1), location.getShape().coordinates.get(0));
 
                 // Make a zone with a meter base coordinate
-                MercatorZone mz = new MercatorZone(thisZone.getPropertyId(), thisZone.getBuildingId(), thisZone.getFloorId(), latLon.getX(), latLon.getY());
+                MercatorZone mz = new MercatorZone(thisZone.getPropertyId(), thisZone.getBuildingId(), thisZone.getFloorId(), mercator.getX(), mercator.getY());
 
-                String simpleFloorName = floorName;
-                selectedTag = new Tag("default", simpleFloorName, mz);
+                selectedTag = new Tag(Tag.TAG_TYPE_DEFAULT, floorName, mz);
 
                 // Camera follow is turned off before pinning, so following the user does not move
                 // the view away from the pin; the map shows the pin's building and floor.
