@@ -248,7 +248,7 @@ public class NavigationModeFragment extends BaseFragment<MapViewModel> implement
                         }
                     }
 
-                    ((MapViewModel) mViewModel).onDestinationReached(destinationWaypoint);
+                    mViewModel.onDestinationReached(destinationWaypoint);
 
                 });
 

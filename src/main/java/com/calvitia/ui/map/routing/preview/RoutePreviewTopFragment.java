@@ -307,7 +307,7 @@ public class RoutePreviewTopFragment extends BaseFragment<MapViewModel> {
     public void onResume() {
         super.onResume();
         //hide map pins
-        savedTagsVisibility = ((MapViewModel)mViewModel).getTagsMapPinsVisibilityLiveData().getValue();
+        savedTagsVisibility = mViewModel.getTagsMapPinsVisibilityLiveData().getValue();
         mViewModel.setTagsMapPinsVisibilityLiveData(false);
     }
 

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.positioning.coreObjects.DistanceTime;
 import com.calvitia.positioning.coreObjects.Route;
-import com.calvitia.positioning.coreObjects.RouteSegment;
 import com.calvitia.ui.R;
 import com.calvitia.ui.databinding.StepsHeaderElementBinding;
 
@@ -93,7 +92,7 @@ public class StepsHeaderAdapter extends RecyclerView.Adapter<StepsHeaderAdapter.
             else {
                 binding.tvFromDestination.setText(from);
             }
-            String floorNumber = ((RouteSegment) route.getSegments().get(0)).getFloorNumber();
+            String floorNumber = route.getSegments().get(0).getFloorNumber();
             binding.tvSegmentFloor.setText(floorNumber);
 
             // The distance and time of a route bound before are cleared. Each bind starts a thread,
