@@ -261,6 +261,6 @@ public class NavigationModeTopFragment extends BaseFragment<MapViewModel> {
             distanceUnit = Settings.getDistanceUnit(getContext());
         }
         // A unit of 1 selects metric, and any other value selects imperial.
-        return distanceUnit != 1 ? DistanceStringHelper.getRoundedImperialDistanceString(distanceTime.getDistanceMeters()) : DistanceStringHelper.getRoundedMetricDistanceString(distanceTime.getDistanceMeters());
+        return distanceUnit != Settings.DISTANCE_UNIT_METRIC ? DistanceStringHelper.getRoundedImperialDistanceString(distanceTime.getDistanceMeters()) : DistanceStringHelper.getRoundedMetricDistanceString(distanceTime.getDistanceMeters());
     }
 }

@@ -118,7 +118,7 @@ public class StepsDetailsAdapter extends RecyclerView.Adapter<StepsDetailsAdapte
                 String distanceTimeStr;
                 DistanceStringHelper.Distance distance;
                 // distance unit 2 selects imperial units
-                if (Settings.getDistanceUnit(ctx) == 2) {
+                if (Settings.getDistanceUnit(ctx) == Settings.DISTANCE_UNIT_IMPERIAL) {
                     distance = DistanceStringHelper.getRoundedImperialDistanceString(row.distanceTime.getDistanceMeters());
                 }
                 else {
