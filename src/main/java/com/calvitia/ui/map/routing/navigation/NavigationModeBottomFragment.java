@@ -84,7 +84,7 @@ public class NavigationModeBottomFragment extends BaseFragment<MapViewModel> {
 
         binding.setLifecycleOwner(getViewLifecycleOwner());
 
-        mViewModel.getLastRoutingResponseLiveData().observe(getViewLifecycleOwner(), this::updateRoutingRequest);
+        mViewModel.getLastRoutingResponseLiveData().observe(getViewLifecycleOwner(), this::updateRoutingResponse);
 
         binding.exitButton.setOnClickListener(v -> {
             if (listener != null) {
@@ -95,7 +95,7 @@ public class NavigationModeBottomFragment extends BaseFragment<MapViewModel> {
         mapApi.getCoreApi().analytics().updateScreen("MAP:ROUTING");
     }
 
-    private void updateRoutingRequest(RoutingResponse routingResponse) {
+    private void updateRoutingResponse(RoutingResponse routingResponse) {
         if (routingResponse == null) {
             return;
         }

@@ -118,8 +118,8 @@ public class RoutePreviewBottomFragment extends BaseFragment<MapViewModel> {
 
 		// The current value is applied at once so the button is right before the observer first
 		// fires. A null value counts as false.
-		Boolean fromLiveData = mViewModel.getShowRoutePreviewGoBtnLiveData().getValue();
-		updateGoButton(fromLiveData != null && fromLiveData);
+		Boolean showGoButton = mViewModel.getShowRoutePreviewGoBtnLiveData().getValue();
+		updateGoButton(showGoButton != null && showGoButton);
 		mViewModel.getShowRoutePreviewGoBtnLiveData().observe(getViewLifecycleOwner(), e ->
 				updateGoButton(e != null && e)
 		);
@@ -130,9 +130,9 @@ public class RoutePreviewBottomFragment extends BaseFragment<MapViewModel> {
 		}
 		// A route is bound at once; a null one is left to the observer, so the back stack is
 		// popped only once.
-		Route fromLiveData2 = mViewModel.getRoutePreviewSelectedRouteLiveData().getValue();
-		if (fromLiveData2 != null) {
-			showRoute(fromLiveData2);
+		Route selectedRoute = mViewModel.getRoutePreviewSelectedRouteLiveData().getValue();
+		if (selectedRoute != null) {
+			showRoute(selectedRoute);
 		}
 		mViewModel.getRoutePreviewSelectedRouteLiveData().observe(getViewLifecycleOwner(), e ->
 				showRoute(e)

@@ -84,8 +84,8 @@ public class RoutePreviewFragment extends BaseFragment<MapViewModel>
         Bundle args = new Bundle();
         if (options != null) {
             Gson gson = new Gson();
-            String singleNotificationJsonString = gson.toJson(options);
-            args.putString(ARG_OPTIONS, singleNotificationJsonString);
+            String optionsJson = gson.toJson(options);
+            args.putString(ARG_OPTIONS, optionsJson);
         }
         fragment.setArguments(args);
         return fragment;
@@ -129,11 +129,11 @@ public class RoutePreviewFragment extends BaseFragment<MapViewModel>
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            String singleNotificationJsonString = getArguments().getString(ARG_OPTIONS, null);
+            String optionsJson = getArguments().getString(ARG_OPTIONS, null);
             Gson gson = new Gson();
             // Gson returns null for a missing string, so the default Options from the constructor
             // are kept.
-            Options fromJson = gson.fromJson(singleNotificationJsonString, Options.class);
+            Options fromJson = gson.fromJson(optionsJson, Options.class);
             if (fromJson != null) {
                 options = fromJson;
             }
