@@ -104,9 +104,9 @@ class SaveRouteFragment : Fragment() {
         binding?.tvSaveRouteNameTxtCount?.text = requireContext().getString(R.string.char_len40, 0)
 
         binding?.etRouteName?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 val charCount = charSequence.length
                 val char40 = requireContext().getString(R.string.char_len40, charCount)
                 binding?.tvSaveRouteNameTxtCount?.text = SpannableStringBuilder(char40).apply {

@@ -70,7 +70,7 @@ public class StepsDetailsAdapter extends RecyclerView.Adapter<StepsDetailsAdapte
 
     @NonNull
     @Override
-    public StepsDetailViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public StepsDetailViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         StepsDetailsElementBinding elementBinding = DataBindingUtil
                 .inflate(inflater, R.layout.steps_details_element, viewGroup, false);

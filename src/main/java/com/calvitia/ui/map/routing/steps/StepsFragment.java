@@ -310,7 +310,7 @@ public class StepsFragment extends BaseFragment<MapViewModel> {
      */
     private final RoutingStatusCallback routingStatusCallback = new RoutingStatusCallback() {
         @Override
-        public void onRoutingStatus(boolean b, Route route) {
+        public void onRoutingStatus(boolean isRouting, Route route) {
 
         }
 
@@ -327,7 +327,7 @@ public class StepsFragment extends BaseFragment<MapViewModel> {
         }
 
         @Override
-        public void onRouteSegmentReached(RouteSegment routeSegment, List<RouteSegment> list, List<RouteSegment> list1) {
+        public void onRouteSegmentReached(RouteSegment routeSegment, List<RouteSegment> orderedSegments, List<RouteSegment> nonRoutingSegments) {
 
         }
 
