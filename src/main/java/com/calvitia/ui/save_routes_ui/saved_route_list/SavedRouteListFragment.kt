@@ -204,13 +204,13 @@ class SavedRouteListFragment : Fragment(), SavedRouteListBottomSheet.OnRouteName
             adapter = this@SavedRouteListFragment.adapter
         }
         val ivBack = binding.savedRouteToolbar.ivBack
-        val tvTittle = binding.savedRouteToolbar.savedRouteTitle
+        val tvTitle = binding.savedRouteToolbar.savedRouteTitle
         val searchView = binding.savedRouteToolbar.searchView
         searchView.setOnCloseListener {
-            showTitleAndBack(tvTittle, ivBack)
+            showTitleAndBack(tvTitle, ivBack)
         }
         searchView.setOnSearchClickListener {
-            hideTitleAndBack(tvTittle, ivBack, it)
+            hideTitleAndBack(tvTitle, ivBack, it)
         }
         binding.savedRouteToolbar.searchView.setOnQueryTextListener(SearchQueryListener(this))
 
@@ -308,14 +308,14 @@ class SavedRouteListFragment : Fragment(), SavedRouteListBottomSheet.OnRouteName
      * Returning false lets SearchView carry out its default close behaviour after the title and
      * back button reappear.
      */
-    private fun showTitleAndBack(tvTittle: TextView, ivBack: ImageView): Boolean {
-        tvTittle.visibility = View.VISIBLE
+    private fun showTitleAndBack(tvTitle: TextView, ivBack: ImageView): Boolean {
+        tvTitle.visibility = View.VISIBLE
         ivBack.visibility = View.VISIBLE
         return false
     }
 
-    private fun hideTitleAndBack(tvTittle: TextView, ivBack: ImageView, view: View) {
-        tvTittle.visibility = View.GONE
+    private fun hideTitleAndBack(tvTitle: TextView, ivBack: ImageView, view: View) {
+        tvTitle.visibility = View.GONE
         ivBack.visibility = View.GONE
     }
 
