@@ -53,7 +53,7 @@ class SavedRouteListFragment : Fragment(), SavedRouteListBottomSheet.OnRouteName
             val args = Bundle().apply {
                 // A null property id is stored as -1, the same value the propertyId field starts
                 // with before arguments are read.
-                putInt("propertyId", propertyId?.takeIf { it != null } ?: -1)
+                putInt("propertyId", propertyId ?: -1)
 
             }
             fragment.arguments = args
@@ -162,14 +162,10 @@ class SavedRouteListFragment : Fragment(), SavedRouteListBottomSheet.OnRouteName
         }.apply {
             val itemPosition = IntArray(2)
             view.getLocationOnScreen(itemPosition)
-            val itemWidth = view.width
-            val itemHeight = view.height
             // Offsets are screen pixels from the item's top-left corner, e.g. an item at (900,
             // 400) gives (250, 300). They go negative for items near the left or top edge.
-            val desiredXOffset = itemPosition[0] - 650
-            val desiredYOffset = itemPosition[1] - 100
-            xOffset = desiredXOffset
-            yOffset = desiredYOffset
+            xOffset = itemPosition[0] - 650
+            yOffset = itemPosition[1] - 100
             show(this@SavedRouteListFragment.childFragmentManager, "SavedRouteMenuDialog")
         }
     }, onEmptySearchList = { isEmpty ->
@@ -281,7 +277,7 @@ class SavedRouteListFragment : Fragment(), SavedRouteListBottomSheet.OnRouteName
         // getInt yields 0, not -1, when arguments exist without this key; -1 is kept only when
         // arguments are null. This must run before the load below.
         arguments?.getInt("propertyId")?.let {
-            propertyId = (it)
+            propertyId = it
         }
         viewModel?.getSavedRoutes(propertyId)
     }
@@ -320,9 +316,7 @@ class SavedRouteListFragment : Fragment(), SavedRouteListBottomSheet.OnRouteName
     }
 
     private fun dismissDialog(dialog: AlertDialog, view: View) {
-        dialog.let {
-            it.dismiss()
-        }
+        dialog.dismiss()
     }
 
     private fun deleteRoute(route: SavedRouteItem, dialog: AlertDialog, view: View) {
