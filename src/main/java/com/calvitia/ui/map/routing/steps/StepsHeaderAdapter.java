@@ -22,7 +22,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Supplies one header page per route to the pager.
  */
 public class StepsHeaderAdapter extends RecyclerView.Adapter<StepsHeaderAdapter.ViewHolder> {
-    private StepsHeaderElementBinding binding;
     private final List<Route> routes = new CopyOnWriteArrayList<>();
 
     public StepsHeaderAdapter() {
@@ -43,7 +42,7 @@ public class StepsHeaderAdapter extends RecyclerView.Adapter<StepsHeaderAdapter.
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        binding = DataBindingUtil.inflate(inflater, R.layout.steps_header_element, viewGroup, false);
+        StepsHeaderElementBinding binding = DataBindingUtil.inflate(inflater, R.layout.steps_header_element, viewGroup, false);
         return new ViewHolder(binding);
     }
 
