@@ -337,9 +337,9 @@ public class RoutePreviewTopFragment extends BaseFragment<MapViewModel> {
     final String describeSegment(RouteSegment segment) {
         StringBuilder response = new StringBuilder();
         BuildingLayers buildingLayers = mapUiApi.getMapApi().mapView().layers().getBuildingLayers(segment.getBuildingId());
-        BuildingInfo bi = mapUiApi.getMapApi().getCoreApi().buildings().getBuildingInfo(segment.getBuildingId());
-        if (bi != null) {
-            response.append(bi.getShortName());
+        BuildingInfo buildingInfo = mapUiApi.getMapApi().getCoreApi().buildings().getBuildingInfo(segment.getBuildingId());
+        if (buildingInfo != null) {
+            response.append(buildingInfo.getShortName());
         }
         if (buildingLayers != null) {
             FloorLayer floorLayer = buildingLayers.getFloorLayer(segment.getFloorId());
