@@ -70,7 +70,7 @@ public class StepsDetailsAdapter extends RecyclerView.Adapter<StepsDetailsAdapte
 
     @NonNull
     @Override
-    public StepsDetailViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public StepsDetailViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         StepsDetailsElementBinding elementBinding = DataBindingUtil
                 .inflate(inflater, R.layout.steps_details_element, viewGroup, false);
@@ -118,7 +118,7 @@ public class StepsDetailsAdapter extends RecyclerView.Adapter<StepsDetailsAdapte
                 String distanceTimeStr;
                 DistanceStringHelper.Distance distance;
                 // distance unit 2 selects imperial units
-                if (Settings.getDistanceUnit(ctx) == 2) {
+                if (Settings.getDistanceUnit(ctx) == Settings.DISTANCE_UNIT_IMPERIAL) {
                     distance = DistanceStringHelper.getRoundedImperialDistanceString(row.distanceTime.getDistanceMeters());
                 }
                 else {

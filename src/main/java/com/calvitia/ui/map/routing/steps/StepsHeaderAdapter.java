@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.positioning.coreObjects.DistanceTime;
 import com.calvitia.positioning.coreObjects.Route;
-import com.calvitia.positioning.coreObjects.RouteSegment;
 import com.calvitia.ui.R;
 import com.calvitia.ui.databinding.StepsHeaderElementBinding;
 
@@ -23,7 +22,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Supplies one header page per route to the pager.
  */
 public class StepsHeaderAdapter extends RecyclerView.Adapter<StepsHeaderAdapter.ViewHolder> {
-    private StepsHeaderElementBinding binding;
     private final List<Route> routes = new CopyOnWriteArrayList<>();
 
     public StepsHeaderAdapter() {
@@ -42,9 +40,9 @@ public class StepsHeaderAdapter extends RecyclerView.Adapter<StepsHeaderAdapter.
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        binding = DataBindingUtil.inflate(inflater, R.layout.steps_header_element, viewGroup, false);
+        StepsHeaderElementBinding binding = DataBindingUtil.inflate(inflater, R.layout.steps_header_element, viewGroup, false);
         return new ViewHolder(binding);
     }
 
@@ -93,7 +91,7 @@ public class StepsHeaderAdapter extends RecyclerView.Adapter<StepsHeaderAdapter.
             else {
                 binding.tvFromDestination.setText(from);
             }
-            String floorNumber = ((RouteSegment) route.getSegments().get(0)).getFloorNumber();
+            String floorNumber = route.getSegments().get(0).getFloorNumber();
             binding.tvSegmentFloor.setText(floorNumber);
 
             // The distance and time of a route bound before are cleared. Each bind starts a thread,
