@@ -41,7 +41,7 @@ public class RecentSearchResultsRepository {
         // only outdoor stores (50) and stores in a property (55) are kept as recent results
         final List<SearchResultItem> sortedResult = loadSearchResults(String.valueOf(propertyId)).values()
                 .stream()
-                .filter(item -> item.type == 50 || item.type == 55)
+                .filter(item -> item.type == SearchResultItemType.OUTDOOR_STORE || item.type == SearchResultItemType.STORE_IN_PROPERTY)
                 .collect(Collectors.toList());
 
         // Copied into an ArrayList so that sort works whatever list type the collector returns.
@@ -70,7 +70,7 @@ public class RecentSearchResultsRepository {
     }
 
     public void putRecentSearchItem(int propertyId, @NonNull SearchResultItem item) {
-        if (item.type != 50 && item.type != 55) {
+        if (item.type != SearchResultItemType.OUTDOOR_STORE && item.type != SearchResultItemType.STORE_IN_PROPERTY) {
             return;
         }
 

@@ -48,9 +48,9 @@ final class RecentSearchesObserver implements Observer<List<SearchResultItem>> {
      * True unless the item's type is one of the three excluded codes.
      */
     private boolean isNotFiltered(SearchResultItem item) {
-        return ! ( (item.type == 41)
-                || (item.type == 60)
-                || (item.type == 75)
+        return ! ( (item.type == SearchResultItemType.CATEGORY)
+                || (item.type == SearchResultItemType.FEED)
+                || (item.type == SearchResultItemType.MAP_OVERLAY)
         ) ;
     }
 

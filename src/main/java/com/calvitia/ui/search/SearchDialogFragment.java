@@ -129,10 +129,10 @@ public class SearchDialogFragment extends DialogFragment {
                 final SearchViewModel.SearchConfig.SearchConfigBuilder builder = new SearchViewModel.SearchConfig.SearchConfigBuilder() ;
                 // In destination mode these type codes are left out of results.
                 if ( selectADestination >= 0 ) {
-                    builder.exclude(41)
-                            .exclude(60)
-                            .exclude(75)
-                            .exclude(80) ;
+                    builder.exclude(SearchResultItemType.CATEGORY)
+                            .exclude(SearchResultItemType.FEED)
+                            .exclude(SearchResultItemType.MAP_OVERLAY)
+                            .exclude(SearchResultItemType.ALERT) ;
                 }
                 searchViewModel.searchLocallyInProperty(pendingQuery, currentPropertyId, builder.build());
             }

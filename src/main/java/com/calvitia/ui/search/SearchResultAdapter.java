@@ -65,11 +65,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // View type 10 is a sample header and 0 is a header. Every other type becomes a clickable
         // item row.
         switch (viewType) {
-            case 10:
+            case SearchResultItemType.SAMPLE_HEADER:
                 SearchResultSampleItemHeaderViewBinding sampleHeaderBinding =
                         SearchResultSampleItemHeaderViewBinding.inflate(inflater, parent, false);
                 return new SampleHeaderViewHolder(sampleHeaderBinding);
-            case 0:
+            case SearchResultItemType.HEADER:
                 SearchResultItemHeaderViewBinding headerBinding =
                         SearchResultItemHeaderViewBinding.inflate(inflater, parent, false);
                 return new HeaderViewHolder(headerBinding);
@@ -220,19 +220,19 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String query = adapter.currentQuery;
                 repository.putRecentSearchItem(item.getPropertyId(), item);
                 switch (viewType) {
-                    case 21:
+                    case SearchResultItemType.PROPERTY:
                         // For types 21 and 31, item.id must parse as an int, or Integer.parseInt
                         // throws NumberFormatException.
                         listener.onPropertyClick(Integer.parseInt(item.id), item.text, query);
                         break;
-                    case 31:
+                    case SearchResultItemType.BUILDING:
                         int buildingId = Integer.parseInt(item.id);
                         listener.onBuildingClick(item.getPropertyId(), buildingId, item.text, query);
                         break;
-                    case 50:
+                    case SearchResultItemType.OUTDOOR_STORE:
                         listener.onOutdoorStoreClick(item.entityGroup, item.text, query);
                         break;
-                    case 55:
+                    case SearchResultItemType.STORE_IN_PROPERTY:
                         // A type 55 item without an entity is still recorded, but no callback
                         // fires.
                         if (item.searchEntity != null) {
@@ -240,19 +240,19 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     item.text, query);
                         }
                         break;
-                    case 80:
+                    case SearchResultItemType.ALERT:
                         listener.onAlertClick(item.id);
                         break;
-                    case 41:
+                    case SearchResultItemType.CATEGORY:
                         listener.onCategoryClick(item.id, item.text, query);
                         break;
-                    case 70:
+                    case SearchResultItemType.TAG:
                         listener.onTagClick(item.id, item.text, query);
                         break;
-                    case 60:
+                    case SearchResultItemType.FEED:
                         listener.onFeedClick(item.id, item.text, query);
                         break;
-                    case 75:
+                    case SearchResultItemType.MAP_OVERLAY:
                         listener.onMapOverlayClick(item.id, item.text, query, item.mapOverlayItem);
                         break;
                     default:
