@@ -224,7 +224,7 @@ public class TagCreationDialogFragment extends DialogFragment {
             final Context context = getContext();
             if (context != null) {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(binding.etName, 1);
+                imm.showSoftInput(binding.etName, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 1000);
 

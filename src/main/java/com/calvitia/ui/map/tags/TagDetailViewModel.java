@@ -1,6 +1,7 @@
 package com.calvitia.ui.map.tags;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.DateUtils;
 
@@ -42,7 +43,7 @@ public class TagDetailViewModel extends AndroidViewModel {
     public TagDetailViewModel(@NonNull Application application, MapApi mapApi) {
         super(application);
         coreApi = mapApi.getCoreApi();
-        favorites = application.getSharedPreferences("favorite_tags", 0);
+        favorites = application.getSharedPreferences("favorite_tags", Context.MODE_PRIVATE);
     }
 
     public static ViewModelProvider.Factory createProvider(Application application, MapApi mapApi) {

@@ -467,7 +467,7 @@ open class POIViewModel(
                 // 1 == Metric, otherwise Imperial
                 val pref = Settings.getDistanceUnit(mContext)
                 val distString =
-                    if (pref == 1) {
+                    if (pref == Settings.DISTANCE_UNIT_METRIC) {
                         DistanceStringHelper.getRoundedMetricDistanceString(distance.toDouble())
                     } else {
                         DistanceStringHelper.getRoundedImperialDistanceString(distance.toDouble())

@@ -115,7 +115,7 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
 
         // For status 0 the row shows a spinner and checks again one second later. This repeats
         // until the status is no longer 0 or the holder is bound again.
-        if (status.getStatus() == 0) {
+        if (status.getStatus() == DownloadStatus.UNKNOWN) {
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.actionIcon.setVisibility(View.GONE);
             holder.statusPoll = () -> bindDownloadState(holder, property);
@@ -126,9 +126,9 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
 
         // Statuses 3 and 4 both show the complete row, and 2 shows the in-progress row. Any other
         // value falls through to the available row.
-        if (status.getStatus() == 3 || status.getStatus() == 4) {
+        if (status.getStatus() == DownloadStatus.DOWNLOADED || status.getStatus() == DownloadStatus.UPDATE_AVAILABLE) {
             showComplete(holder, propertyId);
-        } else if (status.getStatus() == 2) {
+        } else if (status.getStatus() == DownloadStatus.DOWNLOADING) {
             showInProgress(holder, propertyId);
         } else {
             showAvailable(holder, propertyId);
@@ -163,7 +163,7 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
                     @Override
                     public void onComplete(int pId) {
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                            rowView.setTag(new DownloadStatus((short) 3));
+                            rowView.setTag(new DownloadStatus(DownloadStatus.DOWNLOADED));
                             SimplePropertyListRecyclerAdapter.this.notifyDataSetChanged();
                         }, refreshDelayMs);
                     }
@@ -200,7 +200,7 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
                     @Override
                     public void onComplete(int pId) {
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                            rowView.setTag(new DownloadStatus((short) 3));
+                            rowView.setTag(new DownloadStatus(DownloadStatus.DOWNLOADED));
                             SimplePropertyListRecyclerAdapter.this.notifyDataSetChanged();
                         }, refreshDelayMs);
                     }
