@@ -146,7 +146,7 @@ public class TagCreationDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         coreApi = ((CalvitiaMapUiApiProvider) requireActivity()).provideCalvitiaUiApi().getMapApi().getCoreApi();
 
-        binding = (TagCreationBinding) DataBindingUtil.inflate(inflater, R.layout.tag_creation, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.tag_creation, container, false);
         binding.setLifecycleOwner(getViewLifecycleOwner());
         return binding.getRoot();
     }

@@ -229,7 +229,7 @@ public class TagDetailFragment extends Fragment implements LocationChooserDialog
             alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    Button btnCancel = ((AlertDialog) alertDialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                    Button btnCancel = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                     btnCancel.setTextColor(getContext().getResources().getColor(R.color.calvitiaBlue));
                 }
             });

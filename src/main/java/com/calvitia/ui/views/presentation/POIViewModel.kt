@@ -6,14 +6,12 @@ import android.text.TextUtils
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.calvitia.corepositioning.cppObjects.swig.Common
-import com.calvitia.corepositioning.cppObjects.swig.IMercator
 import com.calvitia.corepositioning.cppObjects.swig.IMercatorZone
 import com.calvitia.positioning.AnalyticsImpl
 import com.calvitia.positioning.CoreApi
 import com.calvitia.positioning.core.network.property_metadata.StringsHelper
 import com.calvitia.positioning.coreObjects.Entity
 import com.calvitia.positioning.coreObjects.Hours
-import com.calvitia.positioning.coreObjects.ISearchable
 import com.calvitia.positioning.coreObjects.PropertyInfo
 import com.calvitia.positioning.coreObjects.RouteOptions
 import com.calvitia.positioning.coreObjects.Waypoint
@@ -298,7 +296,7 @@ open class POIViewModel(
             val searchEntity = entity.searchEntity
             // Analytics are sent only for entities that have a search entity.
             if (searchEntity != null) {
-                val waypoint: Waypoint = Waypoint.from(searchEntity as ISearchable)
+                val waypoint: Waypoint = Waypoint.from(searchEntity)
                 coreApi.analytics().updateScreen(
                     "MAP:SELECT_ENTITY",
                     AnalyticsImpl.AnalyticsBundleBuilder()
@@ -457,7 +455,7 @@ open class POIViewModel(
                 val location = coreApi.locations().lastKnownPosition
                 if (entity.textLocation != null && location != null) {
                     distance = coreApi.utilities()
-                        .getDistance(entity.textLocation as IMercator, location as IMercator)
+                        .getDistance(entity.textLocation, location)
                 }
             }
 
@@ -468,9 +466,9 @@ open class POIViewModel(
                 val pref = Settings.getDistanceUnit(mContext)
                 val distString =
                     if (pref == Settings.DISTANCE_UNIT_METRIC) {
-                        DistanceStringHelper.getRoundedMetricDistanceString(distance.toDouble())
+                        DistanceStringHelper.getRoundedMetricDistanceString(distance)
                     } else {
-                        DistanceStringHelper.getRoundedImperialDistanceString(distance.toDouble())
+                        DistanceStringHelper.getRoundedImperialDistanceString(distance)
                     }
 
                 distString?.asString() ?: ""

@@ -131,7 +131,7 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
             }
         },
         onRedirectToPoiUrl = { urlString ->
-            if (urlString!!.isNotEmpty()) {
+            if (urlString.isNotEmpty()) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(urlString)
 
@@ -285,7 +285,7 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
                                             searchEntitiesByProperty(propertyId, errorType)
                                         } else {
                                             if (selectNearbyEntityList.entityZoneDistances != null &&
-                                                selectNearbyEntityList!!.entityZoneDistances.isNotEmpty()
+                                                selectNearbyEntityList.entityZoneDistances.isNotEmpty()
                                             ) {
                                                 val locations = selectNearbyEntityList.entityZoneDistances
                                                     .stream()
@@ -332,9 +332,9 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
         activity?.let {
             poiViewModel.getPoiView(
                 requestData!!.poiType,
-                requestData!!.buildingId.toInt(),
-                requestData!!.propertyId.toInt(),
-                requestData!!.entityId.toInt(),
+                requestData!!.buildingId,
+                requestData!!.propertyId,
+                requestData!!.entityId,
                 it.application
             )
         }
