@@ -520,9 +520,9 @@ public class SearchDialogFragment extends DialogFragment {
     private final SearchResultAdapter.SearchResultAdapterListener resultListener = new SearchResultAdapter.SearchResultAdapterListener() {
 
         @Override
-        public void onMapOverlayClick(String query, String displayName, String key, MapOverlayItem searchEntity) {
+        public void onMapOverlayClick(String layerId, String displayName, String key, MapOverlayItem mapOverlayItem) {
             binding.searchView.clearFocus();
-            mapViewModel.selectMapOverlayItemDetail(searchEntity);
+            mapViewModel.selectMapOverlayItemDetail(mapOverlayItem);
             dismiss();
         }
 
@@ -549,7 +549,7 @@ public class SearchDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onOutdoorStoreClick(EntityGroup entityGroup, String query, String key) {
+        public void onOutdoorStoreClick(EntityGroup entityGroup, String displayName, String key) {
             if ( binding != null ) {
                 binding.searchView.clearFocus();
             }
@@ -567,9 +567,9 @@ public class SearchDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onStoreInAPropertyClick(SearchEntity item, int propertyId, String query, String key) {
+        public void onStoreInAPropertyClick(SearchEntity item, int propertyId, String displayName, String key) {
             // false means the item needs no nested picker, so the dialog closes here.
-            boolean res = handleSearchEntityClick(item, query, key) ;
+            boolean res = handleSearchEntityClick(item, displayName, key) ;
             if ( ! res ) {
                 if ( binding != null ) {
                     binding.searchView.clearFocus();
@@ -579,25 +579,25 @@ public class SearchDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onAlertClick(String mEntityId) {
+        public void onAlertClick(String entityId) {
             if ( binding != null ) {
                 binding.searchView.clearFocus();
             }
             if ( searchListener != null ) {
-                searchListener.onAlertSelected(mEntityId);
+                searchListener.onAlertSelected(entityId);
             }
             dismissAllowingStateLoss() ;
         }
 
         @Override
-        public void onFeedClick(String key, String displayName, String type) {
+        public void onFeedClick(String id, String displayName, String key) {
             if ( binding != null ) {
                 binding.searchView.clearFocus();
             }
             if ( searchListener != null ) {
-                searchListener.onFeedItemSelected(key);
+                searchListener.onFeedItemSelected(id);
             }
-            mapUiApi.getMapApi().getCoreApi().analytics().addSearchEvent(screenName, type, displayName, null) ;
+            mapUiApi.getMapApi().getCoreApi().analytics().addSearchEvent(screenName, key, displayName, null) ;
             dismissAllowingStateLoss() ;
         }
 
@@ -630,28 +630,28 @@ public class SearchDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onPropertyClick(int propertyIndex, String query, String key) {
+        public void onPropertyClick(int propertyId, String displayName, String key) {
             if ( binding != null ) {
                 binding.searchView.clearFocus();
             }
-            mapViewModel.selectProperty(propertyIndex, null);
-            mapUiApi.getMapApi().getCoreApi().analytics().addSearchEvent(screenName, key, query, null) ;
+            mapViewModel.selectProperty(propertyId, null);
+            mapUiApi.getMapApi().getCoreApi().analytics().addSearchEvent(screenName, key, displayName, null) ;
             dismiss();
         }
 
         @Override
-        public void onBuildingClick(int buildingId, int floorId, String query, String key) {
+        public void onBuildingClick(int propertyId, int buildingId, String displayName, String key) {
             if ( binding != null ) {
                 binding.searchView.clearFocus();
             }
-            mapViewModel.selectBuilding(buildingId, floorId);
+            mapViewModel.selectBuilding(propertyId, buildingId);
             dismiss();
         }
     };
 
     // @return true - no further processing of clicked item required
     // @return false - the search dialog should be dismissed
-    final boolean handleSearchEntityClick(SearchEntity item, String query, String key) {
+    final boolean handleSearchEntityClick(SearchEntity item, String displayName, String key) {
         // Stays false when the view is gone, the item is null, or the item was handled and
         // dismissed directly. It is true only while a multi-location picker is left open.
         boolean processed = false ;
@@ -687,7 +687,7 @@ public class SearchDialogFragment extends DialogFragment {
         Waypoint fullWaypoint = ( item != null ) ? Waypoint.from(item) : null ;
         if ( fullWaypoint  != null ) {
             mapUiApi.getMapApi().getCoreApi().analytics().addSearchEvent(
-                    screenName, key, query,
+                    screenName, key, displayName,
                     new AnalyticsImpl.AnalyticsBundleBuilder()
                             .setWaypoint(fullWaypoint)
                             .build()) ;
