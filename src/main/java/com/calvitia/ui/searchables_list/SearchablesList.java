@@ -110,7 +110,7 @@ public class SearchablesList {
                 new SearchablesListAdapter.Listener() {
                     @Override
                     public void onViewClicked(
-                            int propertyId, int buildingId, int zoneId, int locationId) {
+                            int propertyId, int buildingId, int floorId, int locationId) {
                         // Without a listener the click is ignored. The entity is looked up by
                         // property, building and location id.
                         if (listener != null) {
@@ -122,12 +122,12 @@ public class SearchablesList {
                     }
 
                     @Override
-                    public void onChooseClicked(ISearchable searchable, int aggregatedCount) {
+                    public void onChooseClicked(ISearchable searchable, int buildingId) {
                         // Shown on the child fragment manager so the chooser is tied to this
                         // fragment. This fragment implements the chooser's Listener, and that
                         // callback resolves the pick.
                         ChooseEntityInABuildingDialogFragment
-                                .newInstance(searchable, aggregatedCount)
+                                .newInstance(searchable, buildingId)
                                 .show(fragmentManager, null);
                     }
 

@@ -235,10 +235,10 @@ public class MapOverlayDetailFragment extends Fragment implements LocationChoose
 
                         if (selectNearbyEntityList != null)
                         {
-                            EntityZoneDistanceVector mercatorZonesVector = selectNearbyEntityList.getEntityZoneDistances();
+                            EntityZoneDistanceVector entityZoneDistances = selectNearbyEntityList.getEntityZoneDistances();
                             // An empty nearby list ends here with no chooser and no fallback to
                             // the property list.
-                            if (mercatorZonesVector == null || mercatorZonesVector.isEmpty())
+                            if (entityZoneDistances == null || entityZoneDistances.isEmpty())
                             {
                                 return;
                             }
@@ -247,7 +247,7 @@ public class MapOverlayDetailFragment extends Fragment implements LocationChoose
                             //  Select nearby entity
                             // - - - - - - - - - - - - - - - - - - - - - - - - - - - -
 
-                            locations = LocationChooserDialog.from(mercatorZonesVector
+                            locations = LocationChooserDialog.from(entityZoneDistances
                                     .stream()
                                     .map(EntityZoneDistance::new)
                                     .collect(Collectors.toList()),
@@ -374,15 +374,15 @@ public class MapOverlayDetailFragment extends Fragment implements LocationChoose
     //  LocationChooserDialog.EventListener
     // ================================================
     @Override
-    public void onLocationSelected(EntityZone mercatorZone)
+    public void onLocationSelected(EntityZone entityZone)
     {
-        if (mercatorZone == null)
+        if (entityZone == null)
         {
             return;
         }
 
         // Resolves the chosen zone to an entity, then routes from it as the start point.
-        coreApi.properties().getEntity(mercatorZone, entity -> requestRoute(ItineraryItem.createFromSearchEntity(SearchEntity.from(entity))));
+        coreApi.properties().getEntity(entityZone, entity -> requestRoute(ItineraryItem.createFromSearchEntity(SearchEntity.from(entity))));
     }
 
     @Override

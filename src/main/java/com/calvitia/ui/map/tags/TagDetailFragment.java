@@ -291,9 +291,9 @@ public class TagDetailFragment extends Fragment implements LocationChooserDialog
 
 
         // observer: routing request error
-        mapViewModel.getRoutingRequestErrorEvent().observe(getViewLifecycleOwner(), unusedEvent -> {
-            if (unusedEvent == null) return;
-            MapViewModel.RouteRequestError requestError = unusedEvent.get();
+        mapViewModel.getRoutingRequestErrorEvent().observe(getViewLifecycleOwner(), event -> {
+            if (event == null) return;
+            MapViewModel.RouteRequestError requestError = event.get();
             if (requestError == null) return;
 
             // Only the unknown-user-position error is handled here. The start-point list comes

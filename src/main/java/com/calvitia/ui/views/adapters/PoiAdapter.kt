@@ -801,8 +801,8 @@ class PoiAdapter(
     fun showAlertsOnTheTopPoi(
         childFragmentManager: FragmentManager, entityAlertListFragment: Fragment?
     ) {
-        val isHolderAvailable = list.indexOfFirst { it.poiItemType === ItemType.ALERTS }
-        if (isHolderAvailable == -1) {
+        val alertsIndex = list.indexOfFirst { it.poiItemType === ItemType.ALERTS }
+        if (alertsIndex == -1) {
             list.add(
                 2, PoiItem(
                     poiItemType = ItemType.ALERTS,
@@ -819,10 +819,10 @@ class PoiAdapter(
      * Removes the single alerts row wherever it now sits. Nothing happens when none is shown.
      */
     fun hideAlertsOnTheTopPoi() {
-        val isHolderAvailable = list.indexOfFirst { it.poiItemType === ItemType.ALERTS }
-        if (isHolderAvailable != -1) {
-            list.removeAt(isHolderAvailable)
-            notifyItemRemoved(isHolderAvailable)
+        val alertsIndex = list.indexOfFirst { it.poiItemType === ItemType.ALERTS }
+        if (alertsIndex != -1) {
+            list.removeAt(alertsIndex)
+            notifyItemRemoved(alertsIndex)
         }
     }
 
@@ -986,9 +986,9 @@ class PoiAdapter(
             val padding = cachedPadding ?: (poiItem.padding * binding.poiItemName.context.resources.displayMetrics.density + 0.5f).toInt()
                 .also { cachedPadding = it }
 
-            val spannableStringBuilder = SpannableString(poiItem.name)
+            val underlinedName = SpannableString(poiItem.name)
             val underlineSpan = UnderlineSpan()
-            spannableStringBuilder.setSpan(
+            underlinedName.setSpan(
                 underlineSpan, 0, poiItem.name.length, 0
             )
             // With useSpannableValue, a non-empty spannableName wins. Otherwise the name is
@@ -996,7 +996,7 @@ class PoiAdapter(
             binding.poiItemName.text = if (poiItem.useSpannableValue)
                 if (poiItem.spannableName != null && poiItem.spannableName?.isNotEmpty() == true)
                     poiItem.spannableName
-                else spannableStringBuilder
+                else underlinedName
             else poiItem.name
             binding.poiItemName.setPadding(padding, padding, padding, padding)
             if (poiItem.campaignUrl != null) {

@@ -247,7 +247,7 @@ open class POIViewModel(
             }
 
             // Prefer the long name, fall back to the short name
-            val shortName = if (!TextUtils.isEmpty(entity.longName)) {
+            val name = if (!TextUtils.isEmpty(entity.longName)) {
                 entity.longName
             } else {
                 entity.shortName
@@ -279,7 +279,7 @@ open class POIViewModel(
 
             val poiData = PoiEntity(
                 "", phoneNumber, website, tag, socialMediaMap,
-                distance, regionName, tags, false, timebarMVC, shortName, "",
+                distance, regionName, tags, false, timebarMVC, name, "",
                 coverImages,
                 entity.entityId, 0, hoursList, description
             )

@@ -33,11 +33,11 @@ public class FloatingCircularSubItem {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null root, the root's layout_ attributes are not applied. The view gets its
         // params when it is added to a parent.
-        ConstraintLayout frameLayout = (ConstraintLayout) inflater.inflate(R.layout.floating_circular_sub_item_layout, null);
-        ImageView icon = frameLayout.findViewById(R.id.iv_icon);
+        ConstraintLayout itemLayout = (ConstraintLayout) inflater.inflate(R.layout.floating_circular_sub_item_layout, null);
+        ImageView icon = itemLayout.findViewById(R.id.iv_icon);
         icon.setImageResource(model.getIconId());
-        TextView title = frameLayout.findViewById(R.id.tv_title);
+        TextView title = itemLayout.findViewById(R.id.tv_title);
         title.setText(model.getTitle());
-        return frameLayout;
+        return itemLayout;
     }
 }
