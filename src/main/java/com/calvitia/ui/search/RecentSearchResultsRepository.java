@@ -32,7 +32,7 @@ public class RecentSearchResultsRepository {
         // At or below this library version code, every stored entry is overwritten with null each
         // time the repository is constructed.
         if (LibraryInfo.VERSION_CODE <= 4068900L) {
-            prefs.getAll().keySet().forEach(o -> prefs.edit().putString(o, null).apply());
+            prefs.getAll().keySet().forEach(key -> prefs.edit().putString(key, null).apply());
         }
     }
 

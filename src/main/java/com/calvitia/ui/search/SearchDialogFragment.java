@@ -208,7 +208,7 @@ public class SearchDialogFragment extends DialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Reacting only on ACTION_UP keeps one back press from being handled twice, once
                 // for down and once for up.
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
@@ -289,15 +289,15 @@ public class SearchDialogFragment extends DialogFragment {
         this.binding.searchView.setOnQueryTextFocusChangeListener((fieldView, fieldHasFocus) -> {
             // The timestamp is updated on every change, gains included, so the 200 ms window is
             // measured from the last change of either kind.
-            final long t = System.currentTimeMillis() ;
-            final float t2 = (t - lastFocusChangeTime) ;
-            lastFocusChangeTime = t ;
+            final long now = System.currentTimeMillis() ;
+            final float sinceLastChange = (now - lastFocusChangeTime) ;
+            lastFocusChangeTime = now ;
 
             if ( fieldHasFocus )
                 return ;
 
             // ignore focus changes that follow each other too quickly
-            if ( t2 < 200 ) {
+            if ( sinceLastChange < 200 ) {
                 return ;
             }
             // hadQuery carries over from the previous focus loss. If the field went from empty to
@@ -418,9 +418,9 @@ public class SearchDialogFragment extends DialogFragment {
         // Tag chips set the text without submitting; the query listener's delayed search still
         // runs for it.
         View.OnClickListener tagTextViewOnClickListener = (View v) -> {
-            CharSequence h = ((TextView) v).getText();
+            CharSequence text = ((TextView) v).getText();
             if ( binding.searchView != null )
-                binding.searchView.setQuery(h, false);
+                binding.searchView.setQuery(text, false);
         };
 
         this.searchViewModel.getRootCategoryNamesLiveData().observe(getViewLifecycleOwner(), tagList -> {

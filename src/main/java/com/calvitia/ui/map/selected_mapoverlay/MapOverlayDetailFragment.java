@@ -321,7 +321,7 @@ public class MapOverlayDetailFragment extends Fragment implements LocationChoose
         });
     }
 
-    private void requestRoute(ItineraryItem user)
+    private void requestRoute(ItineraryItem start)
     {
         if (mapOverlayItem == null) return;
 
@@ -330,10 +330,10 @@ public class MapOverlayDetailFragment extends Fragment implements LocationChoose
         binding.btnNavigate.setEnabled(false);
         List<ItineraryItem> itineraryItems = new ArrayList<>();
         // Order matters: the start point goes first and this overlay is the destination.
-        itineraryItems.add(user);
+        itineraryItems.add(start);
         itineraryItems.add(ItineraryItem.createFromMapOverlayItem(mapOverlayItem));
 
-        mapViewModel.requestRouting(itineraryItems, requestCode ->
+        mapViewModel.requestRouting(itineraryItems, result ->
         {
             if (binding != null)
             {
@@ -360,13 +360,13 @@ public class MapOverlayDetailFragment extends Fragment implements LocationChoose
         final FragmentManager fm = getChildFragmentManager();
         // Looking up by tag prevents a second chooser from stacking; an existing dialog keeps its
         // earlier locations.
-        LocationChooserDialog landingAssistDialog = (LocationChooserDialog) fm.findFragmentByTag(LocationChooserDialog.TAG);
+        LocationChooserDialog locationChooserDialog = (LocationChooserDialog) fm.findFragmentByTag(LocationChooserDialog.TAG);
 
-        if (landingAssistDialog == null)
+        if (locationChooserDialog == null)
         {
-            landingAssistDialog = LocationChooserDialog.newInstance(errorType);
-            landingAssistDialog.setLocations(locations);
-            landingAssistDialog.show(fm, LocationChooserDialog.TAG);
+            locationChooserDialog = LocationChooserDialog.newInstance(errorType);
+            locationChooserDialog.setLocations(locations);
+            locationChooserDialog.show(fm, LocationChooserDialog.TAG);
         }
     }
 

@@ -40,11 +40,11 @@ public class MapOverlayDetailViewModel extends AndroidViewModel
     private ExecutorService mExecutorService;
     private final Context mContext;
 
-    public MapOverlayDetailViewModel(@NonNull Application application, CoreApi mCoreApi)
+    public MapOverlayDetailViewModel(@NonNull Application application, CoreApi coreApi)
     {
         super(application);
         mContext = application.getApplicationContext();
-        coreApi = mCoreApi;
+        this.coreApi = coreApi;
     }
 
     /**

@@ -66,7 +66,7 @@ public class TagCreationDialogFragment extends DialogFragment {
      */
     public static TagCreationDialogFragment newInstance(MercatorZone mercatorZone,
                                                         TagCreationDialogFragment.Listener listener, MapViewModel mapViewModel) {
-        TagCreationDialogFragment _this = new TagCreationDialogFragment(listener, mapViewModel);
+        TagCreationDialogFragment fragment = new TagCreationDialogFragment(listener, mapViewModel);
 
         Bundle bundle = new Bundle();
         bundle.putInt(ARG_PROPERTY_ID, mercatorZone.getPropertyId());
@@ -75,9 +75,9 @@ public class TagCreationDialogFragment extends DialogFragment {
         bundle.putDouble(ARG_X, mercatorZone.getX());
         bundle.putDouble(ARG_Y, mercatorZone.getY());
         bundle.putDouble(ARG_Z, mercatorZone.getZ());
-        _this.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        return _this;
+        return fragment;
     }
 
 
@@ -87,7 +87,7 @@ public class TagCreationDialogFragment extends DialogFragment {
      */
     public static TagCreationDialogFragment newInstance(Tag tag,
                                                         TagCreationDialogFragment.Listener listener, MapViewModel mapViewModel) {
-        TagCreationDialogFragment _this = new TagCreationDialogFragment(listener, mapViewModel);
+        TagCreationDialogFragment fragment = new TagCreationDialogFragment(listener, mapViewModel);
 
         Bundle bundle = new Bundle();
         bundle.putInt(ARG_TAG_ID, tag.getId());
@@ -99,9 +99,9 @@ public class TagCreationDialogFragment extends DialogFragment {
         bundle.putDouble(ARG_Y, tag.getY());
         bundle.putDouble(ARG_Z, tag.getZ());
 
-        _this.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        return _this;
+        return fragment;
     }
 
 

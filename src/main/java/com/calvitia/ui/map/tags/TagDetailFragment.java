@@ -143,10 +143,10 @@ public class TagDetailFragment extends Fragment implements LocationChooserDialog
         viewModel = new ViewModelProvider(this, factory).get(TagDetailViewModel.class);
 
         // create map viewmodel
-        final ViewModelProvider.Factory factory1 = MapViewModel.createProvider(application, mapUiApi);
+        final ViewModelProvider.Factory mapViewModelFactory = MapViewModel.createProvider(application, mapUiApi);
         // Scoped to the activity, so this instance is shared with other fragments of the same
         // activity.
-        mapViewModel = new ViewModelProvider(requireActivity(), factory1).get(MapViewModel.class);
+        mapViewModel = new ViewModelProvider(requireActivity(), mapViewModelFactory).get(MapViewModel.class);
 
         // Paired with onTagDetailFragmentDestroyed in onDestroy.
         listener.onTagDetailFragmentCreated();
@@ -404,11 +404,11 @@ public class TagDetailFragment extends Fragment implements LocationChooserDialog
         binding.btnNavigate.setEnabled(false);
 
         // Order matters: the start point comes first and the tag is the destination.
-        final List<ItineraryItem> itJob = new ArrayList<>();
-        itJob.add(fromItineraryItem);
-        itJob.add(ItineraryItem.createFromTag(tag));
+        final List<ItineraryItem> itineraryItems = new ArrayList<>();
+        itineraryItems.add(fromItineraryItem);
+        itineraryItems.add(ItineraryItem.createFromTag(tag));
 
-        mapViewModel.requestRouting(itJob, unusedEvent -> {
+        mapViewModel.requestRouting(itineraryItems, unusedEvent -> {
             final TagDetailFragmentBinding _binding = binding;
             if (_binding != null) {
                 _binding.btnNavigate.setEnabled(true);

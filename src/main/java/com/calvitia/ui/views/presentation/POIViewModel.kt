@@ -437,7 +437,7 @@ open class POIViewModel(
      * The distance from the current position to this entity's position. It suspends until the
      * estimate's callback has computed it.
      */
-    private suspend fun processDistance(entity: Entity, mContext: Context): String = suspendCoroutine { continuation ->
+    private suspend fun processDistance(entity: Entity, context: Context): String = suspendCoroutine { continuation ->
 
         // The estimate arrives in a callback. -1.0 marks "no route", and a distance of zero or
         // less yields an empty string.
@@ -463,7 +463,7 @@ open class POIViewModel(
             continuation.resume(if (distance > 0) {
                 // Get the user's pref'd unit from settings
                 // 1 == Metric, otherwise Imperial
-                val pref = Settings.getDistanceUnit(mContext)
+                val pref = Settings.getDistanceUnit(context)
                 val distString =
                     if (pref == Settings.DISTANCE_UNIT_METRIC) {
                         DistanceStringHelper.getRoundedMetricDistanceString(distance)
@@ -521,7 +521,7 @@ open class POIViewModel(
         // sorted. " Food" and "Food" collapse into one tag, but "food" and "Food" both stay.
         return tags.stream()
             .filter(this::hasText)
-            .map { obj -> obj.trim { it <= ' ' } }
+            .map { tag -> tag.trim { it <= ' ' } }
             .distinct()
             .sorted()
             .collect(Collectors.toList())

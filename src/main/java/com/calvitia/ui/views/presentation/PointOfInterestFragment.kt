@@ -94,9 +94,9 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
                 // The two-stop route is saved as JSON with the stored route options before routing
                 // is requested; when no options are stored an empty string is saved in their
                 // place.
-                val points_json = Gson().toJson(points)
+                val pointsJson = Gson().toJson(points)
                 val routeOptionsStr = PreferenceManager.getInstance(requireContext()).routeOptionsJson ?: ""
-                mapViewModel.setSharedRouteData(RouteData(points_json, routeOptionsStr))
+                mapViewModel.setSharedRouteData(RouteData(pointsJson, routeOptionsStr))
                 mapViewModel.requestRouting(points, ::enableNavigationButton)
             }
         },
@@ -122,10 +122,10 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
                 requireActivity().startActivity(dialIntent)
             }
         },
-        onTapSocialMediaButton = { socialMedialUrl ->
-            if (socialMedialUrl != null && socialMedialUrl.isNotEmpty()) {
+        onTapSocialMediaButton = { socialMediaUrl ->
+            if (socialMediaUrl != null && socialMediaUrl.isNotEmpty()) {
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.data = Uri.parse(socialMedialUrl)
+                intent.data = Uri.parse(socialMediaUrl)
 
                 requireActivity().startActivity(intent)
             }
@@ -464,8 +464,8 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
 
         if (hasAlerts() && isExpanded) {
             // alertProvider is non-null here because hasAlerts() returned true.
-            val fr = alertProvider!!.getEntityAlertListFragment(entity)
-            poiAdapter.showAlertsOnTheTopPoi(this@PointOfInterestFragment.childFragmentManager, fr)
+            val alertListFragment = alertProvider!!.getEntityAlertListFragment(entity)
+            poiAdapter.showAlertsOnTheTopPoi(this@PointOfInterestFragment.childFragmentManager, alertListFragment)
             bottomSheetListener?.setBottomSheetDraggable(true)
         }else{
             poiAdapter.hideAlertsOnTheTopPoi()

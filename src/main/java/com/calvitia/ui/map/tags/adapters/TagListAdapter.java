@@ -73,9 +73,9 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
         private TagItemViewBinding binding;
         private final TagListAdapter.TagListAdapterListener listener;
 
-        TagViewHolder(TagItemViewBinding b,  TagListAdapter.TagListAdapterListener listener) {
-            super(b.getRoot());
-            this.binding = b;
+        TagViewHolder(TagItemViewBinding binding,  TagListAdapter.TagListAdapterListener listener) {
+            super(binding.getRoot());
+            this.binding = binding;
             this.listener = listener;
         }
 
@@ -108,8 +108,8 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
             binding.tagItemTitle.setText(tag.getTitle());
             // The timestamp is read as epoch milliseconds and shown relative to now, for example
             // "5 minutes ago".
-            CharSequence s =  DateUtils.getRelativeTimeSpanString(tag.getLastUpdatedTimeStamp());
-            binding.tagItemSubtitle.setText(s);
+            CharSequence lastUpdated =  DateUtils.getRelativeTimeSpanString(tag.getLastUpdatedTimeStamp());
+            binding.tagItemSubtitle.setText(lastUpdated);
             // Handlers are set on every bind so a recycled holder reports the tag it shows now.
             // The position is read at click time and can be NO_POSITION (-1) if the row was
             // removed.
