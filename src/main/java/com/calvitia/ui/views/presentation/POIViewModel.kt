@@ -318,12 +318,11 @@ open class POIViewModel(
         val chosenHoursList = if (entity?.hoursList != null) {
             entity.hoursList
         } else {
-            val backupHoursList = when (entity?.mapDataType) {
+            when (entity?.mapDataType) {
                 Common.MapDataType.BUILDING -> coreApi.buildings().getBuildingInfo(entity.buildingId)?.hoursList
                 Common.MapDataType.PROPERTY -> coreApi.properties().getInfo(entity.propertyId)?.hoursList
                 else -> null
             }
-            backupHoursList
         }
 
         if (chosenHoursList == null) {
@@ -386,17 +385,15 @@ open class POIViewModel(
      * @see Entity.getHoursList
      */
     private fun getHoursList(entity: Entity): MutableList<Hours>? {
-        val hoursList = if (entity.hoursList != null) {
+        return if (entity.hoursList != null) {
             entity.hoursList
         } else {
-            val backupHoursList = when (entity.mapDataType) {
+            when (entity.mapDataType) {
                 Common.MapDataType.BUILDING -> coreApi.buildings().getBuildingInfo(entity.buildingId)?.hoursList
                 Common.MapDataType.PROPERTY -> coreApi.properties().getInfo(entity.propertyId)?.hoursList
                 else -> null
             }
-            backupHoursList
         }
-        return hoursList
     }
 
     /**
