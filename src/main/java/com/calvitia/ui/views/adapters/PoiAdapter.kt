@@ -269,13 +269,13 @@ class PoiAdapter(
     }
 
     fun updatePoiView(
-        newPoiView: PoiView, poiRequestData: Constants.POIType?, hasAlerts: Boolean
+        newPoiView: PoiView, newPoiType: Constants.POIType?, hasAlerts: Boolean
     ) {
-        // A null poiRequestData leaves the list and poiType untouched and sends no notify.
+        // A null newPoiType leaves the list and poiType untouched and sends no notify.
         // Otherwise the list is rebuilt from scratch in a fixed order: HEADING, ACTION, IMAGE,
         // optional cells, then divider and description.
-        poiRequestData?.let {
-            poiType = poiRequestData
+        newPoiType?.let {
+            poiType = newPoiType
             list.clear()
             println("poiType ==> $poiType")
             newPoiView.let {
