@@ -316,9 +316,9 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
                 // Multiplying by 100.0 keeps the math in double, which avoids int truncation and
                 // overflow. Example: 512 of 2048 bytes gives 25%.
                 int downloadedPercentage = (int) Math.round(processedBytes*100.0 / totalBytes);
-                String string = context.getString(R.string.property_data_before_percent_in_progress)
+                String progressText = context.getString(R.string.property_data_before_percent_in_progress)
                         + ": " + downloadedPercentage + "%";
-                holder.sizeView.setText(string);
+                holder.sizeView.setText(progressText);
             }
         });
     }
