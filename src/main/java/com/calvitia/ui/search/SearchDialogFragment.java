@@ -129,10 +129,10 @@ public class SearchDialogFragment extends DialogFragment {
                 final SearchViewModel.SearchConfig.SearchConfigBuilder builder = new SearchViewModel.SearchConfig.SearchConfigBuilder() ;
                 // In destination mode these type codes are left out of results.
                 if ( selectADestination >= 0 ) {
-                    builder.exclude(41)
-                            .exclude(60)
-                            .exclude(75)
-                            .exclude(80) ;
+                    builder.exclude(SearchResultItemType.CATEGORY)
+                            .exclude(SearchResultItemType.FEED)
+                            .exclude(SearchResultItemType.MAP_OVERLAY)
+                            .exclude(SearchResultItemType.ALERT) ;
                 }
                 searchViewModel.searchLocallyInProperty(pendingQuery, currentPropertyId, builder.build());
             }
@@ -208,7 +208,7 @@ public class SearchDialogFragment extends DialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Reacting only on ACTION_UP keeps one back press from being handled twice, once
                 // for down and once for up.
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
@@ -289,15 +289,15 @@ public class SearchDialogFragment extends DialogFragment {
         this.binding.searchView.setOnQueryTextFocusChangeListener((fieldView, fieldHasFocus) -> {
             // The timestamp is updated on every change, gains included, so the 200 ms window is
             // measured from the last change of either kind.
-            final long t = System.currentTimeMillis() ;
-            final float t2 = (t - lastFocusChangeTime) ;
-            lastFocusChangeTime = t ;
+            final long now = System.currentTimeMillis() ;
+            final float sinceLastChange = (now - lastFocusChangeTime) ;
+            lastFocusChangeTime = now ;
 
             if ( fieldHasFocus )
                 return ;
 
             // ignore focus changes that follow each other too quickly
-            if ( t2 < 200 ) {
+            if ( sinceLastChange < 200 ) {
                 return ;
             }
             // hadQuery carries over from the previous focus loss. If the field went from empty to
@@ -418,9 +418,9 @@ public class SearchDialogFragment extends DialogFragment {
         // Tag chips set the text without submitting; the query listener's delayed search still
         // runs for it.
         View.OnClickListener tagTextViewOnClickListener = (View v) -> {
-            CharSequence h = ((TextView) v).getText();
+            CharSequence text = ((TextView) v).getText();
             if ( binding.searchView != null )
-                binding.searchView.setQuery(h, false);
+                binding.searchView.setQuery(text, false);
         };
 
         this.searchViewModel.getRootCategoryNamesLiveData().observe(getViewLifecycleOwner(), tagList -> {
@@ -520,9 +520,9 @@ public class SearchDialogFragment extends DialogFragment {
     private final SearchResultAdapter.SearchResultAdapterListener resultListener = new SearchResultAdapter.SearchResultAdapterListener() {
 
         @Override
-        public void onMapOverlayClick(String query, String displayName, String key, MapOverlayItem searchEntity) {
+        public void onMapOverlayClick(String layerId, String displayName, String key, MapOverlayItem mapOverlayItem) {
             binding.searchView.clearFocus();
-            mapViewModel.selectMapOverlayItemDetail(searchEntity);
+            mapViewModel.selectMapOverlayItemDetail(mapOverlayItem);
             dismiss();
         }
 
@@ -549,7 +549,7 @@ public class SearchDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onOutdoorStoreClick(EntityGroup entityGroup, String query, String key) {
+        public void onOutdoorStoreClick(EntityGroup entityGroup, String displayName, String key) {
             if ( binding != null ) {
                 binding.searchView.clearFocus();
             }
@@ -567,9 +567,9 @@ public class SearchDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onStoreInAPropertyClick(SearchEntity item, int propertyId, String query, String key) {
+        public void onStoreInAPropertyClick(SearchEntity item, int propertyId, String displayName, String key) {
             // false means the item needs no nested picker, so the dialog closes here.
-            boolean res = handleSearchEntityClick(item, query, key) ;
+            boolean res = handleSearchEntityClick(item, displayName, key) ;
             if ( ! res ) {
                 if ( binding != null ) {
                     binding.searchView.clearFocus();
@@ -579,25 +579,25 @@ public class SearchDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onAlertClick(String mEntityId) {
+        public void onAlertClick(String entityId) {
             if ( binding != null ) {
                 binding.searchView.clearFocus();
             }
             if ( searchListener != null ) {
-                searchListener.onAlertSelected(mEntityId);
+                searchListener.onAlertSelected(entityId);
             }
             dismissAllowingStateLoss() ;
         }
 
         @Override
-        public void onFeedClick(String key, String displayName, String type) {
+        public void onFeedClick(String id, String displayName, String key) {
             if ( binding != null ) {
                 binding.searchView.clearFocus();
             }
             if ( searchListener != null ) {
-                searchListener.onFeedItemSelected(key);
+                searchListener.onFeedItemSelected(id);
             }
-            mapUiApi.getMapApi().getCoreApi().analytics().addSearchEvent(screenName, type, displayName, null) ;
+            mapUiApi.getMapApi().getCoreApi().analytics().addSearchEvent(screenName, key, displayName, null) ;
             dismissAllowingStateLoss() ;
         }
 
@@ -630,28 +630,28 @@ public class SearchDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onPropertyClick(int propertyIndex, String query, String key) {
+        public void onPropertyClick(int propertyId, String displayName, String key) {
             if ( binding != null ) {
                 binding.searchView.clearFocus();
             }
-            mapViewModel.selectProperty(propertyIndex, null);
-            mapUiApi.getMapApi().getCoreApi().analytics().addSearchEvent(screenName, key, query, null) ;
+            mapViewModel.selectProperty(propertyId, null);
+            mapUiApi.getMapApi().getCoreApi().analytics().addSearchEvent(screenName, key, displayName, null) ;
             dismiss();
         }
 
         @Override
-        public void onBuildingClick(int buildingId, int floorId, String query, String key) {
+        public void onBuildingClick(int propertyId, int buildingId, String displayName, String key) {
             if ( binding != null ) {
                 binding.searchView.clearFocus();
             }
-            mapViewModel.selectBuilding(buildingId, floorId);
+            mapViewModel.selectBuilding(propertyId, buildingId);
             dismiss();
         }
     };
 
     // @return true - no further processing of clicked item required
     // @return false - the search dialog should be dismissed
-    final boolean handleSearchEntityClick(SearchEntity item, String query, String key) {
+    final boolean handleSearchEntityClick(SearchEntity item, String displayName, String key) {
         // Stays false when the view is gone, the item is null, or the item was handled and
         // dismissed directly. It is true only while a multi-location picker is left open.
         boolean processed = false ;
@@ -687,7 +687,7 @@ public class SearchDialogFragment extends DialogFragment {
         Waypoint fullWaypoint = ( item != null ) ? Waypoint.from(item) : null ;
         if ( fullWaypoint  != null ) {
             mapUiApi.getMapApi().getCoreApi().analytics().addSearchEvent(
-                    screenName, key, query,
+                    screenName, key, displayName,
                     new AnalyticsImpl.AnalyticsBundleBuilder()
                             .setWaypoint(fullWaypoint)
                             .build()) ;

@@ -235,10 +235,10 @@ public class MapOverlayDetailFragment extends Fragment implements LocationChoose
 
                         if (selectNearbyEntityList != null)
                         {
-                            EntityZoneDistanceVector mercatorZonesVector = selectNearbyEntityList.getEntityZoneDistances();
+                            EntityZoneDistanceVector entityZoneDistances = selectNearbyEntityList.getEntityZoneDistances();
                             // An empty nearby list ends here with no chooser and no fallback to
                             // the property list.
-                            if (mercatorZonesVector == null || mercatorZonesVector.isEmpty())
+                            if (entityZoneDistances == null || entityZoneDistances.isEmpty())
                             {
                                 return;
                             }
@@ -247,7 +247,7 @@ public class MapOverlayDetailFragment extends Fragment implements LocationChoose
                             //  Select nearby entity
                             // - - - - - - - - - - - - - - - - - - - - - - - - - - - -
 
-                            locations = LocationChooserDialog.from(mercatorZonesVector
+                            locations = LocationChooserDialog.from(entityZoneDistances
                                     .stream()
                                     .map(EntityZoneDistance::new)
                                     .collect(Collectors.toList()),
@@ -321,7 +321,7 @@ public class MapOverlayDetailFragment extends Fragment implements LocationChoose
         });
     }
 
-    private void requestRoute(ItineraryItem user)
+    private void requestRoute(ItineraryItem start)
     {
         if (mapOverlayItem == null) return;
 
@@ -330,10 +330,10 @@ public class MapOverlayDetailFragment extends Fragment implements LocationChoose
         binding.btnNavigate.setEnabled(false);
         List<ItineraryItem> itineraryItems = new ArrayList<>();
         // Order matters: the start point goes first and this overlay is the destination.
-        itineraryItems.add(user);
+        itineraryItems.add(start);
         itineraryItems.add(ItineraryItem.createFromMapOverlayItem(mapOverlayItem));
 
-        mapViewModel.requestRouting(itineraryItems, requestCode ->
+        mapViewModel.requestRouting(itineraryItems, result ->
         {
             if (binding != null)
             {
@@ -360,13 +360,13 @@ public class MapOverlayDetailFragment extends Fragment implements LocationChoose
         final FragmentManager fm = getChildFragmentManager();
         // Looking up by tag prevents a second chooser from stacking; an existing dialog keeps its
         // earlier locations.
-        LocationChooserDialog landingAssistDialog = (LocationChooserDialog) fm.findFragmentByTag(LocationChooserDialog.TAG);
+        LocationChooserDialog locationChooserDialog = (LocationChooserDialog) fm.findFragmentByTag(LocationChooserDialog.TAG);
 
-        if (landingAssistDialog == null)
+        if (locationChooserDialog == null)
         {
-            landingAssistDialog = LocationChooserDialog.newInstance(errorType);
-            landingAssistDialog.setLocations(locations);
-            landingAssistDialog.show(fm, LocationChooserDialog.TAG);
+            locationChooserDialog = LocationChooserDialog.newInstance(errorType);
+            locationChooserDialog.setLocations(locations);
+            locationChooserDialog.show(fm, LocationChooserDialog.TAG);
         }
     }
 
@@ -374,15 +374,15 @@ public class MapOverlayDetailFragment extends Fragment implements LocationChoose
     //  LocationChooserDialog.EventListener
     // ================================================
     @Override
-    public void onLocationSelected(EntityZone mercatorZone)
+    public void onLocationSelected(EntityZone entityZone)
     {
-        if (mercatorZone == null)
+        if (entityZone == null)
         {
             return;
         }
 
         // Resolves the chosen zone to an entity, then routes from it as the start point.
-        coreApi.properties().getEntity(mercatorZone, entity -> requestRoute(ItineraryItem.createFromSearchEntity(SearchEntity.from(entity))));
+        coreApi.properties().getEntity(entityZone, entity -> requestRoute(ItineraryItem.createFromSearchEntity(SearchEntity.from(entity))));
     }
 
     @Override

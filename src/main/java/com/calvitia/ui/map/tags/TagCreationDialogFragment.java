@@ -66,7 +66,7 @@ public class TagCreationDialogFragment extends DialogFragment {
      */
     public static TagCreationDialogFragment newInstance(MercatorZone mercatorZone,
                                                         TagCreationDialogFragment.Listener listener, MapViewModel mapViewModel) {
-        TagCreationDialogFragment _this = new TagCreationDialogFragment(listener, mapViewModel);
+        TagCreationDialogFragment fragment = new TagCreationDialogFragment(listener, mapViewModel);
 
         Bundle bundle = new Bundle();
         bundle.putInt(ARG_PROPERTY_ID, mercatorZone.getPropertyId());
@@ -75,9 +75,9 @@ public class TagCreationDialogFragment extends DialogFragment {
         bundle.putDouble(ARG_X, mercatorZone.getX());
         bundle.putDouble(ARG_Y, mercatorZone.getY());
         bundle.putDouble(ARG_Z, mercatorZone.getZ());
-        _this.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        return _this;
+        return fragment;
     }
 
 
@@ -87,7 +87,7 @@ public class TagCreationDialogFragment extends DialogFragment {
      */
     public static TagCreationDialogFragment newInstance(Tag tag,
                                                         TagCreationDialogFragment.Listener listener, MapViewModel mapViewModel) {
-        TagCreationDialogFragment _this = new TagCreationDialogFragment(listener, mapViewModel);
+        TagCreationDialogFragment fragment = new TagCreationDialogFragment(listener, mapViewModel);
 
         Bundle bundle = new Bundle();
         bundle.putInt(ARG_TAG_ID, tag.getId());
@@ -99,9 +99,9 @@ public class TagCreationDialogFragment extends DialogFragment {
         bundle.putDouble(ARG_Y, tag.getY());
         bundle.putDouble(ARG_Z, tag.getZ());
 
-        _this.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        return _this;
+        return fragment;
     }
 
 
@@ -146,7 +146,7 @@ public class TagCreationDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         coreApi = ((CalvitiaMapUiApiProvider) requireActivity()).provideCalvitiaUiApi().getMapApi().getCoreApi();
 
-        binding = (TagCreationBinding) DataBindingUtil.inflate(inflater, R.layout.tag_creation, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.tag_creation, container, false);
         binding.setLifecycleOwner(getViewLifecycleOwner());
         return binding.getRoot();
     }
@@ -224,7 +224,7 @@ public class TagCreationDialogFragment extends DialogFragment {
             final Context context = getContext();
             if (context != null) {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(binding.etName, 1);
+                imm.showSoftInput(binding.etName, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 1000);
 

@@ -6,14 +6,12 @@ import android.text.TextUtils
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.calvitia.corepositioning.cppObjects.swig.Common
-import com.calvitia.corepositioning.cppObjects.swig.IMercator
 import com.calvitia.corepositioning.cppObjects.swig.IMercatorZone
 import com.calvitia.positioning.AnalyticsImpl
 import com.calvitia.positioning.CoreApi
 import com.calvitia.positioning.core.network.property_metadata.StringsHelper
 import com.calvitia.positioning.coreObjects.Entity
 import com.calvitia.positioning.coreObjects.Hours
-import com.calvitia.positioning.coreObjects.ISearchable
 import com.calvitia.positioning.coreObjects.PropertyInfo
 import com.calvitia.positioning.coreObjects.RouteOptions
 import com.calvitia.positioning.coreObjects.Waypoint
@@ -249,7 +247,7 @@ open class POIViewModel(
             }
 
             // Prefer the long name, fall back to the short name
-            val shortName = if (!TextUtils.isEmpty(entity.longName)) {
+            val name = if (!TextUtils.isEmpty(entity.longName)) {
                 entity.longName
             } else {
                 entity.shortName
@@ -281,7 +279,7 @@ open class POIViewModel(
 
             val poiData = PoiEntity(
                 "", phoneNumber, website, tag, socialMediaMap,
-                distance, regionName, tags, false, timebarMVC, shortName, "",
+                distance, regionName, tags, false, timebarMVC, name, "",
                 coverImages,
                 entity.entityId, 0, hoursList, description
             )
@@ -298,7 +296,7 @@ open class POIViewModel(
             val searchEntity = entity.searchEntity
             // Analytics are sent only for entities that have a search entity.
             if (searchEntity != null) {
-                val waypoint: Waypoint = Waypoint.from(searchEntity as ISearchable)
+                val waypoint: Waypoint = Waypoint.from(searchEntity)
                 coreApi.analytics().updateScreen(
                     "MAP:SELECT_ENTITY",
                     AnalyticsImpl.AnalyticsBundleBuilder()
@@ -320,12 +318,11 @@ open class POIViewModel(
         val chosenHoursList = if (entity?.hoursList != null) {
             entity.hoursList
         } else {
-            val backupHoursList = when (entity?.mapDataType) {
+            when (entity?.mapDataType) {
                 Common.MapDataType.BUILDING -> coreApi.buildings().getBuildingInfo(entity.buildingId)?.hoursList
                 Common.MapDataType.PROPERTY -> coreApi.properties().getInfo(entity.propertyId)?.hoursList
                 else -> null
             }
-            backupHoursList
         }
 
         if (chosenHoursList == null) {
@@ -388,17 +385,15 @@ open class POIViewModel(
      * @see Entity.getHoursList
      */
     private fun getHoursList(entity: Entity): MutableList<Hours>? {
-        val hoursList = if (entity.hoursList != null) {
+        return if (entity.hoursList != null) {
             entity.hoursList
         } else {
-            val backupHoursList = when (entity.mapDataType) {
+            when (entity.mapDataType) {
                 Common.MapDataType.BUILDING -> coreApi.buildings().getBuildingInfo(entity.buildingId)?.hoursList
                 Common.MapDataType.PROPERTY -> coreApi.properties().getInfo(entity.propertyId)?.hoursList
                 else -> null
             }
-            backupHoursList
         }
-        return hoursList
     }
 
     /**
@@ -439,7 +434,7 @@ open class POIViewModel(
      * The distance from the current position to this entity's position. It suspends until the
      * estimate's callback has computed it.
      */
-    private suspend fun processDistance(entity: Entity, mContext: Context): String = suspendCoroutine { continuation ->
+    private suspend fun processDistance(entity: Entity, context: Context): String = suspendCoroutine { continuation ->
 
         // The estimate arrives in a callback. -1.0 marks "no route", and a distance of zero or
         // less yields an empty string.
@@ -457,7 +452,7 @@ open class POIViewModel(
                 val location = coreApi.locations().lastKnownPosition
                 if (entity.textLocation != null && location != null) {
                     distance = coreApi.utilities()
-                        .getDistance(entity.textLocation as IMercator, location as IMercator)
+                        .getDistance(entity.textLocation, location)
                 }
             }
 
@@ -465,12 +460,12 @@ open class POIViewModel(
             continuation.resume(if (distance > 0) {
                 // Get the user's pref'd unit from settings
                 // 1 == Metric, otherwise Imperial
-                val pref = Settings.getDistanceUnit(mContext)
+                val pref = Settings.getDistanceUnit(context)
                 val distString =
-                    if (pref == 1) {
-                        DistanceStringHelper.getRoundedMetricDistanceString(distance.toDouble())
+                    if (pref == Settings.DISTANCE_UNIT_METRIC) {
+                        DistanceStringHelper.getRoundedMetricDistanceString(distance)
                     } else {
-                        DistanceStringHelper.getRoundedImperialDistanceString(distance.toDouble())
+                        DistanceStringHelper.getRoundedImperialDistanceString(distance)
                     }
 
                 distString?.asString() ?: ""
@@ -523,7 +518,7 @@ open class POIViewModel(
         // sorted. " Food" and "Food" collapse into one tag, but "food" and "Food" both stay.
         return tags.stream()
             .filter(this::hasText)
-            .map { obj -> obj.trim { it <= ' ' } }
+            .map { tag -> tag.trim { it <= ' ' } }
             .distinct()
             .sorted()
             .collect(Collectors.toList())

@@ -94,9 +94,9 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
                 // The two-stop route is saved as JSON with the stored route options before routing
                 // is requested; when no options are stored an empty string is saved in their
                 // place.
-                val points_json = Gson().toJson(points)
+                val pointsJson = Gson().toJson(points)
                 val routeOptionsStr = PreferenceManager.getInstance(requireContext()).routeOptionsJson ?: ""
-                mapViewModel.setSharedRouteData(RouteData(points_json, routeOptionsStr))
+                mapViewModel.setSharedRouteData(RouteData(pointsJson, routeOptionsStr))
                 mapViewModel.requestRouting(points, ::enableNavigationButton)
             }
         },
@@ -122,16 +122,16 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
                 requireActivity().startActivity(dialIntent)
             }
         },
-        onTapSocialMediaButton = { socialMedialUrl ->
-            if (socialMedialUrl != null && socialMedialUrl.isNotEmpty()) {
+        onTapSocialMediaButton = { socialMediaUrl ->
+            if (socialMediaUrl != null && socialMediaUrl.isNotEmpty()) {
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.data = Uri.parse(socialMedialUrl)
+                intent.data = Uri.parse(socialMediaUrl)
 
                 requireActivity().startActivity(intent)
             }
         },
         onRedirectToPoiUrl = { urlString ->
-            if (urlString!!.isNotEmpty()) {
+            if (urlString.isNotEmpty()) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(urlString)
 
@@ -285,7 +285,7 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
                                             searchEntitiesByProperty(propertyId, errorType)
                                         } else {
                                             if (selectNearbyEntityList.entityZoneDistances != null &&
-                                                selectNearbyEntityList!!.entityZoneDistances.isNotEmpty()
+                                                selectNearbyEntityList.entityZoneDistances.isNotEmpty()
                                             ) {
                                                 val locations = selectNearbyEntityList.entityZoneDistances
                                                     .stream()
@@ -332,9 +332,9 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
         activity?.let {
             poiViewModel.getPoiView(
                 requestData!!.poiType,
-                requestData!!.buildingId.toInt(),
-                requestData!!.propertyId.toInt(),
-                requestData!!.entityId.toInt(),
+                requestData!!.buildingId,
+                requestData!!.propertyId,
+                requestData!!.entityId,
                 it.application
             )
         }
@@ -464,8 +464,8 @@ class PointOfInterestFragment : BaseFragment<FragmentPoiBinding>(), LocationChoo
 
         if (hasAlerts() && isExpanded) {
             // alertProvider is non-null here because hasAlerts() returned true.
-            val fr = alertProvider!!.getEntityAlertListFragment(entity)
-            poiAdapter.showAlertsOnTheTopPoi(this@PointOfInterestFragment.childFragmentManager, fr)
+            val alertListFragment = alertProvider!!.getEntityAlertListFragment(entity)
+            poiAdapter.showAlertsOnTheTopPoi(this@PointOfInterestFragment.childFragmentManager, alertListFragment)
             bottomSheetListener?.setBottomSheetDraggable(true)
         }else{
             poiAdapter.hideAlertsOnTheTopPoi()
