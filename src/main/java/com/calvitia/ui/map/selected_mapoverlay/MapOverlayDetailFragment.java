@@ -233,27 +233,24 @@ public class MapOverlayDetailFragment extends Fragment implements LocationChoose
                     {
                         List<LocationChooserModel> locations = null;
 
-                        if (selectNearbyEntityList != null)
+                        EntityZoneDistanceVector entityZoneDistances = selectNearbyEntityList.getEntityZoneDistances();
+                        // An empty nearby list ends here with no chooser and no fallback to
+                        // the property list.
+                        if (entityZoneDistances == null || entityZoneDistances.isEmpty())
                         {
-                            EntityZoneDistanceVector entityZoneDistances = selectNearbyEntityList.getEntityZoneDistances();
-                            // An empty nearby list ends here with no chooser and no fallback to
-                            // the property list.
-                            if (entityZoneDistances == null || entityZoneDistances.isEmpty())
-                            {
-                                return;
-                            }
-
-                            // - - - - - - - - - - - - - - - - - - - - - - - - - - - -
-                            //  Select nearby entity
-                            // - - - - - - - - - - - - - - - - - - - - - - - - - - - -
-
-                            locations = LocationChooserDialog.from(entityZoneDistances
-                                    .stream()
-                                    .map(EntityZoneDistance::new)
-                                    .collect(Collectors.toList()),
-                                    coreApi
-                            );
+                            return;
                         }
+
+                        // - - - - - - - - - - - - - - - - - - - - - - - - - - - -
+                        //  Select nearby entity
+                        // - - - - - - - - - - - - - - - - - - - - - - - - - - - -
+
+                        locations = LocationChooserDialog.from(entityZoneDistances
+                                .stream()
+                                .map(EntityZoneDistance::new)
+                                .collect(Collectors.toList()),
+                                coreApi
+                        );
 
                         showLocationChooser(locations, error.errorType);
                     }

@@ -315,21 +315,19 @@ public class TagDetailFragment extends Fragment implements LocationChooserDialog
 
                         if (selectNearbyEntityList != null) {
 
-                            if (selectNearbyEntityList != null) {
-                                final EntityZoneDistanceVector entityZoneDistances =
-                                        selectNearbyEntityList.getEntityZoneDistances();
+                            final EntityZoneDistanceVector entityZoneDistances =
+                                    selectNearbyEntityList.getEntityZoneDistances();
 
-                                // An empty or null distance list shows no chooser and has no
-                                // fallback.
-                                if (entityZoneDistances != null && !entityZoneDistances.isEmpty()) {
-                                    // Each native vector element is wrapped in an
-                                    // EntityZoneDistance before building chooser rows.
-                                    final List<EntityZoneDistance> distances =
-                                            entityZoneDistances.stream().map(distance -> new EntityZoneDistance(distance)).collect(Collectors.toList());
+                            // An empty or null distance list shows no chooser and has no
+                            // fallback.
+                            if (entityZoneDistances != null && !entityZoneDistances.isEmpty()) {
+                                // Each native vector element is wrapped in an
+                                // EntityZoneDistance before building chooser rows.
+                                final List<EntityZoneDistance> distances =
+                                        entityZoneDistances.stream().map(distance -> new EntityZoneDistance(distance)).collect(Collectors.toList());
 
-                                    final List<LocationChooserModel> locations = LocationChooserDialog.from(distances, coreApi);
-                                    showLocationChooserDialog(locations, errorType);
-                                }
+                                final List<LocationChooserModel> locations = LocationChooserDialog.from(distances, coreApi);
+                                showLocationChooserDialog(locations, errorType);
                             }
 
                         } else {

@@ -73,16 +73,14 @@ public class FloatingCircularButton extends ConstraintLayout {
 
         mainButton.setOnClickListener(v -> {
             if (this.collapsed) {
-                if (this.collapsed) {
-                    // Expanding animates each radius from 0 to maxRadius and makes items clickable
-                    // again.
-                    for (ConstraintLayout subItem : subItems) {
-                        FloatingCircularButton.animateRadius(subItem, 0, maxRadius);
-                        subItem.setClickable(true);
-                    }
-                    this.collapsed = false;
-                    FloatingCircularButton.this.requestLayout();
+                // Expanding animates each radius from 0 to maxRadius and makes items clickable
+                // again.
+                for (ConstraintLayout subItem : subItems) {
+                    FloatingCircularButton.animateRadius(subItem, 0, maxRadius);
+                    subItem.setClickable(true);
                 }
+                this.collapsed = false;
+                FloatingCircularButton.this.requestLayout();
             } else {
                 collapse();
             }
