@@ -149,7 +149,6 @@ public class FloorSelectorManager {
             scrollUpButton.setOnClickListener(view -> {
                 if (floorRecycler.getAdapter() != null && floorRecycler.getAdapter().getItemCount() > 0) {
 
-                    layoutManager.findFirstCompletelyVisibleItemPosition();
                     final int lastVisibleIndex = layoutManager.findLastCompletelyVisibleItemPosition();
 
                     final boolean hasIndexAbove = lastVisibleIndex >= 0 && lastVisibleIndex + 1 < floorRecycler.getAdapter().getItemCount();
@@ -165,7 +164,6 @@ public class FloorSelectorManager {
 
                     final int itemCount = floorRecycler.getAdapter().getItemCount();
 
-                    layoutManager.findLastCompletelyVisibleItemPosition();
                     final int firstVisibleIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
 
                     final int indexBelow = firstVisibleIndex - 1;
